@@ -1,0 +1,135 @@
+package edu.sydario.myworld.layer.grid;
+
+import edu.sydario.myworld.database.FieldInformation;
+import edu.sydario.myworld.geom.Envelope;
+import edu.sydario.myworld.geom.GridDimensions;
+import edu.sydario.myworld.layer.io.LayerOutputMethod;
+import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.util.IntegerCollection;
+import edu.sydario.myworld.util.unit.AngularUnit;
+
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+
+/**
+ *	Wraps a GridLayerInputMethod, adjusting the behavior of some functions
+ *	(such as getFieldCount) in order to filter the data.
+ *
+ */
+
+public class GridDataFilter extends GridLayerInputMethodWrapper {
+
+	/**
+	 * Maps the envelope's bounds in the grid projection to a cell range. Right and top are the
+	 * cells holding the maximum plus one. Width and height count both ends, so columns 2 to 5 give
+	 * width 4. Full width is used when the range is inverted or an angular grid's right edge lies
+	 * past pi radians.
+	 */
+	public static Rectangle getCellSubset(GridDimensions dims, Projection proj,
+													Envelope env) {
+		Rectangle2D rect = env.getBounds(proj);
+
+		int leftCol = dims.getXValueColumn((float) rect.getMinX());
+		int bottomRow = dims.getYValueRow((float) rect.getMinY());
+		int rightCol = dims.getXValueColumn((float) rect.getMaxX()) + 1;
+		int topRow = dims.getYValueRow((float) rect.getMaxY()) + 1;
+		if (leftCol < 0) leftCol = 0;
+		if (bottomRow < 0) bottomRow = 0;
+		// A right or top of 0 or less is replaced by the last column or row.
+		if (rightCol <= 0) rightCol = dims.getColumnCount() - 1;
+		if (topRow <= 0) topRow = dims.getRowCount() - 1;
+		if (rightCol < leftCol ||
+				(proj.getUnits() instanceof AngularUnit &&
+					((AngularUnit)proj.getUnits()).toRadians(dims.getRightX()) >
+						Math.PI)) {
+			leftCol = 0;
+			rightCol = dims.getColumnCount() - 1;
+		}
+		return new Rectangle(leftCol, bottomRow,		// width and height
+			rightCol - leftCol + 1, topRow - bottomRow + 1);// must be >0
+	}
+
+	private final IntegerCollection		_fieldIndices;
+	private final Envelope					_envelope;
+	private final GridDimensions					_dimensions;
+
+	/**
+	 *	@param fieldIndices The fields that should be made available. If this is null, then this
+	 *							class becomes a wrapper for all fields.
+	 *	@param env The envelope that the data should be clipped to. If this is null,
+	 *							then no clipping will be applied.
+	 */
+	public GridDataFilter(GridLayerInputMethod in,
+					IntegerCollection fieldIndices,
+					Envelope env) {
+		// fieldIndices maps this filter's field index to the wrapped one. With an envelope, the
+		// dimensions keep the wrapped cell size and start at the subset's bottom-left cell.
+		// Without one, they are the wrapped dimensions.
+		super(in);
+		_fieldIndices = fieldIndices;
+		_envelope = env;
+
+		if (_envelope != null) {
+			GridDimensions dims = _wrappedInput.getDimensions();
+			Rectangle cellSubset = getCellSubset(dims, getProjection(), _envelope);
+
+			_dimensions = new GridDimensions(
+						dims.getRowBottomY(cellSubset.y),
+						dims.getColumnLeftX(cellSubset.x),
+						dims.getCellHeight(),
+						dims.getCellWidth(),
+						cellSubset.height,
+						cellSubset.width);
+		} else {
+			_dimensions = super.getDimensions();
+		}
+	}
+
+	/**
+	 * A filter is read only and offers no output method.
+	 */
+	public boolean hasOutputMethod() {
+		return false;
+	}
+
+	public LayerOutputMethod getOutputMethod() {
+		return null;
+	}
+
+	public int getFieldCount() throws IOException {
+		if (_fieldIndices != null)
+			return _fieldIndices.size();
+		else
+			return super.getFieldCount();
+	}
+
+	public GridDimensions getDimensions() {
+		return _dimensions;
+	}
+
+	public FieldInformation getFieldInformation(int index) throws IOException {
+		if (_fieldIndices != null)
+			return _wrappedInput.getFieldInformation(_fieldIndices.get(index));
+		else
+			return super.getFieldInformation(index);
+	}
+
+	public GridDimensions getFieldDimensions(int index) {
+		if (_fieldIndices != null)
+			return _wrappedInput.getFieldDimensions(_fieldIndices.get(index));
+		else
+			return super.getFieldDimensions(index);
+	}
+
+	/**
+	 *	@return The field data for the given index.
+	 */
+	public Object[][] getFieldData(int index) throws IOException {
+		if (_fieldIndices != null)
+			return _wrappedInput.getFieldData(_fieldIndices.get(index));
+		else
+			return super.getFieldData(index);
+	}
+
+}
