@@ -149,7 +149,7 @@ public final class LicenseManager {
                     BrowserLauncher.openURL(url.toString());
                     SwingUtilities.getWindowAncestor((Component)hyperlinkEvent.getSource()).setVisible(false);
                 }
-                catch (IOException ioe) {
+                catch (Exception ioe) {
                     JOptionPane.showMessageDialog(null,
                         I18n.getString("application.dialog.urlerror.message", url),
                         I18n.getString("application.dialog.urlerror.title"),

@@ -235,7 +235,7 @@ public final class MyWorldActions
                     resolve(I18n.getString("application.helpuri")).toString();
                 try {
                     BrowserLauncher.openURL(StringUtils.encodeURL(helpFile));
-                } catch (IOException e) {
+                } catch (Exception e) {
                     ErrorReporter.getInstance().reportFileReadException
                         (I18n.getString("error.action.reading.help"), helpFile.toString(),
                          "unable to open the help file at", e);
@@ -252,7 +252,7 @@ public final class MyWorldActions
                 String onlineHelp = I18n.getString("application.onlinehelpuri");
                 try {
                     BrowserLauncher.openURL(StringUtils.encodeURL(onlineHelp));
-                } catch (IOException e) {
+                } catch (Exception e) {
                     ErrorReporter.getInstance().reportFileReadException
                         (I18n.getString("error.action.reading.onlinehelp"), onlineHelp.toString(),
                          "unable to connect to web site at", e);
@@ -267,7 +267,7 @@ public final class MyWorldActions
                 String onlineData = I18n.getString("application.onlinedatauri");
                 try {
                     BrowserLauncher.openURL(StringUtils.encodeURL(onlineData));
-                } catch (IOException e) {
+                } catch (Exception e) {
                     ErrorReporter.getInstance().reportFileReadException
                         (I18n.getString("error.action.reading.onlinedata"), onlineData.toString(),
                          "unable to connect to web site at", e);
@@ -282,7 +282,7 @@ public final class MyWorldActions
                 String onlineData = I18n.getString("application.onlineactivitiesuri");
                 try {
                     BrowserLauncher.openURL(StringUtils.encodeURL(onlineData));
-                } catch (IOException e) {
+                } catch (Exception e) {
                     ErrorReporter.getInstance().reportFileReadException
                         (I18n.getString("error.action.reading.onlineactivity"), onlineData.toString(),
                          "unable to connect to web site at", e);

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -466,7 +467,7 @@ public final class SciViz implements SwingConstants
 
                 // Library files are gathered from the application data, user data, preferences and
                 // extra index folders. Missing folders contribute nothing.
-                List result = AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER);
+                List result = Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER));
                 files.addAll(result);
             }
 
@@ -477,7 +478,7 @@ public final class SciViz implements SwingConstants
                 ((MyWorldWindowManager)WindowManager.getInstance()).displayStatusMessage(
                         I18n.getString("application.message.indexing", dataFolder.getName()));
 
-                List result = AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER);
+                List result = Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER));
                 files.addAll(result);
             }
 
@@ -488,7 +489,7 @@ public final class SciViz implements SwingConstants
                 ((MyWorldWindowManager)WindowManager.getInstance()).displayStatusMessage(
                         I18n.getString("application.message.indexing", dataFolder.getName()));
 
-                List result = AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER);
+                List result = Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER));
                 files.addAll(result);
             }
 
@@ -500,7 +501,7 @@ public final class SciViz implements SwingConstants
                     ((MyWorldWindowManager)WindowManager.getInstance()).displayStatusMessage(
                             I18n.getString("application.message.indexing", foldersToIndex[i].getName()));
 
-                    List result = AbstractFileManager.collect(foldersToIndex[i], DataLibrary.DATA_LIBRARY_FILE_FILTER);
+                    List result = Arrays.asList(AbstractFileManager.collect(foldersToIndex[i], DataLibrary.DATA_LIBRARY_FILE_FILTER));
                     files.addAll(result);
                 }
             }

@@ -182,7 +182,7 @@ public final class FileLinkUI {
         if (url != null) {
             try {
                 BrowserLauncher.openURL(url.toString());
-            } catch (IOException ioe) {
+            } catch (Exception ioe) {
                 WindowManager.getInstance().showMessageDialog(getString(
                     "application.dialog.urlerror.message", url),
                     getString("application.dialog.urlerror.title"),
@@ -219,7 +219,7 @@ public final class FileLinkUI {
         } else {
             try {
                 BrowserLauncher.openURL(location);
-            } catch (IOException ioe) {
+            } catch (Exception ioe) {
                 ErrorReporter.getInstance().
                     reportFileReadException(getString(
                         "error.action.reading.link"), location, ioe);

@@ -121,14 +121,14 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
      * give left = -100.
      */
     public GridDimensions getDimensions() {
-        int numRows = _gridInfoBuffer.getInt(GRID_HEIGHT_OFFSET);
-        float yOriginOfImage = _gridInfoBuffer.getFloat(ORIGIN_LATITUDE_OFFSET);
-        float cellHeight = _gridInfoBuffer.getFloat(CELL_HEIGHT_OFFSET);
+        int numRows = _gridInfoBuffer.getInt(DATASET_GRID_HEIGHT_OFFSET);
+        float yOriginOfImage = _gridInfoBuffer.getFloat(DATASET_ORIGIN_LATITUDE_OFFSET);
+        float cellHeight = _gridInfoBuffer.getFloat(DATASET_CELL_HEIGHT_OFFSET);
         float top  =  yOriginOfImage - (numRows*cellHeight) + cellHeight/2.0f;
         
-        int numCols = _gridInfoBuffer.getInt(GRID_WIDTH_OFFSET);
-        float xOriginOfImage = _gridInfoBuffer.getFloat(ORIGIN_LONGITUDE_OFFSET);
-        float cellWidth  = _gridInfoBuffer.getFloat(CELL_WIDTH_OFFSET);
+        int numCols = _gridInfoBuffer.getInt(DATASET_GRID_WIDTH_OFFSET);
+        float xOriginOfImage = _gridInfoBuffer.getFloat(DATASET_ORIGIN_LONGITUDE_OFFSET);
+        float cellWidth  = _gridInfoBuffer.getFloat(DATASET_CELL_WIDTH_OFFSET);
         float left = xOriginOfImage - cellWidth/2.0f;
         
         return new GridDimensions(top, left, cellHeight, cellWidth, numRows, numCols);
@@ -136,7 +136,7 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
     
     public FieldInformation getInformation() {
         FieldType type = FieldType.NULL;
-        switch ( (int)_gridInfoBuffer.getUnsignedInt(DATA_TYPE_OFFSET) ) {
+        switch ( (int)_gridInfoBuffer.getUnsignedInt(DATASET_DATA_TYPE_OFFSET) ) {
         case FLOAT_GRID_DATA_TYPE: type = FieldType.NUMBER; break;
         case CATEGORY_GRID_DATA_TYPE: type = FieldType.STRING; break;
         default: break;
@@ -146,7 +146,7 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
             _gridInfoBuffer.getPascalString(DATASET_CATEGORY_OFFSET));
         // Cell types other than sum or average, such as the writer's -1, leave the value type
         // unset.
-        switch( _gridInfoBuffer.getInt(CELL_TYPE_OFFSET) ) {
+        switch( _gridInfoBuffer.getInt(DATASET_CELL_TYPE_OFFSET) ) {
         case SUM_CELL_TYPE: finfo.setValueType(ValueType.SUM); break;
         case AVERAGE_CELL_TYPE: finfo.setValueType(ValueType.AVERAGE); break;
         default: break;
@@ -160,8 +160,8 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
      * nulls.
      */
     public Object[][] getData() throws IOException {
-        int numRows = _gridInfoBuffer.getInt(GRID_HEIGHT_OFFSET);
-        int numCols = _gridInfoBuffer.getInt(GRID_WIDTH_OFFSET);
+        int numRows = _gridInfoBuffer.getInt(DATASET_GRID_HEIGHT_OFFSET);
+        int numCols = _gridInfoBuffer.getInt(DATASET_GRID_WIDTH_OFFSET);
         long dataLength = _gridDataBlock.getDataLength();
         if ( numRows < 0 || numCols < 0 ) {
             throw new FileFormatException("invalid grid size " + numRows + "x" + numCols);
@@ -171,7 +171,7 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
             throw new FileFormatException("invalid grid data length " + dataLength);
         }
         int cellSize = 0;
-        switch( (int)_gridInfoBuffer.getUnsignedInt(DATA_TYPE_OFFSET) ) {
+        switch( (int)_gridInfoBuffer.getUnsignedInt(DATASET_DATA_TYPE_OFFSET) ) {
         case FLOAT_GRID_DATA_TYPE: cellSize = 4; break;
         case CATEGORY_GRID_DATA_TYPE: cellSize = 1; break;
         default: break;
@@ -186,7 +186,7 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
         buffer.read(_file, 0, (int)_gridDataBlock.getDataLength());
         
         int offset = 0;
-        switch( (int)_gridInfoBuffer.getUnsignedInt(DATA_TYPE_OFFSET) ) {
+        switch( (int)_gridInfoBuffer.getUnsignedInt(DATASET_DATA_TYPE_OFFSET) ) {
         case FLOAT_GRID_DATA_TYPE:
             // Rows are stored bottom-up: the first stored row fills the last array row. The writer
             // uses the same order.

@@ -68,23 +68,23 @@ public class GridDataFileWriter implements SDFConstants {
         _buffer.putPascalString(DATASET_SUBCATEGORY_OFFSET, finfo.getCategory());
         _buffer.putPascalString(DATASET_TITLE_OFFSET, finfo.getName());
         _buffer.putPascalString(DATASET_DESCRIPTION_OFFSET, "");
-        _buffer.putUnsignedInt(DATA_TYPE_OFFSET, _dataType);
-        _buffer.putInt(GRID_WIDTH_OFFSET, dim.getColumnCount());
-        _buffer.putInt(GRID_HEIGHT_OFFSET, dim.getRowCount());
+        _buffer.putUnsignedInt(DATASET_DATA_TYPE_OFFSET, _dataType);
+        _buffer.putInt(DATASET_GRID_WIDTH_OFFSET, dim.getColumnCount());
+        _buffer.putInt(DATASET_GRID_HEIGHT_OFFSET, dim.getRowCount());
         _buffer.putPascalString(DATASET_UNITS_OFFSET, (finfo.getUnits() == null) ? "" : finfo.getUnits().getSymbol());
         // Stores the centre of the top-left cell: left -100, top 50 and 1x1 cells give -99.5 and
         // 49.5.
-        _buffer.putFloat(ORIGIN_LONGITUDE_OFFSET, dim.getLeftX() + dim.getCellWidth()/2.0f);
-        _buffer.putFloat(ORIGIN_LATITUDE_OFFSET, dim.getTopY() - dim.getCellHeight()/2.0f);
-        _buffer.putFloat(CELL_WIDTH_OFFSET, dim.getCellWidth());
-        _buffer.putFloat(CELL_HEIGHT_OFFSET, dim.getCellHeight());
+        _buffer.putFloat(DATASET_ORIGIN_LONGITUDE_OFFSET, dim.getLeftX() + dim.getCellWidth()/2.0f);
+        _buffer.putFloat(DATASET_ORIGIN_LATITUDE_OFFSET, dim.getTopY() - dim.getCellHeight()/2.0f);
+        _buffer.putFloat(DATASET_CELL_WIDTH_OFFSET, dim.getCellWidth());
+        _buffer.putFloat(DATASET_CELL_HEIGHT_OFFSET, dim.getCellHeight());
         if( finfo.getValueType() == ValueType.SUM ) {
-            _buffer.putInt(CELL_TYPE_OFFSET, SUM_CELL_TYPE);
+            _buffer.putInt(DATASET_CELL_TYPE_OFFSET, SUM_CELL_TYPE);
         } else if( finfo.getValueType() == ValueType.AVERAGE ) {
-            _buffer.putInt(CELL_TYPE_OFFSET, AVERAGE_CELL_TYPE);
+            _buffer.putInt(DATASET_CELL_TYPE_OFFSET, AVERAGE_CELL_TYPE);
         } else {
             // -1 marks neither sum nor average. The reader leaves such a value type unset.
-            _buffer.putInt(CELL_TYPE_OFFSET, -1);
+            _buffer.putInt(DATASET_CELL_TYPE_OFFSET, -1);
         }
         _buffer.write(_file, 0, GRID_INFO_RECORD_SIZE);
     }
