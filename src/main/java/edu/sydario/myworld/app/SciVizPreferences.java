@@ -221,7 +221,7 @@ public class SciVizPreferences implements Cloneable {
 	/**
 	 * URL of default ArcIMS servers list
 	 */
-	public static String DEFAULT_ARCIMS_SERVERS_URL = "http://prefs.example/preferences/arcims/";
+	public static String DEFAULT_ARCIMS_SERVERS_URL = System.getProperty("sciviz.arcims.servers.url", "http://prefs.example/preferences/arcims/");
 
 	/**
 	 * Default WMS servers
@@ -235,7 +235,7 @@ public class SciVizPreferences implements Cloneable {
 	/**
 	 * URL of default WMS servers list
 	 */
-	public static String DEFAULT_WMS_SERVERS_URL = "http://prefs.example/preferences/wms/";
+	public static String DEFAULT_WMS_SERVERS_URL = System.getProperty("sciviz.wms.servers.url", "http://prefs.example/preferences/wms/");
 
 	/**
 	 * Default for ArcIMS enabled preference.

@@ -21,10 +21,10 @@ import thredds.catalog.InvDataset;
 import thredds.catalog.ui.CatalogChooser;
 import thredds.ui.BAMutil;
 import thredds.ui.UrlAuthenticatorDialog;
-import thredds.util.URLStreamHandlerFactory;
 
-import ucar.nc2.dataset.HttpClientManager;
 import ucar.nc2.dods.DODSNetcdfFile;
+import ucar.nc2.util.net.HttpClientManager;
+import ucar.nc2.util.net.URLStreamHandlerFactory;
 import ucar.util.prefs.PreferencesExt;
 
 /**

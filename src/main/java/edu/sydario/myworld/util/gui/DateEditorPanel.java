@@ -611,7 +611,7 @@ public class DateEditorPanel extends JPanel implements ActionListener
    */
   public DateValue getEarliestDate()
   {
-    return new DateValue( _dateType, _earliestDateMillis );
+    return new DateValue( _dateType, _earliestDateMillis / 1000L );
   }
   
   /**
@@ -640,7 +640,7 @@ public class DateEditorPanel extends JPanel implements ActionListener
    */
   public DateValue getLatestDate()
   {
-    return new DateValue( _dateType, _latestDateMillis );
+    return new DateValue( _dateType, _latestDateMillis / 1000L );
   }
   
   /**

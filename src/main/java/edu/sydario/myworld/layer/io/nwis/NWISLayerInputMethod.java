@@ -72,7 +72,7 @@ public class NWISLayerInputMethod extends AbstractDatabaseLayerInputMethod
 
     private static String getURL(LatLonRect latlonRect) {
         StringBuffer url = new StringBuffer();
-        url.append("http://waterdata.usgs.gov/nwis/inventory?");
+        url.append(System.getProperty("sciviz.nwis.url", "http://waterdata.usgs.gov/nwis/inventory?"));
         url.append("nw_longitude_va=");
         // Longitudes are sent without their sign, so a left edge of -90.5 degrees goes out as
         // 90.5. The top edge is sent as the northwest latitude and the bottom edge as the

@@ -15,7 +15,6 @@ import javax.swing.Icon;
 
 import ucar.nc2.NetcdfFileWriteable;
 import ucar.nc2.dataset.NetcdfDataset;
-import ucar.nc2.dataset.NetcdfDatasetCache;
 
 /** Any netCDF file.
   */
@@ -47,7 +46,7 @@ public class NetCDFFile extends AbstractLayerDataFile
     {
          // Opened through the shared netCDF dataset cache, keyed by this URL string. The null
          // argument means no cancel task.
-         return NetcdfDatasetCache.acquire(_dataFile.toURL().toString(), null);
+         return NetcdfDataset.acquireDataset(_dataFile.toURL().toString(), null);
     }
 
     /** Create this file for writing, replacing any existing file. */

@@ -10,14 +10,13 @@ import java.io.IOException;
 
 import org.jdom.Element;
 
-import thredds.catalog.DataType;
 import thredds.catalog.InvDataset;
 import thredds.catalog.InvDatasetImpl;
 import thredds.catalog.ServiceType;
 
+import ucar.nc2.constants.FeatureType;
 import ucar.nc2.dt.PointObsDataset;
 import ucar.nc2.dt.grid.GridDataset;
-import ucar.nc2.thredds.ThreddsDataFactory;
 
 /**
  * Factory for thredds objects
@@ -37,11 +36,11 @@ public final class ThreddsFactory
   {
     // The opened dataset goes to the input method built from it. On the cancel path nothing takes
     // it, so it is closed here.
-    ThreddsDataFactory.Result result = ThreddsUtils.openDataset(invDataset);
+    ThreddsUtils.Result result = ThreddsUtils.openDataset(invDataset);
 
     // A grid dataset with no grids falls through to the "no grids" message. The grid input method
     // reads its projection from the first grid, so at least one grid is needed.
-    if (result.dataType == DataType.GRID &&
+    if (result.dataType == FeatureType.GRID &&
         ((GridDataset) result.tds).getGrids().size() > 0)
     {
       GridsetChooserPanel panel = new GridsetChooserPanel((GridDataset)result.tds);
@@ -68,8 +67,8 @@ public final class ThreddsFactory
         return null;
       }
     }
-    else if (result.dataType == DataType.POINT ||
-             result.dataType == DataType.STATION)
+    else if (result.dataType == FeatureType.POINT ||
+             result.dataType == FeatureType.STATION)
     {
       // POINT and STATION both give a PointObsDataset. The nulls sit where ThreddsPointCollection
       // passes its fields, region and time window.
@@ -99,19 +98,19 @@ public final class ThreddsFactory
     // ThreddsLayerOutputMethod writes.
     Element linkDoc = JDOMUtils.read(file.getLinkReader());
     InvDataset invDataset = ThreddsUtils.unmarshalDataset(linkDoc.getChild("dataset"));
-    ThreddsDataFactory.Result result = ThreddsUtils.openDataset(invDataset);
+    ThreddsUtils.Result result = ThreddsUtils.openDataset(invDataset);
     Element tsd = linkDoc.getChild("typeSpecificData");
 
     // No chooser is shown on this path; the grid selection comes from the saved typeSpecificData.
-    if (result.dataType == DataType.GRID)
+    if (result.dataType == FeatureType.GRID)
     {
       return new ThreddsGridLayerInputMethod(file,
                                              invDataset,
                                              (GridDataset) result.tds,
                                              tsd);
     }
-    else if (result.dataType == DataType.POINT ||
-             result.dataType == DataType.STATION)
+    else if (result.dataType == FeatureType.POINT ||
+             result.dataType == FeatureType.STATION)
     {
       return new ThreddsPointLayerInputMethod(file,
                                               invDataset,
@@ -137,14 +136,14 @@ public final class ThreddsFactory
     throws IOException
   {
     // A local NetCDF file has no InvDataset, so both input methods are built from the file itself.
-    ThreddsDataFactory.Result result = ThreddsUtils.openDataset(file.getNcFile());
+    ThreddsUtils.Result result = ThreddsUtils.openDataset(file.getNcFile());
 
-    if (result.dataType == DataType.GRID)
+    if (result.dataType == FeatureType.GRID)
     {
       return new ThreddsGridLayerInputMethod(file, (GridDataset) result.tds);
     }
-    else if (result.dataType == DataType.POINT ||
-             result.dataType == DataType.STATION)
+    else if (result.dataType == FeatureType.POINT ||
+             result.dataType == FeatureType.STATION)
     {
       return new ThreddsPointLayerInputMethod(file, null, (PointObsDataset) result.tds);
     }
@@ -167,14 +166,14 @@ public final class ThreddsFactory
   {
     // Each collection closes this dataset once it has read what it needs and reopens it from the
     // InvDataset on demand.
-    ThreddsDataFactory.Result result = ThreddsUtils.openDataset(invDataset);
+    ThreddsUtils.Result result = ThreddsUtils.openDataset(invDataset);
 
-    if (result.dataType == DataType.GRID)
+    if (result.dataType == FeatureType.GRID)
     {
       return new ThreddsGridCollection(invDataset, (GridDataset) result.tds);
     }
-    else if (result.dataType == DataType.POINT ||
-             result.dataType == DataType.STATION)
+    else if (result.dataType == FeatureType.POINT ||
+             result.dataType == FeatureType.STATION)
     {
       return new ThreddsPointCollection(invDataset, (PointObsDataset) result.tds);
     }
@@ -201,14 +200,14 @@ public final class ThreddsFactory
   {
     Element linkDoc = JDOMUtils.read(file.getLinkReader());
     InvDataset invDataset = ThreddsUtils.unmarshalDataset(linkDoc.getChild("dataset"));
-    ThreddsDataFactory.Result result = ThreddsUtils.openDataset(invDataset);
+    ThreddsUtils.Result result = ThreddsUtils.openDataset(invDataset);
 
-    if (result.dataType == DataType.GRID)
+    if (result.dataType == FeatureType.GRID)
     {
       return new ThreddsGridCollection(invDataset, (GridDataset) result.tds);
     }
-    else if (result.dataType == DataType.POINT ||
-             result.dataType == DataType.STATION)
+    else if (result.dataType == FeatureType.POINT ||
+             result.dataType == FeatureType.STATION)
     {
       return new ThreddsPointCollection(invDataset, (PointObsDataset) result.tds);
     }
@@ -232,7 +231,7 @@ public final class ThreddsFactory
   public static DataCollection getDataCollection(NetCDFFile file)
     throws IOException
   {
-    ThreddsDataFactory.Result result = ThreddsUtils.openDataset(file.getNcFile());
+    ThreddsUtils.Result result = ThreddsUtils.openDataset(file.getNcFile());
 
     // A plain file has no catalog entry. A file-service InvDataset is built from its location and
     // name so the collection can reopen it later.
@@ -240,12 +239,12 @@ public final class ThreddsFactory
       new InvDatasetImpl(file.getLocation(), result.dataType, ServiceType.FILE);
     invDataset.setName(file.getName());
 
-    if (result.dataType == DataType.GRID)
+    if (result.dataType == FeatureType.GRID)
     {
       return new ThreddsGridCollection(invDataset, (GridDataset) result.tds);
     }
-    else if (result.dataType == DataType.POINT ||
-             result.dataType == DataType.STATION)
+    else if (result.dataType == FeatureType.POINT ||
+             result.dataType == FeatureType.STATION)
     {
       return new ThreddsPointCollection(invDataset, (PointObsDataset) result.tds);
     }

@@ -31,7 +31,7 @@ import ucar.ma2.StructureData;
 import ucar.nc2.Attribute;
 import ucar.nc2.VariableSimpleIF;
 import ucar.nc2.dt.DataIterator;
-import ucar.nc2.dt.EarthLocation;
+import ucar.unidata.geoloc.EarthLocation;
 import ucar.nc2.dt.PointObsDataset;
 import ucar.nc2.dt.PointObsDatatype;
 

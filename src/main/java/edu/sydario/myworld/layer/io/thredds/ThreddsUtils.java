@@ -19,22 +19,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.Charset;
+import java.util.Formatter;
 import java.util.List;
 
 import opendap.dap.parser.TokenMgrError;
 
 import org.jdom.Element;
 
-import thredds.catalog.DataType;
 import thredds.catalog.InvCatalogFactory;
 import thredds.catalog.InvCatalogImpl;
 import thredds.catalog.InvDataset;
 import thredds.catalog.InvDatasetImpl;
 
+import ucar.nc2.constants.FeatureType;
 import ucar.nc2.dataset.CoordinateAxis;
 import ucar.nc2.dataset.NetcdfDataset;
 import ucar.nc2.dt.GridCoordSystem;
 import ucar.nc2.dt.PointObsDataset;
+import ucar.nc2.dt.TypedDataset;
 import ucar.nc2.dt.TypedDatasetFactory;
 import ucar.nc2.dt.grid.GeoGrid;
 import ucar.nc2.dt.grid.GridCoordSys;
@@ -54,9 +56,29 @@ import ucar.units.Unit;
  */
 final class ThreddsUtils implements ThreddsConstants
 {
-    public static final InvCatalogFactory CATALOG_FACTORY = InvCatalogFactory.getDefaultFactory(false);
+    public static final InvCatalogFactory CATALOG_FACTORY;
+
+    static {
+        // netcdf 4.2 parses the Java version as "1.x" when its catalog classes load, which fails
+        // from Java 10 on, so it is shown a 1.x version while they load.
+        String javaVersion = System.getProperty("java.version");
+        System.setProperty("java.version", "1.8.0");
+        try {
+            CATALOG_FACTORY = InvCatalogFactory.getDefaultFactory(false);
+        }
+        finally {
+            System.setProperty("java.version", javaVersion);
+        }
+    }
 
     public static final ThreddsDataFactory DATA_FACTORY = new ThreddsDataFactory();
+
+    /** An opened typed dataset and its feature type. */
+    static final class Result
+    {
+        TypedDataset tds;
+        FeatureType dataType;
+    }
 
     /**
      * Lat/lon grids are in degrees. Every other projection is taken to be in kilometres, matching
@@ -132,10 +154,10 @@ final class ThreddsUtils implements ThreddsConstants
             // The base URI is saved so that relative URLs in the catalog resolve the same way when
             // it is read back.
             element.addContent(JDOMUtils.createElement("uri", parentCatalog.getBaseURI().toString()));
-            DataType dataType = dataset.getDataType();
+            FeatureType dataType = dataset.getDataType();
             if (dataType == null) {
                 // A dataset with no data type is recorded as GRID.
-                dataType = DataType.GRID;
+                dataType = FeatureType.GRID;
             }
             element.addContent(JDOMUtils.createElement("dataType", dataType.toString()));
             return element;
@@ -169,7 +191,7 @@ final class ThreddsUtils implements ThreddsConstants
             InvDatasetImpl subDataset = (InvDatasetImpl) datasets.get(0);
             // The saved data type is set explicitly. `finish` runs after this so the change takes
             // effect.
-            subDataset.getLocalMetadata().setDataType(DataType.getType(JDOMUtils.getChildContentAsString(element, "dataType", null)));
+            subDataset.getLocalMetadata().setDataType(FeatureType.getType(JDOMUtils.getChildContentAsString(element, "dataType", null)));
             subDataset.finish();
             return subDataset;
         }
@@ -182,24 +204,29 @@ final class ThreddsUtils implements ThreddsConstants
         }
     }
 
-    public static ThreddsDataFactory.Result openDataset(NetcdfDataset dataset) throws IOException
+    public static Result openDataset(NetcdfDataset dataset) throws IOException
     {
-        ThreddsDataFactory.Result result = new ThreddsDataFactory.Result();
+        Result result = new Result();
         // `dataType` stays null when the typed dataset is neither grid nor point.
-        result.tds = TypedDatasetFactory.open(null, dataset, null, null);
+        result.tds = TypedDatasetFactory.open(null, dataset, null, new StringBuilder());
         if (result.tds instanceof GridDataset) {
-            result.dataType = DataType.GRID;
+            result.dataType = FeatureType.GRID;
         }
         else if (result.tds instanceof PointObsDataset) {
-            result.dataType = DataType.POINT;
+            result.dataType = FeatureType.POINT;
         }
         return result;
     }
 
-    public static ThreddsDataFactory.Result openDataset(InvDataset dataset) throws IOException
+    public static Result openDataset(InvDataset dataset) throws IOException
     {
         try {
-            return DATA_FACTORY.openDatatype(dataset, null);
+            Formatter log = new Formatter();
+            NetcdfDataset ncd = DATA_FACTORY.openDataset(dataset, true, null, log);
+            if (ncd == null) {
+                throw new IOException(log.toString());
+            }
+            return openDataset(ncd);
         }
         catch (TokenMgrError e) {
             IOException exception = new IOException("token manager error");
@@ -210,8 +237,8 @@ final class ThreddsUtils implements ThreddsConstants
 
     public static GridDataset openGridDataset(InvDataset dataset) throws IOException
     {
-        ThreddsDataFactory.Result result = DATA_FACTORY.openDatatype(dataset, null);
-        if (result.dataType == DataType.GRID) {
+        Result result = openDataset(dataset);
+        if (result.dataType == FeatureType.GRID) {
             return (GridDataset) result.tds;
         }
         throw new IOException("no" + " grid" + " data" + " in" + " dataset" + " " + dataset);
@@ -219,9 +246,9 @@ final class ThreddsUtils implements ThreddsConstants
 
     public static PointObsDataset openPointDataset(InvDataset dataset) throws IOException
     {
-        ThreddsDataFactory.Result result = DATA_FACTORY.openDatatype(dataset, null);
+        Result result = openDataset(dataset);
         // Station datasets are accepted too, because they are opened as `PointObsDataset` as well.
-        if (result.dataType == DataType.POINT || result.dataType == DataType.STATION) {
+        if (result.dataType == FeatureType.POINT || result.dataType == FeatureType.STATION) {
             return (PointObsDataset) result.tds;
         }
 

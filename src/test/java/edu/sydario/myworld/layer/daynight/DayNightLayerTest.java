@@ -1,0 +1,59 @@
+package edu.sydario.myworld.layer.daynight;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.geom.MapPolygon;
+import edu.sydario.myworld.util.I18n;
+
+import java.io.File;
+import java.util.GregorianCalendar;
+import java.util.ResourceBundle;
+import java.util.TimeZone;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The night shadow of the day/night layer. */
+public class DayNightLayerTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void initialize() {
+        I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+    }
+
+    @Test
+    public void shadowFacesAwayFromSubSolarPointAtEquinoxNoon() throws Exception {
+        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(
+            new DayNightLayerFile(new File(_folder.getRoot(), "sun.dnt")).getInputMethod());
+        layer.setUseCurrentTime(false);
+        GregorianCalendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        noon.clear();
+        noon.set(2024, GregorianCalendar.MARCH, 20, 12, 0);
+        layer.setTime(noon.getTimeInMillis());
+
+        // The shadow is a circle of just under 90 degrees round the point opposite the sun, with
+        // evenly spaced vertices, so its vertices' unit vectors sum to a vector pointing at its
+        // centre; the last vertex repeats the first.
+        MapPolygon shadow = layer.getShadow();
+        double x = 0, y = 0, z = 0;
+        for (int j = 0; j < shadow.getPointCount(0) - 1; j++) {
+            double lon = shadow.getX(0, j);
+            double lat = shadow.getY(0, j);
+            x += Math.cos(lat) * Math.cos(lon);
+            y += Math.cos(lat) * Math.sin(lon);
+            z += Math.sin(lat);
+        }
+        double subSolarLat = Math.toDegrees(Math.atan2(-z, Math.hypot(x, y)));
+        double subSolarLon = Math.toDegrees(Math.atan2(-y, -x));
+        // almanac: declination +0.15 degrees; the equation of time (-7.5 minutes) puts the sun
+        // 1.9 degrees east of Greenwich at 12:00 UTC
+        assertEquals(0.15, subSolarLat, 0.1);
+        assertEquals(1.9, subSolarLon, 0.2);
+    }
+}

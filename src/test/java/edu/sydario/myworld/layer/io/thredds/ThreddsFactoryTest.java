@@ -1,0 +1,83 @@
+package edu.sydario.myworld.layer.io.thredds;
+
+import static org.junit.Assert.*;
+
+import edu.sydario.myworld.layer.grid.GridLayerInputMethod;
+import edu.sydario.myworld.layer.io.LayerInputMethod;
+import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ResourceBundle;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sciviz.standin.NetworkStandIn;
+
+import thredds.catalog.InvCatalogImpl;
+import thredds.catalog.InvDataset;
+
+import ucar.ma2.Array;
+import ucar.ma2.DataType;
+import ucar.nc2.Attribute;
+import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFileWriteable;
+
+/** A THREDDS grid served by the stand-in, opened from its catalog. */
+public class ThreddsFactoryTest {
+
+    private static NetworkStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+        I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+        File folder = Files.createTempDirectory("thredds").toFile();
+        File nc = new File(folder, "temperature.nc");
+        nc.deleteOnExit();
+        folder.deleteOnExit();
+        // a 2 x 3 lat/lon grid holding 1..6, row by row from the south
+        NetcdfFileWriteable writer = NetcdfFileWriteable.createNew(nc.getPath(), false);
+        Dimension lat = writer.addDimension("lat", 2);
+        Dimension lon = writer.addDimension("lon", 3);
+        writer.addVariable("lat", DataType.FLOAT, new Dimension[] {lat}).addAttribute(new Attribute("units", "degrees_north"));
+        writer.addVariable("lon", DataType.FLOAT, new Dimension[] {lon}).addAttribute(new Attribute("units", "degrees_east"));
+        writer.addVariable("temp", DataType.FLOAT, new Dimension[] {lat, lon}).addAttribute(new Attribute("units", "K"));
+        writer.create();
+        writer.write("lat", Array.factory(new float[] {10, 11}));
+        writer.write("lon", Array.factory(new float[] {20, 21, 22}));
+        writer.write("temp", Array.factory(float.class, new int[] {2, 3}, new float[] {1, 2, 3, 4, 5, 6}));
+        writer.close();
+        server = NetworkStandIn.start("--port", "0", "--thredds", folder.getPath());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void catalogGridOpensWithTheServedCells() throws Exception {
+        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
+        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
+        assertEquals("temperature.nc", dataset.getName());
+
+        LayerInputMethod method = ThreddsFactory.getInputMethod(dataset);
+
+        assertTrue(method instanceof GridLayerInputMethod);
+        Object[][] cells = ((GridLayerInputMethod) method).getFieldData(0);
+        double sum = 0;
+        int count = 0;
+        for (int i = 0; i < cells.length; i++) {
+            for (int j = 0; j < cells[i].length; j++) {
+                sum += ((Number) cells[i][j]).doubleValue();
+                count++;
+            }
+        }
+        assertEquals(6, count);
+        assertEquals(21, sum, 1e-6);
+    }
+}

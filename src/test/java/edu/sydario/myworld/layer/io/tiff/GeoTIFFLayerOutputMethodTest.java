@@ -1,0 +1,113 @@
+package edu.sydario.myworld.layer.io.tiff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.file.DataFileIndex;
+import edu.sydario.myworld.graphics.ImageGraphic;
+import edu.sydario.myworld.layer.image.ImageGenerator;
+import edu.sydario.myworld.layer.image.ImageLayer;
+import edu.sydario.myworld.layer.image.ImageLayerInputMethod;
+import edu.sydario.myworld.layer.image.ImageLayerView;
+import edu.sydario.myworld.layer.image.StaticImageGenerator;
+import edu.sydario.myworld.layer.io.AbstractLayerInputMethod;
+import edu.sydario.myworld.layer.io.LayerDataFile;
+import edu.sydario.myworld.layer.io.LayerOutputMethod;
+import edu.sydario.myworld.layer.io.tiff.geotiff.GeoTIFFReader;
+import edu.sydario.myworld.projection.Ellipsoid;
+import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.projection.UTM;
+import edu.sydario.myworld.util.I18n;
+
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
+import java.io.File;
+import java.util.ResourceBundle;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Image layers saved as GeoTIFFs through the output method LayerFactory offers, and read back. */
+public class GeoTIFFLayerOutputMethodTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void initialize() {
+        I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+    }
+
+    /** An image already in memory, as an import hands it over. */
+    private static final class ImageInput extends AbstractLayerInputMethod implements ImageLayerInputMethod {
+        private final ImageGenerator _generator;
+
+        ImageInput(ImageGenerator generator) {
+            super("image");
+            _generator = generator;
+        }
+
+        public ImageGenerator getGenerator() {
+            return _generator;
+        }
+    }
+
+    /** Saves an image in the given projection as a GeoTIFF and loads the file written. */
+    private ImageGenerator saveAndLoad(BufferedImage image, AffineTransform transform, Projection projection,
+                                       String fileName) throws Exception {
+        ImageInput input = new ImageInput(new StaticImageGenerator(image, transform, projection));
+        ImageLayerView view = new ImageLayerView((ImageLayer) LayerFactory.getLayer(input));
+        LayerOutputMethod output = null;
+        LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i] instanceof GeoTIFFLayerOutputMethod) {
+                output = methods[i];
+            }
+        }
+        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), fileName)));
+        output.saveLayer(view, false);
+        return ((ImageLayer) LayerFactory.getLayer(output.getInputMethod())).getGenerator();
+    }
+
+    @Test
+    public void utmImageReadsBackProjectionAndCells() throws Exception {
+        BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_BYTE_GRAY);
+        for (int x = 0; x < 3; x++) {
+            for (int y = 0; y < 2; y++) {
+                image.getRaster().setSample(x, y, 0, 40 * x + 100 * y);
+            }
+        }
+        AffineTransform transform = new AffineTransform(30, 0, 0, -30, 500000, 4500000);
+        Projection utm = UTM.getProjection(Ellipsoid.WGS_84, 33, UTM.SOUTHERN);
+
+        ImageGenerator generator = saveAndLoad(image, transform, utm, "utm.tif");
+
+        assertTrue(utm.equalsIgnoreName(generator.getProjection()));
+        ImageGraphic graphic = generator.getImage(null, null);
+        assertEquals(transform, graphic.getTransform());
+        Raster cells = graphic.getImage().getData();
+        assertEquals(3, cells.getWidth());
+        assertEquals(2, cells.getHeight());
+        assertEquals(180, cells.getSample(2, 1, 0));
+        assertEquals(40, cells.getSample(1, 0, 0));
+    }
+
+    /** A system from the EPSG tables is written by its code and read back from the tables. */
+    @Test
+    public void predefinedSystemIsWrittenByCode() throws Exception {
+        Projection nad83 = GeoTIFFReader.getEPSGProjection(26915);
+        assertEquals(new Integer(26915), nad83.getProperty("geoTIFFProjectedCoordinateSystemCode"));
+        assertTrue(UTM.getProjection(Ellipsoid.NAD_1983, 15, UTM.NORTHERN).equalsIgnoreName(nad83));
+
+        ImageGenerator generator = saveAndLoad(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY),
+                                               new AffineTransform(), nad83, "nad83.tif");
+
+        assertEquals(new Integer(26915),
+                     generator.getProjection().getProperty("geoTIFFProjectedCoordinateSystemCode"));
+        assertTrue(nad83.equalsIgnoreName(generator.getProjection()));
+    }
+}
