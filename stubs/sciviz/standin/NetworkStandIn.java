@@ -83,7 +83,6 @@ public final class NetworkStandIn {
     public static NetworkStandIn start(String... args) throws IOException {
         int port = 8080;
         List<File> wmsPaths = new ArrayList<File>();
-        NetworkStandIn server = null;
         Map<String, List<String>> options = new LinkedHashMap<String, List<String>>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (!args[i].startsWith("--"))
@@ -95,7 +94,7 @@ public final class NetworkStandIn {
         if (options.containsKey("port"))
             port = Integer.parseInt(options.get("port").get(0));
         int arcimsPort = options.containsKey("arcims-port") ? Integer.parseInt(options.get("arcims-port").get(0)) : 8399;
-        server = new NetworkStandIn(port);
+        NetworkStandIn server = new NetworkStandIn(port);
         for (Map.Entry<String, List<String>> option : options.entrySet()) {
             for (String value : option.getValue()) {
                 switch (option.getKey()) {

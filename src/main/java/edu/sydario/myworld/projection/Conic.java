@@ -48,9 +48,10 @@ public abstract class Conic extends AbstractProjectedProjection {
             new Double(JDOMUtils.getChildContentAsdouble(elem, STANDARD_PARALLEL_2_PROPERTY, 60)));
     }
 
+    /** Equal parallels share one Double, so the one parallel form is recognised by identity. */
     private void setParallels(Double sp1, Double sp2) {
         _standardParallel1 = sp1;
-        _standardParallel2 = sp2;
+        _standardParallel2 = sp2.equals(sp1) ? sp1 : sp2;
         _phi1 = Math.toRadians(sp1.doubleValue());
         _phi2 = Math.toRadians(sp2.doubleValue());
     }
@@ -89,7 +90,7 @@ public abstract class Conic extends AbstractProjectedProjection {
     public void setStandardParallel2(Double degrees) throws PropertyVetoException {
         Double old = _standardParallel2;
         checkParallel(STANDARD_PARALLEL_2_PROPERTY, old, degrees);
-        if (!degrees.equals(old) || degrees != old) {
+        if (!degrees.equals(old)) {
             setParallels(_standardParallel1, degrees);
             computeParameters();
             firePropertyChange(STANDARD_PARALLEL_2_PROPERTY, old, degrees);

@@ -76,7 +76,7 @@ public final class DatelineWrapper {
         double[] r = unwrap(lonLat, centerLon, n);
         double total = r[n - 1] + AbstractProjection.wrapDelta(lonLat[0] - lonLat[2 * (n - 1)]) - r[0];
         int m = n;
-        double[] ring = new double[2 * (n + 2)];
+        double[] ring = new double[2 * (n + 3)];
         for (int i = 0; i < n; i++) {
             ring[2 * i] = r[i];
             ring[2 * i + 1] = lonLat[2 * i + 1];
@@ -87,6 +87,9 @@ public final class DatelineWrapper {
             for (int i = 0; i < n; i++)
                 meanLat += lonLat[2 * i + 1];
             double pole = meanLat >= 0 ? Math.PI / 2 : -Math.PI / 2;
+            ring[2 * m] = r[0] + total;
+            ring[2 * m + 1] = lonLat[1];
+            m++;
             ring[2 * m] = r[0] + total;
             ring[2 * m + 1] = pole;
             m++;

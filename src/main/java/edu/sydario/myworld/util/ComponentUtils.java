@@ -44,6 +44,9 @@ public final class ComponentUtils {
   /** Extra pixels each column gets beyond its widest cell or header. */
   private static final int COLUMN_MARGIN = 8;
 
+  /** How many rows, from the top, sizeColumns measures, so that long tables size quickly. */
+  private static final int SIZED_ROWS = 200;
+
   /**
    * Makes the button it is attached to the default button of the root pane the button is added
    * to, so that Return presses it.
@@ -134,9 +137,9 @@ public final class ComponentUtils {
 
 
   /**
-   * Sizes every column of the table to the widest of its header and its cells. The column with
-   * the given index then takes whatever width the table's viewport has left over; -1 leaves the
-   * rest empty.
+   * Sizes every column of the table to the widest of its header and its cells (of the first 200
+   * rows). The column with the given index then takes whatever width the table's viewport has
+   * left over; -1 leaves the rest empty.
    */
   public static void sizeColumns(JTable table, int column) {
     int total = 0;
@@ -153,7 +156,7 @@ public final class ComponentUtils {
                                                              false, false, -1, c)
                               .getPreferredSize().width;
       }
-      for (int r = 0; r < table.getRowCount(); r++) {
+      for (int r = 0; r < Math.min(table.getRowCount(), SIZED_ROWS); r++) {
         Component cell = table.prepareRenderer(table.getCellRenderer(r, c), r, c);
         width = Math.max(width, cell.getPreferredSize().width);
       }

@@ -24,8 +24,17 @@ public final class GeometryUtils {
     /** Below this, in radians, a vector or an angle is treated as zero. */
     private static final double EPSILON = 1e-12;
 
-    /** The bounds of nothing. addToBounds and intersectIncludingEdges skip it. */
-    public static final Rectangle2D EMPTY_RECT = new Rectangle2D.Double();
+    /**
+     * The bounds of nothing. addToBounds and intersectIncludingEdges skip it. It is shared, so it
+     * ignores attempts to move or grow it.
+     */
+    public static final Rectangle2D EMPTY_RECT = new Rectangle2D.Double() {
+        public void setRect(double x, double y, double width, double height) {
+        }
+
+        public void setRect(Rectangle2D rect) {
+        }
+    };
 
     /** A rectangle that covers every finite point, for painting without a clip. */
     public static final Rectangle2D INFINITE_RECT =

@@ -11,6 +11,7 @@ import edu.sydario.myworld.geom.MapPointsBuilder;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.IntegerList;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.unit.AngularUnit;
@@ -32,6 +33,7 @@ public class DBaseDataExporterTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 

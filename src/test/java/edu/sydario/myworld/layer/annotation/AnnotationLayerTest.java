@@ -8,16 +8,26 @@ import edu.sydario.myworld.layer.io.AbstractLayerInputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
 import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ResourceBundle;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class AnnotationLayerTest {
+
+  @BeforeClass
+  public static void initialize() {
+    Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+    I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+  }
 
   private static final class Input extends AbstractLayerInputMethod
     implements AnnotationLayerInputMethod {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.geom.MapPolygon;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 
 import java.io.File;
 import java.util.GregorianCalendar;
@@ -24,6 +25,7 @@ public class DayNightLayerTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 

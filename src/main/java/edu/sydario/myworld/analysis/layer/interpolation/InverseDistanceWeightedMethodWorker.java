@@ -101,7 +101,7 @@ public class InverseDistanceWeightedMethodWorker
 
 		    // h is stored on the shared sample objects and overwritten for every cell; it is the
 		    // key the following sort depends on.
-		    _samples[sample].h = StrictMath.sqrt(dx*dx + dy*dy);
+		    _samples[sample].distance = StrictMath.sqrt(dx*dx + dy*dy);
 
 		}
 
@@ -113,7 +113,15 @@ public class InverseDistanceWeightedMethodWorker
                 // and denominator of each weight are discounted by this
                 // maximum distance.
 
-		double maxDist = _samples[_samples.length-1].h;
+		double maxDist = _samples[_samples.length-1].distance;
+
+		// A cell centred on a sample takes that sample's value: its weight below would be
+		// infinite, and the estimate NaN.
+		if (_samples[0].distance == 0) {
+		    values[row][col] = new Float((float)_samples[0].value);
+		    getStatus().incrementCompletedLength();
+		    continue;
+		}
 
 		double normalization = 0;
 
@@ -125,8 +133,8 @@ public class InverseDistanceWeightedMethodWorker
 		{
 		    // This equals 1/h - 1/maxDist. Example: maxDist 10, h 2 gives 0.4, squared 0.16. A
 		    // sample exactly at maxDist gets weight 0.
-		    double weightedDist = (maxDist-_samples[n].h)/
-			(maxDist*_samples[n].h);
+		    double weightedDist = (maxDist-_samples[n].distance)/
+			(maxDist*_samples[n].distance);
 
 		    // Summing the squared weights lets the second pass divide by this, so the weights used
 		    // there add up to one.
@@ -140,8 +148,8 @@ public class InverseDistanceWeightedMethodWorker
 		double val = 0;
 		for (int n = 0; n < nearestCount; n++)
 		{
-		    double weightedDist = (maxDist-_samples[n].h)/
-			(maxDist*_samples[n].h);
+		    double weightedDist = (maxDist-_samples[n].distance)/
+			(maxDist*_samples[n].distance);
 		    // Squared to match the terms summed into normalization; val is then a weighted mean of
 		    // the neighbor values.
 		    weightedDist *= weightedDist;

@@ -529,7 +529,7 @@ public class KrigingMethodWorker
                     double dx = gridX - _samples[sample].x;
                     double dy = gridY - _samples[sample].y;
 
-                    _samples[sample].h = StrictMath.sqrt(dx * dx + dy * dy);
+                    _samples[sample].distance = StrictMath.sqrt(dx * dx + dy * dy);
                 }
 
                 // Reorders the shared sample array in place. The variogram was already built, so
@@ -555,7 +555,7 @@ public class KrigingMethodWorker
                     // Right-hand side: the modelled semivariance between each neighbor and the
                     // cell center.
                     vector[sample1][0] = function.evaluate(
-                            _samples[sample1].h, result.params);
+                            _samples[sample1].distance, result.params);
                 }
 
                 // Bordering the matrix with ones and setting the last right-hand entry to 1 forces

@@ -16,8 +16,11 @@ import edu.sydario.myworld.layer.DatabaseLayer;
 import edu.sydario.myworld.layer.Layer;
 import edu.sydario.myworld.layer.io.LayerInputMethod;
 import edu.sydario.myworld.util.DateValue;
+import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.MyArrayList;
+import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
+import edu.sydario.myworld.util.unit.UnitLoader;
 
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
@@ -28,6 +31,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,6 +54,9 @@ public class ArcIMSFactoryTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+        I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+        UnitLoader.loadUnits();
         File data = _folder.newFolder("world");
         write(new File(data, "cities.csv"),
             "name,pop,founded,lon,lat\n"
@@ -94,13 +101,13 @@ public class ArcIMSFactoryTest {
 
         DatabaseLayer db = (DatabaseLayer) layer;
         assertEquals(2, db.getRecordCount());
-        assertEquals("Alpha", db.getValue(0, field(db, "name")));
-        assertEquals("Beta, North", db.getValue(1, field(db, "name")));
-        assertEquals(1200, ((Number) db.getValue(0, field(db, "pop"))).intValue());
-        assertNull(db.getValue(1, field(db, "pop")));
+        assertEquals("Alpha", db.getValue(field(db, "name"), 0));
+        assertEquals("Beta, North", db.getValue(field(db, "name"), 1));
+        assertEquals(1200, ((Number) db.getValue(field(db, "pop"), 0)).intValue());
+        assertNull(db.getValue(field(db, "pop"), 1));
         assertEquals(FieldType.DATE_TIME, db.getFieldInformation(field(db, "founded")).getType());
-        assertTrue(db.getValue(0, field(db, "founded")) instanceof DateValue);
-        assertNull(db.getValue(1, field(db, "founded")));
+        assertTrue(db.getValue(field(db, "founded"), 0) instanceof DateValue);
+        assertNull(db.getValue(field(db, "founded"), 1));
         assertEquals(-10, layer.getExtents().getBottom(AngularUnit.DEGREE), 1e-4);
         assertEquals(12, layer.getExtents().getRight(AngularUnit.DEGREE), 1e-4);
     }
@@ -150,9 +157,10 @@ public class ArcIMSFactoryTest {
         ImageServerLayer served = (ImageServerLayer) ArcIMSUtils.getLayerForPath(path);
         ArcIMSImageLayerInputMethod input =
             (ArcIMSImageLayerInputMethod) ArcIMSFactory.getInputMethod(served, path);
-        ImageLayerState state = (ImageLayerState) input.getGenerator().getState().clone();
+        ArcIMSImageGenerator generator = (ArcIMSImageGenerator) input.getGenerator();
+        ImageLayerState state = (ImageLayerState) generator.getState().clone();
         state.setLayerSelected(sublayer(state, "cities"), false);
-        ((ArcIMSImageGenerator) input.getGenerator()).setState(state);
+        generator.setState(state);
         Layer layer = LayerFactory.getLayer(input);
 
         File link = new File(_folder.getRoot(), "world.aims_lnk");
@@ -164,7 +172,7 @@ public class ArcIMSFactoryTest {
         assertNotNull(reopened);
         assertEquals(path, ((ArcIMSLayerInputMethod) reopened).getPath());
         assertEquals(state,
-            ((ArcIMSImageLayerInputMethod) reopened).getGenerator().getState());
+            ((ArcIMSImageGenerator) ((ArcIMSImageLayerInputMethod) reopened).getGenerator()).getState());
     }
 
     @Test(expected = IOException.class)

@@ -22,6 +22,8 @@ import edu.sydario.myworld.layer.shape.ShapeLayerImpl;
 import edu.sydario.myworld.layer.shape.ShapeLayerView;
 import edu.sydario.myworld.util.DateValue;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.SymbolFont;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
@@ -43,7 +45,9 @@ public class ShapefileLayerOutputMethodTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+        SymbolFont.load();
     }
 
     private static DateValue date(int year, int month, int day) {

@@ -8,6 +8,7 @@ import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 
 import java.io.File;
 import java.util.ResourceBundle;
@@ -31,6 +32,7 @@ public class NetCDFFileTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 
@@ -57,10 +59,10 @@ public class NetCDFFileTest {
         assertEquals(3, dims.getColumnCount());
         assertEquals(9.5, dims.getBottomY(), 1e-6);
         assertEquals(19.5, dims.getLeftX(), 1e-6);
-        // row 0 is the southern row
-        int field = layer.getFieldIndex("temp");
-        assertEquals(1, ((Number) layer.getValue(layer.getRecordIndex(0, 0), field)).doubleValue(), 1e-6);
-        assertEquals(3, ((Number) layer.getValue(layer.getRecordIndex(0, 2), field)).doubleValue(), 1e-6);
-        assertEquals(5, ((Number) layer.getValue(layer.getRecordIndex(1, 1), field)).doubleValue(), 1e-6);
+        // row 0 is the southern row; the grid's field comes before the latitude, longitude and
+        // area fields
+        assertEquals(1, ((Number) layer.getValue(0, layer.getRecordIndex(0, 0))).doubleValue(), 1e-6);
+        assertEquals(3, ((Number) layer.getValue(0, layer.getRecordIndex(0, 2))).doubleValue(), 1e-6);
+        assertEquals(5, ((Number) layer.getValue(0, layer.getRecordIndex(1, 1))).doubleValue(), 1e-6);
     }
 }

@@ -19,6 +19,7 @@ import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.projection.UTM;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -39,6 +40,7 @@ public class GeoTIFFLayerOutputMethodTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 

@@ -10,6 +10,7 @@ import edu.sydario.myworld.layer.image.ImageLayerView;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -34,6 +35,7 @@ public class TIFFLayerOutputMethodTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 

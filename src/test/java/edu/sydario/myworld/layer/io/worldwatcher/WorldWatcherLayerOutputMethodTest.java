@@ -17,6 +17,7 @@ import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
 import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.io.File;
@@ -35,6 +36,7 @@ public class WorldWatcherLayerOutputMethodTest {
 
     @BeforeClass
     public static void initialize() {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 
