@@ -18,6 +18,8 @@
  *                    address instead names an ArcIMS server already running
  *   --arcims-port N  port of the ArcIMS stand-in started by --arcims (0 picks a free one)
  *
+ * Example data for each option lies in stubs/sciviz/standin/network/ (and arcims/world/).
+ *
  * Addresses: /wms, /nwis/inventory, /thredds/catalog.xml, /thredds/fileServer/NAME,
  * /layers/{templates, datasets?template=T, layer?template=T&dataset=D...},
  * /preferences/wms/, /preferences/arcims/.

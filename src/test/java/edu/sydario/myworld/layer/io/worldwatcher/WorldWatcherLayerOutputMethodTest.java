@@ -21,6 +21,7 @@ import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ResourceBundle;
 
 import org.junit.BeforeClass;
@@ -65,5 +66,10 @@ public class WorldWatcherLayerOutputMethodTest {
         Object[][] read = layer.getFieldData(0, layer.getNativeDimensions(0));
         assertEquals(new Float(2), read[0][1]);
         assertEquals(new Float(6.5f), read[2][1]);
+        // the data type (1, floats) sits in the grid record after the file and block headers
+        RandomAccessFile file = new RandomAccessFile(new File(_folder.getRoot(), "rain.wwf/001_rain.wwf"), "r");
+        file.seek(200 + 172 + 708);
+        assertEquals(1, file.readInt());
+        file.close();
     }
 }
