@@ -73,9 +73,6 @@ public final class Ellipsoid {
     /** The first eccentricity. */
     public final double ecc;
 
-    /** The semi-minor axis (polar radius) in meters. */
-    public final double polarRadius;
-
     /**
     * Creates an ellipsoid. An inverse flattening of zero or infinity gives a sphere.
     * @param semiMajorAxis the equatorial radius, in axisUnit
@@ -88,17 +85,11 @@ public final class Ellipsoid {
             Double.isNaN(inverseFlattening)) ? 0 : 1.0 / inverseFlattening;
         this.eccsq = 2 * flattening - flattening * flattening;
         this.ecc = Math.sqrt(eccsq);
-        this.polarRadius = radius * (1 - flattening);
     }
 
     /** Returns all the named ellipsoids. */
     public static Ellipsoid[] getAllEllipsoids() {
         return (Ellipsoid[]) ALL_ELLIPSOIDS.clone();
-    }
-
-    /** Returns the name. */
-    public String getName() {
-        return name;
     }
 
     public String toString() {

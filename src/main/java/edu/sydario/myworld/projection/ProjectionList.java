@@ -60,7 +60,7 @@ public final class ProjectionList extends MyArrayListModel {
     }
 
     /** Replaces the contents with the built-in projections. */
-    public void setDefaults() {
+    private void setDefaults() {
         Element blank = new Element("default");
         _default = new Miller(Ellipsoid.WGS_84, Projection.DEFAULT_CENTER, LinearUnit.METER, 0, 0);
         clear();

@@ -6,11 +6,16 @@ import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.UnitLoader;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ResourceBundle;
 
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.varia.NullAppender;
 import org.jdom.Element;
 
 /**
@@ -38,6 +43,7 @@ public final class StartedSciViz {
     Platform.initialize(app.getPath(), home.getPath());
     I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     UnitLoader.loadUnits();
+    BasicConfigurator.configure(new NullAppender());
     if (!ErrorReporter.isInitialized()) {
       ErrorReporter.initialize(new MyWorldAppErrorReporter());
     }
@@ -45,5 +51,14 @@ public final class StartedSciViz {
       AbstractFileManager.initialize(new MyWorldAppFileManager());
     }
     SciViz.startup(MyWorld3App.classForName("edu.sydario.myworld.app.window.MyWorldAppWindowManager"));
+    // Its windows are hidden, so that nothing on screen redraws lists that later tests change.
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+          windows[i].setVisible(false);
+        }
+      }
+    });
   }
 }

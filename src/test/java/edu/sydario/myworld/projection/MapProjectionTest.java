@@ -4,23 +4,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.sydario.myworld.LayerFactory;
-import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.LayerList;
+import edu.sydario.myworld.LayerViewList;
+import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.geom.ModelToPixelTransformImpl;
-import edu.sydario.myworld.layer.LayerContainer;
-import edu.sydario.myworld.layer.LayerView;
+import edu.sydario.myworld.gui.MapComponent;
 import edu.sydario.myworld.layer.graticule.GraticuleLayerFile;
-import edu.sydario.myworld.util.I18n;
-import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
-import edu.sydario.myworld.util.unit.Unit;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ResourceBundle;
 
 import org.jdom.Element;
 import org.junit.BeforeClass;
@@ -37,62 +32,51 @@ public class MapProjectionTest {
   public TemporaryFolder _folder = new TemporaryFolder();
 
   @BeforeClass
-  public static void initialize() {
-    Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
-    I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+  public static void initialize() throws Exception {
+    StartedSciViz.start();
   }
 
-  /** The smallest container a layer view paints in. */
-  private static final class Map extends LayerContainer {
-    Map(Projection projection, double scale) {
-      _projection = projection;
-      _transform = new ModelToPixelTransformImpl(new Point2D.Double(0, 0), scale,
-          new Point2D.Double(SIZE / 2.0, SIZE / 2.0));
-      setSize(SIZE, SIZE);
-    }
-    public void setPanning(boolean isPanning) {}
-    public void pan(int dx, int dy) {}
-    public Point getPanOffset() { return new Point(); }
-    public void displayMeasurement(Double distance, Double area, Unit areaUnits) {}
-    public void setCrosshairLocation(LatLonPoint location) {}
+  private static void show(MapComponent map, Projection projection, double scale) {
+    map.setProjection(projection);
+    map.setTransform(new ModelToPixelTransformImpl(new Point2D.Double(0, 0), scale,
+        new Point2D.Double(SIZE / 2.0, SIZE / 2.0)));
   }
 
-  private static BufferedImage paint(LayerView view, Map map) throws InterruptedException {
+  private static BufferedImage paint(MapComponent map) {
     BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
-    g.setColor(Color.white);
-    g.fillRect(0, 0, SIZE, SIZE);
-    view.paint(g, map.getModelBounds());
+    map.paintComponent(g);
     g.dispose();
     return image;
   }
 
-  @Test
-  public void switchedProjectionDrawsTheLayer() throws Exception {
-    LayerView view = LayerFactory.getLayer(
-        new GraticuleLayerFile(new File(_folder.getRoot(), "lines.grt")).getInputMethod()).createView();
-    // the whole world in degrees across the map, then the globe at 2.2 earth radii across
-    Map map = new Map(new Geographic(Ellipsoid.WGS_84, Projection.DEFAULT_CENTER, AngularUnit.DEGREE),
-        SIZE / 360.0);
-    view.setContainer(map);
-    BufferedImage geographic = paint(view, map);
-
-    map.setProjection(new Orthographic(new Element("default")));
-    map.setTransform(new ModelToPixelTransformImpl(new Point2D.Double(0, 0),
-        SIZE / (2.2 * Ellipsoid.WGS_84.radius), new Point2D.Double(SIZE / 2.0, SIZE / 2.0)));
-    BufferedImage globe = paint(view, map);
-
-    // the equator runs across the whole flat map, but on the globe it stops at the horizon
-    assertTrue(drawnNear(geographic, 5, SIZE / 2));
-    assertTrue(drawnNear(globe, SIZE / 2 + 60, SIZE / 2));
-    assertFalse(drawnNear(globe, 5, SIZE / 2));
-  }
-
-  /** True when a pixel within two rows of (x, y) is not white. */
-  private static boolean drawnNear(BufferedImage image, int x, int y) {
+  /** True when a pixel within two rows of (x, y) differs from the map's background. */
+  private static boolean drawnNear(MapComponent map, BufferedImage image, int x, int y) {
     for (int dy = -2; dy <= 2; dy++)
-      if (image.getRGB(x, y + dy) != Color.white.getRGB())
+      if (image.getRGB(x, y + dy) != map.getBackground().getRGB())
         return true;
     return false;
+  }
+
+  @Test
+  public void switchedProjectionDrawsTheLayer() throws Exception {
+    MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    map.setUseBuffer(false);
+    map.setSize(SIZE, SIZE);
+    map.getModel().getLayers().add(0, LayerFactory.getLayer(
+        new GraticuleLayerFile(new File(_folder.getRoot(), "lines.grt")).getInputMethod()));
+
+    // the whole world in degrees across the map
+    show(map, new Geographic(Ellipsoid.WGS_84, Projection.DEFAULT_CENTER, AngularUnit.DEGREE),
+        SIZE / 360.0);
+    BufferedImage flat = paint(map);
+    // then the globe, 2.2 earth radii across
+    show(map, new Orthographic(new Element("default")), SIZE / (2.2 * Ellipsoid.WGS_84.radius));
+    BufferedImage globe = paint(map);
+
+    // the equator runs across the whole flat map, but on the globe it stops at the horizon
+    assertTrue(drawnNear(map, flat, 5, SIZE / 2));
+    assertTrue(drawnNear(map, globe, SIZE / 2 + 60, SIZE / 2));
+    assertFalse(drawnNear(map, globe, 5, SIZE / 2));
   }
 }

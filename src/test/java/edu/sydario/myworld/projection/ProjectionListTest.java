@@ -24,8 +24,10 @@ public class ProjectionListTest {
 
   @BeforeClass
   public static void initialize() {
-    Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
-    I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+    if (Platform.getInstance() == null)
+      Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+    if (!I18n.isInitialized())
+      I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
   }
 
   /** A projection written to the projections folder is read back equal, properties and all. */

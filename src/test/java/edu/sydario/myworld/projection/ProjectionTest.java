@@ -27,8 +27,10 @@ public class ProjectionTest {
 
   @BeforeClass
   public static void initialize() {
-    Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
-    I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+    if (Platform.getInstance() == null)
+      Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+    if (!I18n.isInitialized())
+      I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
   }
 
   /** Projects (lon, lat) in degrees, checks x and y within 1 m, and checks the inverse. */

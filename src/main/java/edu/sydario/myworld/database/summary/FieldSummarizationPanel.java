@@ -62,7 +62,6 @@ public class FieldSummarizationPanel extends Box implements ActionListener {
       _operationMenus[i].setEnabled(false);
       _operationMenus[i].addActionListener(this);
       ComponentUtils.reduceFontsize(_operationMenus[i]);
-      _operationMenus[i].setMaximumSize(_operationMenus[i].getPreferredSize());
 
       _rows[i] = new Box(BoxLayout.LINE_AXIS);
       _rows[i].add(_fieldBoxes[i]);
@@ -72,6 +71,16 @@ public class FieldSummarizationPanel extends Box implements ActionListener {
       rowsBox.add(_rows[i]);
     }
     rowsBox.add(Box.createVerticalGlue());
+    // The menus share one width, so that they line up.
+    int menuWidth = 0;
+    for (int i = 0; i < fieldCount; i++) {
+      menuWidth = Math.max(menuWidth, _operationMenus[i].getPreferredSize().width);
+    }
+    for (int i = 0; i < fieldCount; i++) {
+      Dimension size = new Dimension(menuWidth, _operationMenus[i].getPreferredSize().height);
+      _operationMenus[i].setPreferredSize(size);
+      _operationMenus[i].setMaximumSize(size);
+    }
 
     JScrollPane scrollPane = new JScrollPane(rowsBox);
     scrollPane.setPreferredSize(new Dimension(

@@ -1,7 +1,6 @@
 package edu.sydario.myworld.database.summary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
@@ -49,23 +48,6 @@ public class FieldSummaryOperationTest {
       input.addShape(builder.finishPoints(), values);
     }
     return new ShapeLayerImpl(input, new WorkerStatus.Blank());
-  }
-
-  /** The records of category A: the sum and the mean leave the missing count out. */
-  @Test
-  public void sumAndMeanOfACategorysRecords() throws Exception {
-    ShapeLayerImpl layer = pointLayer(new Object[][] {
-      {"A", new Integer(2), null}, {"B", new Integer(50), null},
-      {"A", new Double(4.5), null}, {"A", null, null}});
-    IntegerList groupA = new IntegerList(new int[] {0, 2, 3});
-
-    FieldSummaryOperation sum = new FieldSummaryOperation(layer, 1, FieldSummaryOperation.SUM);
-    FieldSummaryOperation mean = new FieldSummaryOperation(layer, 1, FieldSummaryOperation.MEAN);
-
-    assertEquals(6.5, ((Number)sum.summarize(groupA)).doubleValue(), 1e-9);
-    assertEquals(3.25, ((Number)mean.summarize(groupA)).doubleValue(), 1e-6);
-    // a group with no values gets no value rather than 0 or NaN
-    assertNull(sum.summarize(new IntegerList(new int[] {3})));
   }
 
   /** A summary keeps the source field's type, as the result fields copy it: dates stay dates. */

@@ -94,13 +94,13 @@ public class InverseDistanceWeightedMethodWorker
 
 		for (int sample = 0; sample < _samples.length; sample++)
 		{
-		    // Cell centers and sample positions are treated as planar x/y, so h is a Euclidean
-		    // distance in grid coordinate units.
+		    // Cell centers and sample positions are treated as planar x/y, so the distance is
+		    // Euclidean, in grid coordinate units.
 		    double dx = x - _samples[sample].x;
 		    double dy = y - _samples[sample].y;
 
-		    // h is stored on the shared sample objects and overwritten for every cell; it is the
-		    // key the following sort depends on.
+		    // The distance is stored on the shared sample objects and overwritten for every cell;
+		    // it is the key the following sort depends on.
 		    _samples[sample].distance = StrictMath.sqrt(dx*dx + dy*dy);
 
 		}
