@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -67,7 +68,7 @@ public class KeyGenAppTest {
         onEdt(new Callable<Object>() {
             public Object call() {
                 find(pane, JTextField.class).setText("3");
-                button(pane, "OK").doClick();
+                button(pane, UIManager.getString("OptionPane.okButtonText")).doClick();
                 return null;
             }
         });

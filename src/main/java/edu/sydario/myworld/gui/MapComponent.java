@@ -1319,7 +1319,7 @@ public final class MapComponent extends LayerContainer
 			_name = name;
 			// Captures the map and layer appearances as they are when the View is made.
 			_mapAppearance = getAppearance();
-			_layerAppearances = getLayerAppearances();
+			_layerAppearances = MapComponent.this.getLayerAppearances();
 		}
 
 		public View(Element marshaled, DataFileIndex index) {
@@ -1328,7 +1328,7 @@ public final class MapComponent extends LayerContainer
 			// becomes "<unknown>".
 			_mapAppearance = getAppearance();
             _mapAppearance.unmarshal(marshaled.getChild("mapAppearance"));
-			_layerAppearances = getLayerAppearances();
+			_layerAppearances = MapComponent.this.getLayerAppearances();
 			_layerAppearances.unmarshal(marshaled, index);
 		}
 		

@@ -40,6 +40,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
+import javax.swing.JMenuBar;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.event.MouseInputListener;
 
@@ -290,6 +291,10 @@ public class SynchronizedMousePanel extends JLayeredPane
 		_projectionMenu.setSelectedItem(_slaveMap.getProjection());
 		_projectionMenu.addActionListener(this);
 		_projectionMenu.setEnabled(!_synchronizeButton.isSelected());
+		// The child map's own projection choice sits in the toolbar, after "match projection".
+		JMenuBar projectionBar = new JMenuBar();
+		projectionBar.add(_projectionMenu);
+		toolbarPanel.add(projectionBar, toolbarPanel.getComponentCount() - 1);
 		
 		// get the model bounds that was previously visible - for the purposes of sizing the panel
 		Rectangle2D pixelBounds= _masterMap.modelToPixel(_masterMap.getVisibleContentBounds());

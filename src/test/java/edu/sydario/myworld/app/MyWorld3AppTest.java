@@ -9,10 +9,13 @@ import edu.sydario.myworld.util.window.WindowManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
@@ -31,10 +34,7 @@ public class MyWorld3AppTest {
 
     @Test
     public void mainOpensTheWindowWithMenusAndTabsIndexesDataAndOpensTheNamedFile() throws Exception {
-        File app = Files.createTempDirectory("sciviz-app").toFile();
-        new File(app, "lib").mkdirs();
-        Files.copy(Paths.get(Element.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-                   new File(app, "lib/jdom.jar").toPath());
+        File app = freshInstall();
         new File(app, "data").mkdirs();
         Files.write(new File(app, "data/tiny.asc").toPath(),
                 "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 1\n1 2\n3 4\n".getBytes());
@@ -81,6 +81,65 @@ public class MyWorld3AppTest {
         for (int i = 0; i < modes.length; i++) {
             assertEquals(I18n.getString(modes[i]), tabs.getTitleAt(i));
         }
+    }
+
+    /** Quitting, in a child JVM started in a fresh install as the README starts SciViz. */
+    @Test
+    public void quitWritesThePreferenceFilesAndExits() throws Exception {
+        File app = freshInstall();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + Files.createTempDirectory("sciviz-home"),
+                "-cp", System.getProperty("java.class.path"), QuitOnceStarted.class.getName())
+            .directory(app).inheritIO().start();
+        assertTrue("SciViz did not exit", p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+        for (String name : new String[] {"preferences.xml", "bookmarks.htm", "categories.txt", "defaultlib.txt"}) {
+            assertTrue(name, new File(app, "preferences/" + name).isFile());
+        }
+        assertTrue(new File(app, "preferences/colorschemes").list().length > 0);
+        assertTrue(new File(app, "preferences/projections").list().length > 0);
+    }
+
+    /** Starts SciViz and chooses Quit once the welcome window, shown last at a first start, is up. */
+    public static final class QuitOnceStarted {
+        public static void main(String[] args) throws Exception {
+            new Thread() {
+                public void run() {
+                    while (!welcomeShowing()) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            MyWorldActions.getInstance().getQuitAction().actionPerformed(null);
+                        }
+                    });
+                }
+            }.start();
+            MyWorld3App.main(args);
+        }
+
+        private static boolean welcomeShowing() {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing()
+                        && I18n.getString("application.intro.title").equals(((Dialog)w).getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** An app folder whose lib/jdom.jar, which dates the trial, is made now. */
+    private static File freshInstall() throws Exception {
+        File app = Files.createTempDirectory("sciviz-app").toFile();
+        new File(app, "lib").mkdirs();
+        Files.copy(Paths.get(Element.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                   new File(app, "lib/jdom.jar").toPath());
+        return app;
     }
 
     private static <T> T find(Container c, Class<T> type) {

@@ -92,6 +92,7 @@ public abstract class StatisticsOperation extends NumericOperation {
         }
         values.add(n.doubleValue());
       }
+      values.sort();
       if (values.size() > 0) {
         int i = (int)Math.floor(values.size() / 2.0);
         if ((values.size() & 1) == 0) {

@@ -188,7 +188,7 @@ public final class LevenbergMarquardt {
                 k++;
             }
         }
-        chisq = mrqcof(function, xData, yData, yDataErr, _atry, alpha, _beta);
+        chisq = mrqcof(function, xData, yData, yDataErr, _atry, covar, _da);
         // On an accepted step the damping drops tenfold and params move to the trial values. On a
         // rejected step the damping grows tenfold.
         if (chisq < _ochisq) {

@@ -3,10 +3,14 @@ package edu.sydario.myworld.layer.daynight;
 import static org.junit.Assert.assertEquals;
 
 import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.MapPolygon;
+import edu.sydario.myworld.layer.io.LayerDataFile;
+import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.GregorianCalendar;
 import java.util.ResourceBundle;
@@ -17,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The night shadow of the day/night layer. */
+/** The night shadow of the day/night layer, and its settings kept in a .dnt layer file. */
 public class DayNightLayerTest {
 
     @Rule
@@ -57,5 +61,28 @@ public class DayNightLayerTest {
         // 1.9 degrees east of Greenwich at 12:00 UTC
         assertEquals(0.15, subSolarLat, 0.1);
         assertEquals(1.9, subSolarLon, 0.2);
+    }
+
+    @Test
+    public void settingsComeBackFromTheSavedLayerFile() throws Exception {
+        File dnt = new File(_folder.getRoot(), "night.dnt");
+        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(new DayNightLayerFile(dnt).getInputMethod());
+        DayNightLayerView view = (DayNightLayerView) layer.createView();
+        layer.setUseCurrentTime(false);
+        layer.setTime(1000000000000L);
+        layer.setUpdateInterval(60);
+        view.setShadowColor(new Color(0, 0, 80, 120));
+        LayerOutputMethod output = LayerFactory.getOutputMethods(view)[0];
+        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(dnt));
+        output.saveLayer(view, true);
+
+        LayerDataFile reopened = LayerFactory.getDataFileForLayerFile(new File(_folder.getRoot(), "night.myl"));
+        DayNightLayer again = (DayNightLayer) LayerFactory.getLayer(reopened.getInputMethod());
+        DayNightLayerView saved = (DayNightLayerView) again.createView();
+        saved.unmarshal(again.getInputMethod().getMarshalledData());
+        assertEquals(false, again.getUseCurrentTime());
+        assertEquals(1000000000000L, again.getTime());
+        assertEquals(60, again.getUpdateInterval());
+        assertEquals(new Color(0, 0, 80, 120), saved.getShadowColor());
     }
 }

@@ -1,0 +1,64 @@
+package edu.sydario.myworld.analysis.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.app.StartedSciViz;
+import edu.sydario.myworld.database.FieldInformationImpl;
+import edu.sydario.myworld.database.FieldType;
+import edu.sydario.myworld.geom.GridDimensions;
+import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.geom.LatLonRect;
+import edu.sydario.myworld.geom.ShapeType;
+import edu.sydario.myworld.layer.grid.GridLayerImpl;
+import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
+import edu.sydario.myworld.layer.shape.ShapeLayer;
+import edu.sydario.myworld.projection.Ellipsoid;
+import edu.sydario.myworld.projection.Geographic;
+import edu.sydario.myworld.util.unit.AngularUnit;
+import edu.sydario.myworld.util.worker.WorkerStatus;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CreateContourLinesWorkerTest {
+
+  @BeforeClass
+  public static void initialize() throws Exception {
+    StartedSciViz.start();
+  }
+
+  /**
+   * A 3 by 4 grid of 1 degree cells rising by 1 a column eastwards (cell centres at 0.5, 1.5,
+   * ... E): the contour at 1.5 runs north-south halfway between the centres of columns 1 and 2,
+   * at 2 E.
+   */
+  @Test
+  public void drawsALineWhereTheFieldTakesTheValue() throws Exception {
+    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 3, 4);
+    Object[][] values = new Object[3][4];
+    for (int row = 0; row < 3; row++) {
+      for (int col = 0; col < 4; col++) {
+        values[row][col] = new Float(col);
+      }
+    }
+    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("slope",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
+    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+
+    LayerResult result = (LayerResult)new CreateContourLinesWorker(grid, "contours", "", 0,
+      new double[] {1.5}).construct();
+    ShapeLayer contours = (ShapeLayer)LayerFactory.getLayer(result.getInputMethod());
+
+    assertSame(ShapeType.POLYLINE, contours.getShapeType());
+    assertEquals(1, contours.getRecordCount());
+    assertEquals(1.5, ((Number)contours.getValue(contours.getFieldCount() - 1, 0)).doubleValue(), 1e-6);
+    LatLonRect extents = contours.getMapFeature(0).getExtents();
+    assertEquals(2, extents.getLeft(AngularUnit.DEGREE), 1e-4);
+    assertEquals(2, extents.getRight(AngularUnit.DEGREE), 1e-4);
+    assertEquals(0.5, extents.getBottom(AngularUnit.DEGREE), 1e-4);
+    assertEquals(2.5, extents.getTop(AngularUnit.DEGREE), 1e-4);
+  }
+}

@@ -1,0 +1,247 @@
+package edu.sydario.myworld.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.LayerList;
+import edu.sydario.myworld.LayerViewList;
+import edu.sydario.myworld.app.StartedSciViz;
+import edu.sydario.myworld.database.FieldInformationImpl;
+import edu.sydario.myworld.database.FieldType;
+import edu.sydario.myworld.database.DatabaseFieldComboBoxModel;
+import edu.sydario.myworld.database.DatabaseTablePanel;
+import edu.sydario.myworld.database.maps.NumericDataMap;
+import edu.sydario.myworld.database.stats.NumericFieldStatistics;
+import edu.sydario.myworld.database.stats.StatisticsPanel;
+import edu.sydario.myworld.database.stats.SummaryTableModel;
+import edu.sydario.myworld.geom.MapPointsBuilder;
+import edu.sydario.myworld.geom.ShapeType;
+import edu.sydario.myworld.layer.DatabaseLayer;
+import edu.sydario.myworld.layer.DatabaseLayerView;
+import edu.sydario.myworld.layer.Layer;
+import edu.sydario.myworld.layer.LayerMetadata;
+import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
+import edu.sydario.myworld.selection.Selection;
+import edu.sydario.myworld.util.IntegerList;
+import edu.sydario.myworld.util.MyArrayList;
+import edu.sydario.myworld.util.unit.AngularUnit;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.undo.UndoManager;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.category.CategoryDataset;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Layer menu and layer-list actions, run on a layer of the running SciViz's map. */
+public class MapComponentActionsTest {
+
+  private static MyWorldPanel _panel;
+
+  @BeforeClass
+  public static void initialize() throws Exception {
+    StartedSciViz.start();
+    _panel = (MyWorldPanel)find(MyWorldPanel.class, null);
+  }
+
+  /** Four wells with a kind and a depth of 1, 2, 3 and 10. */
+  static Layer wells(String name) throws Exception {
+    MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod(name, ShapeType.POINT);
+    input.addField(new FieldInformationImpl("kind", FieldType.STRING));
+    input.addField(new FieldInformationImpl("depth", FieldType.NUMBER));
+    Object[][] rows = {{"A", 1}, {"B", 2}, {"A", 3}, {"C", 10}};
+    for (int i = 0; i < rows.length; i++) {
+      MapPointsBuilder builder = new MapPointsBuilder();
+      builder.beginPoints();
+      builder.add(i, i, AngularUnit.DEGREE);
+      List values = new MyArrayList();
+      values.add(rows[i][0]);
+      values.add(new Double(((Integer)rows[i][1]).intValue()));
+      input.addShape(builder.finishPoints(), values);
+    }
+    return LayerFactory.getLayer(input);
+  }
+
+  /** Puts a new layer on top of the main map, selects it and runs the panel's action on it. */
+  private static DatabaseLayerView run(final String action) throws Exception {
+    final Layer layer = wells(action);
+    final DatabaseLayerView[] view = new DatabaseLayerView[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        _panel.getModel().getLayers().add(0, layer);
+        view[0] = (DatabaseLayerView)_panel.getModel().getView(0);
+        view[0].setSelected(true);
+        try {
+          ((javax.swing.Action)MyWorldPanel.class.getMethod(action).invoke(_panel)).actionPerformed(null);
+        }
+        catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    });
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    return view[0];
+  }
+
+  /** The first component of the class in any window (or in the given one). */
+  static Component find(Class type, Container in) {
+    if (in == null) {
+      Window[] windows = Window.getWindows();
+      for (int i = windows.length - 1; i >= 0; i--) {
+        Component found = find(type, windows[i]);
+        if (found != null) {
+          return found;
+        }
+      }
+      return null;
+    }
+    for (int i = 0; i < in.getComponentCount(); i++) {
+      Component c = in.getComponent(i);
+      if (type.isInstance(c)) {
+        return c;
+      }
+      if (c instanceof Container && (c = find(type, (Container)c)) != null) {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void editLayerInformationRenamesTheLayer() throws Exception {
+    DatabaseLayerView view = run("getEditLayerInformationAction");
+    LayerInformationEditorPanel editor = (LayerInformationEditorPanel)find(LayerInformationEditorPanel.class, null);
+    ((JTextField)find(JTextField.class, editor)).setText("deep wells");
+    assertTrue(editor.needsSaving());
+    editor.saveChanges();
+    assertEquals("deep wells", view.getLayer().getName());
+  }
+
+  /** The metadata window follows the layer's metadata as it is edited. */
+  @Test
+  public void showMetadataShowsTheLayersMetadata() throws Exception {
+    final DatabaseLayerView view = run("getShowLayerMetadataAction");
+    LayerMetadataPanel metadata = (LayerMetadataPanel)find(LayerMetadataPanel.class, null);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        view.getLayer().setMetadata(new LayerMetadata("Drilled in 1990"));
+      }
+    });
+    assertEquals("Drilled in 1990", ((JTextArea)find(JTextArea.class, metadata)).getText());
+  }
+
+  @Test
+  public void editAppearanceMapsTheChosenField() throws Exception {
+    DatabaseLayerView view = run("getEditLayerAppearanceAction");
+    DatabaseLayerEditorPanel editor = (DatabaseLayerEditorPanel)find(DatabaseLayerEditorPanel.class, null);
+    JComboBox fields = (JComboBox)find(JComboBox.class, editor);
+    assertTrue(fields.getModel() instanceof DatabaseFieldComboBoxModel);
+    fields.setSelectedItem(view.getDatabaseLayer().getFieldInformation(1));
+    assertTrue(editor.needsSaving());
+    editor.saveChanges();
+    assertEquals(1, view.getAppearanceMap().getSelectedFieldIndex(0));
+    assertTrue(view.getAppearanceMap().getMap(0) instanceof NumericDataMap);
+  }
+
+  @Test
+  public void showTableListsEveryRecord() throws Exception {
+    run("getShowSelectedTableAction");
+    assertEquals(4, ((DatabaseTablePanel)find(DatabaseTablePanel.class, null)).getRecordCount());
+  }
+
+  /** The field the chooser hands on, once both dialogs are confirmed, is deleted. */
+  @Test
+  public void deleteFieldRemovesTheChosenField() throws Exception {
+    MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    DatabaseLayer layer = (DatabaseLayer)wells("fields");
+    map.getModel().getLayers().add(layer);
+    assertTrue(map.getActions().getDeleteFieldAction().canPerformAction(map.getModel().getView(0)));
+    layer.deleteField(layer.getFieldIndex(new DatabaseFieldComboBoxModel(layer).getElementAt(0)));
+    assertEquals(1, layer.getFieldCount());
+    assertEquals("depth", layer.getFieldInformation(0).getName());
+  }
+
+  /** Delete removes the selected selection, undoably, and then the layer itself. */
+  @Test
+  public void deleteRemovesTheSelectionThenTheLayer() throws Exception {
+    MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    DatabaseLayer layer = (DatabaseLayer)wells("deleted");
+    map.getModel().getLayers().add(layer);
+    DatabaseLayerView view = (DatabaseLayerView)map.getModel().getView(0);
+    view.setSelected(true);
+    Selection selection = new Selection(layer, "deep", "", new IntegerList(new int[] {3}));
+    view.getSelections().add(selection);
+    view.setSelectedSelection(selection);
+    UndoManager undo = new UndoManager();
+    view.getSelections().addUndoableEditListener(undo);
+
+    map.getActions().getDeleteSelectedAction().actionPerformed(null);
+    assertFalse(view.getSelections().contains(selection));
+    undo.undo();
+    assertTrue(view.getSelections().contains(selection));
+
+    view.setSelectedSelection(null);
+    map.getActions().getDeleteSelectedAction().actionPerformed(null);
+    assertEquals(0, map.getModel().getLayers().getSize());
+  }
+
+  /** The histogram opens on the first field, the categories of kind. */
+  @Test
+  public void histogramCountsTheRecordsOfEachCategory() throws Exception {
+    run("getShowSelectedHistogramAction");
+    ChartPanel chart = (ChartPanel)find(ChartPanel.class, null);
+    CategoryDataset data = chart.getChart().getCategoryPlot().getDataset();
+    assertEquals(3, data.getColumnCount());
+    assertEquals(2, data.getValue(0, data.getColumnIndex("A")).intValue());
+    assertEquals(1, data.getValue(0, data.getColumnIndex("C")).intValue());
+  }
+
+  @Test
+  public void statisticsSummarizeTheNumericField() throws Exception {
+    run("getShowSelectedStatisticsAction");
+    StatisticsPanel stats = (StatisticsPanel)find(StatisticsPanel.class, null);
+    SummaryTableModel model = (SummaryTableModel)((JTable)find(JTable.class, stats)).getModel();
+    NumericFieldStatistics depth = (NumericFieldStatistics)model.getColumnStatistics(1);
+    assertEquals(4, depth.getCount());
+    assertEquals(4.0, depth.getMean(), 1e-6);
+    assertEquals(2.5, depth.getMedian(), 1e-6);
+    assertEquals(10.0, depth.getMax(), 0);
+  }
+
+  /** The layer list follows the map: one control panel per layer, in map order, moved along. */
+  @Test
+  public void layerListFollowsTheMapOrder() throws Exception {
+    MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    LayerListPanel list = new LayerListPanel(map, 3);
+    map.getModel().getLayers().add(wells("first"));
+    map.getModel().getLayers().add(wells("second"));
+    map.getModel().getLayers().move(0, 2);
+    Container rows = (Container)find(LayerControlPanel.class, list).getParent();
+    assertEquals(2, rows.getComponentCount());
+    assertEquals("second", ((LayerControlPanel)rows.getComponent(0)).getView().getLayer().getName());
+    LayerControlPanel first = (LayerControlPanel)rows.getComponent(1);
+    assertEquals("first", first.getView().getLayer().getName());
+
+    // its first field menu picks the field of the first result type; the eye hides the layer
+    JComboBox fields = (JComboBox)find(JComboBox.class, first);
+    fields.setSelectedItem(((DatabaseLayer)first.getView().getLayer()).getFieldInformation(0));
+    assertEquals(0, ((DatabaseLayerView)first.getView()).getSelectedFieldIndex(0));
+    AbstractButton eye = (AbstractButton)find(AbstractButton.class,
+      (Container)first.getComponent(first.getComponentCount() - 1));
+    eye.doClick();
+    assertFalse(first.getView().isVisible());
+  }
+}

@@ -1,0 +1,68 @@
+package edu.sydario.myworld.layer.annotation;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.geom.LatLonRect;
+import edu.sydario.myworld.gui.MainMap;
+import edu.sydario.myworld.gui.MapComponent;
+import edu.sydario.myworld.gui.MyWorldPanel;
+import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.unit.AngularUnit;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class AnnotationLayerEditorTest {
+
+  @BeforeClass
+  public static void initialize() throws Exception {
+    MainMap.panel();
+  }
+
+  private static void press(MapComponent map, double lon, double lat) {
+    Point2D p = map.geographicToPixel(new LatLonPoint.Double(lat, lon, AngularUnit.DEGREE));
+    MainMap.mouse(map, MouseEvent.MOUSE_PRESSED, (int)Math.round(p.getX()), (int)Math.round(p.getY()));
+    MainMap.mouse(map, MouseEvent.MOUSE_RELEASED, (int)Math.round(p.getX()), (int)Math.round(p.getY()));
+  }
+
+  /**
+   * In a blank annotation layer the new-text tool places two labels, at (2 E, 2 N) and at
+   * (6 E, 6 N); the second, still selected, is removed with the Delete key. Leaving the Edit tab
+   * keeps the first label, with the default text, on its target.
+   */
+  @Test
+  public void placesAndDeletesLabels() throws Exception {
+    final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    final AnnotationLayer notes = (AnnotationLayer)LayerFactory.getLayer(
+      new AnnotationLayerCreator.EmptyAnnotionListInputMethod("notes"));
+    SwingUtilities.invokeAndWait(() -> {
+      map.getModel().getLayers().add(0, notes);
+      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(0, 0, 8, 8, AngularUnit.DEGREE)));
+    });
+    MainMap.inMode(MyWorldPanel.EDIT_MODE);
+    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
+    SwingUtilities.invokeAndWait(() -> {
+      map.setMouseMode(map.getModel().getView(0).getEditor().getMouseModes()[0]);
+      press(map, 2, 2);
+      press(map, 6, 6);
+      map.dispatchEvent(new KeyEvent(map, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+        KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+    });
+    MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    SwingUtilities.invokeAndWait(() -> { });
+
+    AnnotationRecord[] labels = notes.getAnnotations();
+    assertEquals(1, labels.length);
+    assertEquals(I18n.getString("layer.annotation.editor.defaulttext"), labels[0].getText());
+    assertEquals(2, labels[0].getTargetLocation().getLongitude(AngularUnit.DEGREE), 0.05);
+    assertEquals(2, labels[0].getTargetLocation().getLatitude(AngularUnit.DEGREE), 0.05);
+  }
+}

@@ -1,0 +1,58 @@
+package edu.sydario.myworld.layer.io.gpx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.file.DataFileIndex;
+import edu.sydario.myworld.geom.MapPoints;
+import edu.sydario.myworld.layer.io.LayerDataFile;
+import edu.sydario.myworld.layer.shape.ShapeLayer;
+import edu.sydario.myworld.util.I18n;
+import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.unit.UnitLoader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ResourceBundle;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** GPX waypoints opened as a point layer, with one field for each tag that some waypoint has. */
+public class GPXLayerInputMethodTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void initialize() throws Exception {
+        Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+        I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+        UnitLoader.loadUnits();
+    }
+
+    @Test
+    public void waypointsBecomePoints() throws Exception {
+        File gpx = _folder.newFile("walk.gpx");
+        Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                + "<wpt lat=\"45.5\" lon=\"-120.25\"><name>Camp</name></wpt>"
+                + "<trk><name>ignored</name></trk>"
+                + "<wpt lat=\"46\" lon=\"-121\"><ele>1500.5</ele></wpt></gpx>").getBytes("UTF-8"));
+
+        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(gpx)).getInputMethod());
+
+        assertEquals(2, layer.getRecordCount());
+        assertEquals(2, layer.getFieldCount());
+        assertEquals("Name", layer.getFieldInformation(0).getName());
+        assertEquals("Elevation", layer.getFieldInformation(1).getName());
+        MapPoints camp = (MapPoints) layer.getMapFeature(0);
+        assertEquals(Math.toRadians(-120.25), camp.getX(0), 1e-6);
+        assertEquals(Math.toRadians(45.5), camp.getY(0), 1e-6);
+        assertEquals("Camp", layer.getValue(0, 0));
+        assertNull(layer.getValue(1, 0));
+        assertEquals(1500.5, ((Number) layer.getValue(1, 1)).doubleValue(), 1e-9);
+    }
+}
