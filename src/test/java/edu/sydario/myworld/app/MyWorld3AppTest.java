@@ -90,8 +90,12 @@ public class MyWorld3AppTest {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + Files.createTempDirectory("sciviz-home"),
                 "-cp", System.getProperty("java.class.path"), QuitOnceStarted.class.getName())
-            .directory(app).inheritIO().start();
-        assertTrue("SciViz did not exit", p.waitFor(60, TimeUnit.SECONDS));
+            .directory(app).redirectErrorStream(true).redirectOutput(new File(app, "out.txt")).start();
+        try {
+            assertTrue("SciViz did not exit", p.waitFor(60, TimeUnit.SECONDS));
+        } finally {
+            p.destroyForcibly();
+        }
         assertEquals(0, p.exitValue());
         for (String name : new String[] {"preferences.xml", "bookmarks.htm", "categories.txt", "defaultlib.txt"}) {
             assertTrue(name, new File(app, "preferences/" + name).isFile());

@@ -24,9 +24,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The map of the running SciViz (StartedSciViz) in its main window, shown
- * again as a user sees it, so that its mode panels hold the map; mouse events and dialog answers
- * come as the user's would.
+ * The map of the running SciViz (StartedSciViz) in its main window, shown again as a user sees
+ * it, so that its mode panels hold the map; mouse events and dialog answers come as the user's.
  */
 public final class MainMap {
 
@@ -69,7 +68,7 @@ public final class MainMap {
   /** The button under c that performs the given action, or else shows the given text. */
   public static AbstractButton findButton(Component c, Object actionOrText) {
     if (c instanceof AbstractButton && (((AbstractButton) c).getAction() == actionOrText
-        || ((AbstractButton) c).getText().equals(actionOrText)))
+        || actionOrText.equals(((AbstractButton) c).getText())))
       return (AbstractButton) c;
     if (c instanceof Container)
       for (Component child : ((Container) c).getComponents())
@@ -79,12 +78,12 @@ public final class MainMap {
   }
 
   /** The component that follows the label with the given text by the given number of places. */
-  public static Component find(Container c, Class type, String label, int after) {
+  public static Component findAfter(Container c, String label, int after) {
     for (Component child : c.getComponents()) {
       if (child instanceof JLabel && label.equals(((JLabel) child).getText()))
         return c.getComponent(c.getComponentZOrder(child) + after);
-      if (child instanceof Container && find((Container) child, type, label, after) != null)
-        return find((Container) child, type, label, after);
+      if (child instanceof Container && findAfter((Container) child, label, after) != null)
+        return findAfter((Container) child, label, after);
     }
     return null;
   }

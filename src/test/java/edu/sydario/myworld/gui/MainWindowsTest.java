@@ -14,6 +14,7 @@ import edu.sydario.myworld.util.I18n;
 import java.awt.Component;
 import java.awt.Window;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.swing.JEditorPane;
@@ -57,9 +58,9 @@ public class MainWindowsTest {
     MainMap.answer("gauge");
     SwingUtilities.invokeAndWait(() -> { });
     IncludedFileList files = _panel.getModel().getFiles();
-    String url = files.get(files.size() - 1).getURL().toString();
-    assertTrue(url.endsWith("/gauge.txt"));
-    assertEquals("river gauge", new String(Files.readAllBytes(Paths.get(new java.net.URL(url).toURI()))));
+    Path saved = Paths.get(files.get(files.size() - 1).getURL().toURI());
+    assertEquals("gauge.txt", saved.getFileName().toString());
+    assertEquals("river gauge", new String(Files.readAllBytes(saved), "UTF-8"));
   }
 
   /** Windows > memory: the monitor shows the heap now in use, in MB. */
@@ -68,9 +69,9 @@ public class MainWindowsTest {
     SwingUtilities.invokeAndWait(() ->
         MyWorldActions.getInstance().getShowMemoryMonitorAction().actionPerformed(null));
     MemoryMonitorPanel monitor = (MemoryMonitorPanel) shown(MemoryMonitorPanel.class);
-    JLabel size = (JLabel) MainMap.find(monitor, JLabel.class,
-        I18n.getString("memorymonitor.label.size"), 5);
-    assertEquals(Runtime.getRuntime().totalMemory() / 1048576, Integer.parseInt(size.getText().replace("MB", "")), 64);
+    JLabel size = (JLabel) MainMap.findAfter(monitor, I18n.getString("memorymonitor.label.size"), 5);
+    int shown = Integer.parseInt(size.getText().replace("MB", ""));
+    assertEquals(Runtime.getRuntime().totalMemory() / 1048576, shown, 64);
   }
 
   /**

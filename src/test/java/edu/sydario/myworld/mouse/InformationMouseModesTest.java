@@ -5,24 +5,23 @@ import static java.awt.event.MouseEvent.MOUSE_PRESSED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.app.window.PopupFrameManager;
 import edu.sydario.myworld.database.DatabaseTablePanel;
+import edu.sydario.myworld.database.FieldInformationImpl;
+import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.database.gui.ArrowPanel;
 import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.geom.MapPointsBuilder;
+import edu.sydario.myworld.geom.ShapeType;
+import edu.sydario.myworld.gui.FileLinkUI;
 import edu.sydario.myworld.gui.MainMap;
 import edu.sydario.myworld.gui.MapComponent;
 import edu.sydario.myworld.gui.MyWorldPanel;
 import edu.sydario.myworld.layer.DatabaseLayerView;
-import edu.sydario.myworld.util.unit.AngularUnit;
-
-import edu.sydario.myworld.LayerFactory;
-import edu.sydario.myworld.database.FieldInformationImpl;
-import edu.sydario.myworld.database.FieldType;
-import edu.sydario.myworld.geom.MapPointsBuilder;
-import edu.sydario.myworld.geom.ShapeType;
-import edu.sydario.myworld.gui.FileLinkUI;
 import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.util.HTMLTagValue;
+import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.awt.Window;
 import java.awt.geom.Point2D;
@@ -33,7 +32,6 @@ import java.util.Collections;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;

@@ -3,6 +3,7 @@ package edu.sydario.myworld.mouse;
 import static edu.sydario.myworld.gui.MainMap.mouse;
 import static java.awt.event.MouseEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.gui.MainMap;
@@ -14,6 +15,7 @@ import edu.sydario.myworld.util.I18n;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.text.ParseException;
 
 import javax.swing.JLabel;
@@ -36,7 +38,10 @@ public class NavigationMouseModesTest {
     return mode;
   }
 
-  /** Clicks zoom in by 1.25 about the click, out by 0.64; a drag pans; history and the typed scale. */
+  /**
+   * Clicks zoom in by 1.25 about the click, out by 0.64; a drag pans; the zoom history, a zoom
+   * box, a typed scale, zoom to the selected layer and to all.
+   */
   @Test
   public void panAndZoomInConstructMode() throws Exception {
     final MapComponent map = MainMap.inMode(MyWorldPanel.CONSTRUCT_MODE);
@@ -70,11 +75,41 @@ public class NavigationMouseModesTest {
       map.getActions().getZoomToNextAction().actionPerformed(null);
       assertEquals(scale * 0.8, map.getTransform().getScale(), scale * 1e-9);
 
+      // a box dragged with the zoom-in tool fills the map, less four pixels each side
+      mode(map, "ZoomIn");
+      Point2D boxCenter = map.pixelToModel(new Point(150, 125));
+      double fill = Math.min((map.getWidth() - 8) / 100.0, (map.getHeight() - 8) / 50.0);
+      mouse(map, MOUSE_PRESSED, 100, 100);
+      mouse(map, MOUSE_DRAGGED, 200, 150);
+      mouse(map, MOUSE_RELEASED, 200, 150);
+      assertEquals(scale * 0.8 * fill, map.getTransform().getScale(), scale * 1e-6);
+      assertEquals(boxCenter.getY(), map.getTransform().getModelCenter().getY(), 1);
+
       DoubleValueEditorPanel scaleEditor = (DoubleValueEditorPanel)
           MainMap.find(map.getStatusBar(), DoubleValueEditorPanel.class);
       scaleEditor.getField().setText("5000000");
       scaleEditor.getField().postActionEvent();
       assertEquals(5000000, map.getProportionalScale(), 1);
+
+      try {
+        MainMap.addPoints(map, "wells", new double[] {0, 0, 20, 10}, new int[] {1, 2});
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+      map.getModel().getView(0).setSelected(true);
+    });
+    // a layer knows its projected bounds once it is drawn
+    for (int i = 0; i < 100 && map.getVisibleContentBounds().isEmpty(); i++)
+      Thread.sleep(50);
+    SwingUtilities.invokeAndWait(() -> {
+      map.getActions().getZoomToSelectedAction().actionPerformed(null);
+      Rectangle2D wells = map.getModel().getView(0).getProjectedBounds();
+      assertEquals(wells.getCenterX(), map.getTransform().getModelCenter().getX(), 1);
+      assertEquals(wells.getCenterY(), map.getTransform().getModelCenter().getY(), 1);
+      map.setProportionalScale(5000000);
+      map.getActions().getZoomToAllAction().actionPerformed(null);
+      assertTrue(map.getModelBounds().contains(map.getVisibleContentBounds()));
+      assertTrue(map.getProportionalScale() > 5000000);
     });
   }
 
@@ -105,7 +140,7 @@ public class NavigationMouseModesTest {
       mouse(map, MOUSE_PRESSED, (int) a.getX(), (int) a.getY());
       mouse(map, MOUSE_MOVED, (int) b.getX(), (int) b.getY());
 
-      JLabel segment = (JLabel) MainMap.find(map.getStatusBar(), JLabel.class,
+      JLabel segment = (JLabel) MainMap.findAfter(map.getStatusBar(),
           I18n.getString("map.status.label.measurement.segment"), 2);
       String[] shown = segment.getText().split(" ");
       assertEquals("m", shown[1]);

@@ -94,10 +94,11 @@ public final class GeometryUtils {
     // - ANGLES ---------------------------------------------------------------
 
     /**
-     * Wraps a longitude into [-PI, PI). Values already in range are returned unchanged.
+     * Wraps a longitude into [-PI, PI], PI taken at float precision. Values already in range are
+     * returned unchanged, so the east edge of a whole-world rectangle stays at PI.
      */
     public static double wrap_longitude(double lon) {
-        if (lon < -Math.PI || lon >= Math.PI)
+        if (lon < -(float) Math.PI || lon > (float) Math.PI)
             lon -= TWO_PI * Math.floor((lon + Math.PI) / TWO_PI);
         return lon;
     }

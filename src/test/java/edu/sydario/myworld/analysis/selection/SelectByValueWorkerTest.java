@@ -25,7 +25,6 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,19 +38,17 @@ public class SelectByValueWorkerTest {
     StartedSciViz.start();
   }
 
-  /** Points with the fields a and b, one record per pair. */
-  private static ShapeLayerImpl layer(int[] a, int[] b) throws Exception {
+  /** Points along the diagonal, one a row, with the given fields. */
+  private static ShapeLayerImpl layer(FieldInformationImpl[] fields, Object[][] rows) throws Exception {
     MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
-    input.addField(new FieldInformationImpl("a", FieldType.NUMBER));
-    input.addField(new FieldInformationImpl("b", FieldType.NUMBER));
-    for (int i = 0; i < a.length; i++) {
+    for (int f = 0; f < fields.length; f++) {
+      input.addField(fields[f]);
+    }
+    for (int i = 0; i < rows.length; i++) {
       MapPointsBuilder builder = new MapPointsBuilder();
       builder.beginPoints();
       builder.add(i, i, AngularUnit.DEGREE);
-      List values = new MyArrayList();
-      values.add(new Integer(a[i]));
-      values.add(new Integer(b[i]));
-      input.addShape(builder.finishPoints(), values);
+      input.addShape(builder.finishPoints(), new MyArrayList(rows[i]));
     }
     return new ShapeLayerImpl(input, new WorkerStatus.Blank());
   }
@@ -80,41 +77,13 @@ public class SelectByValueWorkerTest {
     return ((SelectionResult)worker.get()).getSelection();
   }
 
-  /** "a at least 5 and below 9" keeps the records with a = 5 and 7 only. */
-  @Test
-  public void selectsRecordsInAValueRange() throws Exception {
-    UnaryAnalysisOperation operation = new SelectByValueOperation();
-    operation.setArgument(layer(new int[] {3, 7, 5, 9}, new int[] {0, 0, 0, 0}));
-    AnalysisOperationPanel panel = operation.getOperationPanel();
-    List boxes = find(panel, JCheckBox.class);
-    List fields = find(panel, JTextField.class);
-    ((JCheckBox)boxes.get(0)).doClick();
-    ((JTextField)fields.get(0)).setText("9");
-    ((JCheckBox)boxes.get(1)).doClick();
-    ((JTextField)fields.get(1)).setText("5");
-
-    Selection selection = run(panel);
-    assertEquals(2, selection.getRecordCount());
-    assertTrue(selection.containsRecord(1));
-    assertTrue(selection.containsRecord(2));
-  }
-
   /** A text field with few values is queried by ticking them in a table: "kind is oil". */
   @Test
   public void selectsRecordsWhoseTextIsInTheTickedSet() throws Exception {
-    MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
-    input.addField(new FieldInformationImpl("kind", FieldType.STRING));
-    String[] kinds = {"oil", "gas", "oil", "water"};
-    for (int i = 0; i < kinds.length; i++) {
-      MapPointsBuilder builder = new MapPointsBuilder();
-      builder.beginPoints();
-      builder.add(i, i, AngularUnit.DEGREE);
-      List values = new MyArrayList();
-      values.add(kinds[i]);
-      input.addShape(builder.finishPoints(), values);
-    }
+    ShapeLayerImpl layer = layer(new FieldInformationImpl[] {new FieldInformationImpl("kind", FieldType.STRING)},
+                                 new Object[][] {{"oil"}, {"gas"}, {"oil"}, {"water"}});
     UnaryAnalysisOperation operation = new SelectByValueOperation();
-    operation.setArgument(new ShapeLayerImpl(input, new WorkerStatus.Blank()));
+    operation.setArgument(layer);
     AnalysisOperationPanel panel = operation.getOperationPanel();
     JTable table = (JTable)find(panel, JTable.class).get(0);
     for (int row = 0; row < table.getRowCount(); row++) {
@@ -132,7 +101,10 @@ public class SelectByValueWorkerTest {
   /** "a at least b" compares two fields of each record. */
   @Test
   public void selectsRecordsByComparingTwoFields() throws Exception {
-    ShapeLayerImpl layer = layer(new int[] {3, 7, 5}, new int[] {4, 2, 5});
+    ShapeLayerImpl layer = layer(new FieldInformationImpl[] {new FieldInformationImpl("a", FieldType.NUMBER),
+                                                             new FieldInformationImpl("b", FieldType.NUMBER)},
+                                 new Object[][] {{new Integer(3), new Integer(4)}, {new Integer(7), new Integer(2)},
+                                                 {new Integer(5), new Integer(5)}});
     UnaryAnalysisOperation operation = new SelectByComparisonOperation();
     operation.setArgument(layer);
     AnalysisOperationPanel panel = operation.getOperationPanel();

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.app.StartedSciViz;
+import edu.sydario.myworld.app.window.MyWorldAppWindowManager;
 import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.geom.MapPointsBuilder;
 import edu.sydario.myworld.geom.ShapeType;
-import edu.sydario.myworld.gui.MainMap;
-import edu.sydario.myworld.gui.MapComponent;
 import edu.sydario.myworld.gui.MyWorldPanel;
 import edu.sydario.myworld.layer.DatabaseLayer;
 import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
@@ -17,6 +17,7 @@ import edu.sydario.myworld.selection.Selection;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.unit.AngularUnit;
+import edu.sydario.myworld.util.window.WindowManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,6 +32,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -52,33 +54,38 @@ public class AnalyzeModePanelTest {
     return found;
   }
 
+  private static MyWorldPanel panel;
+
+  /** The running SciViz, its main window shown again as a user sees it. */
+  @BeforeClass
+  public static void initialize() throws Exception {
+    StartedSciViz.start();
+    panel = (MyWorldPanel) ((MyWorldAppWindowManager) WindowManager.getInstance()).getInfoBarOwner();
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).setVisible(true));
+  }
+
   /** Adds a layer of three wells of depths 3, 7 and 5 and runs the titled operation on it. */
   private static DatabaseLayer run(String titleKey, Consumer<AnalyzeModePanel> setUp, String name)
       throws Exception {
-    MyWorldPanel panel = MainMap.panel();
-    MapComponent map = MainMap.inMode(MyWorldPanel.ANALYZE_MODE);
     DatabaseLayer[] layer = new DatabaseLayer[1];
     SwingUtilities.invokeAndWait(() -> {
-      try {
-        MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
-        input.addField(new FieldInformationImpl("depth", FieldType.NUMBER));
-        int[] depths = {3, 7, 5};
-        for (int i = 0; i < depths.length; i++) {
-          MapPointsBuilder builder = new MapPointsBuilder();
-          builder.beginPoints();
-          builder.add(i, i, AngularUnit.DEGREE);
-          List values = new MyArrayList();
-          values.add(new Integer(depths[i]));
-          input.addShape(builder.finishPoints(), values);
-        }
-        layer[0] = (DatabaseLayer) LayerFactory.getLayer(input);
-        map.getModel().getLayers().add(0, layer[0]);
-      } catch (Exception e) {
-        throw new RuntimeException(e);
+      panel.setMode(MyWorldPanel.ANALYZE_MODE);
+      MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
+      input.addField(new FieldInformationImpl("depth", FieldType.NUMBER));
+      int[] depths = {3, 7, 5};
+      for (int i = 0; i < depths.length; i++) {
+        MapPointsBuilder builder = new MapPointsBuilder();
+        builder.beginPoints();
+        builder.add(i, i, AngularUnit.DEGREE);
+        List values = new MyArrayList();
+        values.add(new Integer(depths[i]));
+        input.addShape(builder.finishPoints(), values);
       }
-      AnalyzeModePanel analyze = (AnalyzeModePanel) MainMap.find(panel, AnalyzeModePanel.class);
+      layer[0] = (DatabaseLayer) LayerFactory.getLayer(input);
+      panel.getModel().getLayers().add(0, layer[0]);
+      AnalyzeModePanel analyze = (AnalyzeModePanel) find(panel, AnalyzeModePanel.class).get(0);
       analyze.modeActivated();
-      JTree tree = (JTree) MainMap.find(analyze, JTree.class);
+      JTree tree = (JTree) find(analyze, JTree.class).get(0);
       for (int row = 0; row < tree.getRowCount(); row++) {
         if (I18n.getString(titleKey).equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
           tree.setSelectionRow(row);
@@ -102,7 +109,7 @@ public class AnalyzeModePanelTest {
       Thread.sleep(25);
       SwingUtilities.invokeAndWait(() -> { });
     }
-    assertEquals(MyWorldPanel.VISUALIZE_MODE, MainMap.panel().getMode());
+    assertEquals(MyWorldPanel.VISUALIZE_MODE, panel.getMode());
   }
 
   /** Select ▸ by value, "value at least 5", adds a selection to the layer, named as typed. */
@@ -133,9 +140,9 @@ public class AnalyzeModePanelTest {
       ((JTextField) find(analyze, JTextField.class).get(1)).setText("5");
       ((JCheckBox) boxes.get(2)).setSelected(true);
     }, "deep wells layer");
-    waitFor(() -> MainMap.panel().getModel().getView(0).getLayer() != layer);
+    waitFor(() -> panel.getModel().getView(0).getLayer() != layer);
 
-    DatabaseLayer top = (DatabaseLayer) MainMap.panel().getModel().getView(0).getLayer();
+    DatabaseLayer top = (DatabaseLayer) panel.getModel().getView(0).getLayer();
     assertEquals("deep wells layer", top.getName());
     assertEquals(2, top.getRecordCount());
     assertEquals(7, ((Number) top.getValue(0, 0)).intValue());

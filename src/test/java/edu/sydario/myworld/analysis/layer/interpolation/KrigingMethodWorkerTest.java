@@ -33,38 +33,35 @@ public class KrigingMethodWorkerTest {
   }
 
   /**
-   * 25 samples of a surface rising 10 a degree eastwards, on a 5 by 5 grid of 1 degree cells, with
-   * the variogram model chosen by the fit (the panel's "automatic" choice): the variogram fit ends
-   * and the grid follows the surface, column by column.
+   * 30 samples scattered over 4 by 4 degrees of the surface 10 sin(x) + y, kriged onto 1 degree
+   * cells with the variogram model chosen by the fit (the panel's "automatic" choice): the fit
+   * ends, and every cell comes near the surface at its centre.
    */
   @Test(timeout = 20000)
   public void krigesASmoothSurface() throws Exception {
     MemoryShapeLayerInputMethod points = new MemoryShapeLayerInputMethod("samples", ShapeType.POINT);
-    InterpolationMethodWorker.Sample[] samples = new InterpolationMethodWorker.Sample[25];
+    InterpolationMethodWorker.Sample[] samples = new InterpolationMethodWorker.Sample[30];
     for (int i = 0; i < samples.length; i++) {
-      float x = (i % 5) + 0.3f * ((i * 7) % 3);
-      float y = (i / 5) + 0.3f * ((i * 5) % 3);
+      float x = ((i * 37) % 40) / 10f;
+      float y = ((i * 53) % 40) / 10f;
       MapPointsBuilder builder = new MapPointsBuilder();
       builder.beginPoints();
       builder.add(x, y, AngularUnit.DEGREE);
       points.addShape(builder.finishPoints(), MyArrayList.EMPTY_LIST);
-      samples[i] = new InterpolationMethodWorker.Sample(x, y, 10 * x);
+      samples[i] = new InterpolationMethodWorker.Sample(x, y, (float)(10 * Math.sin(x) + y));
     }
     ShapeLayerImpl source = new ShapeLayerImpl(points, new WorkerStatus.Blank());
 
     KrigingMethodWorker worker = new KrigingMethodWorker(source, samples,
       new FieldInformationImpl("level", FieldType.NUMBER), "levels", "",
-      new GridDimensions(0, 0, 1, 1, 5, 5), 500, 10, null);
+      new GridDimensions(0, 0, 1, 1, 4, 4), 500, 10, null);
     LayerResult result = (LayerResult)worker.construct();
 
     Object[][] grid = ((MemoryGridLayerInputMethod)result.getInputMethod()).getFieldData(0);
-    // the mean of each inner column, from the 1.5 E column to the 3.5 E one
-    for (int col = 1; col < 4; col++) {
-      double sum = 0;
-      for (int row = 0; row < 5; row++) {
-        sum += ((Number)grid[row][col]).doubleValue();
+    for (int row = 0; row < 4; row++) {
+      for (int col = 0; col < 4; col++) {
+        assertEquals(10 * Math.sin(col + 0.5) + row + 0.5, ((Number)grid[row][col]).doubleValue(), 2.5);
       }
-      assertEquals(10 * (col + 0.5), sum / 5, 3);
     }
   }
 }
