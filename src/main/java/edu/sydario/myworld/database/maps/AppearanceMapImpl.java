@@ -161,13 +161,13 @@ implements AppearanceMap
     }
     
     /**
-     * The null field maps the datum null. A real field reads the record's value and creates the
-     * map on first use. The result is null when there is no null-field map or the database is
-     * gone.
+     * The null field maps the datum null. A real field reads the record's value. Either creates
+     * its map on first use, so a layer draws before any panel has asked for the map. The result is
+     * null when MapFactory gives no null-field map or the database is gone.
      */
     public Object getRecordResult(int recordIndex) {
       if (_selectedFieldIndex < 0) {
-        if (_nullDataMap != null) {
+        if (getMap(true) != null) {
           return _nullDataMap.mapDatum(null);
         }
         else {
