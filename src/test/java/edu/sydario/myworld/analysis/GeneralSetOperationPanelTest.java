@@ -1,6 +1,7 @@
 package edu.sydario.myworld.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static edu.sydario.myworld.analysis.selection.SelectByFeatureOperationWorkerTest.rectangles;
 import static org.junit.Assert.assertTrue;
 
 import edu.sydario.myworld.LayerFactory;
@@ -11,12 +12,10 @@ import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.geom.LatLonRect;
-import edu.sydario.myworld.geom.MapPolyBuilder;
 import edu.sydario.myworld.geom.MapPolygon;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.layer.grid.GridLayerImpl;
 import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
-import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.layer.shape.ShapeLayer;
 import edu.sydario.myworld.layer.shape.ShapeLayerImpl;
 import edu.sydario.myworld.projection.Ellipsoid;
@@ -24,12 +23,12 @@ import edu.sydario.myworld.projection.Geographic;
 import edu.sydario.myworld.selection.Selection;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.IntegerList;
-import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
 import edu.sydario.myworld.util.unit.UnitLoader;
 import edu.sydario.myworld.util.worker.Worker;
 import edu.sydario.myworld.util.worker.WorkerStatus;
+
 
 import java.util.ResourceBundle;
 
@@ -44,23 +43,6 @@ public class GeneralSetOperationPanelTest {
     Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
     I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     UnitLoader.loadUnits();
-  }
-
-  /** Rectangles given as left, bottom, right, top in degrees. */
-  private static ShapeLayerImpl rectangles(double[] boxes) throws Exception {
-    MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("boxes", ShapeType.POLYGON);
-    for (int b = 0; b < boxes.length; b += 4) {
-      double[] ring = {boxes[b], boxes[b + 1], boxes[b], boxes[b + 3], boxes[b + 2], boxes[b + 3],
-                       boxes[b + 2], boxes[b + 1], boxes[b], boxes[b + 1]};
-      MapPolyBuilder builder = new MapPolyBuilder();
-      builder.beginPoly();
-      builder.beginRing();
-      for (int i = 0; i < ring.length; i += 2) {
-        builder.add(ring[i], ring[i + 1], AngularUnit.DEGREE);
-      }
-      input.addShape(builder.finishPolygon(), MyArrayList.EMPTY_LIST);
-    }
-    return new ShapeLayerImpl(input, new WorkerStatus.Blank());
   }
 
   private static Object run(GeneralSetOperation operation, Object first, Object second) {

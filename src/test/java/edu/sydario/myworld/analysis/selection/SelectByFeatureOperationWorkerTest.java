@@ -34,7 +34,7 @@ public class SelectByFeatureOperationWorkerTest {
   }
 
   /** Rectangles given as left, bottom, right, top in degrees. */
-  static ShapeLayerImpl rectangles(double[] boxes) throws Exception {
+  public static ShapeLayerImpl rectangles(double[] boxes) throws Exception {
     MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("boxes", ShapeType.POLYGON);
     for (int b = 0; b < boxes.length; b += 4) {
       double[] ring = {boxes[b], boxes[b + 1], boxes[b], boxes[b + 3], boxes[b + 2], boxes[b + 3],
