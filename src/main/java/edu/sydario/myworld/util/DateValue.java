@@ -145,7 +145,8 @@ public final class DateValue extends Number implements Comparable {
     TIME_PATTERN, "HH:mm", "hh:mm:ss a", "hh:mm a"
   };
   private static final String[] DATE_TIME_PATTERNS = {
-    DATE_TIME_PATTERN, "yyyy-MM-dd HH:mm", "yyyy-MM-dd'T'HH:mm:ss",
+    DATE_TIME_PATTERN, "yyyy-MM-dd HH:mm", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ssXXX",
+    "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
     "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm", "MM/dd/yyyy hh:mm:ss a", "MM/dd/yyyy hh:mm a"
   };
   private static final String[] YEAR_PATTERNS = {

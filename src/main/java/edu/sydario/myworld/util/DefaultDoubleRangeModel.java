@@ -4,8 +4,9 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * The default range model: two values, kept in the chosen order by swapping them when they are
- * set out of order. Both values start at 0, in any order.
+ * The default range model: two values. Setting one value stores just that value, so a caller can
+ * set both ends one after the other; the chosen order is applied by swapping the two values when
+ * the order (or, in a bounded model, a bound) is set. Both values start at 0, in any order.
  */
 public class DefaultDoubleRangeModel implements DoubleRangeModel {
 
@@ -29,7 +30,9 @@ public class DefaultDoubleRangeModel implements DoubleRangeModel {
   }
 
   public void setValue1(double value) {
-    setValues(value, _value2);
+    double old = _value1;
+    _value1 = constrain(value);
+    firePropertyChange(VALUE_1_PROPERTY, old, _value1);
   }
 
   public double getValue2() {
@@ -37,7 +40,9 @@ public class DefaultDoubleRangeModel implements DoubleRangeModel {
   }
 
   public void setValue2(double value) {
-    setValues(_value1, value);
+    double old = _value2;
+    _value2 = constrain(value);
+    firePropertyChange(VALUE_2_PROPERTY, old, _value2);
   }
 
   public int getOrder() {

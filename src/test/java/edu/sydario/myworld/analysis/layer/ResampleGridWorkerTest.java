@@ -57,4 +57,25 @@ public class ResampleGridWorkerTest {
     assertEquals(0.5, ((Number)resampled[0][0]).doubleValue(), 1e-6);
     assertEquals(2.5, ((Number)resampled[0][1]).doubleValue(), 1e-6);
   }
+
+  /**
+   * The Resample Grid panel's new-dimensions editor starts at the grid's own extent, so resampling
+   * without edits keeps a grid whose lower-left corner is at x 10, y 40 in place.
+   */
+  @Test
+  public void thePanelStartsAtTheGridsExtent() throws Exception {
+    GridDimensions dimensions = new GridDimensions(40, 10, 0.5f, 0.5f, 3, 4);
+    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("slope",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, new Object[3][4]);
+    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+
+    Object result = ((ResampleGridWorker)new ResampleGridOperationPanel(grid).getWorker("same", false)).construct();
+
+    GridDimensions resampled = ((MemoryGridLayerInputMethod)((LayerResult)result).getInputMethod()).getDimensions();
+    assertEquals(10, resampled.getLeftX(), 0);
+    assertEquals(40, resampled.getBottomY(), 0);
+    assertEquals(12, resampled.getRightX(), 0);
+    assertEquals(41.5, resampled.getTopY(), 0);
+  }
 }

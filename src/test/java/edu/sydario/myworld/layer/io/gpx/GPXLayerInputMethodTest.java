@@ -55,4 +55,20 @@ public class GPXLayerInputMethodTest {
         assertNull(layer.getValue(1, 0));
         assertEquals(1500.5, ((Number) layer.getValue(1, 1)).doubleValue(), 1e-9);
     }
+
+    @Test
+    public void waypointTimesWithZoneAreRead() throws Exception {
+        File gpx = _folder.newFile("times.gpx");
+        Files.write(gpx.toPath(), ("<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                + "<wpt lat=\"1\" lon=\"1\"><name>A</name><time>2024-01-31T10:00:00Z</time></wpt>"
+                + "<wpt lat=\"2\" lon=\"2\"><name>B</name><time>2024-01-31T12:00:00+01:00</time></wpt>"
+                + "<wpt lat=\"3\" lon=\"3\"><name>C</name><time>2024-01-31T12:00:00.500Z</time></wpt></gpx>").getBytes("UTF-8"));
+
+        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(gpx)).getInputMethod());
+
+        assertEquals("Time", layer.getFieldInformation(0).getName());
+        assertEquals(1706695200L, ((Number) layer.getValue(0, 0)).longValue());
+        assertEquals(1706698800L, ((Number) layer.getValue(0, 1)).longValue());
+        assertEquals(1706702400L, ((Number) layer.getValue(0, 2)).longValue());
+    }
 }
