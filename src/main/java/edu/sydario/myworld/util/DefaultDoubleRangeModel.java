@@ -4,9 +4,10 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * The default range model: two values. Setting one value stores just that value, so a caller can
- * set both ends one after the other; the chosen order is applied by swapping the two values when
- * the order (or, in a bounded model, a bound) is set. Both values start at 0, in any order.
+ * The default range model: two values, kept in the chosen order. Setting one value out of order
+ * with the other moves the other to it, so a caller can set both ends one after the other; setting
+ * the order (or, in a bounded model, a bound) swaps values that are out of order. Both values start
+ * at 0, in any order.
  */
 public class DefaultDoubleRangeModel implements DoubleRangeModel {
 
@@ -30,9 +31,7 @@ public class DefaultDoubleRangeModel implements DoubleRangeModel {
   }
 
   public void setValue1(double value) {
-    double old = _value1;
-    _value1 = constrain(value);
-    firePropertyChange(VALUE_1_PROPERTY, old, _value1);
+    setValues(value, outOfOrder(constrain(value), _value2) ? value : _value2);
   }
 
   public double getValue2() {
@@ -40,9 +39,7 @@ public class DefaultDoubleRangeModel implements DoubleRangeModel {
   }
 
   public void setValue2(double value) {
-    double old = _value2;
-    _value2 = constrain(value);
-    firePropertyChange(VALUE_2_PROPERTY, old, _value2);
+    setValues(outOfOrder(_value1, constrain(value)) ? value : _value1, value);
   }
 
   public int getOrder() {
@@ -84,8 +81,7 @@ public class DefaultDoubleRangeModel implements DoubleRangeModel {
   protected void setValues(double value1, double value2) {
     value1 = constrain(value1);
     value2 = constrain(value2);
-    if ((_order == ORDER_ASCENDING && value1 > value2) ||
-        (_order == ORDER_DESCENDING && value1 < value2)) {
+    if (outOfOrder(value1, value2)) {
       double swap = value1;
       value1 = value2;
       value2 = swap;
@@ -96,6 +92,11 @@ public class DefaultDoubleRangeModel implements DoubleRangeModel {
     _value2 = value2;
     firePropertyChange(VALUE_1_PROPERTY, old1, value1);
     firePropertyChange(VALUE_2_PROPERTY, old2, value2);
+  }
+
+  private boolean outOfOrder(double value1, double value2) {
+    return (_order == ORDER_ASCENDING && value1 > value2) ||
+      (_order == ORDER_DESCENDING && value1 < value2);
   }
 
   protected void firePropertyChange(String property, double oldValue, double newValue) {
