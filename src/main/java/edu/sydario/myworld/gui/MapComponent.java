@@ -743,12 +743,12 @@ public final class MapComponent extends LayerContainer
 	
 	public void setAppearance(MapAppearance appearance) {
 		// The centre and projection are cloned so later map changes do not alter the stored
-		// appearance.
-		setTransform(new ModelToPixelTransformImpl((Point2D)appearance.getModelCenter().clone(),
-			appearance.getScale(), _transform.getPixelCenter()));
-
+		// appearance. The projection comes first, so setTransform shows the scale in it.
 		if (appearance.getProjection() != null)
 			setProjection((Projection)appearance.getProjection().clone());
+
+		setTransform(new ModelToPixelTransformImpl((Point2D)appearance.getModelCenter().clone(),
+			appearance.getScale(), _transform.getPixelCenter()));
 	}
 
     public ComboBoxModel getAppearanceMenu() {

@@ -73,7 +73,10 @@ public class VisualizeModePanel extends AbstractMapModePanel {
 		// Detail level 3: the layer tools plus the statistics and histogram buttons.
 		_layerListPanel = new LayerListPanel(_map, 3);
 
-		_mapPanel.add(_mapContainer);
+		// The layers' legends show beside and below the map, as in the child map window.
+		LegendsContainer legendsContainer = new LegendsContainer(_map);
+		legendsContainer.setMapContainer(_mapContainer);
+		_mapPanel.add(legendsContainer);
 
 		// The layer list gets 15% of any extra width.
 		_splitPane.setResizeWeight(0.15);

@@ -8,8 +8,11 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -241,10 +244,23 @@ public final class ComponentUtils {
 
 
   /**
-   * Adds the listener to the container and to every component inside it, at any depth.
+   * Adds the listener to the container and to every component inside it, at any depth, also to
+   * those added later. A container that has the listener already is left as it is.
    */
-  public static void addMouseListenerToAll(Container container, MouseListener listener) {
+  public static void addMouseListenerToAll(Container container, final MouseListener listener) {
+    if (Arrays.asList(container.getMouseListeners()).contains(listener)) {
+      return;
+    }
     container.addMouseListener(listener);
+    container.addContainerListener(new ContainerAdapter() {
+      public void componentAdded(ContainerEvent event) {
+        if (event.getChild() instanceof Container) {
+          addMouseListenerToAll((Container) event.getChild(), listener);
+        } else {
+          event.getChild().addMouseListener(listener);
+        }
+      }
+    });
     for (int i = 0; i < container.getComponentCount(); i++) {
       Component child = container.getComponent(i);
       if (child instanceof Container) {

@@ -31,6 +31,7 @@ import edu.sydario.myworld.util.unit.AngularUnit;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -118,6 +119,29 @@ public class MapComponentActionsTest {
       }
     }
     return null;
+  }
+
+  /** A press on a layer's name in the Construct or Customize layer list selects the layer. */
+  @Test
+  public void pressOnTheNameSelectsTheLayer() throws Exception {
+    final Layer layer = wells("picked");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        _panel.getModel().getLayers().add(0, layer);
+        DatabaseLayerView view = (DatabaseLayerView)_panel.getModel().getView(0);
+        String[] modes = {MyWorldPanel.CONSTRUCT_MODE, MyWorldPanel.VISUALIZE_MODE};
+        Class[] panels = {ConstructModePanel.class, VisualizeModePanel.class};
+        for (int i = 0; i < modes.length; i++) {
+          view.setSelected(false);
+          _panel.setMode(modes[i]);
+          Container row = (Container)find(LayerControlPanel.class, (Container)find(panels[i], _panel));
+          Component name = MainMap.findAfter(row, "picked", 0);
+          name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+          assertEquals(view, _panel.getModel().getSelectedView());
+        }
+        assertTrue(_panel.getEditLayerInformationAction().isEnabled());
+      }
+    });
   }
 
   @Test

@@ -9,6 +9,9 @@ import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.CalculationMethod;
 import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.projection.ProjectionList;
+import edu.sydario.myworld.util.gui.DoubleValueEditorPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +24,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
 import org.junit.BeforeClass;
@@ -62,6 +66,22 @@ public class MapSettingsPanelTest {
     reopened.unmarshal(saved, new DataFileIndex());
     assertEquals(1, reopened.getViews().length);
     assertEquals("north", reopened.getViews()[0].getName());
+  }
+
+  /** An appearance saved in another projection brings back its scale to the status bar too. */
+  @Test
+  public void recalledAppearanceShowsItsScale() throws Exception {
+    final MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    SwingUtilities.invokeAndWait(() -> {
+      map.setViews(new MapComponent.View[] {map.new View("saved")});
+      ProjectionList list = ProjectionList.getInstance();
+      boolean first = map.getProjection().getName().equals(((Projection)list.getElementAt(0)).getName());
+      map.setProjection((Projection)list.getElementAt(first ? 1 : 0));
+      map.getAppearanceMenu().setSelectedItem(map.getViews()[0]);
+      DoubleValueEditorPanel scale =
+          (DoubleValueEditorPanel)MainMap.find(map.getStatusBar(), DoubleValueEditorPanel.class);
+      assertEquals(map.getProportionalScale(), scale.getValue(), 1);
+    });
   }
 
   /** The settings dialog renames the map and an appearance, sets the method and the tour. */

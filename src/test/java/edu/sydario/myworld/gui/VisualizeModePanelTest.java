@@ -1,12 +1,22 @@
 package edu.sydario.myworld.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import edu.sydario.myworld.database.gui.ArrowPanel;
+import edu.sydario.myworld.database.maps.AbstractLegendPanel;
+import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.layer.DatabaseLayerView;
 import edu.sydario.myworld.layer.Layer;
 import edu.sydario.myworld.mouse.MapMouseMode;
+import edu.sydario.myworld.util.gui.IconCheckBox;
+import edu.sydario.myworld.util.unit.AngularUnit;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 
 import javax.swing.SwingUtilities;
 
@@ -53,6 +63,40 @@ public class VisualizeModePanelTest {
           map.findMouseMode("edu.sydario.myworld.mouse.VerticalProfileMouseMode", false)));
       assertNotNull(MainMap.findButton(panel, map.getActions().getZoomToPreviousAction()));
       assertNotNull(MainMap.findButton(panel, map.getActions().getAddLayerAction()));
+    });
+  }
+
+  /** The layer row's legend toggle shows the legend beside the map; an Arrow click marks it. */
+  @Test
+  public void legendToggleShowsTheLegendBesideTheMap() throws Exception {
+    final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    final VisualizeModePanel panel =
+        (VisualizeModePanel) MainMap.find(MainMap.panel(), VisualizeModePanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        MainMap.addPoints(map, "towns", new double[] {0, 0, 20, 10}, new int[] {4, 7});
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+      ((DatabaseLayerView) map.getModel().getView(0)).setSelectedFieldIndex(0, 0);
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      DatabaseLayerView view = (DatabaseLayerView) map.getModel().getView(0);
+      LayerControlPanel row = (LayerControlPanel) MainMap.find(panel, LayerControlPanel.class);
+      assertSame(view, row.getView());
+      // a field chosen shows its legend; the toggle hides it and shows it again
+      IconCheckBox toggle = (IconCheckBox) MainMap.find(row, IconCheckBox.class);
+      AbstractLegendPanel legend = view.getLegendPanels()[0];
+      toggle.doClick();
+      assertFalse(legend.isShowing());
+      toggle.doClick();
+      assertTrue(SwingUtilities.isDescendingFrom(legend, panel));
+      assertTrue(legend.isShowing());
+
+      MainMap.findButton(panel, map.findMouseMode("edu.sydario.myworld.mouse.ArrowMouseMode", false)).doClick();
+      Point2D p = map.geographicToPixel(new LatLonPoint.Double(10, 20, AngularUnit.DEGREE));
+      MainMap.mouse(map, MouseEvent.MOUSE_PRESSED, (int) Math.round(p.getX()), (int) Math.round(p.getY()));
+      assertEquals(1, ((ArrowPanel) MainMap.find(legend, ArrowPanel.class)).getComponentCount());
     });
   }
 }
