@@ -48,7 +48,8 @@ public class AsciiGridLayerOutputMethod extends AbstractLayerOutputMethod {
     for (int i = 0; i < fieldCount; i++) {
       FieldInformation fieldInformation = gridLayer.getFieldInformation(i);
       GridDimensions nativeDimensions = gridLayer.getNativeDimensions(i);
-      double noData = (fieldInformation.getNaNValue() != null)
+      double noData = (fieldInformation.getNaNValue() != null
+                       && Double.isFinite(fieldInformation.getNaNValue().doubleValue()))
                       ? fieldInformation.getNaNValue().doubleValue()
                       : AsciiGridFileWriter.DEFAULT_NODATA_VALUE;
       AsciiGridFileWriter writer =

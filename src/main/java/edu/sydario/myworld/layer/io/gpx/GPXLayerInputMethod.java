@@ -182,6 +182,7 @@ public class GPXLayerInputMethod extends AbstractDatabaseLayerInputMethod
 
             // construct points from the waypoints
             MapPointsBuilder builder = new MapPointsBuilder();
+            LatLonRect extents = new LatLonRect.Float();
             List trackPoints = _data.getChildren();
             _records = new MyArrayList(trackPoints.size());
 
@@ -202,6 +203,7 @@ public class GPXLayerInputMethod extends AbstractDatabaseLayerInputMethod
                         // Each record is a single-point shape. Coordinates are added as longitude
                         // then latitude, in degrees, narrowed to float.
                         builder.beginPoints();
+                        extents.add(latitude.doubleValue(), longitude.doubleValue(), AngularUnit.DEGREE);
                         builder.add(
                              (float)longitude.doubleValue(),
                              (float)latitude.doubleValue(),
@@ -220,13 +222,13 @@ public class GPXLayerInputMethod extends AbstractDatabaseLayerInputMethod
                     }
                 }
             }
-
+            setExtents(extents);
         }
     }
 
     /**
-     * Records are loaded before the inherited extents are returned. A read failure is only
-     * reported, and the inherited value is still returned.
+     * Records are loaded, which sets the extents, before the inherited extents are returned. A read
+     * failure is only reported, and the inherited value is still returned.
      */
     public LatLonRect getExtents() {
         try {

@@ -2,8 +2,12 @@ package edu.sydario.myworld.layer.io.server;
 
 import edu.sydario.myworld.file.DataFile;
 import edu.sydario.myworld.file.DataFileIndex;
+import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerInputMethod;
+import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
+import edu.sydario.myworld.layer.shape.ShapeLayerInputMethod;
+import edu.sydario.myworld.layer.shape.ShapeRecord;
 import edu.sydario.myworld.util.FileUtils;
 import edu.sydario.myworld.util.HttpClientManager;
 import edu.sydario.myworld.util.MyArrayList;
@@ -149,7 +153,8 @@ public final class LayerClient {
 
     /**
      * Fetches the datasets into a new temporary folder and opens them: a single dataset as its
-     * data file, several as the folder that holds them all (a folder of grids is one layer).
+     * data file, several as the folder that holds them all (a folder of grids is one layer) or,
+     * when the folder is no layer (a point template), as one layer of all their records.
      */
     public LayerInputMethod getLayer(Template template, Dataset[] datasets) throws IOException {
         if (datasets.length == 0)
@@ -189,9 +194,43 @@ public final class LayerClient {
             }
         } else {
             dataFile = DataFileIndex.getDataFile(folder);
+            if (dataFile == null)
+                return getPointLayer(template, files);
         }
         if (!(dataFile instanceof LayerDataFile) || !((LayerDataFile) dataFile).hasInputMethod())
             throw new IOException("the server's answer for " + url + " is no layer");
         return ((LayerDataFile) dataFile).getInputMethod();
+    }
+
+    /**
+     * The records of the point data files among the files in one layer, whose fields are those of
+     * all the files, matched by name; a record has no value in the fields its file lacks.
+     */
+    private static LayerInputMethod getPointLayer(Template template, List files) throws IOException {
+        MemoryShapeLayerInputMethod layer = new MemoryShapeLayerInputMethod(template.getName(), ShapeType.POINT);
+        List names = new MyArrayList();
+        for (int i = 0; i < files.size(); i++) {
+            DataFile dataFile = DataFileIndex.getDataFile((File) files.get(i));
+            if (!(dataFile instanceof LayerDataFile))
+                continue;
+            ShapeLayerInputMethod input = (ShapeLayerInputMethod) ((LayerDataFile) dataFile).getInputMethod();
+            int[] index = new int[input.getFieldCount()];
+            for (int j = 0; j < index.length; j++) {
+                if (!names.contains(input.getFieldInformation(j).getName())) {
+                    names.add(input.getFieldInformation(j).getName());
+                    layer.addField(input.getFieldInformation(j));
+                }
+                index[j] = names.indexOf(input.getFieldInformation(j).getName());
+            }
+            while (input.hasMoreRecords()) {
+                ShapeRecord record = input.nextRecord();
+                Object[] values = new Object[names.size()];
+                for (int j = 0; j < index.length; j++)
+                    values[index[j]] = record.data.get(j);
+                layer.addShape(record.feature, new MyArrayList(values));
+            }
+            input.close();
+        }
+        return layer;
     }
 }

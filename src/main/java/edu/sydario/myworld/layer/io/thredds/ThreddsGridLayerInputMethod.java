@@ -203,6 +203,7 @@ public class ThreddsGridLayerInputMethod
                                                subset);
       addGrid(reader);
     }
+    setExtents(computeExtents(getDimensions().getBounds(), getProjection()));
   }
 
   /**

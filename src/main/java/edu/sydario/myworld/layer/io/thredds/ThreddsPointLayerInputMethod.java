@@ -135,6 +135,9 @@ public class ThreddsPointLayerInputMethod extends AbstractDatabaseLayerInputMeth
             }
             MapPoints geometry = readFeature(datatype);
             if (_envelope == null || _envelope.contains(geometry)) {
+                // The extents grow in place to cover each record handed out, as the layer reads
+                // them.
+                getExtents().add(geometry.getExtents());
                 return new ShapeRecord(geometry, readData(datatype));
             }
         }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.file.DataFileIndex;
+import edu.sydario.myworld.geom.LatLonRect;
 import edu.sydario.myworld.geom.MapPoints;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.shape.ShapeLayer;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.unit.AngularUnit;
 import edu.sydario.myworld.util.unit.UnitLoader;
 
 import java.io.File;
@@ -54,5 +56,20 @@ public class GPXLayerInputMethodTest {
         assertEquals("Camp", layer.getValue(0, 0));
         assertNull(layer.getValue(1, 0));
         assertEquals(1500.5, ((Number) layer.getValue(1, 1)).doubleValue(), 1e-9);
+    }
+
+    /** The layer's extents frame its waypoints, so it shows alone on a map. */
+    @Test
+    public void waypointsSetTheExtents() throws Exception {
+        File gpx = _folder.newFile("three.gpx");
+        Files.write(gpx.toPath(), ("<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><wpt lat=\"45\" lon=\"-121\"/>"
+                + "<wpt lat=\"46\" lon=\"-120\"/><wpt lat=\"45.5\" lon=\"-122\"/></gpx>").getBytes("UTF-8"));
+
+        LatLonRect extents = LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(gpx)).getInputMethod()).getExtents();
+
+        assertEquals(45, extents.getBottom(AngularUnit.DEGREE), 1e-4);
+        assertEquals(-122, extents.getLeft(AngularUnit.DEGREE), 1e-4);
+        assertEquals(46, extents.getTop(AngularUnit.DEGREE), 1e-4);
+        assertEquals(-120, extents.getRight(AngularUnit.DEGREE), 1e-4);
     }
 }

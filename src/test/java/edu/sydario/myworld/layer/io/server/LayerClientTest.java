@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import sciviz.standin.NetworkStandIn;
 
-/** The layer server: templates, their datasets, and a dataset opened as a layer. */
+/** The layer server: templates, their datasets, and one or more datasets opened as a layer. */
 public class LayerClientTest {
 
     private static NetworkStandIn server;
@@ -60,6 +60,21 @@ public class LayerClientTest {
 
         assertTrue(layer instanceof ShapeLayer);
         assertEquals(3, ((ShapeLayer) layer).getRecordCount());
+    }
+
+    /** Several point datasets of a template chosen together, as the importer passes them. */
+    @Test
+    public void pointDatasetsTogetherOpenAsOneLayer() throws Exception {
+        LayerClient client = LayerClient.getInstance();
+        LayerClient.Template template = client.getLayerTemplates()[0];
+
+        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer(client.getLayer(template, client.getDatasets(template)));
+
+        assertEquals(4, layer.getRecordCount());
+        // fields Name, Rain, Wind; rain's three records, then wind's one
+        assertEquals("Wind", layer.getFieldInformation(2).getName());
+        assertEquals(12, ((Number) layer.getValue(1, 0)).doubleValue(), 0);
+        assertEquals(5, ((Number) layer.getValue(2, 3)).doubleValue(), 0);
     }
 
     @Test
