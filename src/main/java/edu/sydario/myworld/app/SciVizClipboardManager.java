@@ -160,8 +160,9 @@ public class SciVizClipboardManager implements ChangeListener, ClipboardOwner, F
         }
 
         public boolean canPaste(Transferable item) {
-            // Paste is offered only when the clipboard content can be read as plain Unicode text.
-            return item.isDataFlavorSupported(DataFlavor.getTextPlainUnicodeFlavor());
+            // Paste is offered only when the clipboard content can be read as a string, the
+            // flavor that Swing's text transfer always offers.
+            return item.isDataFlavorSupported(DataFlavor.stringFlavor);
         }
 
         public void paste() {

@@ -516,11 +516,11 @@ public abstract class LatLonRect implements Cloneable {
       double tLon2 = GeometryUtils.wrap_longitude_positive( leftLon + width - getLeft() );
       // Overlap holds if either edge of the other falls within this span (within tolerance). It
       // also holds if its right edge lands on this left edge (offset near TWO_PI), or if it wraps
-      // around this left edge (tLon2 <= tLon1).
+      // around this left edge (tLon2 <= tLon1); a point (zero width) never wraps.
       if (getWidth() - tLon1 > -ANGLE_TOLERANCE ||
           getWidth() - tLon2 > -ANGLE_TOLERANCE ||
           Math.abs(tLon2-TWO_PI) < ANGLE_TOLERANCE ||
-          tLon2 <= tLon1)
+          (width > 0 && tLon2 <= tLon1))
       {
         return true;
       }

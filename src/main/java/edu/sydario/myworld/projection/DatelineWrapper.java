@@ -65,8 +65,8 @@ public final class DatelineWrapper {
 
     /**
     * Splits a polygon at the seam; returns a List of float[], each a closed piece. A polygon
-    * that goes once around a pole is closed along that pole (the one on the side of its mean
-    * latitude) before it is split.
+    * that goes once around a pole is closed along that pole (the one its clockwise ring encloses)
+    * before it is split.
     */
     public static List wrapPolygon(float[] lonLat, float centerLon) {
         List result = new MyArrayList();
@@ -82,11 +82,9 @@ public final class DatelineWrapper {
             ring[2 * i + 1] = lonLat[2 * i + 1];
         }
         if (Math.abs(total) > Math.PI) {
-            // the polygon goes around a pole: close it along the pole
-            double meanLat = 0;
-            for (int i = 0; i < n; i++)
-                meanLat += lonLat[2 * i + 1];
-            double pole = meanLat >= 0 ? Math.PI / 2 : -Math.PI / 2;
+            // the polygon goes around a pole: close it along the pole on its inside, to the right
+            // of a clockwise ring, which is the south pole when the ring runs east
+            double pole = total > 0 ? -Math.PI / 2 : Math.PI / 2;
             ring[2 * m] = r[0] + total;
             ring[2 * m + 1] = lonLat[1];
             m++;

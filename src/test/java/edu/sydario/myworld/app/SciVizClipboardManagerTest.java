@@ -21,6 +21,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -95,5 +96,25 @@ public class SciVizClipboardManagerTest {
     assertEquals(2, eastern.getRingCount());
     assertEquals(0, eastern.getExtents().getLeft(AngularUnit.DEGREE), 0.01);
     assertEquals(4, eastern.getExtents().getRight(AngularUnit.DEGREE), 0.01);
+  }
+
+  /** Text cut from one registered field is offered by Edit ▸ Paste and pastes into another. */
+  @Test
+  public void pastesCutText() throws Exception {
+    final SciVizClipboardManager clipboard = SciViz.getInstance().getClipboardManager();
+    final JTextField from = new JTextField("rivers");
+    final JTextField to = new JTextField();
+    SwingUtilities.invokeAndWait(() -> {
+      clipboard.registerTarget(from);
+      clipboard.registerTarget(to);
+      clipboard.focusGained(new FocusEvent(from, FocusEvent.FOCUS_GAINED));
+      from.selectAll();
+      clipboard.getCutAction().actionPerformed(null);
+      clipboard.focusGained(new FocusEvent(to, FocusEvent.FOCUS_GAINED));
+      assertTrue(clipboard.getPasteAction().isEnabled());
+      clipboard.getPasteAction().actionPerformed(null);
+    });
+    assertEquals("", from.getText());
+    assertEquals("rivers", to.getText());
   }
 }

@@ -68,4 +68,17 @@ public class ComputeDistanceWorkerTest {
     assertEquals(111.32, ((Number)field.getValue(1)).doubleValue(), 0.5);
     assertNull(field.getValue(2));
   }
+
+  /** Two points at 60 N, 10 degrees of longitude apart, are 556 km apart on the great circle. */
+  @Test
+  public void measuresAtHighLatitude() throws Exception {
+    ShapeLayerImpl towns = points("towns", new double[] {0, 60});
+    ShapeLayerImpl stations = points("stations", new double[] {10, 60});
+    ComputeDistanceWorker worker = new ComputeDistanceWorker(
+      new Selection(towns, "all", "", new IntegerList(new int[] {0})),
+      new Selection(stations, "all", "", new IntegerList(new int[] {0})), "to station", LinearUnit.KILOMETER);
+    worker.start();
+    FieldResult field = ((FieldsResult)worker.get()).getField(0);
+    assertEquals(556.07, ((Number)field.getValue(0)).doubleValue(), 0.5);
+  }
 }

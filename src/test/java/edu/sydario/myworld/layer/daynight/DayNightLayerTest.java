@@ -1,14 +1,21 @@
 package edu.sydario.myworld.layer.daynight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.MapPolygon;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
+import edu.sydario.myworld.projection.Ellipsoid;
+import edu.sydario.myworld.projection.Geographic;
+import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.projection.awt.geom.Poly;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.awt.Color;
 import java.io.File;
@@ -61,6 +68,31 @@ public class DayNightLayerTest {
         // 1.9 degrees east of Greenwich at 12:00 UTC
         assertEquals(0.15, subSolarLat, 0.1);
         assertEquals(1.9, subSolarLon, 0.2);
+    }
+
+    /**
+     * At noon UTC of the June solstice the night is the south polar cap and the side round 180
+     * degrees; at the December solstice it is the north polar cap.
+     */
+    @Test
+    public void shadowCoversTheDarkPoleAtTheSolstices() throws Exception {
+        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(
+            new DayNightLayerFile(new File(_folder.getRoot(), "sun.dnt")).getInputMethod());
+        layer.setUseCurrentTime(false);
+        Projection map = new Geographic(Ellipsoid.WGS_84, Projection.DEFAULT_CENTER, AngularUnit.DEGREE);
+        for (int month : new int[] {GregorianCalendar.JUNE, GregorianCalendar.DECEMBER}) {
+            GregorianCalendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+            noon.clear();
+            noon.set(2026, month, 21, 12, 0);
+            layer.setTime(noon.getTimeInMillis());
+            Poly shadow = layer.getShadow().forwardProject(map);
+            double darkPole = month == GregorianCalendar.JUNE ? -89 : 89;
+            assertTrue(shadow.contains(0, darkPole));
+            assertFalse(shadow.contains(0, -darkPole));
+            assertTrue(shadow.contains(150, 0));
+            assertTrue(shadow.contains(-150, 0));
+            assertFalse(shadow.contains(0, 0));
+        }
     }
 
     @Test

@@ -145,7 +145,7 @@ public class KrigingMethodWorker
 
                     df[0] = 0;
                     df[1] = ex;
-                    df[2] = params[1] * x * ex / (params[2] * params[2]);
+                    df[2] = -params[1] * x * (1.0F - ex) / (params[2] * params[2]);
 
                     return params[0] + params[1] * ex;
                 }
@@ -200,7 +200,7 @@ public class KrigingMethodWorker
 
                     df[0] = 0;
                     df[1] = ex;
-                    df[2] = params[1] * 2 * term * term * ex / params[2];
+                    df[2] = -params[1] * 2 * term * term * (1.0F - ex) / params[2];
 
                     return params[0] + params[1] * ex;
                 }
@@ -256,7 +256,7 @@ public class KrigingMethodWorker
                     df[0] = 0;
                     df[1] = spherical;
                     df[2] = 3 * params[1] / (params[2] * params[2]) *
-                            (x * x * x / (2 * params[2] * params[2]) - x);
+                            (x * x * x / (2 * params[2] * params[2]) - x / 2);
 
                     return params[0] + params[1] * spherical;
                 }

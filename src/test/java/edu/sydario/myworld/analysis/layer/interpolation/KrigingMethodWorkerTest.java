@@ -1,6 +1,7 @@
 package edu.sydario.myworld.analysis.layer.interpolation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import edu.sydario.myworld.analysis.layer.LayerResult;
 import edu.sydario.myworld.database.FieldInformationImpl;
@@ -14,6 +15,7 @@ import edu.sydario.myworld.layer.shape.ShapeLayerImpl;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.math.LevenbergMarquardt;
 import edu.sydario.myworld.util.unit.AngularUnit;
 import edu.sydario.myworld.util.unit.UnitLoader;
 import edu.sydario.myworld.util.worker.WorkerStatus;
@@ -62,6 +64,33 @@ public class KrigingMethodWorkerTest {
       for (int col = 0; col < 4; col++) {
         assertEquals(10 * Math.sin(col + 0.5) + row + 0.5, ((Number)grid[row][col]).doubleValue(), 2.5);
       }
+    }
+  }
+
+  /**
+   * Ten samples 10, 20, ... 100 at cell centres of an 8 by 10 grid over 10..20 E, 40..48 N, kriged
+   * with each model and the automatic choice: each fit ends, the sample cells hold their values and
+   * the other cells vary.
+   */
+  @Test(timeout = 30000)
+  public void krigesWithEachModel() throws Exception {
+    int[] cols = {6, 8, 1, 6, 7, 8, 6, 6, 3, 0};
+    int[] rows = {7, 0, 6, 5, 3, 2, 4, 2, 1, 5};
+    InterpolationMethodWorker.Sample[] samples = new InterpolationMethodWorker.Sample[10];
+    for (int i = 0; i < samples.length; i++) {
+      samples[i] = new InterpolationMethodWorker.Sample(10.5f + cols[i], 40.5f + rows[i], 10 * (i + 1));
+    }
+    for (LevenbergMarquardt.Function function : new LevenbergMarquardt.Function[] {
+        KrigingMethodWorker.EXPONENTIAL, KrigingMethodWorker.GAUSSIAN, KrigingMethodWorker.SPHERICAL, null}) {
+      KrigingMethodWorker worker = new KrigingMethodWorker(
+        new ShapeLayerImpl(new MemoryShapeLayerInputMethod("samples", ShapeType.POINT), new WorkerStatus.Blank()),
+        samples.clone(), new FieldInformationImpl("level", FieldType.NUMBER), "levels", "",
+        new GridDimensions(40, 10, 1, 1, 8, 10), 500, 10, function);
+      Object[][] grid = ((MemoryGridLayerInputMethod)((LayerResult)worker.construct()).getInputMethod()).getFieldData(0);
+      for (int i = 0; i < samples.length; i++) {
+        assertEquals(10 * (i + 1), ((Number)grid[rows[i]][cols[i]]).doubleValue(), 0.5);
+      }
+      assertNotEquals(((Number)grid[4][0]).doubleValue(), ((Number)grid[6][6]).doubleValue(), 5);
     }
   }
 }
