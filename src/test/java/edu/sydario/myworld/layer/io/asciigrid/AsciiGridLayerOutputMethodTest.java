@@ -9,6 +9,7 @@ import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
+import edu.sydario.myworld.layer.LayerView;
 import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.grid.GridLayerImpl;
 import edu.sydario.myworld.layer.grid.GridLayerView;
@@ -42,6 +43,20 @@ public class AsciiGridLayerOutputMethodTest {
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 
+    /** Saves the view through the ASCII grid output method that LayerFactory offers and reads it back. */
+    public static GridLayer saveAndReopen(LayerView view, File file) throws Exception {
+        LayerOutputMethod output = null;
+        LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getFileExtension().equals("asc")) {
+                output = methods[i];
+            }
+        }
+        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(file));
+        output.saveLayer(view, false);
+        return (GridLayer) LayerFactory.getLayer(output.getInputMethod());
+    }
+
     @Test
     public void gridLayerReadsBackCellsAndPlace() throws Exception {
         GridDimensions dimensions = new GridDimensions(-10f, 100f, 0.5f, 0.25f, 2, 3);
@@ -52,16 +67,7 @@ public class AsciiGridLayerOutputMethodTest {
         input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, data);
         GridLayerView view = new GridLayerView((GridLayerImpl) LayerFactory.getLayer(input));
 
-        LayerOutputMethod output = null;
-        LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getFileExtension().equals("asc")) {
-                output = methods[i];
-            }
-        }
-        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), "heights.asc")));
-        output.saveLayer(view, false);
-        GridLayer layer = (GridLayer) LayerFactory.getLayer(output.getInputMethod());
+        GridLayer layer = saveAndReopen(view, new File(_folder.getRoot(), "heights.asc"));
 
         assertEquals(dimensions.getBounds(), layer.getDimensions().getBounds());
         assertEquals("height", layer.getFieldInformation(0).getName());

@@ -7,10 +7,9 @@ import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonRect;
-import edu.sydario.myworld.layer.LayerView;
 import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.io.LayerDataFile;
-import edu.sydario.myworld.layer.io.LayerOutputMethod;
+import edu.sydario.myworld.layer.io.asciigrid.AsciiGridLayerOutputMethodTest;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
@@ -107,17 +106,8 @@ public class NetCDFFileTest {
     /** NaN, the grid's no-data value, is written as a NODATA value the ASCII grid format holds. */
     @Test
     public void gridSavesAsAsciiGrid() throws Exception {
-        LayerView view = openGrid().createView();
-        LayerOutputMethod output = null;
-        LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getFileExtension().equals("asc")) {
-                output = methods[i];
-            }
-        }
-        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), "temperature.asc")));
-        output.saveLayer(view, false);
-        GridLayer layer = (GridLayer) LayerFactory.getLayer(output.getInputMethod());
+        GridLayer layer = AsciiGridLayerOutputMethodTest.saveAndReopen(openGrid().createView(),
+            new File(_folder.getRoot(), "temperature.asc"));
 
         Object[][] read = layer.getFieldData(0, layer.getNativeDimensions(0));
         assertEquals(new Float(1), read[0][0]);
