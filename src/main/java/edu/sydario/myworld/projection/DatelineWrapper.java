@@ -21,6 +21,9 @@ public final class DatelineWrapper {
 
     private static final double TWO_PI = 2 * Math.PI;
 
+    /** How far apart, in radians, the points of the legs made along the seam and a pole are. */
+    private static final double STEP = Math.toRadians(1);
+
     private DatelineWrapper() {
     }
 
@@ -76,7 +79,7 @@ public final class DatelineWrapper {
         double[] r = unwrap(lonLat, centerLon, n);
         double total = r[n - 1] + AbstractProjection.wrapDelta(lonLat[0] - lonLat[2 * (n - 1)]) - r[0];
         int m = n;
-        double[] ring = new double[2 * (n + 3)];
+        double[] ring = new double[2 * (n + 6) + 2 * (int) ((TWO_PI + Math.abs(total)) / STEP)];
         for (int i = 0; i < n; i++) {
             ring[2 * i] = r[i];
             ring[2 * i + 1] = lonLat[2 * i + 1];
@@ -87,13 +90,10 @@ public final class DatelineWrapper {
             double pole = total > 0 ? -Math.PI / 2 : Math.PI / 2;
             ring[2 * m] = r[0] + total;
             ring[2 * m + 1] = lonLat[1];
-            m++;
-            ring[2 * m] = r[0] + total;
-            ring[2 * m + 1] = pole;
-            m++;
-            ring[2 * m] = r[0];
-            ring[2 * m + 1] = pole;
-            m++;
+            // down the meridian, along the pole and back up to the first point, which is dropped
+            int o = leg(ring, 2 * m + 2, r[0] + total, pole);
+            o = leg(ring, o, r[0], pole);
+            m = leg(ring, o, r[0], lonLat[1]) / 2 - 1;
         }
         double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
         for (int i = 0; i < m; i++) {
@@ -135,15 +135,26 @@ public final class DatelineWrapper {
         double[] out = new double[len * 2 + 4];
         int o = 0;
         int n = len / 2;
-        for (int i = 0; i < n; i++) {
-            int p = (i + n - 1) % n;
+        // start after a point inside, so that the ring has left before each leg along the bound
+        int s = 0;
+        while (s < n - 1 && (below ? pts[2 * s] > bound : pts[2 * s] < bound))
+            s++;
+        for (int k = s + 1; k <= s + n; k++) {
+            int i = k % n, p = (k - 1) % n;
             double pr = pts[2 * p], plat = pts[2 * p + 1];
             double cr = pts[2 * i], clat = pts[2 * i + 1];
             boolean pIn = below ? pr <= bound : pr >= bound;
             boolean cIn = below ? cr <= bound : cr >= bound;
             if (cIn != pIn) {
-                out[o++] = bound;
-                out[o++] = plat + (clat - plat) * (bound - pr) / (cr - pr);
+                double lat = plat + (clat - plat) * (bound - pr) / (cr - pr);
+                if (cIn) {
+                    while (out.length < o + len * 2 + 2 * (int) (Math.abs(lat - out[o - 1]) / STEP) + 6)
+                        out = grow(out);
+                    o = leg(out, o, bound, lat);
+                } else {
+                    out[o++] = bound;
+                    out[o++] = lat;
+                }
             }
             if (cIn) {
                 out[o++] = cr;
@@ -166,6 +177,20 @@ public final class DatelineWrapper {
             result[i + 1] = (float) pts[i + 1];
         }
         return result;
+    }
+
+    /**
+    * Adds at o the points of a leg from the point before o to (r, lat), at most STEP apart, so
+    * that it follows its meridian or parallel in any projection; returns the new length.
+    */
+    private static int leg(double[] pts, int o, double r, double lat) {
+        double r1 = pts[o - 2], lat1 = pts[o - 1];
+        int steps = (int) Math.ceil(Math.max(Math.abs(r - r1), Math.abs(lat - lat1)) / STEP);
+        for (int k = 1; k <= steps; k++) {
+            pts[o++] = r1 + (r - r1) * k / steps;
+            pts[o++] = lat1 + (lat - lat1) * k / steps;
+        }
+        return o;
     }
 
     private static double[] grow(double[] a) {

@@ -12,6 +12,7 @@ import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
 import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.projection.Robinson;
 import edu.sydario.myworld.projection.awt.geom.Poly;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
@@ -23,6 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
 
+import org.jdom.Element;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +95,22 @@ public class DayNightLayerTest {
             assertTrue(shadow.contains(-150, 0));
             assertFalse(shadow.contains(0, 0));
         }
+    }
+
+    /** In Robinson the June night reaches the curved edge of the map round 180 degrees. */
+    @Test
+    public void shadowFollowsTheCurvedSeamInRobinson() throws Exception {
+        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(
+            new DayNightLayerFile(new File(_folder.getRoot(), "sun.dnt")).getInputMethod());
+        layer.setUseCurrentTime(false);
+        GregorianCalendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        noon.clear();
+        noon.set(2026, GregorianCalendar.JUNE, 21, 12, 0);
+        layer.setTime(noon.getTimeInMillis());
+        Projection robinson = new Robinson(new Element("default"));
+        Poly shadow = layer.getShadow().forwardProject(robinson);
+        assertTrue(shadow.contains(robinson.forwardPoint(170f, 0f, AngularUnit.DEGREE)));
+        assertTrue(shadow.contains(robinson.forwardPoint(-170f, 0f, AngularUnit.DEGREE)));
     }
 
     @Test
