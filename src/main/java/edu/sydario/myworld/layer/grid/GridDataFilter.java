@@ -22,7 +22,7 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 
 	/**
 	 * Maps the envelope's bounds in the grid projection to a cell range. Right and top are the
-	 * cells holding the maximum plus one. Width and height count both ends, so columns 2 to 5 give
+	 * cells holding the maximum. Width and height count both ends, so columns 2 to 5 give
 	 * width 4. Full width is used when the range is inverted or an angular grid's right edge lies
 	 * past pi radians.
 	 */
@@ -32,13 +32,13 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 
 		int leftCol = dims.getXValueColumn((float) rect.getMinX());
 		int bottomRow = dims.getYValueRow((float) rect.getMinY());
-		int rightCol = dims.getXValueColumn((float) rect.getMaxX()) + 1;
-		int topRow = dims.getYValueRow((float) rect.getMaxY()) + 1;
+		int rightCol = dims.getXValueColumn((float) rect.getMaxX());
+		int topRow = dims.getYValueRow((float) rect.getMaxY());
 		if (leftCol < 0) leftCol = 0;
 		if (bottomRow < 0) bottomRow = 0;
-		// A right or top of 0 or less is replaced by the last column or row.
-		if (rightCol <= 0) rightCol = dims.getColumnCount() - 1;
-		if (topRow <= 0) topRow = dims.getRowCount() - 1;
+		// A right or top outside the grid (-1) is replaced by the last column or row.
+		if (rightCol < 0) rightCol = dims.getColumnCount() - 1;
+		if (topRow < 0) topRow = dims.getRowCount() - 1;
 		if (rightCol < leftCol ||
 				(proj.getUnits() instanceof AngularUnit &&
 					((AngularUnit)proj.getUnits()).toRadians(dims.getRightX()) >

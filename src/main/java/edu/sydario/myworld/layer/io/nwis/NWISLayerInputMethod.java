@@ -131,6 +131,7 @@ public class NWISLayerInputMethod extends AbstractDatabaseLayerInputMethod
             LineParser parser = new LineParser(new char[] {'\t'});
 
             MapPointsBuilder shapeBuilder = new MapPointsBuilder();
+            LatLonRect extents = new LatLonRect.Float();
             _records = new MyArrayList(sourceLines.size());
             // The first two remaining lines are skipped because they are header rows, not sites.
             for (int i = 2; i < sourceLines.size(); i++) {
@@ -153,10 +154,12 @@ public class NWISLayerInputMethod extends AbstractDatabaseLayerInputMethod
                     float lon = ((Number) data.remove(0)).floatValue();
                     // The builder takes longitude before latitude.
                     shapeBuilder.add(lon, lat, AngularUnit.DEGREE);
+                    extents.add(lat, lon, AngularUnit.DEGREE);
 
                     _records.add(new ShapeRecord(shapeBuilder.finishPoints(), data));
                 }
             }
+            setExtents(extents);
         } finally {
             // The connection is released even when the status check or parsing throws.
             get.releaseConnection();

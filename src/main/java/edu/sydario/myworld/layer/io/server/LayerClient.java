@@ -5,6 +5,7 @@ import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerInputMethod;
+import edu.sydario.myworld.layer.io.asciigrid.AsciiGridFile;
 import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.layer.shape.ShapeLayerInputMethod;
 import edu.sydario.myworld.layer.shape.ShapeRecord;
@@ -152,9 +153,10 @@ public final class LayerClient {
     }
 
     /**
-     * Fetches the datasets into a new temporary folder and opens them: a single dataset as its
-     * data file, several as the folder that holds them all (a folder of grids is one layer) or,
-     * when the folder is no layer (a point template), as one layer of all their records.
+     * Fetches the datasets into a new temporary folder, named like a folder of ASCII grids, and
+     * opens them: a single dataset as its data file, several as the folder that holds them all (a
+     * folder of grids is one layer) or, when the folder holds no grid (a point template), as one
+     * layer of all their records.
      */
     public LayerInputMethod getLayer(Template template, Dataset[] datasets) throws IOException {
         if (datasets.length == 0)
@@ -164,7 +166,9 @@ public final class LayerClient {
         for (int i = 0; i < datasets.length; i++)
             url.append("&dataset=").append(encode(datasets[i].getName()));
 
-        File folder = FileUtils.createTempDirectory("layerserver");
+        File folder = new File(FileUtils.createTempDirectory("layerserver"),
+                               template.getName() + "." + AsciiGridFile.ASC_FILE_EXTENSION);
+        folder.mkdir();
         List files = new MyArrayList();
         GetMethod method = get(url.toString());
         try {
@@ -194,7 +198,7 @@ public final class LayerClient {
             }
         } else {
             dataFile = DataFileIndex.getDataFile(folder);
-            if (dataFile == null)
+            if (((AsciiGridFile) dataFile).getGridCount() == 0)
                 return getPointLayer(template, files);
         }
         if (!(dataFile instanceof LayerDataFile) || !((LayerDataFile) dataFile).hasInputMethod())
@@ -213,7 +217,10 @@ public final class LayerClient {
             DataFile dataFile = DataFileIndex.getDataFile((File) files.get(i));
             if (!(dataFile instanceof LayerDataFile))
                 continue;
-            ShapeLayerInputMethod input = (ShapeLayerInputMethod) ((LayerDataFile) dataFile).getInputMethod();
+            LayerInputMethod method = ((LayerDataFile) dataFile).getInputMethod();
+            if (!(method instanceof ShapeLayerInputMethod))
+                throw new IOException("the server's answer for " + template + " is no layer");
+            ShapeLayerInputMethod input = (ShapeLayerInputMethod) method;
             int[] index = new int[input.getFieldCount()];
             for (int j = 0; j < index.length; j++) {
                 if (!names.contains(input.getFieldInformation(j).getName())) {

@@ -2,6 +2,7 @@ package edu.sydario.myworld.layer.io.nwis;
 
 import static org.junit.Assert.*;
 
+import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.geom.LatLonRect;
 import edu.sydario.myworld.layer.shape.ShapeRecord;
 import edu.sydario.myworld.util.I18n;
@@ -68,5 +69,18 @@ public class NWISLayerInputMethodTest {
         }
         // the site without any count is left out, as are the ones outside the box
         assertEquals("[05500000, 05500001]", sites.toString());
+    }
+
+    /** The layer's extents frame the sites it keeps, so it shows alone on a map. */
+    @Test
+    public void keptSitesSetTheExtents() throws Exception {
+        LatLonRect box = new LatLonRect.Float(40f, -91f, 1f, 2f, AngularUnit.DEGREE);
+
+        LatLonRect extents = LayerFactory.getLayer(new NWISLayerInputMethod("sites", box)).getExtents();
+
+        assertEquals(40.5, extents.getBottom(AngularUnit.DEGREE), 1e-4);
+        assertEquals(-90.5, extents.getLeft(AngularUnit.DEGREE), 1e-4);
+        assertEquals(40.8, extents.getTop(AngularUnit.DEGREE), 1e-4);
+        assertEquals(-89.2, extents.getRight(AngularUnit.DEGREE), 1e-4);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.layer.Layer;
+import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.shape.ShapeLayer;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
@@ -34,11 +35,19 @@ public class LayerClientTest {
         stations.mkdir();
         Files.write(new File(stations, "rain.csv").toPath(), "Lat,Lon,Name,Rain\n40,-90,a,12\n41,-91,b,3\n42,-92,c,7\n".getBytes("UTF-8"));
         Files.write(new File(stations, "wind.csv").toPath(), "Lat,Lon,Name,Wind\n40,-90,a,5\n".getBytes("UTF-8"));
+        File rain = new File(templates, "Rain");
+        rain.mkdir();
+        String grid = "ncols 2\nnrows 1\nxllcorner 10\nyllcorner 40\ncellsize 1\nNODATA_value -9999\n";
+        Files.write(new File(rain, "jan.asc").toPath(), (grid + "1 2\n").getBytes("UTF-8"));
+        Files.write(new File(rain, "feb.asc").toPath(), (grid + "3 4\n").getBytes("UTF-8"));
         for (File f : stations.listFiles())
             f.deleteOnExit();
+        for (File f : rain.listFiles())
+            f.deleteOnExit();
         stations.deleteOnExit();
+        rain.deleteOnExit();
         templates.deleteOnExit();
-        server = NetworkStandIn.start("--port", "0", "--layers", stations.getPath());
+        server = NetworkStandIn.start("--port", "0", "--layers", stations.getPath(), "--layers", rain.getPath());
         System.setProperty(LayerClient.SERVER_URL_PROPERTY, server.getURL("/layers/"));
     }
 
@@ -52,7 +61,7 @@ public class LayerClientTest {
     public void datasetOfATemplateOpensAsALayer() throws Exception {
         LayerClient client = LayerClient.getInstance();
         LayerClient.Template[] templates = client.getLayerTemplates();
-        assertEquals("[Stations]", Arrays.toString(templates));
+        assertEquals("[Stations, Rain]", Arrays.toString(templates));
         LayerClient.Dataset[] datasets = client.getDatasets(templates[0]);
         assertEquals("[rain, wind]", Arrays.toString(datasets));
 
@@ -75,6 +84,19 @@ public class LayerClientTest {
         assertEquals("Wind", layer.getFieldInformation(2).getName());
         assertEquals(12, ((Number) layer.getValue(1, 0)).doubleValue(), 0);
         assertEquals(5, ((Number) layer.getValue(2, 3)).doubleValue(), 0);
+    }
+
+    /** Several grid datasets of a template chosen together open as one grid layer, a field each. */
+    @Test
+    public void gridDatasetsTogetherOpenAsOneGridLayer() throws Exception {
+        LayerClient client = LayerClient.getInstance();
+        LayerClient.Template template = client.getLayerTemplates()[1];
+
+        GridLayer layer = (GridLayer) LayerFactory.getLayer(client.getLayer(template, client.getDatasets(template)));
+
+        // fields feb and jan, then latitude, longitude and area; jan holds 1 2
+        assertEquals(5, layer.getFieldCount());
+        assertEquals(2, ((Number) layer.getValue(1, layer.getRecordIndex(0, 1))).doubleValue(), 0);
     }
 
     @Test

@@ -2,10 +2,13 @@ package edu.sydario.myworld.layer.io.thredds;
 
 import static org.junit.Assert.*;
 
+import edu.sydario.myworld.geom.LatLonRect;
+import edu.sydario.myworld.geom.LatLonRectEnvelope;
 import edu.sydario.myworld.layer.grid.GridLayerInputMethod;
 import edu.sydario.myworld.layer.io.LayerInputMethod;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,5 +82,21 @@ public class ThreddsFactoryTest {
         }
         assertEquals(6, count);
         assertEquals(21, sum, 1e-6);
+    }
+
+    /** An area reaching the grid's east edge imports just the cells it touches: lon 21..22, lat 10. */
+    @Test
+    public void areaAtTheGridsEdgeGivesTheCellsItTouches() throws Exception {
+        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
+        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
+        LatLonRect area = new LatLonRect.Float(10.2f, 21.2f, 0.2f, 1f, AngularUnit.DEGREE);
+
+        GridLayerInputMethod method = (GridLayerInputMethod) ThreddsFactory.getDataCollection(dataset)
+            .getLayerInputMethod(null, new LatLonRectEnvelope(area), null);
+
+        Object[][] cells = method.getFieldData(0);
+        assertEquals(1, cells.length);
+        assertEquals(2, cells[0].length);
+        assertEquals(3, ((Number) cells[0][1]).doubleValue(), 1e-6);
     }
 }
