@@ -268,6 +268,7 @@ public final class MapComponent extends LayerContainer
 		if (!projection.equals(oldProjection)) {
             // the selected appearance no longer matches the current projection
 			_views.setSelectedItem(null);
+			displayScale();
 			// Passing false only toggles a mode that already exists; it never creates one.
 			MapMouseMode mode = findMouseMode("edu.sydario.myworld.mouse.RecenterProjectionMouseMode", false);
 			if (mode != null) {

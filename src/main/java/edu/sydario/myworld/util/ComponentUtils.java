@@ -14,8 +14,10 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JRootPane;
@@ -245,10 +247,12 @@ public final class ComponentUtils {
 
   /**
    * Adds the listener to the container and to every component inside it, at any depth, also to
-   * those added later. A container that has the listener already is left as it is.
+   * those added later. A container that has the listener already is left as it is, and buttons and
+   * combo boxes are left out, so their own mouse handling does only their own job.
    */
   public static void addMouseListenerToAll(Container container, final MouseListener listener) {
-    if (Arrays.asList(container.getMouseListeners()).contains(listener)) {
+    if (container instanceof AbstractButton || container instanceof JComboBox
+        || Arrays.asList(container.getMouseListeners()).contains(listener)) {
       return;
     }
     container.addMouseListener(listener);

@@ -35,6 +35,7 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -140,6 +141,24 @@ public class MapComponentActionsTest {
           assertEquals(view, _panel.getModel().getSelectedView());
         }
         assertTrue(_panel.getEditLayerInformationAction().isEnabled());
+      }
+    });
+  }
+
+  /** A press on a layer row's show/hide box does only that box's job: the layer stays unselected. */
+  @Test
+  public void pressOnTheShowHideBoxLeavesTheLayerUnselected() throws Exception {
+    final Layer layer = wells("kept");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        _panel.getModel().getLayers().add(0, layer);
+        DatabaseLayerView view = (DatabaseLayerView)_panel.getModel().getView(0);
+        view.setSelected(false);
+        _panel.setMode(MyWorldPanel.CONSTRUCT_MODE);
+        Container row = (Container)find(LayerControlPanel.class, (Container)find(ConstructModePanel.class, _panel));
+        Component box = find(JCheckBox.class, row);
+        box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+        assertFalse(view.isSelected());
       }
     });
   }

@@ -84,6 +84,20 @@ public class MapSettingsPanelTest {
     });
   }
 
+  /** A change of projection, here from degrees to metres, shows the new scale at once. */
+  @Test
+  public void projectionChangeShowsItsScale() throws Exception {
+    final MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    SwingUtilities.invokeAndWait(() -> {
+      map.setProjection((Projection)ProjectionList.getInstance().getElementAt(0));
+      map.setProportionalScale(1000000);
+      map.setProjection((Projection)ProjectionList.getInstance().getElementAt(3));
+      DoubleValueEditorPanel scale =
+          (DoubleValueEditorPanel)MainMap.find(map.getStatusBar(), DoubleValueEditorPanel.class);
+      assertEquals(map.getProportionalScale(), scale.getValue(), 1);
+    });
+  }
+
   /** The settings dialog renames the map and an appearance, sets the method and the tour. */
   @Test
   public void settingsDialogChangesTheMap() throws Exception {

@@ -13,6 +13,7 @@ import edu.sydario.myworld.geom.MapPolygon;
 import edu.sydario.myworld.geom.MapRect;
 import edu.sydario.myworld.layer.AbstractFeatureDatabaseLayer;
 import edu.sydario.myworld.layer.LayerView;
+import edu.sydario.myworld.layer.io.AbstractLayerInputMethod;
 import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.selection.Selection;
 import edu.sydario.myworld.util.ErrorReporter;
@@ -587,6 +588,7 @@ public final class GridLayerImpl extends AbstractFeatureDatabaseLayer
 
         // Recomputed last, so it reflects the dimensions set above.
         _transform = createTransform(_dimensions, _projection);
+        setExtents(AbstractLayerInputMethod.computeExtents(_dimensions.getBounds(), _projection));
 
         modifiedNotify();
         invalidate();

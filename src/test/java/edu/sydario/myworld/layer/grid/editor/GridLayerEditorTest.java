@@ -8,10 +8,14 @@ import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.geom.LatLonRect;
+import edu.sydario.myworld.gui.GridDimensionsEditorPanel;
 import edu.sydario.myworld.gui.MainMap;
 import edu.sydario.myworld.gui.MapComponent;
 import edu.sydario.myworld.gui.MyWorldPanel;
 import edu.sydario.myworld.layer.grid.GridLayer;
+import edu.sydario.myworld.layer.grid.GridLayerImpl;
+import edu.sydario.myworld.layer.grid.GridLayerInformationEditorPanel;
+import edu.sydario.myworld.layer.grid.GridLayerView;
 import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
@@ -75,5 +79,22 @@ public class GridLayerEditorTest {
         assertEquals(2, ((Number)land.getValue(0, land.getRecordIndex(row, col))).floatValue(), 0);
       }
     }
+  }
+
+  /** Dimensions moved from x 10 to x 11 in the information editor move the layer's extents too. */
+  @Test
+  public void newDimensionsMoveTheExtents() throws Exception {
+    GridDimensions dimensions = new GridDimensions(0, 10, 1, 1, 2, 2);
+    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("moved",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    input.addGrid(new FieldInformationImpl("use", FieldType.NUMBER), dimensions, new Object[2][2]);
+    final GridLayerImpl grid = (GridLayerImpl)LayerFactory.getLayer(input);
+    SwingUtilities.invokeAndWait(() -> {
+      GridLayerInformationEditorPanel panel = new GridLayerInformationEditorPanel(new GridLayerView(grid));
+      ((GridDimensionsEditorPanel)MainMap.find(panel, GridDimensionsEditorPanel.class))
+        .setValue(new GridDimensions(0, 11, 1, 1, 2, 2));
+      panel.saveChanges();
+    });
+    assertEquals(11, grid.getExtents().getLeft(AngularUnit.DEGREE), 1e-6);
   }
 }
