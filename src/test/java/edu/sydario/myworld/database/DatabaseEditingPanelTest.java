@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.app.SciViz;
+import edu.sydario.myworld.app.SciVizClipboardManager;
 import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.database.table.DatabaseTable;
 import edu.sydario.myworld.geom.MapPointsBuilder;
@@ -18,6 +20,8 @@ import edu.sydario.myworld.util.unit.AngularUnit;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -120,6 +124,40 @@ public class DatabaseEditingPanelTest {
     assertEquals(7.5, ((Number)_layer.getValue(1, 1)).doubleValue(), 0);
     undo.undo();
     assertEquals(1.0, ((Number)_layer.getValue(1, 1)).doubleValue(), 0);
+  }
+
+  /**
+   * Edit ▸ Paste into a text cell being edited: opening the Edit menu takes the focus only
+   * temporarily, so the cell keeps editing, and the pasted text is its value once the focus leaves
+   * for good.
+   */
+  @Test
+  public void pastesIntoTheEditedCell() throws Exception {
+    final SciVizClipboardManager clipboard = SciViz.getInstance().getClipboardManager();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        JTextField name = new JTextField("HelloClip");
+        clipboard.registerTarget(name);
+        clipboard.focusGained(new FocusEvent(name, FocusEvent.FOCUS_GAINED));
+        name.selectAll();
+        clipboard.getCutAction().actionPerformed(null);
+        _table.editCellAt(1, 0);
+        JTextField cell = (JTextField)_table.getEditorComponent();
+        clipboard.focusGained(new FocusEvent(cell, FocusEvent.FOCUS_GAINED));
+        cell.selectAll();
+        loseFocus(cell, true);
+        clipboard.getPasteAction().actionPerformed(null);
+        loseFocus(cell, false);
+      }
+    });
+    assertEquals("HelloClip", _layer.getValue(0, 1));
+  }
+
+  private static void loseFocus(Component c, boolean temporary) {
+    FocusListener[] listeners = c.getFocusListeners();
+    for (int i = 0; i < listeners.length; i++) {
+      listeners[i].focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST, temporary));
+    }
   }
 
   /** New record, new number field from the dialog, then the chosen field and record deleted. */

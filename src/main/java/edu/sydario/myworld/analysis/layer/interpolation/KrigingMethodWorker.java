@@ -238,6 +238,9 @@ public class KrigingMethodWorker
                  * @param params the function parameters.
                  */
                 public double evaluate(double x, double[] params) {
+                    if (x >= params[2]) {
+                        return params[0] + params[1];
+                    }
                     return params[0] + params[1] * ((1.5 * x / params[2]) -
                             (0.5 * x * x * x / (params[2] * params[2] * params[2])));
                 }
@@ -250,6 +253,12 @@ public class KrigingMethodWorker
                  * @param df     the gradient with respect to the parameters.
                  */
                 public double evaluate(double x, double[] params, double[] df) {
+                    if (x >= params[2]) {
+                        df[0] = 0;
+                        df[1] = 1;
+                        df[2] = 0;
+                        return params[0] + params[1];
+                    }
                     double spherical = (1.5 * x / params[2]) -
                             (0.5 * x * x * x / (params[2] * params[2] * params[2]));
 

@@ -1,5 +1,6 @@
 package edu.sydario.myworld.analysis.layer.interpolation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -74,8 +75,8 @@ public class KrigingMethodWorkerTest {
    */
   @Test(timeout = 30000)
   public void krigesWithEachModel() throws Exception {
-    int[] cols = {6, 8, 1, 6, 7, 8, 6, 6, 3, 0};
-    int[] rows = {7, 0, 6, 5, 3, 2, 4, 2, 1, 5};
+    int[] cols = {8, 7, 6, 0, 6, 6, 6, 1, 8, 3};
+    int[] rows = {2, 3, 2, 5, 4, 7, 5, 6, 0, 1};
     InterpolationMethodWorker.Sample[] samples = new InterpolationMethodWorker.Sample[10];
     for (int i = 0; i < samples.length; i++) {
       samples[i] = new InterpolationMethodWorker.Sample(10.5f + cols[i], 40.5f + rows[i], 10 * (i + 1));
@@ -92,5 +93,18 @@ public class KrigingMethodWorkerTest {
       }
       assertNotEquals(((Number)grid[4][0]).doubleValue(), ((Number)grid[6][6]).doubleValue(), 5);
     }
+  }
+
+  /**
+   * The spherical model of the issue's fit (nugget 111.11, sill 994.53, range 4.64) is flat at
+   * nugget + sill from its range on, where only the sill moves it.
+   */
+  @Test
+  public void sphericalVariogramIsFlatBeyondItsRange() {
+    double[] params = {111.11, 994.53, 4.64};
+    double[] df = new double[3];
+    assertEquals(1105.64, KrigingMethodWorker.SPHERICAL.evaluate(9, params), 1e-9);
+    assertEquals(1105.64, KrigingMethodWorker.SPHERICAL.evaluate(9, params, df), 1e-9);
+    assertArrayEquals(new double[] {0, 1, 0}, df, 0);
   }
 }
