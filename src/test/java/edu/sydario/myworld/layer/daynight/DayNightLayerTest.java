@@ -42,20 +42,24 @@ public class DayNightLayerTest {
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
     }
 
-    @Test
-    public void shadowFacesAwayFromSubSolarPointAtEquinoxNoon() throws Exception {
+    /** The night shadow of a day/night layer set to 12:00 UTC of the given day. */
+    private MapPolygon shadowAtNoon(int year, int month, int day) throws Exception {
         DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(
             new DayNightLayerFile(new File(_folder.getRoot(), "sun.dnt")).getInputMethod());
         layer.setUseCurrentTime(false);
         GregorianCalendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         noon.clear();
-        noon.set(2024, GregorianCalendar.MARCH, 20, 12, 0);
+        noon.set(year, month, day, 12, 0);
         layer.setTime(noon.getTimeInMillis());
+        return layer.getShadow();
+    }
 
+    @Test
+    public void shadowFacesAwayFromSubSolarPointAtEquinoxNoon() throws Exception {
         // The shadow is a circle of just under 90 degrees round the point opposite the sun, with
         // evenly spaced vertices, so its vertices' unit vectors sum to a vector pointing at its
         // centre; the last vertex repeats the first.
-        MapPolygon shadow = layer.getShadow();
+        MapPolygon shadow = shadowAtNoon(2024, GregorianCalendar.MARCH, 20);
         double x = 0, y = 0, z = 0;
         for (int j = 0; j < shadow.getPointCount(0) - 1; j++) {
             double lon = shadow.getX(0, j);
@@ -78,16 +82,9 @@ public class DayNightLayerTest {
      */
     @Test
     public void shadowCoversTheDarkPoleAtTheSolstices() throws Exception {
-        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(
-            new DayNightLayerFile(new File(_folder.getRoot(), "sun.dnt")).getInputMethod());
-        layer.setUseCurrentTime(false);
         Projection map = new Geographic(Ellipsoid.WGS_84, Projection.DEFAULT_CENTER, AngularUnit.DEGREE);
         for (int month : new int[] {GregorianCalendar.JUNE, GregorianCalendar.DECEMBER}) {
-            GregorianCalendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-            noon.clear();
-            noon.set(2026, month, 21, 12, 0);
-            layer.setTime(noon.getTimeInMillis());
-            Poly shadow = layer.getShadow().forwardProject(map);
+            Poly shadow = shadowAtNoon(2026, month, 21).forwardProject(map);
             double darkPole = month == GregorianCalendar.JUNE ? -89 : 89;
             assertTrue(shadow.contains(0, darkPole));
             assertFalse(shadow.contains(0, -darkPole));
@@ -100,15 +97,8 @@ public class DayNightLayerTest {
     /** In Robinson the June night reaches the curved edge of the map round 180 degrees. */
     @Test
     public void shadowFollowsTheCurvedSeamInRobinson() throws Exception {
-        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(
-            new DayNightLayerFile(new File(_folder.getRoot(), "sun.dnt")).getInputMethod());
-        layer.setUseCurrentTime(false);
-        GregorianCalendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        noon.clear();
-        noon.set(2026, GregorianCalendar.JUNE, 21, 12, 0);
-        layer.setTime(noon.getTimeInMillis());
         Projection robinson = new Robinson(new Element("default"));
-        Poly shadow = layer.getShadow().forwardProject(robinson);
+        Poly shadow = shadowAtNoon(2026, GregorianCalendar.JUNE, 21).forwardProject(robinson);
         assertTrue(shadow.contains(robinson.forwardPoint(170f, 0f, AngularUnit.DEGREE)));
         assertTrue(shadow.contains(robinson.forwardPoint(-170f, 0f, AngularUnit.DEGREE)));
     }
