@@ -10,14 +10,14 @@ import javax.swing.JComboBox;
 
 /**
  * ActionFocusLostListener acts as a FocusListener on a component and fires
- * an ActionEvent whenever the object loses focus permanently.  The ActionListener and
+ * an ActionEvent whenever the object loses focus.  The ActionListener and
  * component to use as the source for the ActionEvent can be set in the
  * constructor.  If the source is not set, it defaults to the source of the
  * FocusEvent.
  */
 public class ActionFocusLostListener implements FocusListener {
   /**
-   * Must be non-null, since focusLost calls it on every permanent focus loss.
+   * Must be non-null, since focusLost calls it on every focus loss.
    */
   private ActionListener _listener;
   private Object         _source;
@@ -45,9 +45,6 @@ public class ActionFocusLostListener implements FocusListener {
    * actionCommand is "".  The id of the ActionEvent is ACTION_PERFORMED.
    */
   public void focusLost(FocusEvent e) {
-    // A temporary loss, such as opening a menu, leaves the component as it is.
-    if (e.isTemporary())
-      return;
     String actionCmd;
 
     // The command comes only from the configured source. When _source is null the command is "",

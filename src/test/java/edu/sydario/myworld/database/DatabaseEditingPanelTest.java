@@ -153,7 +153,7 @@ public class DatabaseEditingPanelTest {
     assertEquals("HelloClip", _layer.getValue(0, 1));
   }
 
-  private static void loseFocus(Component c, boolean temporary) {
+  public static void loseFocus(Component c, boolean temporary) {
     FocusListener[] listeners = c.getFocusListeners();
     for (int i = 0; i < listeners.length; i++) {
       listeners[i].focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST, temporary));

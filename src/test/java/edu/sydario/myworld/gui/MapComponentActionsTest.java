@@ -10,6 +10,7 @@ import edu.sydario.myworld.LayerViewList;
 import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
+import edu.sydario.myworld.database.DatabaseEditingPanelTest;
 import edu.sydario.myworld.database.DatabaseFieldComboBoxModel;
 import edu.sydario.myworld.database.DatabaseTablePanel;
 import edu.sydario.myworld.database.maps.NumericDataMap;
@@ -171,6 +172,18 @@ public class MapComponentActionsTest {
     assertTrue(editor.needsSaving());
     editor.saveChanges();
     assertEquals("deep wells", view.getLayer().getName());
+  }
+
+  /** A name typed in the Appearance window is applied when the focus leaves for that window's menu. */
+  @Test
+  public void editAppearanceRenamesOnATemporaryFocusLoss() throws Exception {
+    final DatabaseLayerView view = run("getEditLayerAppearanceAction");
+    final JTextField name = (JTextField)find(JTextField.class, (Container)find(AbstractLayerEditorPanel.class, null));
+    SwingUtilities.invokeAndWait(() -> {
+      name.setText("shallow wells");
+      DatabaseEditingPanelTest.loseFocus(name, true);
+    });
+    assertEquals("shallow wells", view.getLayer().getName());
   }
 
   /** The metadata window follows the layer's metadata as it is edited. */

@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.text.ParseException;
 import java.util.EventObject;
@@ -119,7 +120,12 @@ public class DatabaseCellEditor extends AbstractCellEditor implements ActionList
 			_editorComponent = new JTextField();
 			((JTextField)_editorComponent).setText(I18n.formatObject(value));
 			((JTextField)_editorComponent).addActionListener(this);
-			((JTextField)_editorComponent).addFocusListener(new ActionFocusLostListener(this, _editorComponent));
+			((JTextField)_editorComponent).addFocusListener(new ActionFocusLostListener(this, _editorComponent) {
+				// A temporary loss, such as opening the Edit menu, keeps the edit so Edit > Paste reaches it.
+				public void focusLost(FocusEvent e) {
+					if (!e.isTemporary()) super.focusLost(e);
+				}
+			});
 			SciViz.getInstance().getClipboardManager().registerTarget((JTextField)_editorComponent);
 			_editorComponent.setBorder(BorderFactory.createLineBorder(Color.black));
 		}
