@@ -120,6 +120,8 @@ public class DatabaseLayerInformationEditorPanel extends LayerInformationEditorP
                });
          }
          WindowManager.getInstance().showFrame(_searchFrame, ancestor);
+      } else {
+         super.actionPerformed(event);
       }
    }
    

@@ -25,8 +25,10 @@ import edu.sydario.myworld.layer.Layer;
 import edu.sydario.myworld.layer.LayerMetadata;
 import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.selection.Selection;
+import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.IntegerList;
 import edu.sydario.myworld.util.MyArrayList;
+import edu.sydario.myworld.util.gui.IntegerValueEditorPanel;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.awt.Component;
@@ -172,6 +174,21 @@ public class MapComponentActionsTest {
     assertTrue(editor.needsSaving());
     editor.saveChanges();
     assertEquals("deep wells", view.getLayer().getName());
+  }
+
+  /** Ticking the maximum scale box enables its field; the saved scale hides the layer when zoomed out past it. */
+  @Test
+  public void editLayerInformationSetsTheMaximumScale() throws Exception {
+    DatabaseLayerView view = run("getEditLayerInformationAction");
+    LayerInformationEditorPanel editor = (LayerInformationEditorPanel)find(LayerInformationEditorPanel.class, null);
+    AbstractButton box = MainMap.findButton(editor, I18n.getString("layer.dialog.editinfo.button.maxscale"));
+    IntegerValueEditorPanel scale = (IntegerValueEditorPanel)find(IntegerValueEditorPanel.class, box.getParent());
+    box.doClick();
+    assertTrue(scale.isEnabled());
+    scale.setValue(20000000);
+    editor.saveChanges();
+    assertFalse(view.displayAtScale(30000000));
+    assertTrue(view.displayAtScale(10000000));
   }
 
   /** A name typed in the Appearance window is applied when the focus leaves for that window's menu. */
