@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * A mouse mode that allows the user to edit the text of annotation labels.
@@ -83,10 +84,9 @@ public class AnnotationTextEditingMouseMode extends MapMouseMode implements Acti
 				// With insets of 3 on every side, a 100x12 label gives a field at (x-1, y-4) sized
 				// 108x20.
 				_textField.setBounds(clip.x - insets.left + 2, clip.y - insets.top - 1, clip.width + (insets.left + insets.right + 2), clip.height + (insets.top + insets.bottom + 2));
-				// The event is in map coordinates; shift it into the field's own so the press
-				// lands at the same spot inside the field.
-				event.translatePoint(-_textField.getX(), -_textField.getY());
-				_textField.dispatchEvent(event);
+				// The event is in map coordinates; converted into the field's own, with the field as
+				// its source, so the press lands at the same spot inside the field.
+				_textField.dispatchEvent(SwingUtilities.convertMouseEvent(_map, event, _textField));
 				_textField.grabFocus();
 				_textField.addFocusListener(new ActionFocusLostListener(this, _textField));
 			}

@@ -3,6 +3,7 @@ package edu.sydario.myworld.layer.annotation;
 import static org.junit.Assert.assertEquals;
 
 import edu.sydario.myworld.LayerFactory;
+import edu.sydario.myworld.database.DatabaseEditingPanelTest;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.geom.LatLonRect;
 import edu.sydario.myworld.gui.MainMap;
@@ -14,7 +15,9 @@ import edu.sydario.myworld.util.unit.AngularUnit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -64,5 +67,33 @@ public class AnnotationLayerEditorTest {
     assertEquals(I18n.getString("layer.annotation.editor.defaulttext"), labels[0].getText());
     assertEquals(2, labels[0].getTargetLocation().getLongitude(AngularUnit.DEGREE), 0.05);
     assertEquals(2, labels[0].getTargetLocation().getLatitude(AngularUnit.DEGREE), 0.05);
+  }
+
+  /** The Text tool's first press on a label opens its field; text typed there replaces the label when the focus leaves. */
+  @Test
+  public void editsALabelsTextOnTheMap() throws Exception {
+    final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    final AnnotationLayer notes = (AnnotationLayer)LayerFactory.getLayer(
+      new AnnotationLayerCreator.EmptyAnnotionListInputMethod("renamed"));
+    SwingUtilities.invokeAndWait(() -> {
+      map.getModel().getLayers().add(0, notes);
+      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(0, 0, 8, 8, AngularUnit.DEGREE)));
+    });
+    MainMap.inMode(MyWorldPanel.EDIT_MODE);
+    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
+    SwingUtilities.invokeAndWait(() -> {
+      AnnotationLayerEditor editor = (AnnotationLayerEditor)map.getModel().getView(0).getEditor();
+      map.setMouseMode(editor.getMouseModes()[0]);
+      press(map, 2, 2);
+      Rectangle2D label = editor.getSelectedAnnotationBounds();
+      map.setMouseMode(editor.getMouseModes()[2]);
+      MainMap.mouse(map, MouseEvent.MOUSE_PRESSED, (int)label.getCenterX(), (int)label.getCenterY());
+      JTextField field = (JTextField)MainMap.find(map, JTextField.class);
+      field.setText("Sydney");
+      DatabaseEditingPanelTest.loseFocus(field, false);
+    });
+    MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals("Sydney", notes.getAnnotations()[0].getText());
   }
 }
