@@ -111,10 +111,12 @@ public final class LevenbergMarquardt {
                 break;
             }
             final double improvement = chisq - result.chisq;
-            // Also stop when an accepted step gains almost nothing, or when repeated rejections
-            // push the damping to infinity. A rejected step (improvement <= 0) keeps the loop
-            // going.
+            // Also stop when an accepted step gains almost nothing, when repeated rejections
+            // push the damping to infinity, or when accepted steps drive it to zero, which mrqmin
+            // takes as the final call and steps no further. A rejected step (improvement <= 0)
+            // keeps the loop going.
             if ((improvement > 0 && improvement < 1.0e-12)
+                || result.alamda == 0.0
                 || result.alamda == Double.POSITIVE_INFINITY
                 || result.alamda == Double.NEGATIVE_INFINITY) {
                 status.setCompleted();

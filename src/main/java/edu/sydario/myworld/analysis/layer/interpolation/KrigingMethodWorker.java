@@ -494,8 +494,10 @@ public class KrigingMethodWorker
                 result = sphericalResult;
             }
 
-            getStatus().logMessage(
-                    I18n.getString("createlayer.interpolatedgrid.kriging.message.selectedfunction", function.toString()));
+            if (result != null) {
+                getStatus().logMessage(
+                        I18n.getString("createlayer.interpolatedgrid.kriging.message.selectedfunction", function.toString()));
+            }
         }
         else {
             result = fitVariogram(function, positions, means, sigmas, sampleStatus);

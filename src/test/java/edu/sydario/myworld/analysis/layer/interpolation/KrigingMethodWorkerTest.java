@@ -96,6 +96,47 @@ public class KrigingMethodWorkerTest {
   }
 
   /**
+   * The issue's 22 points (latitude, longitude, value) over 10..20 E, 40..50 N, kriged with the
+   * exponential model, whose fit drives the damping to zero: the fit ends and the grid is filled.
+   */
+  @Test(timeout = 20000)
+  public void krigesWhenTheFitDampsToZero() throws Exception {
+    Object[][] grid = krige(new double[] {47.2735786, 12.1886406, 100, 43.6000557, 13.1573076, 30,
+      44.1254616, 16.6203251, 90, 40.5844841, 13.1950121, 20, 40.9804268, 19.7383919, 20,
+      48.4159203, 16.9209156, 90, 44.8289070, 15.0504293, 70, 48.1150780, 12.3926592, 50,
+      43.4330139, 17.0968189, 70, 41.9137688, 18.0094738, 20, 49.4960632, 10.0223246, 50,
+      40.7853851, 13.0078621, 100, 44.2451210, 12.3654833, 50, 46.3466034, 14.9371481, 10,
+      46.7559929, 19.9807510, 40, 43.5692444, 17.8103104, 50, 47.5511665, 17.5383224, 100,
+      40.8128891, 19.6907902, 20, 43.6664619, 16.7994671, 20, 44.2226410, 16.1953926, 10,
+      44.5354042, 13.0875273, 60, 49.7276840, 15.7742872, 20}, 10, KrigingMethodWorker.EXPONENTIAL);
+    assertEquals(10, grid.length);
+    assertEquals(55, ((Number)grid[5][5]).doubleValue(), 45);
+  }
+
+  /**
+   * Ten points over 10..20 E, 40..48 N on which no model fits: the automatic choice ends with the
+   * "unable to fit" failure, as each single model does.
+   */
+  @Test(expected = ArithmeticException.class)
+  public void automaticChoiceFailsWhenNoModelFits() throws Exception {
+    krige(new double[] {41.5, 16.5, 80, 42.5, 14.5, 90, 43.5, 14.5, 60, 45.5, 16.5, 70, 40.5, 11.5, 40,
+      42.5, 18.5, 30, 45.5, 18.5, 100, 40.5, 13.5, 10, 41.5, 13.5, 20, 41.5, 10.5, 50}, 8, null);
+  }
+
+  /** Kriges (latitude, longitude, value) triples onto 1 degree cells from 40 N, 10 E, 10 columns wide. */
+  private static Object[][] krige(double[] points, int rows, LevenbergMarquardt.Function function) throws Exception {
+    InterpolationMethodWorker.Sample[] samples = new InterpolationMethodWorker.Sample[points.length / 3];
+    for (int i = 0; i < samples.length; i++) {
+      samples[i] = new InterpolationMethodWorker.Sample((float)points[3 * i + 1], (float)points[3 * i], (float)points[3 * i + 2]);
+    }
+    KrigingMethodWorker worker = new KrigingMethodWorker(
+      new ShapeLayerImpl(new MemoryShapeLayerInputMethod("samples", ShapeType.POINT), new WorkerStatus.Blank()),
+      samples, new FieldInformationImpl("level", FieldType.NUMBER), "levels", "",
+      new GridDimensions(40, 10, 1, 1, rows, 10), 500, 10, function);
+    return ((MemoryGridLayerInputMethod)((LayerResult)worker.construct()).getInputMethod()).getFieldData(0);
+  }
+
+  /**
    * The spherical model of the issue's fit (nugget 111.11, sill 994.53, range 4.64) is flat at
    * nugget + sill from its range on, where only the sill moves it.
    */
