@@ -13,6 +13,7 @@ import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.database.DatabaseFieldComboBoxModel;
 import edu.sydario.myworld.database.DatabaseTablePanel;
 import edu.sydario.myworld.database.maps.NumericDataMap;
+import edu.sydario.myworld.database.stats.HistogramPanel;
 import edu.sydario.myworld.database.stats.NumericFieldStatistics;
 import edu.sydario.myworld.database.stats.StatisticsPanel;
 import edu.sydario.myworld.database.stats.SummaryTableModel;
@@ -26,6 +27,7 @@ import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.selection.Selection;
 import edu.sydario.myworld.util.IntegerList;
 import edu.sydario.myworld.util.MyArrayList;
+import edu.sydario.myworld.util.gui.IntegerValueEditorPanel;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.awt.Component;
@@ -45,6 +47,7 @@ import javax.swing.undo.UndoManager;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.xy.XYDataset;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -250,6 +253,22 @@ public class MapComponentActionsTest {
     assertEquals(3, data.getColumnCount());
     assertEquals(2, data.getValue(0, data.getColumnIndex("A")).intValue());
     assertEquals(1, data.getValue(0, data.getColumnIndex("C")).intValue());
+  }
+
+  /** In 4 bars of width 2.25 from 1 to 10, the depths 1, 2 and 3 fill the first and 10 the last. */
+  @Test
+  public void histogramCountsEachDepthInTheBarItIsDrawnIn() throws Exception {
+    run("getShowSelectedHistogramAction");
+    final HistogramPanel histogram = (HistogramPanel)find(HistogramPanel.class, null);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ((JComboBox)find(JComboBox.class, histogram)).setSelectedIndex(1);
+        ((IntegerValueEditorPanel)find(IntegerValueEditorPanel.class, histogram)).setValue(4);
+      }
+    });
+    XYDataset data = ((ChartPanel)find(ChartPanel.class, histogram)).getChart().getXYPlot().getDataset();
+    assertEquals(3, data.getY(0, 0).intValue());
+    assertEquals(1, data.getY(0, 3).intValue());
   }
 
   @Test

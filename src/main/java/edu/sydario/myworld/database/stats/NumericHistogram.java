@@ -138,9 +138,10 @@ public class NumericHistogram extends AbstractIntervalXYDataset {
      * @param value the amount by which the bin should be incremented
      */
     public void addValue(double x, double value) {
-        // Rounds x to the nearest of N evenly spaced points from min to max. With the 0 to 10,
-        // 5-bin example, x = 1 gives 0.4, which is bin 0, and x = 1.5 gives 0.6, which is bin 1.
-        int bin = (int)StrictMath.round((x - _minX) / (_maxX - _minX) * (_bins.length - 1));
+        // Counts x in the interval of width (max - min) / N that holds it, the maximum in the last
+        // one. With the 0 to 10, 5-bin example, x = 1.9 is bin 0, x = 2 bin 1 and x = 10 bin 4.
+        int bin = (x == _maxX) ? _bins.length - 1
+            : (int)StrictMath.floor((x - _minX) * _bins.length / (_maxX - _minX));
         // Values whose index falls outside the bins are dropped without notice.
         if ((bin >= 0) && (bin < _bins.length)) {
             _bins[bin].increment(value);
