@@ -61,4 +61,27 @@ public class MapPolygonTest {
     assertFalse(ring.contains(rad(5), rad(5)));
     assertFalse(ring.contains(rad(12), rad(5)));
   }
+
+  /**
+   * A clockwise box across 180 degrees and rings along 70 S running east and 70 N running west
+   * measure what the map draws: the 20 degree box and the polar caps.
+   */
+  @Test
+  public void areaAcrossTheDatelineAndRoundAPoleIsWhatTheMapDraws() {
+    double r = Ellipsoid.WGS_84.radius;
+    double box = r * r * Math.toRadians(20) * (Math.sin(Math.toRadians(20)) - Math.sin(Math.toRadians(10)));
+    double cap = r * r * 2 * Math.PI * (1 - Math.sin(Math.toRadians(70)));
+    float[] south = new float[10];
+    for (int i = 0; i < 5; i++) {
+      south[2 * i] = rad(-180 + 90 * i);
+      south[2 * i + 1] = rad(-70);
+    }
+    float[] north = reversed(south);
+    for (int i = 1; i < north.length; i += 2)
+      north[i] = rad(70);
+
+    assertEquals(box, polygon(new float[][] {box(170, 10, -170, 20)}).getArea(CalculationMethod.DEFAULT), box * 1e-4);
+    assertEquals(cap, polygon(new float[][] {south}).getArea(CalculationMethod.DEFAULT), cap * 1e-4);
+    assertEquals(cap, polygon(new float[][] {north}).getArea(CalculationMethod.DEFAULT), cap * 1e-4);
+  }
 }

@@ -288,9 +288,25 @@ public final class GeometryUtils {
 
     /**
      * Signed planar area of a ring by the shoelace formula: positive when the ring runs
-     * counter-clockwise (x east, y north), negative when clockwise.
+     * counter-clockwise (x east, y north), negative when clockwise. The ring is read as the map
+     * draws it (projection.DatelineWrapper): a step longer than 180 degrees crosses 180 degrees,
+     * and a ring that goes round a pole encloses the pole on its right, the south pole when it
+     * runs east, so that it is clockwise.
      */
     public static double polygon_flat_area(float[] ring) {
+        return flatArea(ring, true);
+    }
+
+    /**
+     * Tests whether the ring runs counter-clockwise, that is, has a positive flat area, taking its
+     * steps as listed, as the winding numbers do.
+     */
+    public static boolean isCCW(float[] ring) {
+        return flatArea(ring, false) > 0;
+    }
+
+    /** The flat area of the ring read as polygon_flat_area reads it if shortWay, else as listed. */
+    private static double flatArea(float[] ring, boolean shortWay) {
         int n = ring.length;
         if (n < 6)
             return 0;
@@ -298,18 +314,19 @@ public final class GeometryUtils {
         double x0 = ring[n - 2];
         double y0 = ring[n - 1];
         for (int i = 0; i < n; i += 2) {
-            double x1 = ring[i];
+            double x1 = shortWay ? x0 + wrap_longitude(ring[i] - x0) : ring[i];
             double y1 = ring[i + 1];
             sum += x0 * y1 - x1 * y0;
             x0 = x1;
             y0 = y1;
         }
+        double total = x0 - ring[n - 2];
+        if (Math.abs(total) > Math.PI) {
+            // round a pole: close the ring down its meridian, along the pole and back up
+            double pole = total > 0 ? -HALF_PI : HALF_PI;
+            sum += total * (2 * pole - y0);
+        }
         return sum / 2;
-    }
-
-    /** Tests whether the ring runs counter-clockwise, that is, has a positive flat area. */
-    public static boolean isCCW(float[] ring) {
-        return polygon_flat_area(ring) > 0;
     }
 
     /**
@@ -364,7 +381,8 @@ public final class GeometryUtils {
      * counter-clockwise). The edges run straight in longitude and latitude, as the rings are drawn
      * and tested here, so that the area is the exact integral of cos(lat) dlat dlon over the flat
      * ring: -(sum over the edges of the integral of sin(lat) dlon). It is exact for the cells of a
-     * latitude-longitude grid and for rings that run along the poles.
+     * latitude-longitude grid and for rings that run along the poles. The ring is read as by
+     * polygon_flat_area, across 180 degrees and round a pole.
      *
      * @param flatArea the ring's flat area (polygon_flat_area): a ring without one, such as a
      * ring of fewer than three points, has no spherical area either.
@@ -374,6 +392,7 @@ public final class GeometryUtils {
         if (n < 6 || flatArea == 0)
             return 0;
         double sum = 0;
+        double total = 0;
         double lon0 = ring[n - 2];
         double lat0 = ring[n - 1];
         for (int i = 0; i < n; i += 2) {
@@ -384,10 +403,16 @@ public final class GeometryUtils {
             // (cos(lat0) - cos(lat1)) / (lat1 - lat0), written so that it holds for flat edges.
             double meanSin = Math.sin((lat0 + lat1) / 2)
                 * ((halfDLat == 0) ? 1 : Math.sin(halfDLat) / halfDLat);
-            sum += (lon1 - lon0) * meanSin;
+            double dLon = wrap_longitude(lon1 - lon0);
+            sum += dLon * meanSin;
+            total += dLon;
             lon0 = lon1;
             lat0 = lat1;
         }
+        // round a pole: the leg back along the pole, -total at sin(lat) -1 (south, running east)
+        // or 1 (north, running west), adds abs(total)
+        if (Math.abs(total) > Math.PI)
+            sum += Math.abs(total);
         return -sum;
     }
 
