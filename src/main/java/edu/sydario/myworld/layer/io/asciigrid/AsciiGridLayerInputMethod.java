@@ -5,7 +5,6 @@ import edu.sydario.myworld.layer.grid.AbstractGridLayerInputMethod;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
-import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.io.IOException;
@@ -16,11 +15,9 @@ import java.io.IOException;
  */
 public class AsciiGridLayerInputMethod extends AbstractGridLayerInputMethod {
 
-  private static final Projection DEFAULT_PROJECTION =
-    new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE);
-
   public AsciiGridLayerInputMethod(AsciiGridFile file) throws IOException {
-    super(file, DEFAULT_PROJECTION);
+    // a projection of its own, since the grid layer names it after itself
+    super(file, new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE));
     for (int i = 0; i < file.getGridCount(); i++) {
       addGrid(new AsciiGridFileReader(file.getGridName(i), file, i));
     }

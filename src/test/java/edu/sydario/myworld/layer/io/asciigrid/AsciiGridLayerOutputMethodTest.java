@@ -24,6 +24,7 @@ import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ResourceBundle;
 
 import org.junit.BeforeClass;
@@ -100,5 +101,20 @@ public class AsciiGridLayerOutputMethodTest {
         assertEquals(new Float(7), data[1][0]);
         assertTrue(Float.isNaN(((Number) data[1][1]).floatValue()));
         assertEquals(new Float(9), data[0][1]);
+    }
+
+    /** Each grid opened has a projection of its own, still named after it once another grid is opened. */
+    @Test
+    public void eachGridKeepsItsOwnProjection() throws Exception {
+        String grid = "ncols 1\nnrows 1\nxllcorner 10\nyllcorner 40\ncellsize 1\n5\n";
+        File jan = _folder.newFile("jan.asc");
+        File feb = _folder.newFile("feb.asc");
+        Files.write(jan.toPath(), grid.getBytes("US-ASCII"));
+        Files.write(feb.toPath(), grid.getBytes("US-ASCII"));
+
+        GridLayer first = (GridLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(jan)).getInputMethod());
+        LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(feb)).getInputMethod());
+
+        assertEquals(I18n.getString("layer.contentprojection.name", "jan.asc"), first.getContentProjection().getName());
     }
 }
