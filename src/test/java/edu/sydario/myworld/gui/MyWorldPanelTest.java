@@ -10,6 +10,8 @@ import edu.sydario.myworld.file.mapview.MapviewDataFile;
 import edu.sydario.myworld.file.mapview.MapviewFolderZipOutputMethod;
 import edu.sydario.myworld.file.mapview.MapviewFolderOutputMethod;
 import edu.sydario.myworld.file.mapview.IncludedFileList;
+import edu.sydario.myworld.layer.Layer;
+import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.util.window.WindowManager;
 import edu.sydario.myworld.app.window.MyWorldAppWindowManager;
@@ -42,10 +44,29 @@ public class MyWorldPanelTest {
     File dir = Files.createTempDirectory("mapview").toFile();
     File csv = new File(dir, "towns.csv");
     Files.write(csv.toPath(), "Lat,Lon,Name\n20,10,a\n21,11,b\n".getBytes("UTF-8"));
-    final File target = new File(dir, "trip.m3vz");
+
+    Layer layer = saveAndOpenAgain(csv, new File(dir, "trip.m3vz"));
+
+    assertTrue(layer.getName().startsWith("towns"));
+    assertEquals(2, ((edu.sydario.myworld.database.Database)layer).getRecordCount());
+    assertEquals(MyWorldPanel.VISUALIZE_MODE, panel.getMode());
+  }
+
+  /** A grid layer named "001_grid.asc.asc" comes back, though its layer folder in the map view is named "…_001_grid.asc". */
+  @Test
+  public void gridNamedLikeAnAsciiGridFileComesBack() throws Exception {
+    File dir = Files.createTempDirectory("mapview").toFile();
+    File grid = new File(dir, "001_grid.asc.asc");
+    Files.write(grid.toPath(), "ncols 2\nnrows 1\nxllcorner 10\nyllcorner 40\ncellsize 1\n1 2\n".getBytes("UTF-8"));
+
+    assertTrue(saveAndOpenAgain(grid, new File(dir, "trip.m3vz")) instanceof GridLayer);
+  }
+
+  /** Opens the file's layer in a new map view, saves that compressed as target and opens it again: its one layer. */
+  private static Layer saveAndOpenAgain(final File file, final File target) throws Exception {
     onEDT(new Runnable() { public void run() {
       panel.openMapView(null);
-      panel.openDataFile((LayerDataFile)LayerFactory.getDataFileForLayerFile(csv));
+      panel.openDataFile((LayerDataFile)LayerFactory.getDataFileForLayerFile(file));
       MapviewFolderZipOutputMethod method = new MapviewFolderZipOutputMethod();
       method.setOutputFile((MapviewDataFile)DataFileIndex.getDataFile(target));
       try {
@@ -70,9 +91,7 @@ public class MyWorldPanelTest {
       onEDT(new Runnable() { public void run() {} });
     }
     assertEquals(1, panel.getModel().getSize());
-    assertTrue(panel.getModel().getView(0).getLayer().getName().startsWith("towns"));
-    assertEquals(2, ((edu.sydario.myworld.database.Database)panel.getModel().getView(0).getLayer()).getRecordCount());
-    assertEquals(MyWorldPanel.VISUALIZE_MODE, panel.getMode());
+    return panel.getModel().getView(0).getLayer();
   }
 
   /** An uncompressed map view keeps a copy of the files stored with the map, and reads them back. */

@@ -35,12 +35,22 @@ public class AsciiGridFile extends AbstractGridDataFile {
                             new String[] { ASC_FILE_EXTENSION, GRD_FILE_EXTENSION });
 
   /**
-   * The AbstractFileFilter to use for folders of ASCII grid files.
+   * The AbstractFileFilter to use for folders of ASCII grid files. A folder named *.asc or *.grd
+   * counts only when it holds grid files, so that a map view's layer folder named after a grid
+   * layer ("12_001_grid.asc" for "001_grid.asc.asc") is looked into; a path that is no folder is
+   * judged by its name.
    */
   public static final AbstractFileFilter FOLDER_FILTER =
     new ExtensionFileFilter(I18n.getString("filetype.asciigriddirectory"),
                             1,
-                            new String[] { ASC_FILE_EXTENSION, GRD_FILE_EXTENSION });
+                            new String[] { ASC_FILE_EXTENSION, GRD_FILE_EXTENSION }) {
+      public boolean acceptStrict(File f) {
+        if (!super.acceptStrict(f))
+          return false;
+        File[] grids = f.listFiles(FILE_FILTER.FILE);
+        return grids == null || grids.length > 0;
+      }
+    };
 
   public AsciiGridFile(File file) {
     super(file);

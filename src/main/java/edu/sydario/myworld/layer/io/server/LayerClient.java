@@ -198,7 +198,7 @@ public final class LayerClient {
             }
         } else {
             dataFile = DataFileIndex.getDataFile(folder);
-            if (((AsciiGridFile) dataFile).getGridCount() == 0)
+            if (dataFile == null)
                 return getPointLayer(template, files);
         }
         if (!(dataFile instanceof LayerDataFile) || !((LayerDataFile) dataFile).hasInputMethod())
