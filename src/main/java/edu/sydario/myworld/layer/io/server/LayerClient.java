@@ -3,6 +3,8 @@ package edu.sydario.myworld.layer.io.server;
 import edu.sydario.myworld.file.DataFile;
 import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.geom.ShapeType;
+import edu.sydario.myworld.layer.grid.GridLayerInputMethod;
+import edu.sydario.myworld.layer.grid.GridLayerInputMethodWrapper;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerInputMethod;
 import edu.sydario.myworld.layer.io.asciigrid.AsciiGridFile;
@@ -155,8 +157,8 @@ public final class LayerClient {
     /**
      * Fetches the datasets into a new temporary folder, named like a folder of ASCII grids, and
      * opens them: a single dataset as its data file, several as the folder that holds them all (a
-     * folder of grids is one layer) or, when the folder holds no grid (a point template), as one
-     * layer of all their records.
+     * folder of grids is one layer, named after the template) or, when the folder holds no grid
+     * (a point template), as one layer of all their records.
      */
     public LayerInputMethod getLayer(Template template, Dataset[] datasets) throws IOException {
         if (datasets.length == 0)
@@ -203,7 +205,14 @@ public final class LayerClient {
         }
         if (!(dataFile instanceof LayerDataFile) || !((LayerDataFile) dataFile).hasInputMethod())
             throw new IOException("the server's answer for " + url + " is no layer");
-        return ((LayerDataFile) dataFile).getInputMethod();
+        if (datasets.length == 1)
+            return ((LayerDataFile) dataFile).getInputMethod();
+        // the grids are named after their template, as the points are, not after their folder
+        return new GridLayerInputMethodWrapper((GridLayerInputMethod) ((LayerDataFile) dataFile).getInputMethod()) {
+            public String getLayerName() {
+                return template.getName();
+            }
+        };
     }
 
     /**

@@ -86,7 +86,7 @@ public class LayerClientTest {
         assertEquals(5, ((Number) layer.getValue(2, 3)).doubleValue(), 0);
     }
 
-    /** Several grid datasets of a template chosen together open as one grid layer, a field each. */
+    /** Several grid datasets of a template chosen together open as one grid layer named after it, a field each. */
     @Test
     public void gridDatasetsTogetherOpenAsOneGridLayer() throws Exception {
         LayerClient client = LayerClient.getInstance();
@@ -94,6 +94,7 @@ public class LayerClientTest {
 
         GridLayer layer = (GridLayer) LayerFactory.getLayer(client.getLayer(template, client.getDatasets(template)));
 
+        assertEquals("Rain", layer.getName());
         // fields feb and jan, then latitude, longitude and area; jan holds 1 2
         assertEquals(5, layer.getFieldCount());
         assertEquals(2, ((Number) layer.getValue(1, layer.getRecordIndex(0, 1))).doubleValue(), 0);
