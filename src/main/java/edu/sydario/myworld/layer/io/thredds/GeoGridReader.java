@@ -177,16 +177,19 @@ public class GeoGridReader
     /** Get data corresponding to the cells. */
     public Object[][] getData() throws IOException
     {
-        // The last bound is exclusive in the direction of travel. Example: y = 2, height = 3 and
-        // descending gives rows 4, 3, 2 and stops at 1.
+        final Array grid = _identifier.getXYData(_grid);
+
+        // The last bound is exclusive in the direction of travel. A descending axis stores grid
+        // row r as array row (row count - 1 - r). Example: 6 rows, y = 2, height = 3 and
+        // descending gives array rows 3, 2, 1 and stops at 0.
         final int firstRow, lastRow, rowIncr;
         if (_yAxisAscending) {
             firstRow = _cells.y;
             lastRow = _cells.y + _cells.height;
             rowIncr = 1;
         } else {
-            firstRow = _cells.y + _cells.height - 1;
-            lastRow = _cells.y - 1;
+            firstRow = grid.getShape()[0] - 1 - _cells.y;
+            lastRow = firstRow - _cells.height;
             rowIncr = -1;
         }
 
@@ -196,12 +199,11 @@ public class GeoGridReader
             lastCol = _cells.x + _cells.width;
             colIncr = 1;
         } else {
-            firstCol = _cells.x + _cells.width - 1;
-            lastCol = _cells.x - 1;
+            firstCol = grid.getShape()[1] - 1 - _cells.x;
+            lastCol = firstCol - _cells.width;
             colIncr = -1;
         }
 
-        final Array grid = _identifier.getXYData(_grid);
         final Index index = grid.getIndex();
 
         // Sized from _dimensions, which matches the size of _cells in both constructor branches.

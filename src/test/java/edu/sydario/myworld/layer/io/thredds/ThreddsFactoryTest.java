@@ -39,10 +39,16 @@ public class ThreddsFactoryTest {
         Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
         I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
         File folder = Files.createTempDirectory("thredds").toFile();
-        File nc = new File(folder, "temperature.nc");
-        nc.deleteOnExit();
         folder.deleteOnExit();
         // a 2 x 3 lat/lon grid holding 1..6, row by row from the south
+        writeGrid(new File(folder, "temperature.nc"), new float[] {10, 11}, new float[] {1, 2, 3, 4, 5, 6});
+        // the same grid stored north first
+        writeGrid(new File(folder, "temperature_north.nc"), new float[] {11, 10}, new float[] {4, 5, 6, 1, 2, 3});
+        server = NetworkStandIn.start("--port", "0", "--thredds", folder.getPath());
+    }
+
+    private static void writeGrid(File nc, float[] lats, float[] values) throws Exception {
+        nc.deleteOnExit();
         NetcdfFileWriteable writer = NetcdfFileWriteable.createNew(nc.getPath(), false);
         Dimension lat = writer.addDimension("lat", 2);
         Dimension lon = writer.addDimension("lon", 3);
@@ -50,11 +56,10 @@ public class ThreddsFactoryTest {
         writer.addVariable("lon", DataType.FLOAT, new Dimension[] {lon}).addAttribute(new Attribute("units", "degrees_east"));
         writer.addVariable("temp", DataType.FLOAT, new Dimension[] {lat, lon}).addAttribute(new Attribute("units", "K"));
         writer.create();
-        writer.write("lat", Array.factory(new float[] {10, 11}));
+        writer.write("lat", Array.factory(lats));
         writer.write("lon", Array.factory(new float[] {20, 21, 22}));
-        writer.write("temp", Array.factory(float.class, new int[] {2, 3}, new float[] {1, 2, 3, 4, 5, 6}));
+        writer.write("temp", Array.factory(float.class, new int[] {2, 3}, values));
         writer.close();
-        server = NetworkStandIn.start("--port", "0", "--thredds", folder.getPath());
     }
 
     @AfterClass
@@ -98,5 +103,22 @@ public class ThreddsFactoryTest {
         assertEquals(1, cells.length);
         assertEquals(2, cells[0].length);
         assertEquals(3, ((Number) cells[0][1]).doubleValue(), 1e-6);
+    }
+
+    /** An area of a grid stored north first gets its own rows' values: lat 11, lon 21..22. */
+    @Test
+    public void areaOfANorthFirstGridGetsItsOwnRows() throws Exception {
+        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
+        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(1);
+        assertEquals("temperature_north.nc", dataset.getName());
+        LatLonRect area = new LatLonRect.Float(11.2f, 21.2f, 0.2f, 1f, AngularUnit.DEGREE);
+
+        GridLayerInputMethod method = (GridLayerInputMethod) ThreddsFactory.getDataCollection(dataset)
+            .getLayerInputMethod(null, new LatLonRectEnvelope(area), null);
+
+        Object[][] cells = method.getFieldData(0);
+        assertEquals(1, cells.length);
+        assertEquals(5, ((Number) cells[0][0]).doubleValue(), 1e-6);
+        assertEquals(6, ((Number) cells[0][1]).doubleValue(), 1e-6);
     }
 }
