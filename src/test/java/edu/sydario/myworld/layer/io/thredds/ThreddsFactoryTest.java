@@ -105,6 +105,22 @@ public class ThreddsFactoryTest {
         assertEquals(3, ((Number) cells[0][1]).doubleValue(), 1e-6);
     }
 
+    /** An area whose right and top lie on cell edges takes no cell beyond them: lon 20, lat 10. */
+    @Test
+    public void areaEndingOnACellEdgeStopsThere() throws Exception {
+        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
+        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
+        LatLonRect area = new LatLonRect.Float(9.5f, 19.5f, 1f, 1f, AngularUnit.DEGREE);
+
+        GridLayerInputMethod method = (GridLayerInputMethod) ThreddsFactory.getDataCollection(dataset)
+            .getLayerInputMethod(null, new LatLonRectEnvelope(area), null);
+
+        Object[][] cells = method.getFieldData(0);
+        assertEquals(1, cells.length);
+        assertEquals(1, cells[0].length);
+        assertEquals(1, ((Number) cells[0][0]).doubleValue(), 1e-6);
+    }
+
     /** An area of a grid stored north first gets its own rows' values: lat 11, lon 21..22. */
     @Test
     public void areaOfANorthFirstGridGetsItsOwnRows() throws Exception {
