@@ -7,6 +7,7 @@
 package thredds.catalog.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -74,6 +75,8 @@ public class CatalogChooser extends JPanel {
         top.setVisible(showComboChooser);
         add(top, BorderLayout.NORTH);
         add(_treeView, BorderLayout.CENTER);
+        // A long status text is cut at the window's edge rather than pushing the URL box off it.
+        _status.setMinimumSize(new Dimension(0, 0));
         add(_status, BorderLayout.SOUTH);
         if (getCurrentURL().length() > 0) {
             setSelectedItem(getCurrentURL());
