@@ -36,6 +36,19 @@ public class AnnotationLayerEditorTest {
     MainMap.mouse(map, MouseEvent.MOUSE_RELEASED, (int)Math.round(p.getX()), (int)Math.round(p.getY()));
   }
 
+  /** Adds a blank annotation layer over 0..8 E x 0..8 N and selects it in the Edit tab. */
+  private static AnnotationLayer selectedBlankLayer(MapComponent map, String name) throws Exception {
+    final AnnotationLayer notes = (AnnotationLayer)LayerFactory.getLayer(
+      new AnnotationLayerCreator.EmptyAnnotionListInputMethod(name));
+    SwingUtilities.invokeAndWait(() -> {
+      map.getModel().getLayers().add(0, notes);
+      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(0, 0, 8, 8, AngularUnit.DEGREE)));
+    });
+    MainMap.inMode(MyWorldPanel.EDIT_MODE);
+    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
+    return notes;
+  }
+
   /**
    * In a blank annotation layer the new-text tool places two labels, at (2 E, 2 N) and at
    * (6 E, 6 N); the second, still selected, is removed with the Delete key. Leaving the Edit tab
@@ -44,14 +57,7 @@ public class AnnotationLayerEditorTest {
   @Test
   public void placesAndDeletesLabels() throws Exception {
     final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
-    final AnnotationLayer notes = (AnnotationLayer)LayerFactory.getLayer(
-      new AnnotationLayerCreator.EmptyAnnotionListInputMethod("notes"));
-    SwingUtilities.invokeAndWait(() -> {
-      map.getModel().getLayers().add(0, notes);
-      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(0, 0, 8, 8, AngularUnit.DEGREE)));
-    });
-    MainMap.inMode(MyWorldPanel.EDIT_MODE);
-    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
+    final AnnotationLayer notes = selectedBlankLayer(map, "notes");
     SwingUtilities.invokeAndWait(() -> {
       map.setMouseMode(map.getModel().getView(0).getEditor().getMouseModes()[0]);
       press(map, 2, 2);
@@ -73,14 +79,7 @@ public class AnnotationLayerEditorTest {
   @Test
   public void editsALabelsTextOnTheMap() throws Exception {
     final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
-    final AnnotationLayer notes = (AnnotationLayer)LayerFactory.getLayer(
-      new AnnotationLayerCreator.EmptyAnnotionListInputMethod("renamed"));
-    SwingUtilities.invokeAndWait(() -> {
-      map.getModel().getLayers().add(0, notes);
-      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(0, 0, 8, 8, AngularUnit.DEGREE)));
-    });
-    MainMap.inMode(MyWorldPanel.EDIT_MODE);
-    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
+    final AnnotationLayer notes = selectedBlankLayer(map, "renamed");
     SwingUtilities.invokeAndWait(() -> {
       AnnotationLayerEditor editor = (AnnotationLayerEditor)map.getModel().getView(0).getEditor();
       map.setMouseMode(editor.getMouseModes()[0]);

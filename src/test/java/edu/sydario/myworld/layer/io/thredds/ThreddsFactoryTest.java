@@ -67,6 +67,17 @@ public class ThreddsFactoryTest {
         server.stop();
     }
 
+    /** The cells of the catalog's dataset of that name that an area import of the box gets. */
+    private static Object[][] area(String name, LatLonRect box) throws Exception {
+        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
+        for (Object d : ((InvDataset) catalog.getDatasets().get(0)).getDatasets()) {
+            if (((InvDataset) d).getName().equals(name))
+                return ((GridLayerInputMethod) ThreddsFactory.getDataCollection((InvDataset) d)
+                    .getLayerInputMethod(null, new LatLonRectEnvelope(box), null)).getFieldData(0);
+        }
+        throw new AssertionError(name + " is not in the catalog");
+    }
+
     @Test
     public void catalogGridOpensWithTheServedCells() throws Exception {
         InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
@@ -92,14 +103,7 @@ public class ThreddsFactoryTest {
     /** An area reaching the grid's east edge imports just the cells it touches: lon 21..22, lat 10. */
     @Test
     public void areaAtTheGridsEdgeGivesTheCellsItTouches() throws Exception {
-        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
-        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
-        LatLonRect area = new LatLonRect.Float(10.2f, 21.2f, 0.2f, 1f, AngularUnit.DEGREE);
-
-        GridLayerInputMethod method = (GridLayerInputMethod) ThreddsFactory.getDataCollection(dataset)
-            .getLayerInputMethod(null, new LatLonRectEnvelope(area), null);
-
-        Object[][] cells = method.getFieldData(0);
+        Object[][] cells = area("temperature.nc", new LatLonRect.Float(10.2f, 21.2f, 0.2f, 1f, AngularUnit.DEGREE));
         assertEquals(1, cells.length);
         assertEquals(2, cells[0].length);
         assertEquals(3, ((Number) cells[0][1]).doubleValue(), 1e-6);
@@ -108,14 +112,7 @@ public class ThreddsFactoryTest {
     /** An area whose right and top lie on cell edges takes no cell beyond them: lon 20, lat 10. */
     @Test
     public void areaEndingOnACellEdgeStopsThere() throws Exception {
-        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
-        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
-        LatLonRect area = new LatLonRect.Float(9.5f, 19.5f, 1f, 1f, AngularUnit.DEGREE);
-
-        GridLayerInputMethod method = (GridLayerInputMethod) ThreddsFactory.getDataCollection(dataset)
-            .getLayerInputMethod(null, new LatLonRectEnvelope(area), null);
-
-        Object[][] cells = method.getFieldData(0);
+        Object[][] cells = area("temperature.nc", new LatLonRect.Float(9.5f, 19.5f, 1f, 1f, AngularUnit.DEGREE));
         assertEquals(1, cells.length);
         assertEquals(1, cells[0].length);
         assertEquals(1, ((Number) cells[0][0]).doubleValue(), 1e-6);
@@ -124,15 +121,7 @@ public class ThreddsFactoryTest {
     /** An area of a grid stored north first gets its own rows' values: lat 11, lon 21..22. */
     @Test
     public void areaOfANorthFirstGridGetsItsOwnRows() throws Exception {
-        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
-        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(1);
-        assertEquals("temperature_north.nc", dataset.getName());
-        LatLonRect area = new LatLonRect.Float(11.2f, 21.2f, 0.2f, 1f, AngularUnit.DEGREE);
-
-        GridLayerInputMethod method = (GridLayerInputMethod) ThreddsFactory.getDataCollection(dataset)
-            .getLayerInputMethod(null, new LatLonRectEnvelope(area), null);
-
-        Object[][] cells = method.getFieldData(0);
+        Object[][] cells = area("temperature_north.nc", new LatLonRect.Float(11.2f, 21.2f, 0.2f, 1f, AngularUnit.DEGREE));
         assertEquals(1, cells.length);
         assertEquals(5, ((Number) cells[0][0]).doubleValue(), 1e-6);
         assertEquals(6, ((Number) cells[0][1]).doubleValue(), 1e-6);
