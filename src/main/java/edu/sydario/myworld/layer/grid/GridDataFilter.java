@@ -22,7 +22,8 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 
 	/**
 	 * Maps the envelope's bounds in the grid projection to a cell range. Right and top are the
-	 * last cells the box covers, so a maximum on a cell edge leaves out the cell starting there.
+	 * last cells the box covers, so a maximum on a cell edge, or within a thousandth of a cell of it
+	 * as float rounding leaves it, leaves out the cell starting there.
 	 * Width and height count both ends, so columns 2 to 5 give width 4. Full width is used when the
 	 * range is inverted or an angular grid's right edge lies past pi radians.
 	 */
@@ -39,8 +40,8 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 		// A right or top outside the grid (-1) is replaced by the last column or row.
 		if (rightCol < 0) rightCol = dims.getColumnCount() - 1;
 		if (topRow < 0) topRow = dims.getRowCount() - 1;
-		if (rightCol > leftCol && dims.getColumnLeftX(rightCol) == (float) rect.getMaxX()) rightCol--;
-		if (topRow > bottomRow && dims.getRowBottomY(topRow) == (float) rect.getMaxY()) topRow--;
+		if (rightCol > leftCol && Math.abs(rect.getMaxX() - dims.getColumnLeftX(rightCol)) < dims.getCellWidth() * 1e-3) rightCol--;
+		if (topRow > bottomRow && Math.abs(rect.getMaxY() - dims.getRowBottomY(topRow)) < dims.getCellHeight() * 1e-3) topRow--;
 		if (rightCol < leftCol ||
 				(proj.getUnits() instanceof AngularUnit &&
 					((AngularUnit)proj.getUnits()).toRadians(dims.getRightX()) >

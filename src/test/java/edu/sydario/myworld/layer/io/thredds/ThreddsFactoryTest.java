@@ -41,24 +41,33 @@ public class ThreddsFactoryTest {
         File folder = Files.createTempDirectory("thredds").toFile();
         folder.deleteOnExit();
         // a 2 x 3 lat/lon grid holding 1..6, row by row from the south
-        writeGrid(new File(folder, "temperature.nc"), new float[] {10, 11}, new float[] {1, 2, 3, 4, 5, 6});
+        float[] lons = {20, 21, 22};
+        writeGrid(new File(folder, "temperature.nc"), new float[] {10, 11}, lons, new float[] {1, 2, 3, 4, 5, 6});
         // the same grid stored north first
-        writeGrid(new File(folder, "temperature_north.nc"), new float[] {11, 10}, new float[] {4, 5, 6, 1, 2, 3});
+        writeGrid(new File(folder, "temperature_north.nc"), new float[] {11, 10}, lons, new float[] {4, 5, 6, 1, 2, 3});
+        // a 6 x 8 grid of lat 40..45, lon 10..17 holding 100 lat + lon
+        float[] lats = new float[6], wideLons = new float[8], values = new float[48];
+        for (int i = 0; i < 48; i++) {
+            lats[i / 8] = 40 + i / 8;
+            wideLons[i % 8] = 10 + i % 8;
+            values[i] = 100 * lats[i / 8] + wideLons[i % 8];
+        }
+        writeGrid(new File(folder, "temperature_wide.nc"), lats, wideLons, values);
         server = NetworkStandIn.start("--port", "0", "--thredds", folder.getPath());
     }
 
-    private static void writeGrid(File nc, float[] lats, float[] values) throws Exception {
+    private static void writeGrid(File nc, float[] lats, float[] lons, float[] values) throws Exception {
         nc.deleteOnExit();
         NetcdfFileWriteable writer = NetcdfFileWriteable.createNew(nc.getPath(), false);
-        Dimension lat = writer.addDimension("lat", 2);
-        Dimension lon = writer.addDimension("lon", 3);
+        Dimension lat = writer.addDimension("lat", lats.length);
+        Dimension lon = writer.addDimension("lon", lons.length);
         writer.addVariable("lat", DataType.FLOAT, new Dimension[] {lat}).addAttribute(new Attribute("units", "degrees_north"));
         writer.addVariable("lon", DataType.FLOAT, new Dimension[] {lon}).addAttribute(new Attribute("units", "degrees_east"));
         writer.addVariable("temp", DataType.FLOAT, new Dimension[] {lat, lon}).addAttribute(new Attribute("units", "K"));
         writer.create();
         writer.write("lat", Array.factory(lats));
-        writer.write("lon", Array.factory(new float[] {20, 21, 22}));
-        writer.write("temp", Array.factory(float.class, new int[] {2, 3}, values));
+        writer.write("lon", Array.factory(lons));
+        writer.write("temp", Array.factory(float.class, new int[] {lats.length, lons.length}, values));
         writer.close();
     }
 
@@ -109,13 +118,22 @@ public class ThreddsFactoryTest {
         assertEquals(3, ((Number) cells[0][1]).doubleValue(), 1e-6);
     }
 
-    /** An area whose right and top lie on cell edges takes no cell beyond them: lon 20, lat 10. */
+    /**
+     * An area whose right and top lie on cell edges takes no cell beyond them: lon 20, lat 10; and
+     * Left 12.5, Right 15.5, Bottom 42.5, Top 43.5, whose right and top come back from float radians
+     * just past their edges, takes lon 13..15, lat 43.
+     */
     @Test
     public void areaEndingOnACellEdgeStopsThere() throws Exception {
         Object[][] cells = area("temperature.nc", new LatLonRect.Float(9.5f, 19.5f, 1f, 1f, AngularUnit.DEGREE));
         assertEquals(1, cells.length);
         assertEquals(1, cells[0].length);
         assertEquals(1, ((Number) cells[0][0]).doubleValue(), 1e-6);
+        cells = area("temperature_wide.nc", new LatLonRect.Float(42.5f, 12.5f, 1f, 3f, AngularUnit.DEGREE));
+        assertEquals(1, cells.length);
+        assertEquals(3, cells[0].length);
+        assertEquals(4313, ((Number) cells[0][0]).doubleValue(), 1e-6);
+        assertEquals(4315, ((Number) cells[0][2]).doubleValue(), 1e-6);
     }
 
     /** An area of a grid stored north first gets its own rows' values: lat 11, lon 21..22. */
