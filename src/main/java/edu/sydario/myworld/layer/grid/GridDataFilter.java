@@ -73,19 +73,25 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 		_envelope = env;
 
 		if (_envelope != null) {
-			GridDimensions dims = _wrappedInput.getDimensions();
-			Rectangle cellSubset = getCellSubset(dims, getProjection(), _envelope);
-
-			_dimensions = new GridDimensions(
-						dims.getRowBottomY(cellSubset.y),
-						dims.getColumnLeftX(cellSubset.x),
-						dims.getCellHeight(),
-						dims.getCellWidth(),
-						cellSubset.height,
-						cellSubset.width);
+			_dimensions = clip(_wrappedInput.getDimensions());
 		} else {
 			_dimensions = super.getDimensions();
 		}
+	}
+
+	/**
+	 * The dimensions of the cells of dims that the envelope covers.
+	 */
+	private GridDimensions clip(GridDimensions dims) {
+		Rectangle cellSubset = getCellSubset(dims, getProjection(), _envelope);
+
+		return new GridDimensions(
+					dims.getRowBottomY(cellSubset.y),
+					dims.getColumnLeftX(cellSubset.x),
+					dims.getCellHeight(),
+					dims.getCellWidth(),
+					cellSubset.height,
+					cellSubset.width);
 	}
 
 	/**
@@ -117,21 +123,31 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 			return super.getFieldInformation(index);
 	}
 
+	/**
+	 *	With an envelope, the dimensions of the field's cells that the envelope covers.
+	 */
 	public GridDimensions getFieldDimensions(int index) {
 		if (_fieldIndices != null)
-			return _wrappedInput.getFieldDimensions(_fieldIndices.get(index));
-		else
-			return super.getFieldDimensions(index);
+			index = _fieldIndices.get(index);
+		GridDimensions dims = _wrappedInput.getFieldDimensions(index);
+		return (_envelope != null) ? clip(dims) : dims;
 	}
 
 	/**
-	 *	@return The field data for the given index.
+	 *	@return The field data for the given index; with an envelope, only the cells it covers,
+	 *			row 0 at the bottom as in the wrapped data.
 	 */
 	public Object[][] getFieldData(int index) throws IOException {
 		if (_fieldIndices != null)
-			return _wrappedInput.getFieldData(_fieldIndices.get(index));
-		else
-			return super.getFieldData(index);
+			index = _fieldIndices.get(index);
+		Object[][] data = _wrappedInput.getFieldData(index);
+		if (_envelope == null)
+			return data;
+		Rectangle cellSubset = getCellSubset(_wrappedInput.getFieldDimensions(index), getProjection(), _envelope);
+		Object[][] subset = new Object[cellSubset.height][cellSubset.width];
+		for (int row = 0; row < cellSubset.height; row++)
+			System.arraycopy(data[cellSubset.y + row], cellSubset.x, subset[row], 0, cellSubset.width);
+		return subset;
 	}
 
 }

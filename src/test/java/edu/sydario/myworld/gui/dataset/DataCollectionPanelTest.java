@@ -7,8 +7,11 @@ import edu.sydario.myworld.LayerViewList;
 import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.database.Database;
 import edu.sydario.myworld.file.DataFileIndex;
+import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.gui.MapComponent;
+import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.io.LayerDataFile;
+import edu.sydario.myworld.layer.io.asciigrid.AsciiGridLayerOutputMethodTest;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.gui.BoundedDoubleRangeEditorPanel;
 import edu.sydario.myworld.util.window.NullFrame;
@@ -25,9 +28,14 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DataCollectionPanelTest {
+
+  @Rule
+  public TemporaryFolder _folder = new TemporaryFolder();
 
   @BeforeClass
   public static void initialize() throws Exception {
@@ -42,13 +50,9 @@ public class DataCollectionPanelTest {
     }
   }
 
-  /** "Open as collection": the chosen field and bounding box give a layer of the points inside. */
-  @Test
-  public void collectionOpensASubsetLayer() throws Exception {
-    File csv = File.createTempFile("gauges", ".csv");
-    csv.deleteOnExit();
-    Files.write(csv.toPath(), "Lat,Lon,Name,Flow\n10,10,a,1\n20,20,b,2\n40,40,c,3\n".getBytes("UTF-8"));
-    LayerDataFile file = (LayerDataFile)DataFileIndex.getDataFile(csv);
+  /** Opens the file as a collection of all its fields within the box, into a new map. */
+  private static MapComponent openCollection(File data, double left, double right, double bottom, double top) throws Exception {
+    LayerDataFile file = (LayerDataFile)DataFileIndex.getDataFile(data);
     MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
     DataCollectionPanel panel = new DataCollectionPanel(file.getDataCollection(), map);
     WindowManager.getInstance().createFloatingFrame(NullFrame.getInstance(), panel, "collection", true, true);
@@ -61,16 +65,49 @@ public class DataCollectionPanelTest {
     fields.setRowSelectionInterval(0, fields.getRowCount() - 1);
     BoundedDoubleRangeEditorPanel lon = (BoundedDoubleRangeEditorPanel)ranges.get(0);
     BoundedDoubleRangeEditorPanel lat = (BoundedDoubleRangeEditorPanel)ranges.get(1);
-    lon.setValue1(5);
-    lon.setValue2(25);
-    lat.setValue1(5);
-    lat.setValue2(25);
+    lon.setValue1(left);
+    lon.setValue2(right);
+    lat.setValue1(bottom);
+    lat.setValue2(top);
     for (int i = 0; i < buttons.size(); i++)
       if (I18n.getString("collection.button.openlayer").equals(((JButton)buttons.get(i)).getText()))
         ((JButton)buttons.get(i)).doClick();
+    return map;
+  }
+
+  /** "Open as collection": the chosen field and bounding box give a layer of the points inside. */
+  @Test
+  public void collectionOpensASubsetLayer() throws Exception {
+    File csv = File.createTempFile("gauges", ".csv");
+    csv.deleteOnExit();
+    Files.write(csv.toPath(), "Lat,Lon,Name,Flow\n10,10,a,1\n20,20,b,2\n40,40,c,3\n".getBytes("UTF-8"));
+    MapComponent map = openCollection(csv, 5, 25, 5, 25);
 
     assertEquals(1, map.getModel().getSize());
     Database layer = (Database)map.getModel().getView(0).getLayer();
     assertEquals(2, layer.getRecordCount());
+  }
+
+  /** An area of a local grid saved as an ASCII grid holds just the area's cells: lat 42..43, lon 12..14. */
+  @Test
+  public void gridAreaSavesOnlyItsCells() throws Exception {
+    File asc = _folder.newFile("heights.asc");
+    StringBuilder grid = new StringBuilder("ncols 8\nnrows 6\nxllcorner 9.5\nyllcorner 39.5\ncellsize 1\n");
+    for (int lat = 45; lat >= 40; lat--) {
+      for (int lon = 10; lon <= 17; lon++) grid.append(100 * lat + lon).append(' ');
+      grid.append('\n');
+    }
+    Files.write(asc.toPath(), grid.toString().getBytes("US-ASCII"));
+    MapComponent map = openCollection(asc, 11.5, 14.5, 41.5, 43.5);
+
+    GridLayer layer = AsciiGridLayerOutputMethodTest.saveAndReopen(map.getModel().getView(0),
+                                                                   new File(_folder.getRoot(), "area.asc"));
+
+    GridDimensions dimensions = layer.getNativeDimensions(0);
+    assertEquals(3, dimensions.getColumnCount());
+    assertEquals(2, dimensions.getRowCount());
+    Object[][] cells = layer.getFieldData(0, dimensions);
+    for (int r = 0; r < 2; r++)
+      for (int c = 0; c < 3; c++) assertEquals(new Float(4212 + 100 * r + c), cells[r][c]);
   }
 }
