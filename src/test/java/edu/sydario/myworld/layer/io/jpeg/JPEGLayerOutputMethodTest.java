@@ -79,4 +79,21 @@ public class JPEGLayerOutputMethodTest {
         assertEquals(0, right[0], 24);
         assertEquals(255, right[2], 24);
     }
+
+    /** Each image opened has a projection of its own, still named after it once another image is opened. */
+    @Test
+    public void eachImageKeepsItsOwnProjection() throws Exception {
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        File west = _folder.newFile("west.jpg");
+        File east = _folder.newFile("east.jpg");
+        ImageIO.write(image, "jpg", west);
+        ImageIO.write(image, "jpg", east);
+        Files.write(new File(_folder.getRoot(), "west.jgw").toPath(), "1\n0\n0\n-1\n-20\n10\n".getBytes("US-ASCII"));
+        Files.write(new File(_folder.getRoot(), "east.jgw").toPath(), "1\n0\n0\n-1\n20\n10\n".getBytes("US-ASCII"));
+
+        ImageLayer first = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(west)).getInputMethod());
+        LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(east)).getInputMethod());
+
+        assertEquals(I18n.getString("layer.contentprojection.name", "west.jpg"), first.getContentProjection().getName());
+    }
 }
