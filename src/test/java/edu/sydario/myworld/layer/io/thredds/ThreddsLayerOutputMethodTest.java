@@ -70,20 +70,42 @@ public class ThreddsLayerOutputMethodTest {
         return sum;
     }
 
-    @Test
-    public void savedLinkOpensTheServedGridAgain() throws Exception {
+    /** The served grid opened from the catalog as a layer, saved through the output method offered for it as the given link. */
+    private static GridLayer saveLink(File link) throws Exception {
         InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
         InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
         GridLayer layer = (GridLayer) LayerFactory.getLayer(ThreddsFactory.getInputMethod(dataset));
         LayerView view = layer.createView();
         LayerOutputMethod output = LayerFactory.getOutputMethods(view)[0];
         assertEquals("thl", output.getFileExtension());
-        File link = new File(Files.createTempDirectory("links").toFile(), "rain.thl");
         output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(link));
         output.saveLayer(view, true);
+        return layer;
+    }
+
+    @Test
+    public void savedLinkOpensTheServedGridAgain() throws Exception {
+        File link = new File(Files.createTempDirectory("links").toFile(), "rain.thl");
+        GridLayer layer = saveLink(link);
 
         GridLayerInputMethod reopened = (GridLayerInputMethod) ((LayerDataFile) DataFileIndex.getDataFile(link)).getInputMethod();
         assertEquals(15, sum(reopened.getFieldData(0)), 1e-6);
         assertEquals(layer.getFieldInformation(0).getName(), reopened.getFieldInformation(0).getName());
+    }
+
+    /** Each link opened without a saved layer file has a projection of its own, still named after it once another is opened. */
+    @Test
+    public void eachLinkKeepsItsOwnProjection() throws Exception {
+        File folder = Files.createTempDirectory("links").toFile();
+        GridLayer first = null;
+        for (String name : new String[] {"east", "west"}) {
+            File link = new File(folder, name + ".thl");
+            saveLink(link);
+            new File(folder, name + ".myl").delete();
+            GridLayer layer = (GridLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(link)).getInputMethod());
+            if (first == null) first = layer;
+        }
+
+        assertEquals(I18n.getString("layer.contentprojection.name", "east.thl"), first.getContentProjection().getName());
     }
 }

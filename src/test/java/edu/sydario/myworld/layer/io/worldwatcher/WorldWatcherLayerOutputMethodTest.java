@@ -72,4 +72,21 @@ public class WorldWatcherLayerOutputMethodTest {
         assertEquals(1, file.readInt());
         file.close();
     }
+
+    /** Each grid opened without a saved layer file has a projection of its own, still named after it once another is opened. */
+    @Test
+    public void eachGridKeepsItsOwnProjection() throws Exception {
+        GridLayer first = null;
+        for (String name : new String[] {"jan.wwf", "feb.wwf"}) {
+            File file = _folder.newFile(name);
+            GridDataFileWriter writer = new GridDataFileWriter(new RandomAccessFile(file, "rw"), "test", 0);
+            writer.writeGridInfo(new FieldInformationImpl("rain", FieldType.NUMBER), new GridDimensions(40f, 10f, 1f, 1f, 1, 1));
+            writer.writeGridData(new Object[][] {{new Float(5)}});
+            writer.close();
+            GridLayer layer = (GridLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(file)).getInputMethod());
+            if (first == null) first = layer;
+        }
+
+        assertEquals(I18n.getString("layer.contentprojection.name", "jan.wwf"), first.getContentProjection().getName());
+    }
 }
