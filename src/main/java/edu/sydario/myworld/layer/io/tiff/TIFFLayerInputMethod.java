@@ -118,8 +118,9 @@ If no projection is found, the default lat/lon projection in degrees is used.
         // identity transform unless a georeference is found
         AffineTransform transform = new AffineTransform();
         // With neither GeoTIFF tags nor a world file, the identity transform maps pixel
-        // coordinates directly to lat/lon degrees.
-        Projection projection = DEFAULT_PROJECTION;
+        // coordinates directly to lat/lon degrees. Each image gets a copy of its own, since its
+        // layer names the projection after itself.
+        Projection projection = (Projection) DEFAULT_PROJECTION.clone();
 
 // check TIFF field for GeoTIFF key
         TIFFDirectory td = (TIFFDirectory)image.getProperty("tiff_directory");

@@ -3,6 +3,10 @@ package edu.sydario.myworld.layer.io.tiff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.media.jai.codec.ImageCodec;
+import com.sun.media.jai.codec.TIFFEncodeParam;
+import com.sun.media.jai.codec.TIFFField;
+
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.file.DataFileIndex;
 import edu.sydario.myworld.graphics.ImageGraphic;
@@ -25,6 +29,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ResourceBundle;
 
 import org.junit.BeforeClass;
@@ -111,5 +117,26 @@ public class GeoTIFFLayerOutputMethodTest {
         assertEquals(new Integer(26915),
                      generator.getProjection().getProperty("geoTIFFProjectedCoordinateSystemCode"));
         assertTrue(nad83.equalsIgnoreName(generator.getProjection()));
+    }
+
+    /** A GeoTIFF tied at its centre's pixel, not its corner, is placed where a corner tiepoint places it. */
+    @Test
+    public void tiepointAwayFromCornerPlacesImage() throws Exception {
+        // 24 x 16 pixels of 1.25 degrees over lon 130..160, lat -30..-10, tied at pixel (12, 8)
+        // geographic model (key 1024) in WGS 84 (key 2048)
+        char[] keys = {1, 1, 0, 2, 1024, 0, 1, 2, 2048, 0, 1, 4326};
+        TIFFEncodeParam param = new TIFFEncodeParam();
+        param.setExtraFields(new TIFFField[] {
+            new TIFFField(34735, TIFFField.TIFF_SHORT, keys.length, keys),
+            new TIFFField(33550, TIFFField.TIFF_DOUBLE, 3, new double[] {1.25, 1.25, 0}),
+            new TIFFField(33922, TIFFField.TIFF_DOUBLE, 6, new double[] {12, 8, 0, 145, -20, 0})});
+        File file = _folder.newFile("centre.tif");
+        OutputStream out = new FileOutputStream(file);
+        ImageCodec.createImageEncoder("TIFF", out, param).encode(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB));
+        out.close();
+
+        ImageLayer layer = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(file)).getInputMethod());
+
+        assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), layer.getGenerator().getImage(null, null).getTransform());
     }
 }

@@ -146,7 +146,7 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
         double j = tiepoint[1];
         double x = tiepoint[3];
         double y = tiepoint[4];
-        return new AffineTransform(xScale, 0.0, 0.0, -yScale, x - i / xScale, y + j / yScale);
+        return new AffineTransform(xScale, 0.0, 0.0, -yScale, x - i * xScale, y + j * yScale);
     }
 
     /**
