@@ -49,8 +49,6 @@ public final class ImageLayerImpl extends AbstractLayer implements ImageLayer, P
 	    		_generator.addPropertyChangeListener(this);
 	    		projectionChanged(oldProjection, _generator.getProjection());
 	    	}
-	    	// This runs even when the generator is null, as in the clearing step of
-	    	// setInputMethod.
 	    	invalidate();
     	} catch (OutOfMemoryError e) {
     		throw new IOException("out of memory: image is too large");
@@ -97,15 +95,13 @@ public final class ImageLayerImpl extends AbstractLayer implements ImageLayer, P
 	
 	/**
 	 * Allows the input method to be changed by calling the superclass
-	 * implementation, clearing the current generator, and then
-	 * creating a new generator from the new input method.
+	 * implementation, and then replacing the current generator with
+	 * a new generator from the new input method.
 	 */
 	public void setInputMethod(LayerInputMethod inputMethod) throws IOException {
 		super.setInputMethod(inputMethod);
-		// Clearing first unhooks the old generator. The second call then has no old projection, so
-		// the event fires whenever the new projection is non-null, even if it equals the previous
-		// one.
-		setGenerator(null);
+		// The new generator replaces the old one in one step, so the old projection is reported
+		// as replaced and the layer never has no generator.
 		setGenerator(((ImageLayerInputMethod)inputMethod).getGenerator());
 	}
 	
