@@ -22,6 +22,9 @@ import org.jdom.Element;
 
 public class Geographic extends AbstractProjection {
 
+    /** How far beyond the seam, in radians, a float longitude is still taken as on its side. */
+    private static final double SEAM_TOLERANCE = 1e-6;
+
     /** The linear units of a legacy Geographic stored with linear units, else null. */
     private LinearUnit _originalUnits;
 
@@ -68,7 +71,10 @@ public class Geographic extends AbstractProjection {
 
     protected Point2D _forwardPoint(float lambda, float phi, Point2D dst) {
         AngularUnit u = (AngularUnit) _units;
-        dst.setLocation(u.fromRadians(_lambda0 + wrapDelta(lambda - _lambda0)), u.fromRadians(phi));
+        // a longitude on the seam can lie just beyond it in float, as (float) -pi does: keep its side
+        double d = lambda - _lambda0;
+        dst.setLocation(u.fromRadians(_lambda0 + (Math.abs(d) <= Math.PI + SEAM_TOLERANCE ? d : wrapDelta(d))),
+            u.fromRadians(phi));
         return dst;
     }
 

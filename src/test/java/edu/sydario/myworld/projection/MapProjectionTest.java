@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.jdom.Element;
 import org.junit.BeforeClass;
@@ -78,5 +79,31 @@ public class MapProjectionTest {
     assertTrue(drawnNear(map, flat, 5, SIZE / 2));
     assertTrue(drawnNear(map, globe, SIZE / 2 + 60, SIZE / 2));
     assertFalse(drawnNear(map, globe, 5, SIZE / 2));
+  }
+
+  /** An ASCII grid whose left edge is -180 is drawn at its place in a Geographic map. */
+  @Test
+  public void gridFromTheSeamIsDrawnInGeographic() throws Exception {
+    File asc = _folder.newFile("west.asc");
+    StringBuilder text = new StringBuilder("ncols 8\nnrows 4\nxllcorner -180\nyllcorner -20\ncellsize 10\n");
+    for (int i = 0; i < 32; i++)
+      text.append(i + 1).append(i % 8 == 7 ? "\n" : " ");
+    Files.write(asc.toPath(), text.toString().getBytes("UTF-8"));
+    MapComponent map = new MapComponent(new LayerViewList(new LayerList()));
+    map.setUseBuffer(false);
+    map.setSize(SIZE, SIZE);
+    map.getModel().getLayers().add(0,
+        LayerFactory.getLayer(LayerFactory.getDataFileForLayerFile(asc).getInputMethod()));
+
+    // lon -180..-100 and lat -20..20 at 2 pixels a degree: x 20..180, y 60..140
+    map.setProjection(new Geographic(Ellipsoid.WGS_84, Projection.DEFAULT_CENTER, AngularUnit.DEGREE));
+    map.setTransform(new ModelToPixelTransformImpl(new Point2D.Double(-140, 0), 2,
+        new Point2D.Double(SIZE / 2.0, SIZE / 2.0)));
+    BufferedImage flat = paint(map);
+    assertTrue(drawnNear(map, flat, 23, 63));
+    assertTrue(drawnNear(map, flat, 177, 63));
+    assertTrue(drawnNear(map, flat, 23, 137));
+    assertTrue(drawnNear(map, flat, 177, 137));
+    assertFalse(drawnNear(map, flat, 15, 100));
   }
 }
