@@ -21,16 +21,19 @@ import java.io.IOException;
 public class GridDataFilter extends GridLayerInputMethodWrapper {
 
 	/**
-	 * Maps the envelope's bounds in the grid projection to a cell range. Right and top are the
-	 * last cells the box covers, so a maximum on a cell edge, or within a thousandth of a cell of it
-	 * as float rounding leaves it, leaves out the cell starting there.
+	 * Maps the envelope's bounds in the grid projection to a cell range. Left, bottom, right and
+	 * top are the outermost cells the box covers, so an edge on a cell edge, or within a thousandth
+	 * of a cell of it as float rounding leaves it, leaves out the cell beyond it.
 	 * Width and height count both ends, so columns 2 to 5 give width 4. Full width is used when the
 	 * range is inverted or an angular grid's right edge lies past pi radians.
 	 */
 	public static Rectangle getCellSubset(GridDimensions dims, Projection proj,
 													Envelope env) {
-		Rectangle2D rect = env.getBounds(proj);
+		return getCellSubset(dims, proj, env.getBounds(proj));
+	}
 
+	private static Rectangle getCellSubset(GridDimensions dims, Projection proj,
+													Rectangle2D rect) {
 		int leftCol = dims.getXValueColumn((float) rect.getMinX());
 		int bottomRow = dims.getYValueRow((float) rect.getMinY());
 		int rightCol = dims.getXValueColumn((float) rect.getMaxX());
@@ -42,6 +45,8 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 		if (topRow < 0) topRow = dims.getRowCount() - 1;
 		if (rightCol > leftCol && Math.abs(rect.getMaxX() - dims.getColumnLeftX(rightCol)) < dims.getCellWidth() * 1e-3) rightCol--;
 		if (topRow > bottomRow && Math.abs(rect.getMaxY() - dims.getRowBottomY(topRow)) < dims.getCellHeight() * 1e-3) topRow--;
+		if (leftCol < rightCol && Math.abs(rect.getMinX() - dims.getColumnRightX(leftCol)) < dims.getCellWidth() * 1e-3) leftCol++;
+		if (bottomRow < topRow && Math.abs(rect.getMinY() - dims.getRowTopY(bottomRow)) < dims.getCellHeight() * 1e-3) bottomRow++;
 		if (rightCol < leftCol ||
 				(proj.getUnits() instanceof AngularUnit &&
 					((AngularUnit)proj.getUnits()).toRadians(dims.getRightX()) >
@@ -81,10 +86,20 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 	}
 
 	/**
+	 * The cells of dims that the envelope covers. A field whose cells differ from the layer's takes
+	 * those under the layer's clipped cells, so resampling it into them sees every neighbour.
+	 */
+	private Rectangle cellSubset(GridDimensions dims) {
+		if (dims.equals(_wrappedInput.getDimensions()))
+			return getCellSubset(dims, getProjection(), _envelope);
+		return getCellSubset(dims, getProjection(), _dimensions.getBounds());
+	}
+
+	/**
 	 * The dimensions of the cells of dims that the envelope covers.
 	 */
 	private GridDimensions clip(GridDimensions dims) {
-		Rectangle cellSubset = getCellSubset(dims, getProjection(), _envelope);
+		Rectangle cellSubset = cellSubset(dims);
 
 		return new GridDimensions(
 					dims.getRowBottomY(cellSubset.y),
@@ -144,7 +159,7 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 		Object[][] data = _wrappedInput.getFieldData(index);
 		if (_envelope == null)
 			return data;
-		Rectangle cellSubset = getCellSubset(_wrappedInput.getFieldDimensions(index), getProjection(), _envelope);
+		Rectangle cellSubset = cellSubset(_wrappedInput.getFieldDimensions(index));
 		Object[][] subset = new Object[cellSubset.height][cellSubset.width];
 		for (int row = 0; row < cellSubset.height; row++)
 			System.arraycopy(data[cellSubset.y + row], cellSubset.x, subset[row], 0, cellSubset.width);

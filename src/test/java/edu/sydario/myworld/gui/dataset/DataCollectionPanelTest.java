@@ -110,4 +110,31 @@ public class DataCollectionPanelTest {
     for (int r = 0; r < 2; r++)
       for (int c = 0; c < 3; c++) assertEquals(new Float(4212 + 100 * r + c), cells[r][c]);
   }
+
+  /**
+   * An area of grids with different cells resamples the finer grid q from all its cells under the
+   * layer's: q at lon 102..110, lat -18..-10 reads 1000 + lon + lat / 100 of the cell centres.
+   */
+  @Test
+  public void gridAreaResamplesAFinerGridFromItsNeighbours() throws Exception {
+    File folder = _folder.newFolder("pq.asc");
+    for (int size = 4; size >= 2; size -= 2) {
+      StringBuilder grid = new StringBuilder("ncols " + 20 / size + "\nnrows " + 12 / size
+                                             + "\nxllcorner 100\nyllcorner -20\ncellsize " + size + "\n");
+      for (float lat = -8 - size / 2f; lat > -20; lat -= size) {
+        for (float lon = 100 + size / 2f; lon < 120; lon += size) grid.append((size == 2 ? 1000 : 0) + lon + lat / 100).append(' ');
+        grid.append('\n');
+      }
+      Files.write(new File(folder, size == 4 ? "p.asc" : "q.asc").toPath(), grid.toString().getBytes("US-ASCII"));
+    }
+    MapComponent map = openCollection(folder, 103, 109, -17, -11);
+
+    GridLayer layer = (GridLayer)map.getModel().getView(0).getLayer();
+    assertEquals(3, layer.getDimensions().getColumnCount());
+    assertEquals(3, layer.getDimensions().getRowCount());
+    for (int r = 0; r < 3; r++)
+      for (int c = 0; c < 3; c++)
+        assertEquals(1102 + 4 * c - (18 - 4 * r) / 100.0,
+                     ((Number)layer.getValue(1, layer.getRecordIndex(r, c))).doubleValue(), 0.005);
+  }
 }

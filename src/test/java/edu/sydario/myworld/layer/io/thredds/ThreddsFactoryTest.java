@@ -53,6 +53,8 @@ public class ThreddsFactoryTest {
             values[i] = 100 * lats[i / 8] + wideLons[i % 8];
         }
         writeGrid(new File(folder, "temperature_wide.nc"), lats, wideLons, values);
+        // 0.5 degree cells of lat 59..60, lon 2..3 holding 1..4
+        writeGrid(new File(folder, "temperature_half.nc"), new float[] {59.25f, 59.75f}, new float[] {2.25f, 2.75f}, new float[] {1, 2, 3, 4});
         server = NetworkStandIn.start("--port", "0", "--thredds", folder.getPath());
     }
 
@@ -119,9 +121,10 @@ public class ThreddsFactoryTest {
     }
 
     /**
-     * An area whose right and top lie on cell edges takes no cell beyond them: lon 20, lat 10; and
+     * An area whose edges lie on cell edges takes no cell beyond them: lon 20, lat 10; and
      * Left 12.5, Right 15.5, Bottom 42.5, Top 43.5, whose right and top come back from float radians
-     * just past their edges, takes lon 13..15, lat 43.
+     * just past their edges, takes lon 13..15, lat 43; Left 15.5 and Bottom 59.5, which come back
+     * just below theirs, take lon 16, lat 43 and lat 59.75.
      */
     @Test
     public void areaEndingOnACellEdgeStopsThere() throws Exception {
@@ -134,6 +137,12 @@ public class ThreddsFactoryTest {
         assertEquals(3, cells[0].length);
         assertEquals(4313, ((Number) cells[0][0]).doubleValue(), 1e-6);
         assertEquals(4315, ((Number) cells[0][2]).doubleValue(), 1e-6);
+        cells = area("temperature_wide.nc", new LatLonRect.Float(42.5f, 15.5f, 1f, 1f, AngularUnit.DEGREE));
+        assertEquals(1, cells[0].length);
+        assertEquals(4316, ((Number) cells[0][0]).doubleValue(), 1e-6);
+        cells = area("temperature_half.nc", new LatLonRect.Float(59.5f, 2f, 0.5f, 1f, AngularUnit.DEGREE));
+        assertEquals(1, cells.length);
+        assertEquals(3, ((Number) cells[0][0]).doubleValue(), 1e-6);
     }
 
     /** An area of a grid stored north first gets its own rows' values: lat 11, lon 21..22. */
