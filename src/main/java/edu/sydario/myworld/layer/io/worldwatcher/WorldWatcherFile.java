@@ -35,12 +35,22 @@ public class WorldWatcherFile extends AbstractGridDataFile implements SDFConstan
                             new String[] { GRID_FILE_EXTENSION });
 
   /**
-   * The AbstractFileFilter to use for WorldWatcher directories.
+   * The AbstractFileFilter to use for WorldWatcher directories. A folder named *.wwf counts only
+   * when it holds WorldWatcher files, so that a map view's layer folder named after a grid layer
+   * ("12_001_w1.wwf" for "001_w1.wwf.asc") is looked into; a path that is no folder is judged by
+   * its name.
    */
   public static final AbstractFileFilter FOLDER_FILTER =
     new ExtensionFileFilter(I18n.getString("filetype.worldwatcherdirectory"),
                             1,
-                            new String[] { GRID_FILE_EXTENSION });
+                            new String[] { GRID_FILE_EXTENSION }) {
+      public boolean acceptStrict(File f) {
+        if (!super.acceptStrict(f))
+          return false;
+        File[] grids = f.listFiles(FILE_FILTER.FILE);
+        return grids == null || grids.length > 0;
+      }
+    };
 
   /**
    * Creates a <code>WorldWatcherFile</code> object for the given file object.
