@@ -52,14 +52,20 @@ public class MyWorldPanelTest {
     assertEquals(MyWorldPanel.VISUALIZE_MODE, panel.getMode());
   }
 
-  /** A grid layer named "001_grid.asc.asc" comes back, though its layer folder in the map view is named "…_001_grid.asc". */
+  /**
+   * Grid layers named "001_grid.asc.asc" and "001_w1.wwf.asc" come back with their values, though their layer
+   * folders in the map view are named "…_001_grid.asc" and "…_001_w1.wwf".
+   */
   @Test
   public void gridNamedLikeAnAsciiGridFileComesBack() throws Exception {
-    File dir = Files.createTempDirectory("mapview").toFile();
-    File grid = new File(dir, "001_grid.asc.asc");
-    Files.write(grid.toPath(), "ncols 2\nnrows 1\nxllcorner 10\nyllcorner 40\ncellsize 1\n1 2\n".getBytes("UTF-8"));
+    for (String name : new String[] {"001_grid.asc.asc", "001_w1.wwf.asc"}) {
+      File dir = Files.createTempDirectory("mapview").toFile();
+      File grid = new File(dir, name);
+      Files.write(grid.toPath(), "ncols 2\nnrows 1\nxllcorner 10\nyllcorner 40\ncellsize 1\n1 2\n".getBytes("UTF-8"));
 
-    assertTrue(saveAndOpenAgain(grid, new File(dir, "trip.m3vz")) instanceof GridLayer);
+      GridLayer layer = (GridLayer)saveAndOpenAgain(grid, new File(dir, "trip.m3vz"));
+      assertEquals(2f, ((Number)layer.getFieldData(0, layer.getNativeDimensions(0))[0][1]).floatValue(), 0f);
+    }
   }
 
   /** Opens the file's layer in a new map view, saves that compressed as target and opens it again: its one layer. */

@@ -6,18 +6,13 @@ import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.file.DataFileIndex;
-import edu.sydario.myworld.file.mapview.MapviewDataFile;
-import edu.sydario.myworld.file.mapview.MapviewFolderZipOutputMethod;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
-import edu.sydario.myworld.gui.MainMap;
-import edu.sydario.myworld.gui.MyWorldPanel;
 import edu.sydario.myworld.layer.grid.GridLayer;
 import edu.sydario.myworld.layer.grid.GridLayerImpl;
 import edu.sydario.myworld.layer.grid.GridLayerView;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
-import edu.sydario.myworld.layer.io.asciigrid.AsciiGridLayerOutputMethodTest;
 import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
@@ -28,8 +23,6 @@ import edu.sydario.myworld.util.unit.AngularUnit;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ResourceBundle;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -95,40 +88,5 @@ public class WorldWatcherLayerOutputMethodTest {
         }
 
         assertEquals(I18n.getString("layer.contentprojection.name", "jan.wwf"), first.getContentProjection().getName());
-    }
-
-    /**
-     * A grid of a WorldWatcher file saved as ASCII grids and opened as "001_w1.wwf.asc" comes back
-     * with its values from a saved map view, though its layer folder there is named "…_001_w1.wwf".
-     */
-    @Test
-    public void asciiGridNamedAfterAWorldWatcherGridComesBackFromAMapView() throws Exception {
-        File w1 = _folder.newFile("w1.wwf");
-        GridDataFileWriter writer = new GridDataFileWriter(new RandomAccessFile(w1, "rw"), "test", 0);
-        writer.writeGridInfo(new FieldInformationImpl("rain", FieldType.NUMBER), new GridDimensions(40f, 10f, 1f, 1f, 1, 1));
-        writer.writeGridData(new Object[][] {{new Float(5)}});
-        writer.close();
-        MyWorldPanel panel = MainMap.panel();
-        File view = new File(_folder.getRoot(), "trip.m3vz");
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                panel.openDataFile((LayerDataFile) DataFileIndex.getDataFile(w1));
-                AsciiGridLayerOutputMethodTest.saveAndReopen(panel.getModel().getView(0), new File(_folder.getRoot(), "w1.asc"));
-                panel.openDataFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), "w1.asc/001_w1.wwf.asc")));
-                MapviewFolderZipOutputMethod method = new MapviewFolderZipOutputMethod();
-                method.setOutputFile((MapviewDataFile) DataFileIndex.getDataFile(view));
-                panel.saveMapview(method);
-                panel.openMapView((MapviewDataFile) DataFileIndex.getDataFile(view));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        for (int i = 0; i < 200 && panel.getInputMethod() == null; i++) {
-            Thread.sleep(25);
-            SwingUtilities.invokeAndWait(() -> {});
-        }
-
-        GridLayer layer = (GridLayer) panel.getModel().getView(0).getLayer();
-        assertEquals(new Float(5), layer.getFieldData(0, layer.getNativeDimensions(0))[0][0]);
     }
 }
