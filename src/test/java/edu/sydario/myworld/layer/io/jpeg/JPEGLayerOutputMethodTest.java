@@ -83,17 +83,26 @@ public class JPEGLayerOutputMethodTest {
     /** Each image opened has a projection of its own, still named after it once another image is opened. */
     @Test
     public void eachImageKeepsItsOwnProjection() throws Exception {
+        assertFirstImageKeepsItsProjection(_folder, "jpg", "jgw");
+    }
+
+    /**
+     * Writes west and east images of the format with world files, opens both as SciViz does, and checks
+     * that the first layer's projection is still named after west.
+     */
+    public static void assertFirstImageKeepsItsProjection(TemporaryFolder folder, String format, String worldExtension)
+            throws Exception {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        File west = _folder.newFile("west.jpg");
-        File east = _folder.newFile("east.jpg");
-        ImageIO.write(image, "jpg", west);
-        ImageIO.write(image, "jpg", east);
-        Files.write(new File(_folder.getRoot(), "west.jgw").toPath(), "1\n0\n0\n-1\n-20\n10\n".getBytes("US-ASCII"));
-        Files.write(new File(_folder.getRoot(), "east.jgw").toPath(), "1\n0\n0\n-1\n20\n10\n".getBytes("US-ASCII"));
+        File west = folder.newFile("west." + format);
+        File east = folder.newFile("east." + format);
+        ImageIO.write(image, format, west);
+        ImageIO.write(image, format, east);
+        Files.write(new File(folder.getRoot(), "west." + worldExtension).toPath(), "1\n0\n0\n-1\n-20\n10\n".getBytes("US-ASCII"));
+        Files.write(new File(folder.getRoot(), "east." + worldExtension).toPath(), "1\n0\n0\n-1\n20\n10\n".getBytes("US-ASCII"));
 
         ImageLayer first = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(west)).getInputMethod());
         LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(east)).getInputMethod());
 
-        assertEquals(I18n.getString("layer.contentprojection.name", "west.jpg"), first.getContentProjection().getName());
+        assertEquals(I18n.getString("layer.contentprojection.name", west.getName()), first.getContentProjection().getName());
     }
 }

@@ -9,6 +9,7 @@ import edu.sydario.myworld.layer.image.ImageLayer;
 import edu.sydario.myworld.layer.image.ImageLayerView;
 import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
+import edu.sydario.myworld.layer.io.jpeg.JPEGLayerOutputMethodTest;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
 
@@ -79,17 +80,6 @@ public class TIFFLayerOutputMethodTest {
     /** Each image opened has a projection of its own, still named after it once another image is opened. */
     @Test
     public void eachImageKeepsItsOwnProjection() throws Exception {
-        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        File west = _folder.newFile("west.tif");
-        File east = _folder.newFile("east.tif");
-        ImageIO.write(image, "tif", west);
-        ImageIO.write(image, "tif", east);
-        Files.write(new File(_folder.getRoot(), "west.tfw").toPath(), "1\n0\n0\n-1\n-20\n10\n".getBytes("US-ASCII"));
-        Files.write(new File(_folder.getRoot(), "east.tfw").toPath(), "1\n0\n0\n-1\n20\n10\n".getBytes("US-ASCII"));
-
-        ImageLayer first = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(west)).getInputMethod());
-        LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(east)).getInputMethod());
-
-        assertEquals(I18n.getString("layer.contentprojection.name", "west.tif"), first.getContentProjection().getName());
+        JPEGLayerOutputMethodTest.assertFirstImageKeepsItsProjection(_folder, "tif", "tfw");
     }
 }
