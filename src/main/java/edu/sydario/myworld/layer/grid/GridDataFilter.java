@@ -87,12 +87,15 @@ public class GridDataFilter extends GridLayerInputMethodWrapper {
 
 	/**
 	 * The cells of dims that the envelope covers. A field whose cells differ from the layer's takes
-	 * those under the layer's clipped cells, so resampling it into them sees every neighbour.
+	 * those under the layer's clipped cells and one more on each side within the grid, so
+	 * resampling it into the layer's edge cells sees every neighbour.
 	 */
 	private Rectangle cellSubset(GridDimensions dims) {
 		if (dims.equals(_wrappedInput.getDimensions()))
 			return getCellSubset(dims, getProjection(), _envelope);
-		return getCellSubset(dims, getProjection(), _dimensions.getBounds());
+		Rectangle cells = getCellSubset(dims, getProjection(), _dimensions.getBounds());
+		cells.grow(1, 1);
+		return cells.intersection(new Rectangle(dims.getColumnCount(), dims.getRowCount()));
 	}
 
 	/**

@@ -111,6 +111,17 @@ public class DataCollectionPanelTest {
       for (int c = 0; c < 3; c++) assertEquals(new Float(4212 + 100 * r + c), cells[r][c]);
   }
 
+  /** Writes an ASCII grid over lon 100..120, lat -20..-8 of offset + lonScale * lon + latScale * lat at the cell centres. */
+  private static void writeGrid(File file, int size, float offset, float lonScale, float latScale) throws Exception {
+    StringBuilder grid = new StringBuilder("ncols " + 20 / size + "\nnrows " + 12 / size
+                                           + "\nxllcorner 100\nyllcorner -20\ncellsize " + size + "\n");
+    for (float lat = -8 - size / 2f; lat > -20; lat -= size) {
+      for (float lon = 100 + size / 2f; lon < 120; lon += size) grid.append(offset + lonScale * lon + latScale * lat).append(' ');
+      grid.append('\n');
+    }
+    Files.write(file.toPath(), grid.toString().getBytes("US-ASCII"));
+  }
+
   /**
    * An area of grids with different cells resamples the finer grid q from all its cells under the
    * layer's: q at lon 102..110, lat -18..-10 reads 1000 + lon + lat / 100 of the cell centres.
@@ -118,15 +129,8 @@ public class DataCollectionPanelTest {
   @Test
   public void gridAreaResamplesAFinerGridFromItsNeighbours() throws Exception {
     File folder = _folder.newFolder("pq.asc");
-    for (int size = 4; size >= 2; size -= 2) {
-      StringBuilder grid = new StringBuilder("ncols " + 20 / size + "\nnrows " + 12 / size
-                                             + "\nxllcorner 100\nyllcorner -20\ncellsize " + size + "\n");
-      for (float lat = -8 - size / 2f; lat > -20; lat -= size) {
-        for (float lon = 100 + size / 2f; lon < 120; lon += size) grid.append((size == 2 ? 1000 : 0) + lon + lat / 100).append(' ');
-        grid.append('\n');
-      }
-      Files.write(new File(folder, size == 4 ? "p.asc" : "q.asc").toPath(), grid.toString().getBytes("US-ASCII"));
-    }
+    writeGrid(new File(folder, "p.asc"), 4, 0, 1, 0.01f);
+    writeGrid(new File(folder, "q.asc"), 2, 1000, 1, 0.01f);
     MapComponent map = openCollection(folder, 103, 109, -17, -11);
 
     GridLayer layer = (GridLayer)map.getModel().getView(0).getLayer();
@@ -136,5 +140,28 @@ public class DataCollectionPanelTest {
       for (int c = 0; c < 3; c++)
         assertEquals(1102 + 4 * c - (18 - 4 * r) / 100.0,
                      ((Number)layer.getValue(1, layer.getRecordIndex(r, c))).doubleValue(), 0.005);
+  }
+
+  /**
+   * When the first grid is the finer one, an area resamples the coarser grid b into its edge cells
+   * as the whole layer does, inside the grid and at its edges.
+   */
+  @Test
+  public void gridAreaResamplesACoarserGridAsTheWholeLayerDoes() throws Exception {
+    File folder = _folder.newFolder("fc.asc");
+    writeGrid(new File(folder, "a.asc"), 2, 0, 1, 0.01f);
+    writeGrid(new File(folder, "b.asc"), 4, 2000, 10, 1);
+    GridLayer whole = (GridLayer)openCollection(folder, 100, 120, -20, -8).getModel().getView(0).getLayer();
+
+    double[][] boxes = { { 104, 112, -16, -8 }, { 100, 108, -20, -12 } };
+    for (int b = 0; b < boxes.length; b++) {
+      GridLayer area = (GridLayer)openCollection(folder, boxes[b][0], boxes[b][1], boxes[b][2], boxes[b][3])
+                                    .getModel().getView(0).getLayer();
+      assertEquals(4, area.getDimensions().getColumnCount());
+      for (int r = 0; r < 4; r++)
+        for (int c = 0; c < 4; c++)
+          assertEquals(whole.getValue(1, whole.getRecordIndex(r + (int)(boxes[b][2] + 20) / 2, c + (int)(boxes[b][0] - 100) / 2)),
+                       area.getValue(1, area.getRecordIndex(r, c)));
+    }
   }
 }
