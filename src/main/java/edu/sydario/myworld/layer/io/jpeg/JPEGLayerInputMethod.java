@@ -30,6 +30,10 @@ import org.jdom.Element;
 public class JPEGLayerInputMethod extends AbstractLayerInputMethod
     implements ImageLayerInputMethod, JPEGConstants {
 
+    private static final Projection DEFAULT_PROJECTION = new Geographic(
+        Projection.DEFAULT_ELLIPSOID, Projection.DEFAULT_CENTER,
+        AngularUnit.DEGREE);
+
     private final JPEGFile _file;
     private InputStream _imageIn;
 
@@ -65,9 +69,8 @@ public class JPEGLayerInputMethod extends AbstractLayerInputMethod
             at = WorldFile.readTransform(_file.getWorldReader());
         }
 
-        // load the projection, one of its own since the image layer names it after itself
-        Projection projection = new Geographic(
-            Projection.DEFAULT_ELLIPSOID, Projection.DEFAULT_CENTER, AngularUnit.DEGREE);
+        // load the projection, a copy of its own since the image layer names it after itself
+        Projection projection = (Projection) DEFAULT_PROJECTION.clone();
         // A projection marshalled with the layer replaces the default geographic projection in
         // degrees.
         Element projectionElement = getMarshalledData().getChild("projection");

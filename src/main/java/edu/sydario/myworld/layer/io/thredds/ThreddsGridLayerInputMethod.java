@@ -4,6 +4,7 @@ import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.layer.grid.AbstractGridLayerInputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
+import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.util.JDOMUtils;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
@@ -46,6 +47,13 @@ public class ThreddsGridLayerInputMethod
    */
   public final static String OLD_LEVEL_INDEX_PROPERTY = "levelIndex";
 
+
+  /**
+   * The projection to use when one could not be found.
+   */
+  private final static Projection DEFAULT_PROJECTION =
+    new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0),
+                   AngularUnit.DEGREE);
 
   /**
    * THREDDS InvDataset object from which this object was created.
@@ -121,10 +129,9 @@ public class ThreddsGridLayerInputMethod
                                      Element element)
     throws IOException
   {
-    // Without a saved layer file, this path starts from a geographic WGS 84 projection in degrees
-    // with origin 0,0, one of its own, since the grid layer names it after itself.
-    super(linkFile, new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0),
-                                   AngularUnit.DEGREE));
+    // Without a saved layer file, this path starts from a copy of DEFAULT_PROJECTION, a geographic
+    // WGS 84 projection in degrees with origin 0,0, since the grid layer names it after itself.
+    super(linkFile, (Projection) DEFAULT_PROJECTION.clone());
 
     Element gridsElement = element.getChild(GRIDS_PROPERTY);
     GridIdentifier[] grids = new GridIdentifier[0];

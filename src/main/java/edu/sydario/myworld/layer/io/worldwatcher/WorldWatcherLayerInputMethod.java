@@ -5,6 +5,7 @@ import edu.sydario.myworld.layer.grid.AbstractGridLayerInputMethod;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.projection.Geographic;
+import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
 import java.io.IOException;
@@ -16,6 +17,10 @@ import java.io.IOException;
  */
 public class WorldWatcherLayerInputMethod extends AbstractGridLayerInputMethod {
 
+  // a default MapProjection for loading purposes
+  private static final Projection DEFAULT_PROJECTION =
+    new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE);
+
   /**
    * Creates a <code>LayerInputMethod</code> for the given file.
    *
@@ -24,9 +29,9 @@ public class WorldWatcherLayerInputMethod extends AbstractGridLayerInputMethod {
    * @throws IOException if an I/O error occurs
    */
   public WorldWatcherLayerInputMethod(WorldWatcherFile file) throws IOException {
-    // Without a saved layer file, each WorldWatcher file is loaded with a projection of its own,
-    // since the grid layer names it after itself: geographic WGS 84 in degrees, centred at 0,0.
-    super(file, new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE));
+    // Without a saved layer file, each WorldWatcher file is loaded with a copy of its own of
+    // DEFAULT_PROJECTION, since the grid layer names it after itself.
+    super(file, (Projection) DEFAULT_PROJECTION.clone());
     // One reader per grid, added in the file's grid index order.
     for (int i = 0; i < file.getGridCount(); i++) {
       addGrid(new GridDataFileReader(file.getGridName(i), file.getGridFile(i)));
