@@ -161,7 +161,8 @@ public class DataCategoryList extends MyArrayListModel
         {
             // Make sure the selection is still legal.  Set the selection
             // to be the first item in the list otherwise.
-            if(! getInstance().contains(_selectedItem)) {
+            if(! getInstance().contains(_selectedItem)
+                && _selectedItem != getElementAt(0)) {
                 _selectedItem = getElementAt(0);
                 getInstance().fireListData(ListDataEvent.CONTENTS_CHANGED, -1, -1);
             }
@@ -171,7 +172,8 @@ public class DataCategoryList extends MyArrayListModel
         {
             // Make sure the selection is still legal.  Set the selection
             // to be the first item in the list otherwise.
-            if(! getInstance().contains(_selectedItem)) {
+            if(! getInstance().contains(_selectedItem)
+                && _selectedItem != getElementAt(0)) {
                 _selectedItem = getElementAt(0);
                 getInstance().fireListData(ListDataEvent.CONTENTS_CHANGED, -1, -1);
             }
@@ -274,14 +276,13 @@ public class DataCategoryList extends MyArrayListModel
      */
     public boolean addAll(Collection c)
     {
-        // Only elements already in this list are filtered out. Duplicates inside c itself are all
-        // added, because they are checked against this list and not against temp.
+        // Elements already in this list, and repeats inside c itself, are filtered out.
         MyArrayList temp = new MyArrayList(c.size());
         
         Iterator i = c.iterator();
         while(i.hasNext()) {
             Object o = i.next();
-            if(! contains(o)) {
+            if(! contains(o) && ! temp.contains(o)) {
                 temp.add(o);
             }
         }
@@ -310,13 +311,13 @@ public class DataCategoryList extends MyArrayListModel
      */
     public boolean addAll(int index, Collection c)
     {
-        // The same filtering as addAll(Collection) applies: repeats within c are not removed.
+        // The same filtering as addAll(Collection) applies: repeats within c are also removed.
         MyArrayList temp = new MyArrayList(c.size());
         
         Iterator i = c.iterator();
         while(i.hasNext()) {
             Object o = i.next();
-            if(! contains(o)) {
+            if(! contains(o) && ! temp.contains(o)) {
                 temp.add(o);
             }
         }
@@ -385,6 +386,9 @@ public class DataCategoryList extends MyArrayListModel
             // The flush is required because the underlying writer is closed directly; otherwise
             // buffered lines would be lost.
             out.flush();
+            if(out.checkError()) {
+                throw new IOException("Error writing categories");
+            }
         } finally {
             writer.close();
         }

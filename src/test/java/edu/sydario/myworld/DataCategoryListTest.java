@@ -7,6 +7,7 @@ import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.gui.InternalComboBoxModel;
 import edu.sydario.myworld.util.unit.UnitLoader;
 
 import java.io.StringReader;
@@ -40,5 +41,21 @@ public class DataCategoryListTest {
     StringWriter saved = new StringWriter();
     categories.write(saved);
     assertEquals("Climate\nPopulation\n" + FieldInformation.OTHER_CATEGORY + "\nWater\n", saved.toString().replace("\r\n", "\n"));
+  }
+
+  /** A shown category menu falls back to its new-category entry when an empty file is read. */
+  @Test
+  public void shownMenuSurvivesAnEmptyList() throws Exception {
+    Platform.initialize(System.getProperty("user.dir"), System.getProperty("user.home"));
+    I18n.initialize(ResourceBundle.getBundle("edu.sydario.myworld.app.SciViz"));
+    DataCategoryList categories = DataCategoryList.getInstance();
+    InternalComboBoxModel menu = categories.getComboBoxModel();
+    menu.addNotify();
+    try {
+      categories.read(new StringReader(""));
+      assertEquals(I18n.getString("categorylist.menu.item.newcategory"), menu.getSelectedItem());
+    } finally {
+      menu.removeNotify();
+    }
   }
 }
