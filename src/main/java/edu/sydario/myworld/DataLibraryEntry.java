@@ -210,6 +210,11 @@ public class DataLibraryEntry implements Comparable
             && ((DataLibraryEntry)other)._dataFile.equals(_dataFile);
     }
 
+    public int hashCode()
+    {
+        return _dataFile.hashCode();
+    }
+
     /**
      * Orders by name only, ignoring case. Two entries for different files with the same name
      * compare as 0 even though they are not equal.
