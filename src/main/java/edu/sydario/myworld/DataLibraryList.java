@@ -190,7 +190,7 @@ public class DataLibraryList extends MyArrayListModel {
             catch (IOException e) {
                 ErrorReporter.getInstance().reportFileWriteException(
                             I18n.getString("error.action.writing.datalibrary"),
-                            lib.getSourceFile(), e);
+                            file, e);
             }
 
         }
