@@ -228,17 +228,17 @@ public final class LayerViewList
         // The calculation method was read from the map element before this loop, so every loaded
         // layer gets the same one.
         layer.setCalculationMethod(_calculationMethod);
-        // The structure listener is not registered yet, so this add is not mirrored by
-        // listStructureChanged and the view is made by hand below.
-        _layers.add(layer);
-
         // Create the view of the layer...
         layerView = layer.createView();
         layerView.addPropertyChangeListener(this);
-        _views.add(layerView);
         // Unlike a newly built list, the view's state comes from the saved layer element rather
         // than from the input method's data.
         layerView.unmarshal(layerElement);
+
+        // The structure listener is not registered yet, so this add is not mirrored by
+        // listStructureChanged and the view is made by hand above.
+        _layers.add(layer);
+        _views.add(layerView);
       }
       catch (Exception e) {
         // Report the error, then replace the layer with a placehholder...
@@ -506,8 +506,7 @@ public final class LayerViewList
     */
     public Element marshal(Element element, DataFileIndex fileIndex) throws IOException {
         // The layers element is attached only after every layer passes the checks, so an
-        // IOException leaves element without it; layers already handled in the loop have still
-        // been marked saved.
+        // IOException leaves element without it; layers are marked saved only after the loop.
         Element sub = new Element(LAYERS_PROPERTY);
 
         // Put the layer info into the "layers" element...
@@ -531,8 +530,10 @@ public final class LayerViewList
             Element ele = this.getView(i).marshal(new Element(LayerViewList.LAYER_PROPERTY));
             JDOMUtils.setAttribute(ele, LayerViewList.LAYER_DATA_FILE_PROPERTY, name);
             sub.addContent(ele);
+        }
 
-            layer.savedNotify();
+        for (int i = 0; i < this.getSize(); i++) {
+            this.getView(i).getLayer().savedNotify();
         }
 
         element.addContent(sub);
