@@ -408,7 +408,7 @@ public final class Tour extends HTMLEditorKit.ParserCallback
 
     /**
      * A chunk is dropped if it holds only whitespace and '>'; for example, " > " is dropped.
-     * Otherwise the whole chunk is appended unchanged, surrounding spaces included.
+     * Otherwise the whole chunk is appended with '<' and '&' escaped, surrounding spaces included.
      */
     public void handleText(char[] data, int pos)
     {
@@ -419,7 +419,15 @@ public final class Tour extends HTMLEditorKit.ParserCallback
         // only keep text that has something besides whitespace and '>'
         for( int i=0; i < data.length; ++ i){
           if((data[i] != '>') && (!Character.isWhitespace(data[i]))){
-              whichBuffer.append(new String( data));
+              for( int j=0; j < data.length; ++ j){
+                if( data[j] == '<'){
+                  whichBuffer.append("&lt;");
+                } else if( data[j] == '&'){
+                  whichBuffer.append("&amp;");
+                } else {
+                  whichBuffer.append(data[j]);
+                }
+              }
               break;
           }
         }
