@@ -13,13 +13,13 @@ public class ScatterPlotOperation extends UnaryAnalysisOperation {
   public ScatterPlotOperation() {
     setIcon(ImageFactory.getImageIcon("analysis/ScatterPlot24.gif"));
     setArgumentLabel(I18n.getString("createchart.scatterplot.label.source"));
-    // Offered only for selection sources whose layer has more than two numerical fields.
+    // Offered only for selection sources whose layer has at least two numerical fields.
     setArgumentFilter(new ListFilter() {
       public boolean accept(Object o) {
         return
           (o instanceof SelectionSource &&
            DatabaseUtils.getNumericalFieldCount(((SelectionSource)o).getLayer())
-           > 2);
+           >= 2);
       }
     });
   }
