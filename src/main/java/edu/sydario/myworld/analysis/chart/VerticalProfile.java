@@ -228,7 +228,7 @@ public class VerticalProfile extends AbstractXYDataset {
     }
     
     public LatLonPoint getLocation () {
-      int i = (int) Math.floor (_t);
+      int i = Math.min ((int) Math.floor (_t), _points.length / 2 - 2);
       double t = _t - i;
       i *= 2;
       int j = i + 2;

@@ -68,4 +68,36 @@ public class VerticalProfileWorkerTest {
       assertEquals(i + 1, profile.getY(0, i).doubleValue(), 0);
     }
   }
+
+  /** A line exactly one sample step long is sampled at both of its ends. */
+  @Test
+  public void samplesBothEndsOfALineOneStepLong() throws Exception {
+    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 1, 4);
+    MemoryGridLayerInputMethod gridInput = new MemoryGridLayerInputMethod("heights",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    gridInput.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions,
+      new Object[][] {{new Float(1), new Float(2), new Float(3), new Float(4)}});
+    GridLayerImpl grid = new GridLayerImpl(gridInput, new WorkerStatus.Blank());
+
+    // 0.0625 radians (about 3.58 degrees) along the parallel at 0.0078125 radians
+    MemoryShapeLayerInputMethod lineInput = new MemoryShapeLayerInputMethod("path", ShapeType.POLYLINE);
+    MapPolyBuilder builder = new MapPolyBuilder();
+    builder.beginPoly();
+    builder.beginRing();
+    builder.add(0, 0.0078125, AngularUnit.RADIAN);
+    builder.add(0.0625, 0.0078125, AngularUnit.RADIAN);
+    lineInput.addShape(builder.finishPolyLine(), MyArrayList.EMPTY_LIST);
+    ShapeLayerImpl path = new ShapeLayerImpl(lineInput, new WorkerStatus.Blank());
+    Selection lines = new Selection(path, "path", "", new IntegerList(new int[] {0}));
+
+    double length = Ellipsoid.WGS_84.radius * 0.0625 / 1000;
+    ChartResult result = (ChartResult)new VerticalProfileWorker(
+      grid, 0, lines, false, length, LinearUnit.KILOMETER, "profile").construct();
+
+    XYDataset profile = ScatterPlotWorkerTest.findChart(result.getChartFrame().getContentPane())
+      .getChart().getXYPlot().getDataset();
+    assertEquals(2, profile.getItemCount(0));
+    assertEquals(1, profile.getY(0, 0).doubleValue(), 0);
+    assertEquals(4, profile.getY(0, 1).doubleValue(), 0);
+  }
 }
