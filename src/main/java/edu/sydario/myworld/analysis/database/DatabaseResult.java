@@ -127,6 +127,10 @@ public class DatabaseResult extends AnalysisResult implements Database
       System.arraycopy(_fields, 0, newFields, 0, fieldIndex);
       System.arraycopy(_fields, fieldIndex, newFields, fieldIndex + 1, _fields.length - fieldIndex);
       newFields[fieldIndex] = fieldInformation;
+      for (int i = 0; i < _records.size(); ++i)
+         {
+         ((List) _records.get(i)).add(null);
+         }
       _fields = newFields;
       // The event is fired only after _fields points to the larger array, so listeners see the new
       // field.
@@ -151,6 +155,10 @@ public class DatabaseResult extends AnalysisResult implements Database
       final int leftoverFieldCount = _fields.length - fieldIndex - 1;
       if (leftoverFieldCount > 0)
          System.arraycopy(_fields, fieldIndex + 1, newFields, fieldIndex, leftoverFieldCount);
+      for (int i = 0; i < _records.size(); ++i)
+         {
+         ((List) _records.get(i)).remove(fieldIndex);
+         }
       _fields = newFields;
       _databaseSupport.fireFieldChanged(1, fieldIndex);
       return deletedField;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.database.Database;
+import edu.sydario.myworld.database.FieldInformation;
 import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.database.summary.FieldSummaryOperation;
@@ -67,5 +68,23 @@ public class SummarizeWorkerTest {
     assertEquals(3.25, ((Number)table.getValue(3, 1)).doubleValue(), 1e-6);
     assertEquals("B", table.getValue(0, 2));
     assertEquals(50, ((Number)table.getValue(2, 2)).doubleValue(), 1e-9);
+  }
+
+  /** A field added to a result table starts empty; deleting one moves the later values with it. */
+  @Test
+  public void resultTableKeepsValuesInStepWithItsFields() {
+    DatabaseResult table = new DatabaseResult("by kind", "", new FieldInformation[] {
+      new FieldInformationImpl("kind", FieldType.STRING), new FieldInformationImpl("count", FieldType.NUMBER)});
+    List row = new MyArrayList();
+    row.add("A");
+    row.add(new Integer(3));
+    table.addRecord(row);
+
+    table.addField(new FieldInformationImpl("note", FieldType.STRING));
+    assertNull(table.getValue(2, 0));
+    table.setValue(2, 0, "checked");
+    table.deleteField(1);
+    assertEquals("A", table.getValue(0, 0));
+    assertEquals("checked", table.getValue(1, 0));
   }
 }
