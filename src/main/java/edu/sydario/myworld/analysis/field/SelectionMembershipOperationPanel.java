@@ -87,7 +87,7 @@ public class SelectionMembershipOperationPanel
     label = new JLabel(I18n.getString("createfield.selectionmembership.label.nonmembervalue"));
     _nonmemberTextValueField = new JTextField(I18n.getString("createfield.selectionmembership.defaultnonmembertextvalue"));
     _nonmemberTextValueField.setMaximumSize(new Dimension(Short.MAX_VALUE, _nonmemberTextValueField.getPreferredSize().height));
-    _nonmemberTextValueField.getDocument().addDocumentListener(new DocumentChangeListener(_memberTextValueField, this));
+    _nonmemberTextValueField.getDocument().addDocumentListener(new DocumentChangeListener(_nonmemberTextValueField, this));
     // The default nonmember number is 0.0, so a numeric field holds 1 for members and 0 for others
     // unless edited.
     _nonmemberNumberValueField = new DoubleValueEditorPanel(0.0, -Double.MAX_VALUE, Double.MAX_VALUE);
