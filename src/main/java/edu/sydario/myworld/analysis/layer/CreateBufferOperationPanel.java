@@ -142,6 +142,7 @@ public class CreateBufferOperationPanel extends AnalysisOperationPanel implement
     _dontDissolveButton = new JRadioButton(
         I18n.getString("createlayer.buffer.button.dissolvenone"),
         true);
+    _dontDissolveButton.addActionListener(this);
     dissolvebuttons.add(_dontDissolveButton);
     nodissolve.add(Box.createRigidArea(new Dimension(6, 0)));
     nodissolve.add(_dontDissolveButton);
@@ -154,6 +155,7 @@ public class CreateBufferOperationPanel extends AnalysisOperationPanel implement
     _dissolveAllButton = new JRadioButton(
         I18n.getString("createlayer.buffer.button.dissolveall"),
         false);
+    _dissolveAllButton.addActionListener(this);
     dissolvebuttons.add(_dissolveAllButton);
     dissolveall.add(Box.createRigidArea(new Dimension(6, 0)));
     dissolveall.add(_dissolveAllButton);
@@ -358,8 +360,8 @@ public class CreateBufferOperationPanel extends AnalysisOperationPanel implement
   //
   public void stateChanged(ChangeEvent event)
   {
-    // Dissolve buttons do not listen for actions, so their changes reach listeners through this
-    // method.
+    // The dissolve-by-field button does not listen for actions, so its changes reach listeners
+    // through this method.
     fireChange();
     _dissolveFieldMenu.setEnabled(_dissolveFieldButton.isSelected());
   }
