@@ -122,7 +122,7 @@ public class CreateDensityGridWorker extends ThreadedWorker
          for (int j = 0; j < _dimensions.getColumnCount(); j++)
             countGridData[i][j] = new Integer(0);
 
-      // Progress advances by one unit for each record that has at least one point.
+      // Progress advances by one unit for each record, plus one for adding the grids.
       getStatus().setTotalTaskLength(sourceRecords.size() + 1);
 
       for (int i = 0; i < sourceRecords.size(); i++)
@@ -152,8 +152,8 @@ public class CreateDensityGridWorker extends ThreadedWorker
                // The count goes up once per feature, however many numeric fields there are.
                countGridData[row][col] = new Integer(((Integer)countGridData[row][col]).intValue() + 1);
             }
-            getStatus().incrementCompletedLength();
          }
+         getStatus().incrementCompletedLength();
       }
       // In average mode each field sum is divided by the cell's point count: 3 points summing to
       // 12 give 4. A cell with no points divides 0 by 0 and becomes NaN.
@@ -172,6 +172,7 @@ public class CreateDensityGridWorker extends ThreadedWorker
          _dimensions, countGridData);
       for (int i = 0; i < numericFieldIndexArray.length; i++)
          method.addGrid(numericFieldInfoArray[i], _dimensions, numericGridData[i]);
+      getStatus().incrementCompletedLength();
 
       return new LayerResult(method, _source.getLayer());
    }
