@@ -141,6 +141,16 @@ public class InverseDistanceWeightedMethodWorker
 		    normalization +=  weightedDist*weightedDist;
 		}
 
+		// When every neighbor lies at maxDist all weights are 0, so the neighbors count equally.
+		if (normalization == 0) {
+		    double sum = 0;
+		    for (int n = 0; n < nearestCount; n++)
+			sum += _samples[n].value;
+		    values[row][col] = new Float((float)(sum/nearestCount));
+		    getStatus().incrementCompletedLength();
+		    continue;
+		}
+
                 // estimate the field value of the grid point: each
                 // neighbor's value is multiplied by its normalized weight
                 // and added to the running total.

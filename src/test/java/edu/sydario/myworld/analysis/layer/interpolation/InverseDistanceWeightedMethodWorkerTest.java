@@ -60,4 +60,26 @@ public class InverseDistanceWeightedMethodWorkerTest {
     // halfway between the first two, with the third sample farthest and so weighing nothing
     assertEquals(15, ((Number)grid[0][1]).doubleValue(), 1e-6);
   }
+
+  /** A single sample fills the whole grid with its value. */
+  @Test
+  public void oneSampleFillsTheGrid() throws Exception {
+    MemoryShapeLayerInputMethod points = new MemoryShapeLayerInputMethod("samples", ShapeType.POINT);
+    MapPointsBuilder builder = new MapPointsBuilder();
+    builder.beginPoints();
+    builder.add(0.5f, 0.5f, AngularUnit.DEGREE);
+    points.addShape(builder.finishPoints(), MyArrayList.EMPTY_LIST);
+    InterpolationMethodWorker.Sample[] input = {new InterpolationMethodWorker.Sample(0.5f, 0.5f, 10)};
+
+    InverseDistanceWeightedMethodWorker worker = new InverseDistanceWeightedMethodWorker(
+      new ShapeLayerImpl(points, new WorkerStatus.Blank()), input,
+      new FieldInformationImpl("level", FieldType.NUMBER), "levels", "",
+      new GridDimensions(0, 0, 1, 1, 2, 2), -1);
+    Object[][] grid = ((MemoryGridLayerInputMethod)((LayerResult)worker.construct()).getInputMethod()).getFieldData(0);
+    for (int row = 0; row < 2; row++) {
+      for (int col = 0; col < 2; col++) {
+        assertEquals(10, ((Number)grid[row][col]).doubleValue(), 1e-6);
+      }
+    }
+  }
 }
