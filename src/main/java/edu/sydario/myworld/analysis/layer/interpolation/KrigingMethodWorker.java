@@ -658,6 +658,13 @@ public class KrigingMethodWorker
 
         // The exponential and spherical guesses read means[1], so those fits need at least two
         // retained lags; Gaussian needs one.
+        int needed = (function == KrigingMethodWorker.EXPONENTIAL || function == KrigingMethodWorker.SPHERICAL) ? 2
+                : (function == KrigingMethodWorker.GAUSSIAN ? 1 : 0);
+        if (means.length < needed) {
+            status.setCompleted();
+            return null;
+        }
+
         if (function == KrigingMethodWorker.EXPONENTIAL) {
             // Extrapolates the first two lag means back toward distance 0, clamped at 0. Example:
             // means 4 and 6 give 3 here and 3.33 for spherical, while Gaussian uses 4.
