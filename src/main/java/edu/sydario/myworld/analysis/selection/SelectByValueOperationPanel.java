@@ -251,6 +251,7 @@ implements ChangeListener, ActionListener {
 				add(andor);
 				add(panel);
 				add(_addSubtractFieldsPanel);
+				revalidate();
 				
 				_subtractFieldsButton.setEnabled(true);
 			}
