@@ -256,7 +256,9 @@ public final class MyWorldAppErrorReporter extends ErrorReporter {
     try {
       // The log is wrapped in a BufferedOutputStream, so output can stay in the buffer until the
       // stream is flushed or closed.
-      _logStream.close();
+      if (_logStream != null) {
+        _logStream.close();
+      }
     } catch (IOException ex) {
       // do nothing.
     }
