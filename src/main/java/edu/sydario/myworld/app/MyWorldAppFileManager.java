@@ -111,9 +111,9 @@ public class MyWorldAppFileManager extends AbstractFileManager {
             ACCEPT_DIRECTORIES);
       }
       
-      // The chooser returns null on cancel or rejection, and a directory that does not exist is
-      // also dropped.
-      if (_appDataDirectory != null && !_appDataDirectory.exists()) {
+      // The chooser returns null on cancel or rejection, and a path that is not an existing
+      // directory is also dropped.
+      if (_appDataDirectory != null && !_appDataDirectory.isDirectory()) {
         _appDataDirectory = null;
       }
     }
@@ -181,7 +181,9 @@ public class MyWorldAppFileManager extends AbstractFileManager {
     // for write preferences, try to create the directory if it doesn't exist.
     if (!_writePreferencesDirectory.exists()) {
       // The write directory is created on demand, while a plain file with that name makes it null.
-      _writePreferencesDirectory.mkdirs();
+      if (!_writePreferencesDirectory.mkdirs()) {
+        _writePreferencesDirectory = null;
+      }
     } else if (!_writePreferencesDirectory.isDirectory()) {
       _writePreferencesDirectory = null;
     }
