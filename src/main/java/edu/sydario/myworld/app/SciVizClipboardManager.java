@@ -246,6 +246,9 @@ public class SciVizClipboardManager implements ChangeListener, ClipboardOwner, F
             _target.removeChangeListener(this);
             _target = null;
         }
+        // A target that is its own focus component has no map entry, so its listener goes here.
+        if (target.getFocusComponent() == target)
+            target.getFocusComponent().removeFocusListener(this);
         // Several components may map to the same target, so every entry is checked. Removing
         // through the iterator keeps the iteration valid.
         for (Iterator i = _componentTargetMap.keySet().iterator(); i.hasNext(); ) {
