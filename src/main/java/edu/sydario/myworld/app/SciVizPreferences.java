@@ -269,7 +269,9 @@ public class SciVizPreferences implements Cloneable {
 				List wmsServers = new ArrayList();
 				GetMethod method =
 						new GetMethod(DEFAULT_WMS_SERVERS_URL);
-				int returnCode =
+				int returnCode = 0;
+				try {
+				returnCode =
 						HttpClientManager.getInstance().execute(method);
 				if (returnCode == HttpStatus.SC_OK) {
 					LineNumberReader reader =
@@ -280,6 +282,7 @@ public class SciVizPreferences implements Cloneable {
 					while ((s = reader.readLine()) != null)
 						if (s.length() > 0)
 							wmsServers.add(s);
+					reader.close();
 				} else {
 					// On a non-OK status this list stays empty, which also blocks the update of
 					// the ArcIMS list below.
@@ -288,9 +291,13 @@ public class SciVizPreferences implements Cloneable {
 							HttpClientManager.errorMsg(returnCode,
 									DEFAULT_WMS_SERVERS_URL));
 				}
+				} finally {
+					method.releaseConnection();
+				}
 
 				List arcIMSServers = new ArrayList();
 				method = new GetMethod(DEFAULT_ARCIMS_SERVERS_URL);
+				try {
 				returnCode = HttpClientManager.getInstance().execute(method);
 				if (returnCode == HttpStatus.SC_OK) {
 					LineNumberReader reader =
@@ -300,11 +307,15 @@ public class SciVizPreferences implements Cloneable {
 					while ((s = reader.readLine()) != null)
 						if (s.length() > 0)
 							arcIMSServers.add(s);
+					reader.close();
 				} else {
 					ErrorReporter.getInstance().reportMinorException(
 							"reading default ArcIMS servers",
 							HttpClientManager.errorMsg(returnCode,
 									DEFAULT_ARCIMS_SERVERS_URL));
+				}
+				} finally {
+					method.releaseConnection();
 				}
 
 				// The models are replaced only when both fetches produced at least one line. A
@@ -835,7 +846,7 @@ public class SciVizPreferences implements Cloneable {
 	 *            List of default ArcIMS servers
 	 */
 	private void defaultServersLoaded(List wmsServers, List arcIMSServers) {
-		// Removes every copy of each built-in default, then puts the fetched servers in front in
+		// Removes every copy of each built-in default and of each fetched server, then puts the fetched servers in front in
 		// their fetched order. User-added entries keep their relative order behind them. With a
 		// model of [A, D1, B], where D1 is a default, and fetched [X, Y], the result is [X, Y, A,
 		// B].
@@ -848,6 +859,8 @@ public class SciVizPreferences implements Cloneable {
 					this._wmsServers.removeElementAt(j);
 		}
 		for (int i = 0; i < wmsServers.size(); i++)
+			removeAllCopies(this._wmsServers, wmsServers.get(i));
+		for (int i = 0; i < wmsServers.size(); i++)
 			this._wmsServers.insertElementAt(wmsServers.get(i), i);
 		for (int i = 0; i < DEFAULT_ARCIMS_SERVERS.length; i++) {
 			String defaultServer = DEFAULT_ARCIMS_SERVERS[i];
@@ -856,7 +869,15 @@ public class SciVizPreferences implements Cloneable {
 					this._arcIMSServers.removeElementAt(j);
 		}
 		for (int i = 0; i < arcIMSServers.size(); i++)
+			removeAllCopies(this._arcIMSServers, arcIMSServers.get(i));
+		for (int i = 0; i < arcIMSServers.size(); i++)
 			this._arcIMSServers.insertElementAt(arcIMSServers.get(i), i);
+	}
+
+	private static void removeAllCopies(DefaultComboBoxModel model, Object value) {
+		for (int j = model.getSize() - 1; j >= 0; j--)
+			if (model.getElementAt(j).equals(value))
+				model.removeElementAt(j);
 	}
 
 	/**
