@@ -122,6 +122,7 @@ public final class DatabaseFieldComboBoxModel extends MyArrayListComboBoxModel
     if (showHid != _showHiddenFields) {
       _showHiddenFields = showHid;
       readFields(_database);
+      fireListData(0, 0, size());
     }
   }
 
