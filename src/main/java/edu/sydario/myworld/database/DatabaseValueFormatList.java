@@ -99,7 +99,7 @@ import org.jdom.Element;
          if (!(o instanceof Number)) return DatabaseValueFormatList.DEFAULT_FORMAT.format(o);
          Number n=(Number)o;
          if (n instanceof Long || n instanceof Integer) return _format.format(n.longValue());
-         if (Float.isNaN(n.floatValue()) || Float.isInfinite(n.floatValue())) return I18n.format(n.floatValue());
+         if (n instanceof Float && (Float.isNaN(n.floatValue()) || Float.isInfinite(n.floatValue()))) return I18n.format(n.floatValue());
          if (Double.isNaN(n.doubleValue()) || Double.isInfinite(n.doubleValue())) return I18n.format(n.doubleValue());
          return _format.format(n.doubleValue());
       }
