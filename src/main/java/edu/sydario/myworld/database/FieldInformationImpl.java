@@ -117,7 +117,7 @@ import org.jdom.Element;
       _category=OTHER_CATEGORY;
       _isDisplayed=true;
       _format=DatabaseValueFormatList.DEFAULT_FORMAT;
-      _effectiveType=FieldType.NULL;
+      _realType=_effectiveType=FieldType.NULL;
       _valueType=ValueType.UNKNOWN;
       _subcategory="";
       unmarshal(element);
@@ -231,6 +231,10 @@ import org.jdom.Element;
               );
       }
       return false;
+   }
+
+   public int hashCode()
+   {  return 31*(_name==null?0:_name.hashCode())+(_effectiveType==null?0:_effectiveType.hashCode());
    }
 
    public String toString()
