@@ -296,7 +296,7 @@ public final class FieldInformationTableModel
                 return information.getFormat();
             case REAL_UNITS_ROW:
                 if (information.getType() == FieldType.NUMBER) {
-                    return information.getUnits() == null ?
+                    return information.getRealUnits() == null ?
                         "" : information.getRealUnits().getSymbol();
                 } else {
                     return NOT_APPLICABLE;
