@@ -127,6 +127,10 @@ public class FieldSelectionPanel extends Box
     {
         _fieldFilter = filter;
         filterFields();
+
+        for (int i = _selectedFieldIndices.size() - 1; i >= 0; i--)
+            if (!_filteredFieldIndices.contains(_selectedFieldIndices.get(i)))
+                _selectedFieldIndices.remove(_selectedFieldIndices.get(i));
     }
 
     /**
@@ -261,13 +265,15 @@ public class FieldSelectionPanel extends Box
             // Field(s) Deleted: Adjust our selected fields accordingly
 
             // Maybe a little confusing, but the selected field indices need to be
-            // decreased if and only if the deleted field index is less than or equal
-            // to the selected index
+            // decreased if the deleted field index is less than the selected index,
+            // and removed if it is equal
 
 		    for (int i = 0; i < fieldIndices.size(); i++)
-                for (int j = 0; j < _selectedFieldIndices.size(); j++)
-                    if (_selectedFieldIndices.get(j) >= fieldIndices.get(i))
+                for (int j = _selectedFieldIndices.size() - 1; j >= 0; j--)
+                    if (_selectedFieldIndices.get(j) > fieldIndices.get(i))
                         _selectedFieldIndices.set(j, _selectedFieldIndices.get(j) - 1);
+                    else if (_selectedFieldIndices.get(j) >= fieldIndices.get(i))
+                        _selectedFieldIndices.remove(_selectedFieldIndices.get(j));
 
             // For example, selected {2, 5} with field 3 deleted becomes {2, 4}.
             filterFields();
@@ -284,6 +290,9 @@ public class FieldSelectionPanel extends Box
             for (int i = 0; i < fieldIndices.size(); i++)
             {
                 int visibleIndex = _filteredFieldIndices.indexOf(fieldIndices.get(i));
+
+                if (visibleIndex < 0)
+                    continue;
 
                 if (visibleIndex < minVisibleIndex)
                     minVisibleIndex = visibleIndex;
