@@ -69,9 +69,16 @@ public abstract class FieldType
 
         Object coerce(Object value, DatabaseValueFormat format)
         {
-            // Any DateValue is returned unchanged, keeping its own date type.
+            // A DateValue of another date type is rebuilt as DATE from the same long value.
             if (value instanceof DateValue)
-                return value;
+            {
+                DateValue dateValue = (DateValue)value;
+
+                if (dateValue.getType() == DateValue.DATE)
+                    return dateValue;
+                else
+                    return new DateValue(DateValue.DATE, dateValue.longValue());
+            }
 
             if (value instanceof String)
                 try
