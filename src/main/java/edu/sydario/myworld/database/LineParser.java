@@ -126,7 +126,7 @@ public final class LineParser {
                     // gives an Integer, "3000000000" a Long. Text too large for a long throws here
                     // and is retried as a double.
                     long l = Long.parseLong(value);
-                    if (StrictMath.abs(l) <= Integer.MAX_VALUE)
+                    if (l != Long.MIN_VALUE && StrictMath.abs(l) <= Integer.MAX_VALUE)
                         return new Integer((int)l);
                     else
                         return new Long(l);
@@ -206,12 +206,15 @@ public final class LineParser {
 					sb++;
 
 					int ignore = 0;
-					// The closing quote is left out of the token. ignore records that it was
-					// there, so the next field starts after both the quote and the delimiter that
-					// follows it.
-					if (se > 0 && line.charAt(se - 1) == '"') {
-						se--;
-						ignore = 1;
+					// The closing quote is left out of the token. ignore counts the quote and any
+					// whitespace after it, so the next field starts after them and the delimiter
+					// that follows.
+					int q = se;
+					while (q > sb && isNonDelimiterWhtespace(line.charAt(q - 1)))
+						q--;
+					if (q > sb && line.charAt(q - 1) == '"') {
+						ignore = se - q + 1;
+						se = q - 1;
 					}
 					int reallySe = se;
 
@@ -240,10 +243,10 @@ public final class LineParser {
                     }
 
                     // reallySe is the untrimmed end. When ignore is set it sits on the closing
-                    // quote, so one more step is needed to pass the delimiter.
+                    // quote, so ignore more steps are needed to pass the delimiter.
                     sb = reallySe + 1;
                     if (ignore != 0)
-                        sb++;
+                        sb += ignore;
                 } else {
 					int se = sb;
                     while (se < len && _delimiters.indexOf(line.charAt(se)) < 0)

@@ -69,4 +69,13 @@ public class LineParserTest {
     }
   }
 
+  /** A space after a closing quote, a last field of one quote and the smallest long read plainly. */
+  @Test
+  public void quotedFieldsAndTheSmallestLongReadBack() {
+    LineParser parser = new LineParser(new char[] { ',' });
+    assertArrayEquals(new String[] { "a,b", "c", "" }, parser.parseStrings("\"a,b\" ,c,\""));
+    assertEquals(new Long(Long.MIN_VALUE), parser.parseValues("-9223372036854775808",
+        new FieldType[] { FieldType.NUMBER }).get(0));
+  }
+
 }
