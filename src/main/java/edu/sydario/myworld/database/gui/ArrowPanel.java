@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.LayoutManager2;
 import java.awt.Rectangle;
@@ -97,7 +98,9 @@ public class ArrowPanel extends JPanel implements SwingConstants {
     
     private void doLabelLayout() {
       // The label must be displayable, because getGraphics returns null otherwise.
-      FontMetrics fontMetrics = getGraphics().getFontMetrics(); // bad form, but necessary
+      Graphics g = getGraphics();
+      FontMetrics fontMetrics = g.getFontMetrics(); // bad form, but necessary
+      g.dispose();
       
       arrowViewInsets = getInsets(arrowViewInsets);
       ARROW_VIEW_R.x = arrowViewInsets.left;
