@@ -62,10 +62,10 @@ public class ShapePointIcon implements PointIcon {
         if (g instanceof Graphics2D && _shape != null) {
             Graphics2D g2 = ((Graphics2D)g);
 
-            // The shape is centered on the origin, so it is moved to the middle of the icon: a 24
-            // pixel icon at x = 5 is centered at 17.
-            int xC = (int)StrictMath.round(_size.width/2.0) + x;
-            int yC = (int)StrictMath.round(_size.height/2.0) + y;
+            // The shape is centered on the origin, so it is moved to the middle of the icon, past
+            // its one-pixel margin: a 24 pixel shape at x = 5 is centered at 18.
+            int xC = (int)StrictMath.round(_size.width/2.0) + 1 + x;
+            int yC = (int)StrictMath.round(_size.height/2.0) + 1 + y;
 
             // Translate so that x, y is the center of the generated point icon
             g2.translate(xC, yC);
