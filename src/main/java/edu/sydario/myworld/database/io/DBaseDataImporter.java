@@ -14,6 +14,7 @@ import java.io.RandomAccessFile;
  */
 public final class DBaseDataImporter extends DataImporter
 {
+	private RandomAccessFile _file;
 	private DBaseFileReader _dbf;
 	private String[] _fieldNames;
 	private FieldType[] _realFieldTypes;
@@ -28,7 +29,8 @@ public final class DBaseDataImporter extends DataImporter
 	public DBaseDataImporter(File file) throws IOException
 	{
 		super(file);
-		_dbf = new DBaseFileReader(new RandomAccessFile(file, "r"));
+		_file = new RandomAccessFile(file, "r");
+		_dbf = new DBaseFileReader(_file);
 		_fieldNames = null;
 		_realFieldTypes = null;
 		_effectiveFieldTypes = null;
@@ -94,9 +96,16 @@ public final class DBaseDataImporter extends DataImporter
 			info.setEffectiveType(_effectiveFieldTypes[i]);
 			imported._fields.add(info);
 		}
-		int recordCount = _dbf.getRecordCount();
-		for (int i = 0 ; i < recordCount ; i++)
-			imported._records.add(_dbf.getRecord(i));
+		try
+		{
+			int recordCount = _dbf.getRecordCount();
+			for (int i = 0 ; i < recordCount ; i++)
+				imported._records.add(_dbf.getRecord(i));
+		}
+		finally
+		{
+			_file.close();
+		}
 		return imported;
 	}
 }
