@@ -39,6 +39,8 @@ public final class DBaseDataExporter extends DataExporter
 	{
 		DBaseFileWriter writer = new DBaseFileWriter(new RandomAccessFile(
 			_file, "rw"), database, fieldIndices);
+		try
+		{
 		MyArrayList values = new MyArrayList(database.getFieldCount());
 		for (int record = 0 ; record < recordIndices.size() ; record++)
 		{
@@ -48,6 +50,10 @@ public final class DBaseDataExporter extends DataExporter
 					record)));
 			writer.writeRecord(values);
 		}
-		writer.close();
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 }

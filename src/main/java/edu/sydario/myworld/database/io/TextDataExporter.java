@@ -45,6 +45,8 @@ public final class TextDataExporter extends DataExporter
 		IntegerCollection recordIndices) throws IOException
 	{
 		BufferedWriter writer = new BufferedWriter(new FileWriter(_file));
+		try
+		{
 		if (_transpose)
 		{
 			for (int i = 0 ; i < fieldIndices.size() ; i++)
@@ -82,6 +84,10 @@ public final class TextDataExporter extends DataExporter
 				writer.newLine();
 			}
 		}
-		writer.close();
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 }

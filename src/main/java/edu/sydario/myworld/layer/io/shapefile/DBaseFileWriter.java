@@ -68,10 +68,13 @@ public class DBaseFileWriter {
      * Finishes the table and closes the file.
      */
     public void close() throws IOException {
-        _file.write(0x1A);
-        _file.seek(4L);
-        _file.write(littleEndian(_recordCount, 4));
-        _file.close();
+        try {
+            _file.write(0x1A);
+            _file.seek(4L);
+            _file.write(littleEndian(_recordCount, 4));
+        } finally {
+            _file.close();
+        }
     }
 
     private void writeHeader() throws IOException {
