@@ -172,7 +172,8 @@ public class DatabaseJoinPanel extends JPanel implements ActionListener {
   }
 
   /** Returns an appropriate integer field mapping JoinWorker object for joining
-    * the specified target database and source database data.
+    * the specified target database and source database data, or null when the source data
+    * failed to read (the importer has reported it).
     */
   public JoinWorker getWorker() throws IOException {
     // Get target field index
@@ -181,6 +182,8 @@ public class DatabaseJoinPanel extends JPanel implements ActionListener {
 
     // Get source database (may throw IOException)
     Database sourceDatabase = _sourceImporter.getDatabase();
+    if (sourceDatabase == null)
+      return null;
 
     // Set source field type to the target field type
     int sourceFieldID = _sourceFieldMenu.getSelectedIndex();

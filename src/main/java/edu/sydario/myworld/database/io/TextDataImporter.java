@@ -136,6 +136,8 @@ public final class TextDataImporter extends DataImporter
 	{
 		if (_fieldTypes == null)
 			readFieldTypes();
+		if (_fieldTypes == null)
+			return;
 		_fieldTypes[fieldIndex] = fieldType;
 	}
 
@@ -152,21 +154,29 @@ public final class TextDataImporter extends DataImporter
 				getFieldNames();
 			if (_fieldTypes == null)
 				readFieldTypes();
+			if (_fieldTypes == null)
+				return null;
 			LineNumberReader reader = new LineNumberReader(FileUtils.createReader(_file));
 			ImportedDatabase database = new ImportedDatabase();
 			for (int i = 0 ; i < _fieldNames.length ; i++)
 				database._fields.add(new FieldInformationImpl(_fieldNames[i], _fieldTypes[i]));
-			if (_firstLineIsFieldNames)
-				reader.readLine();
 			try
 			{
+				if (_firstLineIsFieldNames)
+					reader.readLine();
 				String line;
 				while ((line = reader.readLine()) != null)
 					database._records.add(_parser.parseValues(line, _fieldTypes));
 			}
 			catch (IOException e)
 			{
-				ErrorReporter.getInstance().reportMinorException("parsing data import file", e);
+				ErrorReporter.getInstance().reportFileReadException(I18n.getString(
+					"error.action.reading.text"), _file, e);
+				return null;
+			}
+			finally
+			{
+				reader.close();
 			}
 			return database;
 		}

@@ -150,8 +150,12 @@ public class ShapeLayerCreator extends AbstractLayerCreator
 				try
 				{
 					// Importing replaces both the database and the table model. Fields defined by
-					// hand before the import are dropped.
-					_initialData = importer.getDatabase();
+					// hand before the import are dropped. A text file that fails to read gives null,
+					// already reported, and the fields stay as they were.
+					Database imported = importer.getDatabase();
+					if (imported == null)
+						return;
+					_initialData = imported;
 					_fieldsTableModel = new FieldInformationTableModel(_initialData);
 					_fieldsTable.setModel(_fieldsTableModel);
 					ComponentUtils.sizeColumns(_fieldsTable, 0);
