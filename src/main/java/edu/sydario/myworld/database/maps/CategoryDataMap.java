@@ -317,6 +317,7 @@ public final class CategoryDataMap
     for(int i = 0; i < c._categories.size(); i++) {
       c._categories.set(i, ((Category)c._categories.get(i)).clone());
     }
+    c._valueCategoryMap = new HashMap();
     c.rebuildCategoryMap();
     return c;
   }

@@ -39,4 +39,17 @@ public class AppearanceMapImplTest {
     Point2D at = map.geographicToPixel(new LatLonPoint.Double(20, 40, AngularUnit.DEGREE));
     assertEquals(colour.getRGB(), image.getRGB((int) Math.round(at.getX()), (int) Math.round(at.getY())));
   }
+
+  /** A category map still maps its own values after a copy of it is made and edited. */
+  @Test
+  public void categoryMapKeepsItsCategoriesWhenCopied() throws Exception {
+    StartedSciViz.start();
+    CategoryDataMap map = new CategoryDataMap(new ColorResultType("colour", "color"));
+    map.addCategory("deep", "x", Color.red);
+    CategoryDataMap copy = (CategoryDataMap) map.clone();
+    copy.setCategoryResultValue(0, Color.blue);
+
+    assertEquals(0, map.getCategoryIndex("x"));
+    assertEquals(Color.red, map.mapDatum("x"));
+  }
 }
