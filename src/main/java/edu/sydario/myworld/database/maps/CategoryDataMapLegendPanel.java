@@ -156,7 +156,7 @@ public class CategoryDataMapLegendPanel extends AbstractLegendPanel
     // With an empty selection, or no record in any category, the selection list is hidden.
     if (_highlightedPanels.size() > 0) {
       _selectedLabelsPanel.setVisible(true);
-      _labelsPanel.scrollRectToVisible(_selectedLabelsPanel.getBounds());
+      ((JComponent)_selectedLabelsPanel.getParent()).scrollRectToVisible(_selectedLabelsPanel.getBounds());
     }
     else
       _selectedLabelsPanel.setVisible(false);
