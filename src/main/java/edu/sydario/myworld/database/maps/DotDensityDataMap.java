@@ -299,7 +299,7 @@ public class DotDensityDataMap extends DataMap {
     }
     
     public void setValueAt(Object newValue, int row, int column) {
-        _dataUnitsPerCount = ((Double) newValue).intValue();
+        setUnitsPerCount(((Double) newValue).doubleValue());
         fireTableDataChanged();
     }
     
