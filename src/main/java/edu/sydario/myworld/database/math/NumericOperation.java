@@ -117,7 +117,7 @@ public abstract class NumericOperation implements Cloneable, NumberOperand {
     }
 
     protected String getOperandLongDescription(int index) {
-        return (_operands.size() > index && (_operands.get(index) != null)) ? getOperand(index).getShortDescription()
+        return (_operands.size() > index && (_operands.get(index) != null)) ? getOperand(index).getLongDescription()
                 : I18n.getString("analysis.label.notselected");
     }
 
@@ -133,7 +133,7 @@ public abstract class NumericOperation implements Cloneable, NumberOperand {
     public Unit getUnits() {
         Unit units = null;
         for (int i = 0; i < getOperandCount(); i++) {
-            Unit operandUnits = getOperand(i).getUnits();
+            Unit operandUnits = (getOperand(i) == null) ? null : getOperand(i).getUnits();
             if (operandUnits == null)
                 return null;
             if (units == null) {
