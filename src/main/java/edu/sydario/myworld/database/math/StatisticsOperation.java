@@ -62,8 +62,8 @@ public abstract class StatisticsOperation extends NumericOperation {
       if (getOperandCount() == 2) {
         // "Sum of apple and banana" looks better than "Sum of {apple, banana}"
         return I18n.getString("database.math.statisticsoperation.sum.shortdescription.twoargs",
-                              getOperandLongDescription(0), 
-                              getOperandLongDescription(1));
+                              getOperandShortDescription(0), 
+                              getOperandShortDescription(1));
       } else {
         return super.getShortDescription();
       }
