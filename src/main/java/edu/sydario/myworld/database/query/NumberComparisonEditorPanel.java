@@ -133,21 +133,24 @@ public class NumberComparisonEditorPanel
 	 * Returns a boolean operand as specified by the user.
 	 */
 	public BooleanOperand getOperand() {
-		if ((_greaterThanOrEqualButton.isSelected())
-		    && (_lessThanButton.isSelected()))
+		// A bound counts only when its box is ticked and its editor holds a valid value.
+		NumberOperand lower = _greaterThanOrEqualButton.isSelected() ? _greaterThanOrEqualOperandEditor.getOperand() : null;
+		NumberOperand upper = _lessThanButton.isSelected() ? _lessThanOperandEditor.getOperand() : null;
+		if ((lower != null)
+		    && (upper != null))
 		{
-			// With both boxes ticked, the two bounds are joined into one range with And. The lower
+			// With both bounds present, they are joined into one range with And. The lower
 			// bound comes first.
 			return new BooleanOperation.And(
-				new NumberComparison.GreaterThanOrEqual(_operand1, _greaterThanOrEqualOperandEditor.getOperand()),
-				new NumberComparison.LessThan(_operand1, _lessThanOperandEditor.getOperand()));
-		} else if (_greaterThanOrEqualButton.isSelected()) {
+				new NumberComparison.GreaterThanOrEqual(_operand1, lower),
+				new NumberComparison.LessThan(_operand1, upper));
+		} else if (lower != null) {
 			return new NumberComparison.GreaterThanOrEqual(_operand1,
-			                              _greaterThanOrEqualOperandEditor.getOperand());
-		} else if (_lessThanButton.isSelected()) {
-			return new NumberComparison.LessThan(_operand1, _lessThanOperandEditor.getOperand());
+			                              lower);
+		} else if (upper != null) {
+			return new NumberComparison.LessThan(_operand1, upper);
 		} else {
-			// With neither box ticked, a False operand is returned rather than null, so callers
+			// With no usable bound, a False operand is returned rather than null, so callers
 			// always get an operand.
 			return new BooleanOperation.False();
 		}
