@@ -185,6 +185,7 @@ public class QueryEditorPanel
 				// Unhooks the old editor so it stops forwarding changes here once it is removed.
 				_editorPanel.removeChangeListener(this);
 				_editorContainer.remove(_editorPanel);
+				_editorPanel = null;
 			}
 			if (_field1Menu.getSelectedItem() != null) {
 				_editorPanel = createEditorPanel();
