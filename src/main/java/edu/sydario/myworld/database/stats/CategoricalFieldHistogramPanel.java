@@ -68,7 +68,7 @@ public class CategoricalFieldHistogramPanel extends FieldHistogramPanel {
                             I18n.getString("database.histogram.label.yaxis.count"),
                           null, PlotOrientation.HORIZONTAL, false, true, false);
 
-    int size = ((CategoricalFieldStatistics) _stats).size();
+    int size = Math.max(1, ((CategoricalFieldStatistics) _stats).size());
     // Margins shrink as categories grow so the outer gaps stay near one bar's share; e.g. 10
     // categories give 0.02 on each side.
     chart.getCategoryPlot().getDomainAxis().setLowerMargin(0.2f / size);
