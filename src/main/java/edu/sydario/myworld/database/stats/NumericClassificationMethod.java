@@ -33,6 +33,7 @@ public abstract class NumericClassificationMethod {
                 breaks[i] = value;
                 value += interval;
             }
+            breaks[classCount] = rangeMax;
             return new NumericClassifier(breaks);
         }
     };
