@@ -217,14 +217,14 @@ public class NumericFieldHistogramPanel extends FieldHistogramPanel implements C
         }
         
         public TickUnit getLargerTickUnit(TickUnit unit) {
-            // Rounds up to a whole multiple of the date unit. Example: unit size 7 and a requested
-            // 10 gives ceil(10/7) = 2, so the size is 14.
-            double size = Math.ceil(unit.getSize() / _dateType.getSize());
+            // Rounds up to the next whole multiple of the date unit above the given size. Example:
+            // unit size 7 and a requested 10 gives floor(10/7) + 1 = 2, so the size is 14.
+            double size = Math.floor(unit.getSize() / _dateType.getSize()) + 1;
             return new DateValueTickUnit(size * _dateType.getSize(), _dateType);
         }
 
         public TickUnit getCeilingTickUnit(TickUnit unit) {
-            return getLargerTickUnit(unit);
+            return getCeilingTickUnit(unit.getSize());
         }
         
         public TickUnit getCeilingTickUnit(double size) {
