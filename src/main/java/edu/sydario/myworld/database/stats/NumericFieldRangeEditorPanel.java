@@ -59,7 +59,7 @@ public class NumericFieldRangeEditorPanel extends Box implements ActionListener,
             minimumBox.add(Box.createHorizontalGlue());
         } else {
             _minimumField = new JTextField(6);
-            ((JTextField)_minimumField).setText(I18n.format(model.getMinimum()));
+            ((JTextField)_minimumField).setText(_format.format(new Double(model.getMinimum())));
             // Width cannot shrink below six columns, and the height is pinned so the field
             // stretches only horizontally.
             _minimumField.setMinimumSize(_minimumField.getPreferredSize());
