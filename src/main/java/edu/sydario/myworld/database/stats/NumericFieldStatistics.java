@@ -113,9 +113,9 @@ public class NumericFieldStatistics extends FieldStatistics {
 					max = value;
 				}
 				value = values[i];
-				// The count is reset to 0 rather than 1, so count holds the repeats after a run's
+				// The count is reset to 1, so count holds the full length of the run including its
 				// first element.
-				count = 0;
+				count = 1;
 			}
 		}
 		// test again for the final value.

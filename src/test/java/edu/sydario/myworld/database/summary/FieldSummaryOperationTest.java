@@ -62,4 +62,17 @@ public class FieldSummaryOperationTest {
 
     assertEquals(early, min);
   }
+
+  /** The mode of the counts 3, 7, 7 and 9 is the 7 that comes twice. */
+  @Test
+  public void modeIsAValueThatComesTwice() throws Exception {
+    ShapeLayerImpl layer = pointLayer(new Object[][] {
+      {"A", new Double(3), null}, {"A", new Double(7), null}, {"A", new Double(7), null},
+      {"A", new Double(9), null}});
+
+    Object mode = new FieldSummaryOperation(layer, 1, FieldSummaryOperation.MODE)
+      .summarize(new IntegerList(new int[] {0, 1, 2, 3}));
+
+    assertEquals(7, ((Number) mode).intValue());
+  }
 }
