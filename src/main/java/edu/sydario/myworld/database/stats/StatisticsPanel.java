@@ -153,7 +153,7 @@ public class StatisticsPanel extends JPanel implements ListSelectionListener {
      * interface.
      */
     public void valueChanged(ListSelectionEvent event) {
-        int selectedColumn =_summaryTable.getSelectedColumn();
+        int selectedColumn =_summaryTable.convertColumnIndexToModel(_summaryTable.getSelectedColumn());
         // Selection events can arrive several times for one change. Comparing with _detailsColumn
         // ensures the details are rebuilt only when the column really changes.
         if (selectedColumn != _detailsColumn) {
