@@ -587,9 +587,11 @@ public class DatabaseTable extends CorrectScrollingTable {
         public void mouseReleased(MouseEvent e) {
             // Only _tagCell is cleared on release. The stale _isMouseInTagCell is harmless because
             // every reader also requires _tagCell to be non-null.
-            if (_tagCell != null && _isMouseInTagCell) {
-                HTMLTagValue tag = _model.getTagAt(_tagCell);
-                FileLinkUI.open(tag.getURI(), tag.toString(), DatabaseTable.this);
+            if (_tagCell != null) {
+                if (_isMouseInTagCell) {
+                    HTMLTagValue tag = _model.getTagAt(_tagCell);
+                    FileLinkUI.open(tag.getURI(), tag.toString(), DatabaseTable.this);
+                }
                 // Clear _tagCell before repainting so the renderer draws the cell unpressed.
                 Cell c = _tagCell;
                 _tagCell = null;
