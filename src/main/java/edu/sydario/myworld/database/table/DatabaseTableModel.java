@@ -266,7 +266,9 @@ final class DatabaseTableModel extends AbstractTableModel
   public void removeAllRecords() {
     int size = _recordIndices.size();
     _recordIndices.clear();
-    fireTableRowsDeleted(0, size);
+    if (size > 0) {
+      fireTableRowsDeleted(0, size - 1);
+    }
   }
 
   /**
@@ -352,10 +354,10 @@ final class DatabaseTableModel extends AbstractTableModel
           addRecords(recordIndices);
         }
         break;
-      // The loop runs backwards so removeElementAt does not skip the next entry. Removing record 3
-      // from [2, 3, 5] leaves [2, 4].
+      // The loops run backwards so removeElementAt does not skip the next entry and each removed
+      // index is still the original one. Removing record 3 from [2, 3, 5] leaves [2, 4].
       case 1: // records removed; later indices shift down by one
-        for (int i = 0; i < recordIndices.size(); i++) {
+        for (int i = recordIndices.size() - 1; i >= 0; i--) {
           // The row is looked up before the list is adjusted.
           int recordIndexRow = getRecordIndexRow(recordIndices.get(i));
           for (int j = _recordIndices.size() - 1; j >= 0; j--) {
@@ -366,7 +368,9 @@ final class DatabaseTableModel extends AbstractTableModel
               _recordIndices.removeElementAt(j);
             }
           }
-          fireTableRowsDeleted(recordIndexRow, recordIndexRow);
+          if (recordIndexRow >= 0) {
+            fireTableRowsDeleted(recordIndexRow, recordIndexRow);
+          }
         }
         break;
       case 2: // records updated
