@@ -108,7 +108,7 @@ public abstract class AbstractEventSupport {
   /**
    * Ckecks if the specified object is a listener.
    */
-  public boolean isListener(EventListener lsr) {
+  public synchronized boolean isListener(EventListener lsr) {
     return (_listeners != null && _listeners.contains(lsr));
   }
 
