@@ -367,13 +367,14 @@ public class DataFileIndex
             { DataFileIndex.this.add(toRename); }
            catch (UserCancelledException e)
             { toRename = null; }
-           continue outer;
+           break;
           }
           // renaming failed: keep the other file
           break;
          }
         }
         _resultFile = toKeep;
+        return;
        }
        else
        {
