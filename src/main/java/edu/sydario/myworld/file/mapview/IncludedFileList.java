@@ -104,12 +104,15 @@ public final class IncludedFileList extends AbstractTableModel implements Clonea
 				//Copy anything stored outside the files directory over
 				if (!get(i).getURL().toString().startsWith(filesDirPath)) {
 					InputStream in = new BufferedInputStream(get(i).getURL().openStream());
-					OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(filesDir, fileName)));
 					try {
-						FileUtils.write(in, os);
+						OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(filesDir, fileName)));
+						try {
+							FileUtils.write(in, os);
+						} finally {
+							os.close();
+						}
 					} finally {
 						in.close();
-						os.close();
 					}
 				}
 			}
@@ -130,6 +133,9 @@ public final class IncludedFileList extends AbstractTableModel implements Clonea
 					// same file.
 					list[i].delete();
 				}
+			}
+			if (pw.checkError()) {
+				throw new IOException("Error writing the included file list");
 			}
 			savedNotify();
 		} finally {
@@ -189,7 +195,9 @@ public final class IncludedFileList extends AbstractTableModel implements Clonea
 				//They chose cancel
 				return;				
 			}
-			_files.remove(existing);
+			int existingIdx = _files.indexOf(existing);
+			_files.remove(existingIdx);
+			fireTableRowsDeleted(existingIdx, existingIdx);
 		}
 		
 		// The index is taken before the add, so the insert event names the new last row.
@@ -239,9 +247,10 @@ public final class IncludedFileList extends AbstractTableModel implements Clonea
 	{
 		try {
 			IncludedFileList o = (IncludedFileList)super.clone();
-			// super.clone shares the listener list and the entry list. Replacing them keeps the
-			// clone's table events and entry edits away from the original.
+			// super.clone shares the listener list, the change support and the entry list. Replacing
+			// them keeps the clone's table events, change events and entry edits away from the original.
 			o.listenerList = new EventListenerList();  //readjust listeners
+			o._changeSupport = new ChangeSupport(o);
 			//clone elements
 			o._files = new MyArrayList();
 			for (int i = 0; i < _files.size(); i++) {
