@@ -142,12 +142,14 @@ public class MapviewFolder extends AbstractMapviewDataFile
         do {
             outFile = new File(_linkedFilesDir, FileUtils.makeSafeUniqueFilename(FileUtils.getFileName(linkedFile)));
         } while (outFile.exists());
-        out = new BufferedOutputStream(new FileOutputStream(outFile));
         try {
+            out = new BufferedOutputStream(new FileOutputStream(outFile));
             FileUtils.write(in, out);
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         URI newURI = outFile.toURI();
         // Recorded only after the copy completes.
@@ -250,8 +252,11 @@ public class MapviewFolder extends AbstractMapviewDataFile
 		} else {
 			out.putNextEntry(new ZipEntry(zipName));
 			InputStream in = new BufferedInputStream(new FileInputStream(file));
-			FileUtils.write(in, out);
-			in.close();
+			try {
+				FileUtils.write(in, out);
+			} finally {
+				in.close();
+			}
 		}
 	}
 	
