@@ -73,8 +73,9 @@ public class MapviewFolderOutputMethod implements MapviewOutputMethod
 	
 	/**
 	 * For each HTML field, copies link targets into the folder and rewrites each link whose copy
-	 * has a new URI. Null cells are skipped. Links with the "file" scheme follow the local flag
-	 * and all other links follow the remote flag.
+	 * has a new URI. Null cells and relative links, which have no scheme and nothing to copy, are
+	 * skipped. Links with the "file" scheme follow the local flag and all other links follow the
+	 * remote flag.
 	 */
 	private void saveLinkedFiles(Database database)
 	throws IOException
@@ -90,8 +91,8 @@ public class MapviewFolderOutputMethod implements MapviewOutputMethod
 					if (htmlValue != null)
 					{
 						URI uri = htmlValue.getURI();
-						if (uri != null && 
-							(uri.getScheme().equals("file") 
+						if (uri != null && uri.isAbsolute() &&
+							("file".equals(uri.getScheme()) 
 									? _includesLocalFiles 
 									: _includesRemoteFiles))
 						{
