@@ -56,18 +56,27 @@ public class MapviewFolderZip extends AbstractMapviewDataFile
 			ZipEntry entry = zip.getEntry("settings.mpv");	
 			if (entry != null)
 			{
-				return FileUtils.createReader(new BufferedInputStream(zip.getInputStream(entry))
+				try
 				{
-					public void close()
-					throws IOException
+					return FileUtils.createReader(new BufferedInputStream(zip.getInputStream(entry))
 					{
-						super.close();
-						zip.close();
-					}
-				});
+						public void close()
+						throws IOException
+						{
+							super.close();
+							zip.close();
+						}
+					});
+				}
+				catch (IOException e)
+				{
+					zip.close();
+					throw e;
+				}
 			}
 			else
 			{
+				zip.close();
 				throw new IOException("mapview entry not found in zip file");
 			}
 		}
@@ -126,6 +135,7 @@ public class MapviewFolderZip extends AbstractMapviewDataFile
 			{
 				// A missing tour entry becomes an empty reader, because hasTour() reports true
 				// before unpacking.
+				zip.close();
 				return new InputStreamReader(new ByteArrayInputStream(new byte[0]));
 			}
 		}
