@@ -38,7 +38,7 @@ public class MapviewXmlInputMethod extends AbstractMapviewInputMethod {
 		DataFileIndex index = new DataFileIndex(_file);
 		if (xmlFiles != null) {
 			try {
-				// each group holds the files of one data set; the first file of a group is indexed
+				// each group holds the files of one data set; the first decoded file of a group is indexed
 				List groupList = xmlFiles.getChildren();
 				for (int i=0; i<groupList.size(); ++i) {
 					Element xmlFileGroup = (Element)groupList.get(i);
@@ -58,7 +58,12 @@ public class MapviewXmlInputMethod extends AbstractMapviewInputMethod {
 							}
 						}
 						try {
-							index.index(files[0]);
+							for (int j=0; j<files.length; ++j) {
+								if (files[j] != null) {
+									index.index(files[j]);
+									break;
+								}
+							}
 						} catch (UserCancelledException e) {
 							// index() may throw UserCancelledException, which this method does not
 							// declare, so it is rethrown unchecked.
