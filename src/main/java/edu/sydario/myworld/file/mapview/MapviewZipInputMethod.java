@@ -84,8 +84,11 @@ public class MapviewZipInputMethod extends AbstractMapviewInputMethod {
 		// The zip stream is positioned at this entry, so the copy stops at the end of the entry's
 		// data.
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-		FileUtils.write(archiveIn, out);
-		out.close();
+		try {
+			FileUtils.write(archiveIn, out);
+		} finally {
+			out.close();
+		}
 		return f;
 	}
 
