@@ -221,7 +221,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
     /**
      * Unions all members of a collection, recursing into nested ones. Multi* types count as
      * collections too, so their parts are unioned. Non-collections come back as they are. An empty
-     * collection leaves the queue empty, and getFirst then throws.
+     * collection also comes back as it is.
      */
     public Geometry computeUnion(Geometry geom)
     {
@@ -267,7 +267,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
                     linkedList.addLast(((Geometry) linkedList.removeFirst()).union((Geometry) linkedList.removeFirst()));
                 }
             }
-            return ((Geometry) linkedList.getFirst());
+            return linkedList.isEmpty() ? geom : ((Geometry) linkedList.getFirst());
         }
         else
         {

@@ -12,10 +12,12 @@ import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.geom.LatLonRect;
+import edu.sydario.myworld.geom.MapPolyBuilder;
 import edu.sydario.myworld.geom.MapPolygon;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.layer.grid.GridLayerImpl;
 import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
+import edu.sydario.myworld.layer.io.memory.MemoryShapeLayerInputMethod;
 import edu.sydario.myworld.layer.shape.ShapeLayer;
 import edu.sydario.myworld.layer.shape.ShapeLayerImpl;
 import edu.sydario.myworld.projection.Ellipsoid;
@@ -23,6 +25,7 @@ import edu.sydario.myworld.projection.Geographic;
 import edu.sydario.myworld.selection.Selection;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.IntegerList;
+import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.Platform;
 import edu.sydario.myworld.util.unit.AngularUnit;
 import edu.sydario.myworld.util.unit.UnitLoader;
@@ -75,6 +78,27 @@ public class GeneralSetOperationPanelTest {
                         rectangles(new double[] {0.5, 0, 1.5, 3, 2.5, 0, 3.5, 3}));
     ShapeLayer layer = assertPolygon(result, new double[] {0.5, 1, 3.5, 2});
     assertEquals(2, ((MapPolygon)layer.getMapFeature(0)).getRingCount());
+  }
+
+  /** A polygon of only holes, both wound anticlockwise, covers nothing: the result has no ring. */
+  @Test
+  public void intersectsAPolygonOfOnlyHoles() throws Exception {
+    MemoryShapeLayerInputMethod holes = new MemoryShapeLayerInputMethod("holes", ShapeType.POLYGON);
+    MapPolyBuilder builder = new MapPolyBuilder();
+    builder.beginPoly();
+    double[][] rings = {{0, 0, 1, 0, 1, 1, 0, 1, 0, 0}, {2, 0, 3, 0, 3, 1, 2, 1, 2, 0}};
+    for (int r = 0; r < rings.length; r++) {
+      builder.beginRing();
+      for (int i = 0; i < rings[r].length; i += 2) {
+        builder.add(rings[r][i], rings[r][i + 1], AngularUnit.DEGREE);
+      }
+    }
+    holes.addShape(builder.finishPolygon(), MyArrayList.EMPTY_LIST);
+
+    Object result = run(new GeneralIntersectionOperation(), new ShapeLayerImpl(holes, new WorkerStatus.Blank()),
+                        rectangles(new double[] {0, 0, 4, 2}));
+    ShapeLayer layer = (ShapeLayer)LayerFactory.getLayer(((LayerResult)result).getInputMethod());
+    assertEquals(0, ((MapPolygon)layer.getMapFeature(0)).getRingCount());
   }
 
   /**
