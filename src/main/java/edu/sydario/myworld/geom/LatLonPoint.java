@@ -54,11 +54,11 @@ public abstract class LatLonPoint implements Cloneable
 
     public int hashCode()
     {
-        // The longitude bits are multiplied by 31 before the XOR, so swapping latitude and
-        // longitude changes the hash. The 64-bit result is then folded to 32 bits.
-        long bits = java.lang.Double.doubleToLongBits(getLatitude()) ^
-            ((java.lang.Double.doubleToLongBits(getLongitude())) * 31);
-        return ((int)bits ^ (int)(bits >> 32));
+        // Both coordinates are narrowed to float before hashing, so a Double point and a Float
+        // point at the same location hash alike. The longitude bits are multiplied by 31 before
+        // the XOR, so swapping latitude and longitude changes the hash.
+        return java.lang.Float.floatToIntBits((float) getLatitude()) ^
+            (java.lang.Float.floatToIntBits((float) getLongitude()) * 31);
     }
 
     public String toString()
