@@ -408,8 +408,13 @@ public abstract class LatLonRect implements Cloneable {
       double tLon1 =
         GeometryUtils.wrap_longitude_positive( leftLon - getLeft() );
       double tLon2 = GeometryUtils.wrap_longitude_positive( leftLon + width - getLeft() );
+      // Both edges lie outside and the other span wraps around this one: take its span.
+      if (tLon1 > getWidth() && tLon2 > getWidth() && tLon1 > tLon2) {
+        nleft = GeometryUtils.wrap_longitude(getLeft() - (TWO_PI - tLon1));
+        nwidth = (TWO_PI - tLon1) + tLon2;
+      }
       // Both edges lie outside: extend toward the cheaper side, as is done for a point.
-      if (tLon1 > getWidth() && tLon2 > getWidth()) {
+      else if (tLon1 > getWidth() && tLon2 > getWidth()) {
         double tAdd1 = TWO_PI - tLon1;
         double tAdd2 = tLon2 - getWidth();
         if (tAdd1 < tAdd2) {
@@ -485,7 +490,7 @@ public abstract class LatLonRect implements Cloneable {
         double tLon2 = GeometryUtils.wrap_longitude_positive( leftLon + width - getLeft() );
         // The test tLon1 <= tLon2 rejects a rect whose span wraps through the gap outside this
         // one.
-        if (tLon1 < getWidth() && tLon2 < getWidth() && tLon1 <= tLon2) {
+        if (tLon1 < getWidth() && tLon2 - getWidth() < ANGLE_TOLERANCE && tLon1 <= tLon2) {
           contains = true;
         }
       }
@@ -675,6 +680,9 @@ public abstract class LatLonRect implements Cloneable {
   }
 
   public boolean equals( Object o ) {
+    if (!(o instanceof LatLonRect)) {
+      return false;
+    }
     return equals( ((LatLonRect)o).getBottom(), ((LatLonRect)o).getLeft(),
                    ((LatLonRect)o).getHeight(), ((LatLonRect)o).getWidth());
   }
