@@ -83,9 +83,9 @@ public class LatLonRectEnvelope implements Envelope, MapFeatureVisitor {
   public Object visit(MapPolyLine line) {
     for (int i = 0; i <line.getRingCount(); i++) {
       float[] ring = line.getRing(i);
-      // Rings hold (x, y) pairs read as (longitude, latitude). The loop begins at the second pair,
-      // index 2.
-      for (int j = 2; j < ring.length; j+=2) {
+      // Rings hold (x, y) pairs read as (longitude, latitude). The loop begins at the first pair,
+      // index 0.
+      for (int j = 0; j < ring.length; j+=2) {
         if (_rect.contains(ring[j+1], ring[j])) {
           return Boolean.TRUE;
         }
