@@ -80,6 +80,7 @@ public class MapPolyBuilder {
       given <code>shape</code>. */
 
   public MapPolyBuilder(MapFeature shape) {
+    this();
     if (!(shape instanceof MapPoly)) return;
     MapPoly poly = (MapPoly) shape;
 
