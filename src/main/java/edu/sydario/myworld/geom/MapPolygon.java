@@ -61,7 +61,7 @@ public class MapPolygon extends MapPoly {
     } 
     // A degenerate ring has no centroid, so its first vertex is returned.
     if (area == 0) { 
-      return new LatLonPoint.Float(poly[1], poly[0]); 
+      return new LatLonPoint.Float(poly[1], poly[0], AngularUnit.RADIAN); 
     } 
     ai = area * 3; 
     centx = (xtmp / ai); 
@@ -290,25 +290,19 @@ public class MapPolygon extends MapPoly {
       
       if (this.getExtents().contains(p.getExtents())) {
         // Runs only when this polygon's extents contain the other's. A vertex of the other inside
-        // any ring of this one means overlap.
-        for (int rc = 0; rc < getRingCount(); rc ++) {
-          float [] ring = getRing(rc);
-          for (int orc = 0; orc < p.getRingCount(); orc ++) {
-            float [] oring = p.getRing(orc);
-            for (int i = 2; i < oring.length; i += 2) {
-              if (GeometryUtils.getWindingNumber(oring[i], oring[i + 1], ring) != 0) return true;
-            }
+        // this polygon, with its holes cut out, means overlap.
+        for (int orc = 0; orc < p.getRingCount(); orc ++) {
+          float [] oring = p.getRing(orc);
+          for (int i = 2; i < oring.length; i += 2) {
+            if (contains(oring[i], oring[i + 1])) return true;
           }
         }
       }
       if (p.getExtents().contains(this.getExtents())) {
-        for (int rc = 0; rc < p.getRingCount(); rc ++) {
-          float [] oring = p.getRing(rc);
-          for (int orc = 0; orc < this.getRingCount(); orc ++) {
-            float [] ring = this.getRing(orc);
-            for (int i = 2; i < ring.length; i += 2) {
-              if (GeometryUtils.getWindingNumber(ring[i], ring[i + 1], oring) != 0) return true;
-            }
+        for (int orc = 0; orc < this.getRingCount(); orc ++) {
+          float [] ring = this.getRing(orc);
+          for (int i = 2; i < ring.length; i += 2) {
+            if (p.contains(ring[i], ring[i + 1])) return true;
           }
         }
       }

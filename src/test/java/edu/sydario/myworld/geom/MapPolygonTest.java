@@ -62,6 +62,17 @@ public class MapPolygonTest {
     assertFalse(ring.contains(rad(12), rad(5)));
   }
 
+  /** A square in the hole of a ring and the ring do not meet, whichever is asked. */
+  @Test
+  public void polygonInAHoleDoesNotIntersectTheRing() {
+    MapPolygon ring = polygon(new float[][] {box(0, 0, 10, 10), reversed(box(4, 4, 6, 6))});
+    MapPolygon island = polygon(new float[][] {box(4.5, 4.5, 5.5, 5.5)});
+
+    assertFalse(ring.intersects(island));
+    assertFalse(island.intersects(ring));
+    assertTrue(ring.intersects(polygon(new float[][] {box(1, 1, 2, 2)})));
+  }
+
   /**
    * A clockwise box across 180 degrees and rings along 70 S running east and 70 N running west
    * measure what the map draws: the 20 degree box and the polar caps.
