@@ -43,10 +43,13 @@ public class MapRect extends MapPolygon {
 
     float y2 = ring[3];
     float x2 = ring[4];
+    // The east edge may have been wrapped past the antimeridian, so measure eastward from x1.
+    double dLon = x2 - x1;
+    if (dLon < 0) dLon += 2 * Math.PI;
 
     return -1.0 * ellipsoid.radius * ellipsoid.radius *
       Math.abs(StrictMath.sin(y2) - StrictMath.sin(y1)) *
-      Math.abs(x1 - x2);
+      dLon;
   }
 
   public Poly forwardProject(Projection projection) {
