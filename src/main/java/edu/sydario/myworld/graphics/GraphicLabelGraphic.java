@@ -125,7 +125,7 @@ public class GraphicLabelGraphic
 									(pixelMin.getX() +
 									 (width - _textBounds.width) / 2.0),
 									(int)StrictMath.round
-									(pixelMin.getY() +
+									(pixelMax.getY() +
 									 (height - _textBounds.height) / 2.0 +
 									 _textBounds.height));
 			}
