@@ -64,7 +64,7 @@ public class LinkMarker
     {
         // paint it into the graphics
         _linkIcon.paintIcon(null, graphics,
-                            (int)point.getX() - 2,
+                            (int)point.getX() - 3,
                             (int)point.getY() - _linkIcon.getIconHeight());
     }
 
