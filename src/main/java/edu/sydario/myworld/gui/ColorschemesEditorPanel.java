@@ -62,9 +62,7 @@ public class ColorschemesEditorPanel
 		_gradientListComponent = new JList(_gradientList);
 		_gradientListComponent.setCellRenderer(Gradient.getRenderer());
 		// Without this listener the edit, delete and export buttons stay disabled for good.
-		if (AbstractFileManager.getInstance().allowGetNewFile()) {
-			_gradientListComponent.addListSelectionListener(this);
-		}
+		_gradientListComponent.addListSelectionListener(this);
 		JScrollPane listScrollPane = new JScrollPane(_gradientListComponent);
 		
 		_gradientListComponent.addMouseListener(new MouseAdapter() {
@@ -193,12 +191,15 @@ public class ColorschemesEditorPanel
 					ColorschemeFileWriter colorschemeWriter =
 						new ColorschemeFileWriter(
 							new RandomAccessFile(exportFile, "rw"), I18n.getString("application.name"), 0L);
-					// Writes the gradient that is selected when the dialog closes, together with
-					// the chosen overlay color.
-					colorschemeWriter.writeColorscheme(
-						(Gradient) _gradientList.getElementAt(_gradientListComponent.getSelectedIndex()),
-						overlayColorEditor.getColor());
-					colorschemeWriter.close();
+					try {
+						// Writes the gradient that is selected when the dialog closes, together with
+						// the chosen overlay color.
+						colorschemeWriter.writeColorscheme(
+							(Gradient) _gradientList.getElementAt(_gradientListComponent.getSelectedIndex()),
+							overlayColorEditor.getColor());
+					} finally {
+						colorschemeWriter.close();
+					}
 
 				} catch (IOException e) {
 					ErrorReporter
@@ -212,13 +213,13 @@ public class ColorschemesEditorPanel
 
 	public void valueChanged(ListSelectionEvent evt) {
 		int selectedIndex = _gradientListComponent.getSelectedIndex();
-		// Random gradients can't be edited, deleted or exported, so all three buttons follow the
-		// same rule.
+		// Random gradients can't be edited, deleted or exported; export also needs the file
+		// manager to allow new files.
 		boolean enable =
 			(selectedIndex >= 0) && !((Gradient) _gradientList.get(selectedIndex)).isRandom();
 		_editButton.setEnabled(enable);
 		_deleteButton.setEnabled(enable);
-		_exportButton.setEnabled(enable);
+		_exportButton.setEnabled(enable && AbstractFileManager.getInstance().allowGetNewFile());
 	}
 
 }
