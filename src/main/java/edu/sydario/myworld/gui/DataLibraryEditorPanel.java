@@ -394,7 +394,12 @@ public class DataLibraryEditorPanel extends JPanel
       getEditingLibrary().setName(_nameField.getText());
     }
     else if (e.getSource() == _defaultButton) {
-      _libraries.setDefaultLibrary(getEditingLibrary());
+      // setDefaultLibrary takes no null and getDefaultLibrary always gives a library, so an
+      // unchecked box only shows again whether this library is the default.
+      if (_defaultButton.isSelected())
+        _libraries.setDefaultLibrary(getEditingLibrary());
+      else
+        _defaultButton.setSelected(getEditingLibrary() == _libraries.getDefaultLibrary());
     }
     else if (e.getSource() == _saveButton) {
       _libraries.save(getEditingLibrary());
