@@ -404,6 +404,25 @@ public class DataLibraryPanel extends JPanel implements
   }
 
   /**
+  	Listen to the shared library list while the panel is displayable.
+  */
+
+  public void addNotify() {
+    super.addNotify();
+    DataLibraryList.getInstance().removeListDataListener(this);
+    DataLibraryList.getInstance().addListDataListener(this);
+  }
+
+  /**
+  	Stop listening to the shared library list when the panel is removed.
+  */
+
+  public void removeNotify() {
+    DataLibraryList.getInstance().removeListDataListener(this);
+    super.removeNotify();
+  }
+
+  /**
   	Get the data library being shown by this panel.
   */
 
