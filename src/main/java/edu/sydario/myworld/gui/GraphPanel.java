@@ -102,24 +102,29 @@ public class GraphPanel extends Box implements ActionListener {
      * @param file the JPEG file to write
      */
     private void saveToFile(File file) throws IOException {
-        VectorGraphics imageGraphics = new ImageGraphics2D(
-                new BufferedOutputStream(new FileOutputStream(file)),
-                _graph, "jpg");
-        
-        // The JPEG defaults are the fallback for every key not set here; only the compression
-        // quality is overridden, to 1.0, the highest quality.
-        Properties properties = new Properties(ImageGraphics2D.getDefaultProperties("jpg"));
-        properties.setProperty(".CompressQuality", "1.0");
-        imageGraphics.setProperties(properties);
-        
+        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+        try {
+            VectorGraphics imageGraphics = new ImageGraphics2D(
+                    out,
+                    _graph, "jpg");
+            
+            // The JPEG defaults are the fallback for every key not set here; only the compression
+            // quality is overridden, to 1.0, the highest quality.
+            Properties properties = new Properties(ImageGraphics2D.getDefaultProperties("jpg"));
+            properties.setProperty(".CompressQuality", "1.0");
+            imageGraphics.setProperties(properties);
+            
 
-        // Painting must happen between startExport and endExport; endExport finishes writing the
-        // image to the stream.
-        imageGraphics.startExport();
-        // Laying the chart out first makes printAll paint its current size and contents.
-        _graph.validate();
-        _graph.printAll(imageGraphics);
-        imageGraphics.endExport();
+            // Painting must happen between startExport and endExport; endExport finishes writing the
+            // image to the stream.
+            imageGraphics.startExport();
+            // Laying the chart out first makes printAll paint its current size and contents.
+            _graph.validate();
+            _graph.printAll(imageGraphics);
+            imageGraphics.endExport();
+        } finally {
+            out.close();
+        }
     }
     
 
