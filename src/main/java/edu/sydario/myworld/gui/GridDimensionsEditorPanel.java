@@ -196,13 +196,13 @@ public class GridDimensionsEditorPanel extends Box
                 double cellHeight = _cellHeightEditor.getValue();
                 // Example: a Y range of 0 to 100 with a cell height of 30 gives 3.33, which rounds
                 // to 3 rows, and the top is moved to 0 + 3 * 30 = 90.
-                int rowCount = (int)StrictMath.round((_yRangeEditor.getValue2() - _yRangeEditor.getValue1()) / cellHeight);
+                int rowCount = (int)StrictMath.max(1, StrictMath.round((_yRangeEditor.getValue2() - _yRangeEditor.getValue1()) / cellHeight));
                 _rowCountEditor.setValue(rowCount);
                 _yRangeEditor.setValue2(_yRangeEditor.getValue1() + (rowCount * cellHeight));
             }
             else if (evt.getSource() == _cellWidthEditor) {
                 double cellWidth = _cellWidthEditor.getValue();
-                int columnCount = (int)StrictMath.round((_xRangeEditor.getValue2() - _xRangeEditor.getValue1()) / cellWidth);
+                int columnCount = (int)StrictMath.max(1, StrictMath.round((_xRangeEditor.getValue2() - _xRangeEditor.getValue1()) / cellWidth));
                 _columnCountEditor.setValue(columnCount);
                 _xRangeEditor.setValue2(_xRangeEditor.getValue1() + (columnCount * cellWidth));
             }
