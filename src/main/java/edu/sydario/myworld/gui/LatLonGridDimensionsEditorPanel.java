@@ -383,9 +383,9 @@ public class LatLonGridDimensionsEditorPanel
 				// field changes.
 				if (cellHeight > 0.0) {
 					int rowCount =
-						(int)StrictMath.round(
+						Math.max(1, (int)StrictMath.round(
 							_extents.getHeight(AngularUnit.DEGREE) / cellHeight
-						);
+						));
 					_rowCountEditor.setValue(rowCount);
 					// The row count is rounded, then the height is snapped to rowCount *
 					// cellHeight. The bottom stays fixed and the top moves: a 10-degree range with
@@ -404,9 +404,9 @@ public class LatLonGridDimensionsEditorPanel
 				double cellWidth = _cellWidthEditor.getValue();
 				if (cellWidth > 0.0) {
 					int columnCount =
-						(int)StrictMath.round(
+						Math.max(1, (int)StrictMath.round(
 							_extents.getWidth(AngularUnit.DEGREE) / cellWidth
-						);
+						));
 					_columnCountEditor.setValue(columnCount);
 					_extents.setRect(
 						_extents.getBottom(AngularUnit.DEGREE),
