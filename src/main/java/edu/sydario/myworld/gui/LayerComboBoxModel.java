@@ -541,6 +541,20 @@ public class LayerComboBoxModel
 				// to the new model.
 				((LayerViewList)evt.getOldValue()).getLayers().removeListStructureListener(this);
 				((LayerViewList)evt.getNewValue()).getLayers().addListStructureListener(this);
+				if (_includeSelections) {
+					LayerList oldLayers = ((LayerViewList)evt.getOldValue()).getLayers();
+					LayerList newLayers = ((LayerViewList)evt.getNewValue()).getLayers();
+					for (int l = 0; l < oldLayers.getSize(); l++) {
+						if (oldLayers.getLayer(l) instanceof DatabaseLayer) {
+							((DatabaseLayer)oldLayers.getLayer(l)).getSelections().removeListStructureListener(this);
+						}
+					}
+					for (int l = 0; l < newLayers.getSize(); l++) {
+						if (newLayers.getLayer(l) instanceof DatabaseLayer) {
+							((DatabaseLayer)newLayers.getLayer(l)).getSelections().addListStructureListener(this);
+						}
+					}
+				}
 			}
 			
 			// Rebuild later, on the event thread.
