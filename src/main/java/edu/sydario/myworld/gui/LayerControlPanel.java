@@ -393,7 +393,8 @@ public final class LayerControlPanel
     public void updateUI() {
         super.updateUI();
         if (_view != null) {
-            setBorder(_view.isSelected() ? SELECTED_BORDER : DESELECTED_BORDER);
+            setBorder(_view.isSelected() ? (_view.getHighlight() ? HIGHLIGHT_BORDER : SELECTED_BORDER)
+                                         : DESELECTED_BORDER);
             SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         updateBackgrounds();
