@@ -336,7 +336,8 @@ public class LayerListPanel extends JPanel
     }
 
     g.setXORMode(UIManager.getColor("controlHighlight"));
-    g.fillRect(2, dropTop, _layerPanelContainer.getWidth() - 7, 4);
+    g.fillRect(2, dropTop + _layerPanelContainer.getY(), _layerPanelContainer.getWidth() - 7, 4);
+    g.dispose();
   }
 
   private Component createLayerControls (LayerView layerView)
@@ -686,7 +687,7 @@ public class LayerListPanel extends JPanel
             dropped = true;
 
             int oldIndex = listIndexData.getIndexInList();
-            int count = getComponentCount();
+            int count = _layerPanelContainer.getComponentCount();
             // Dropping into the layer's own slot is a no-op.
             if (oldIndex != dropIndex)
             {
