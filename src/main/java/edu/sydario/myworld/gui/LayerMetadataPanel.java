@@ -87,14 +87,20 @@ public final class LayerMetadataPanel extends JPanel implements PropertyChangeLi
             try
             {
                 LayerInputMethod inputMethod = file.getInputMethod();
-                frame = WindowManager.getInstance().createFrame(
-                        new LayerMetadataPanel(inputMethod),
-                        I18n.getString("layer.dialog.metadata.title", inputMethod.getLayerName()),
-                        true, true);
-                // The panel copies everything it shows while it is being built, so the input
-                // method can be closed as soon as the frame exists. This panel never listens for
-                // later changes.
-                inputMethod.close();
+                try
+                {
+                    frame = WindowManager.getInstance().createFrame(
+                            new LayerMetadataPanel(inputMethod),
+                            I18n.getString("layer.dialog.metadata.title", inputMethod.getLayerName()),
+                            true, true);
+                }
+                finally
+                {
+                    // The panel copies everything it shows while it is being built, so the input
+                    // method can be closed as soon as the frame exists. This panel never listens for
+                    // later changes.
+                    inputMethod.close();
+                }
 
                 // Only frames that were built successfully are cached. After a read failure the
                 // NullFrame is not stored, so the next request tries to read the file again.
