@@ -798,7 +798,10 @@ public final class MapComponent extends LayerContainer
 
                     try {
                          layerView.paint(g2, modelBounds);
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
 				}
 			}
 		}
