@@ -113,7 +113,10 @@ public class MapFilesPanel   extends JPanel
       public void ancestorRemoved(AncestorEvent  event){
         _map.removePropertyChangeListener(MapFilesPanel.this);
       }
-      public void ancestorAdded(AncestorEvent  event){}
+      public void ancestorAdded(AncestorEvent  event){
+        _map.removePropertyChangeListener(MapFilesPanel.this);
+        _map.addPropertyChangeListener(MapFilesPanel.this);
+      }
       public void ancestorMoved(AncestorEvent  event){}});
   }  // method
   
