@@ -5,6 +5,7 @@ import edu.sydario.myworld.event.ActionFocusLostListener;
 import edu.sydario.myworld.geom.CalculationMethod;
 import edu.sydario.myworld.projection.Ellipsoid;
 import edu.sydario.myworld.util.ComponentUtils;
+import edu.sydario.myworld.util.ErrorReporter;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.gui.ColorEditorPanel;
@@ -235,6 +236,8 @@ public class MapSettingsPanel extends JPanel implements ActionListener, EditorPa
             @Override
             public void ancestorAdded(AncestorEvent event)
             {
+               _map.removePropertyChangeListener(MapSettingsPanel.this);
+               _map.addPropertyChangeListener(MapSettingsPanel.this);
             }
 
             @Override
@@ -246,8 +249,7 @@ public class MapSettingsPanel extends JPanel implements ActionListener, EditorPa
             public void ancestorRemoved(AncestorEvent event)
             {
                // Unregisters when the panel leaves its window, so the map stops updating it.
-               // ancestorAdded() does not register again, so a re-added panel no longer follows
-               // the map.
+               // ancestorAdded() registers again when the panel is shown once more.
                _map.removePropertyChangeListener(MapSettingsPanel.this);
             }
          });
@@ -361,7 +363,7 @@ public class MapSettingsPanel extends JPanel implements ActionListener, EditorPa
          }
          catch (IOException e) 
          { 
-            e.printStackTrace();
+            ErrorReporter.getInstance().reportSeriousException(I18n.getString("error.action.writing.map"), e);
          }
       }
       else
