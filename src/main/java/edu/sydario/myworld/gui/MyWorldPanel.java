@@ -527,7 +527,8 @@ public class MyWorldPanel extends JPanel
 			}
 			
 		} catch (OutOfMemoryError oome) {
-			oome.printStackTrace();
+			ErrorReporter.getInstance().reportSeriousException(I18n.getString("error.action.analysis"), oome);
+			return;
 
 		} finally {
 			database.setFieldsAreAdjusting(false);
@@ -891,34 +892,68 @@ public class MyWorldPanel extends JPanel
                 I18n.getString("dialog.save.untitledfilename"),
                 fileDialogAccessory);
         if (f != null) {
-            // An existing target is deleted recursively first, so nothing from an earlier save
-            // remains in it.
+            // An existing target is moved aside first, so nothing from an earlier save remains in
+            // it. It is put back if the new map view is not written, and removed once it is.
+            File previous = null;
             if (f.exists()) {
-                FileUtils.recursiveDelete(f);
+                previous = moveAside(f);
+                if (previous == null) {
+                    FileUtils.recursiveDelete(f);
+                }
             }
-            MapviewDataFile outputFile =
-                (MapviewDataFile)DataFileIndex.getDataFile(f);
-            if (outputFile != null) {
-                if (zipButton.isSelected()) {
-                    MapviewFolderZipOutputMethod method = new MapviewFolderZipOutputMethod();
-                    method.setOutputFile(outputFile);
-                    method.setIncludesLocalFiles(includeLocalBox.isSelected());
-                    method.setIncludesRemoteFiles(includeRemoteBox.isSelected());
-                    method.setLocked(lockBox.isSelected());
-                    saveMapview(method);
-                } else {
-                    MapviewFolderOutputMethod method = new MapviewFolderOutputMethod();
-                    method.setOutputFile(outputFile);
-                    method.setIncludesLocalFiles(includeLocalBox.isSelected());
-                    method.setIncludesRemoteFiles(includeRemoteBox.isSelected());
-                    method.setLocked(lockBox.isSelected());
-                    saveMapview(method);
+            boolean saved = false;
+            try {
+                MapviewDataFile outputFile =
+                    (MapviewDataFile)DataFileIndex.getDataFile(f);
+                if (outputFile != null) {
+                    if (zipButton.isSelected()) {
+                        MapviewFolderZipOutputMethod method = new MapviewFolderZipOutputMethod();
+                        method.setOutputFile(outputFile);
+                        method.setIncludesLocalFiles(includeLocalBox.isSelected());
+                        method.setIncludesRemoteFiles(includeRemoteBox.isSelected());
+                        method.setLocked(lockBox.isSelected());
+                        saveMapview(method);
+                    } else {
+                        MapviewFolderOutputMethod method = new MapviewFolderOutputMethod();
+                        method.setOutputFile(outputFile);
+                        method.setIncludesLocalFiles(includeLocalBox.isSelected());
+                        method.setIncludesRemoteFiles(includeRemoteBox.isSelected());
+                        method.setLocked(lockBox.isSelected());
+                        saveMapview(method);
+                    }
+                    saved = true;
+                }
+            } finally {
+                if (previous != null) {
+                    if (saved) {
+                        FileUtils.recursiveDelete(previous);
+                    } else {
+                        if (f.exists()) {
+                            FileUtils.recursiveDelete(f);
+                        }
+                        previous.renameTo(f);
+                    }
                 }
             }
         } else {
             throw new UserCancelledException();
         }
     }
+    
+	/**
+	 * Renames f to a new unused name in its folder and returns that file, or null if it could not.
+	 */
+	private static File moveAside (File f) {
+		try {
+			File aside = File.createTempFile("mapview", null, f.getParentFile());
+			if (aside.delete() && f.renameTo(aside)) {
+				return aside;
+			}
+		} catch (IOException ioe) {
+			// Not moved.
+		}
+		return null;
+	}
     
 	/**
 	 * Flushes pending edits, writes the map view, and adopts the output's input method so that
