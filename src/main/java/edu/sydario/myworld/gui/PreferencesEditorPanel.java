@@ -384,7 +384,7 @@ public class PreferencesEditorPanel extends JPanel implements ActionListener, Li
 
         // The argument order here must match the SciVizPreferences constructor.
         return new SciVizPreferences(//
-                _lookAndFeelMenu == null ? UIManager.getLookAndFeel().getClass().getName()
+                _lookAndFeelMenu == null || _lookAndFeelMenu.getSelectedItem() == null ? UIManager.getLookAndFeel().getClass().getName()
                         : ((LookAndFeelItem) _lookAndFeelMenu.getSelectedItem()).getClassName(), //
                 (Projection) _projectionMenu.getSelectedItem(), //
                 _mapBackgroundEditor.getColor(), //
@@ -415,7 +415,8 @@ public class PreferencesEditorPanel extends JPanel implements ActionListener, Li
             if(folderToAdd != null) {
                 // Prevent the user from selecting a folder under the application
                 // data folder.
-                if(folderToAdd.getPath().startsWith(AbstractFileManager.getInstance().getApplicationDataDirectory().getPath())) {
+                File applicationDataDirectory = AbstractFileManager.getInstance().getApplicationDataDirectory();
+                if(applicationDataDirectory != null && folderToAdd.getPath().startsWith(applicationDataDirectory.getPath())) {
                     WindowManager.getInstance().showMessageDialog(//
                             I18n.getString("preferences.dialog.indatafolder.message"), //$NON-NLS-1$
                             I18n.getString("preferences.dialog.indatafolder.title"), //$NON-NLS-1$
@@ -436,9 +437,9 @@ public class PreferencesEditorPanel extends JPanel implements ActionListener, Li
 
     /* Implementation of ListSelectionListener */
     public void valueChanged(ListSelectionEvent e) {
-        // When the selection is cleared the lead index is -1, which is below any count of 0 or
+        // When the selection is cleared the selected index is -1, which is below any count of 0 or
         // more, so the button is disabled. Fixed rows also disable it.
-        _deleteFolderButton.setEnabled(_folderList.getLeadSelectionIndex() >= _fixedFolderCount);
+        _deleteFolderButton.setEnabled(_folderList.getSelectedIndex() >= _fixedFolderCount);
     }
     
     /**
