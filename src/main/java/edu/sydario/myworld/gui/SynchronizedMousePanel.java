@@ -88,7 +88,7 @@ public class SynchronizedMousePanel extends JLayeredPane
 		 * answers from the content panel.
 		 */
 		public Dimension minimumLayoutSize(Container container)
-			{ return container.getMinimumSize(); }
+			{ return container.getPreferredSize(); }
 		
 		public Dimension preferredLayoutSize(Container container)
 			{ return container.getPreferredSize(); }
@@ -131,7 +131,7 @@ public class SynchronizedMousePanel extends JLayeredPane
 		// Forwarding an event into the target fires the target's own listener, which forwards back
 		// to the source. This guard breaks that loop. The list is static, so it is shared by every
 		// panel.
-		if (_redispatching.contains(target))
+		if (_redispatching.contains(target) || _redispatching.contains(event.getSource()))
 			return;
 		try
 		{
@@ -389,7 +389,7 @@ public class SynchronizedMousePanel extends JLayeredPane
 					_slaveMap.setAreaOfInterest(_masterMap.modelToGeographic(_masterMap.getModelBounds()));
 			}
 		}
-		else if (event.getPropertyName().equals("projectionType") && _synchronizeButton.isSelected())
+		else if (event.getPropertyName().equals("projectionType"))
 		{
 			if (event.getSource() == _masterMap)
 			{

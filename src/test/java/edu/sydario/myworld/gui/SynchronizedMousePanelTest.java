@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.sydario.myworld.LayerList;
+import edu.sydario.myworld.LayerViewList;
 import edu.sydario.myworld.database.gui.ArrowPanel;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.layer.DatabaseLayerView;
@@ -73,6 +75,16 @@ public class SynchronizedMousePanelTest {
           projections.getItem(i).doClick();
       assertEquals(other, childMap.getProjection().getName());
       assertFalse(other.equals(map.getProjection().getName()));
+    });
+  }
+
+  /** A layout that asks the child map window for its minimum size gets its preferred size. */
+  @Test
+  public void minimumSizeIsThePreferredSize() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      SynchronizedMousePanel panel =
+          new SynchronizedMousePanel(new MapComponent(new LayerViewList(new LayerList())));
+      assertEquals(panel.getPreferredSize(), panel.getMinimumSize());
     });
   }
 }
