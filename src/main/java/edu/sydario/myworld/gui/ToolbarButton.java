@@ -30,7 +30,7 @@ public class ToolbarButton extends JRadioButton implements ChangeListener
 {
 	// Support Classes ---------------------------------------------------
 	/** A weak reference associated with an owner object. */
-	private class OwnedWeakReference extends WeakReference
+	private static class OwnedWeakReference extends WeakReference
 	{
 		/**
 		 * The listener that owns the weak reference. It is handed back through the queue once the
@@ -51,7 +51,7 @@ public class ToolbarButton extends JRadioButton implements ChangeListener
 	}
 	
 	/** Listens for changes to the action's properties. */
-	protected class ActionPropertyChangeListener implements PropertyChangeListener
+	protected static class ActionPropertyChangeListener implements PropertyChangeListener
 	{
 		protected final WeakReference _target;
 		protected final Action _action;
