@@ -117,7 +117,8 @@ public class BinaryOperationPanel extends OperationPanel
 					((LayerComboBoxModel)_secondArgumentMenu.getModel()).rebuild();
 					_secondArgumentMenu.addActionListener(this);
 					_operation.setSecondArgument(_secondArgumentMenu.getSelectedItem());
-					setOperationPanel(_operation.getOperationPanel());
+					setOperationPanel(_operation.getSecondArgument() != null
+							? _operation.getOperationPanel() : null);
 				} else {
 					setOperationPanel(null);
 				}
@@ -156,7 +157,9 @@ public class BinaryOperationPanel extends OperationPanel
 					((LayerComboBoxModel)_secondArgumentMenu.getModel()).rebuild();
 					_secondArgumentMenu.addActionListener(BinaryOperationPanel.this);
 					_operation.setSecondArgument(_secondArgumentMenu.getSelectedItem());
-					setOperationPanel(_operation.getOperationPanel());
+					setOperationPanel(_operation.getFirstArgument() != null
+							&& _operation.getSecondArgument() != null
+							? _operation.getOperationPanel() : null);
 				}
 			}
 		});
