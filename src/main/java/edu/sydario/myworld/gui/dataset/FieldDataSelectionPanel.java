@@ -368,6 +368,7 @@ public class FieldDataSelectionPanel extends DataSelectionPanel
 
                // resort rows, and repaint table with new sort
                _rowFieldIndices.sort(FieldDataSelectionPanel.this);
+               ((AbstractTableModel)_fieldTable.getModel()).fireTableDataChanged();
                header.revalidate();
                header.repaint();
             }
