@@ -53,7 +53,7 @@ public class LayerEntryPanel extends EntryPanel {
       Box typePanel = new Box(BoxLayout.LINE_AXIS);
       JLabel typeLabel = new JLabel(I18n.getString("collection.label.type"));
       typeLabel.setFont(typeLabel.getFont().deriveFont(Font.BOLD));
-      value = new JLabel("");
+      value = new JLabel(I18n.getString("collection.entrytype.layer"));
       value.setFont(value.getFont().deriveFont(Font.PLAIN));
       typePanel.add(typeLabel);
       typePanel.add(Box.createRigidArea(new Dimension(4, 0)));
