@@ -522,7 +522,7 @@ public class ArcIMSLayerImporter extends AbstractLayerImporter implements Action
 				setOpenIcon(ImageFactory.getImageIcon("files/ArcIMSFolder18.gif"));
 				setClosedIcon(ImageFactory.getImageIcon("files/ArcIMSFolder18.gif"));
 			} else {
-				setOpenIcon(getDefaultClosedIcon());
+				setOpenIcon(getDefaultOpenIcon());
 				setClosedIcon(getDefaultClosedIcon());
 				setLeafIcon(getDefaultLeafIcon());
 			}
