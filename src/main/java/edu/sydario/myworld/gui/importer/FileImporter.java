@@ -136,9 +136,12 @@ public class FileImporter {
         // Make sure the file is in a format that we understand.
         try {
             WindowManager.getInstance().useWaitCursor();
-            TextDataImportPanel importPanel = new TextDataImportPanel(file, (char)sepCode, true);
-
-            WindowManager.getInstance().restoreCursor();
+            TextDataImportPanel importPanel;
+            try {
+                importPanel = new TextDataImportPanel(file, (char)sepCode, true);
+            } finally {
+                WindowManager.getInstance().restoreCursor();
+            }
             if (WindowManager.getInstance().showConfirmDialog(importPanel,
                                                               I18n.getString("dialog.open.importfile.importtext.title"),
                                                               JOptionPane.OK_CANCEL_OPTION,
