@@ -15,6 +15,7 @@ import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerInputMethod;
 import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.util.ComponentUtils;
+import edu.sydario.myworld.util.ErrorReporter;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.MyArrayListModel;
@@ -170,14 +171,26 @@ public class MergeGridLayersImporter extends AbstractLayerImporter implements Ac
             // later layer was checked against this projection when it was added.
             MergeLayer layer = (MergeLayer)_layers.get(0);
             // The fields are copied into a new array before the model is cleared, so the returned
-            // input method still holds them. Clearing hands the layers over to that input method,
-            // which closes them.
+            // input method still holds them. Clearing hands the layers that supply fields over to
+            // that input method, which closes them. Layers that supply no field are closed here.
             MergeField[] fields = _fields.getFields();
+            LayerInputMethod merged = new MergedLayerInputMethod(name, layer.getProjection(), layer.getDimensions(), fields, _resampleButton.isSelected());
+            
+            for (int ii = 0; ii < _layers.size(); ++ii) {
+                MergeLayer candidate = (MergeLayer)_layers.get(ii);
+                boolean used = false;
+                for (int jj = 0; jj < fields.length && !used; ++jj) {
+                    used = fields[jj].getLayer() == candidate;
+                }
+                if (!used) {
+                    candidate.close();
+                }
+            }
             
             _layers.clear();
             _fields.clear();
             
-            return new MergedLayerInputMethod(name, layer.getProjection(), layer.getDimensions(), fields, _resampleButton.isSelected());
+            return merged;
         } else {
             return null;
         }
@@ -189,19 +202,24 @@ public class MergeGridLayersImporter extends AbstractLayerImporter implements Ac
             if (file != null) {
                 LayerDataFile dataFile = (LayerDataFile)DataFileIndex.getDataFile(file);
                 if (dataFile != null) {
+                    GridLayerInputMethod in = null;
                     try {
-                        GridLayerInputMethod in = (GridLayerInputMethod)dataFile.getInputMethod();
+                        in = (GridLayerInputMethod)dataFile.getInputMethod();
                         
                         // Check projections match
                         if (_layers.size() > 0 && !((MergeLayer)_layers.get(0)).getProjection().equalsIgnoreName(in.getProjection())) {
                             WindowManager.getInstance().showMessageDialog(I18n.getString("layer.importer.mergegrids.dialog.projectionmismatch.message"), I18n.getString("layer.importer.mergegrids.dialog.projectionmismatch.title"), JOptionPane.WARNING_MESSAGE);
+                            in.close();
                         } else {
                             MergeLayer layer = new MergeLayer(in);
                             _layers.add(layer);
                             _fields.layerAdded(layer);
                         }
                     } catch (IOException ex) {
-                        ex.printStackTrace();
+                        if (in != null) {
+                            in.close();
+                        }
+                        ErrorReporter.getInstance().reportFileReadException(I18n.getString("error.action.reading.layer"), file.toString(), ex);
                     }
                 }
             }
@@ -210,6 +228,7 @@ public class MergeGridLayersImporter extends AbstractLayerImporter implements Ac
         } else if (e.getSource() == _removeLayerButton) {
             MergeLayer layer = (MergeLayer)_layers.remove(_layersList.getSelectedIndex());
             _fields.layerDeleted(layer);
+            layer.close();
             _changeSupport.fireChange();
         } else if (e.getSource() == _removeFieldButton) {
             // Rows are removed from the highest index down. Removing a row shifts every later
