@@ -15,6 +15,7 @@ import edu.sydario.myworld.layer.io.LayerInputMethod;
 import edu.sydario.myworld.layer.shape.ShapeLayerInputMethod;
 import edu.sydario.myworld.layer.shape.ShapeRecord;
 import edu.sydario.myworld.util.ComponentUtils;
+import edu.sydario.myworld.util.ErrorReporter;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.MyArrayList;
 import edu.sydario.myworld.util.MyArrayListModel;
@@ -264,13 +265,16 @@ public class MergeShapeLayersImporter extends AbstractLayerImporter
             return -1;
         }
         /**
-         * Checks only the current layer. nextRecord has already moved past any layer that is used
-         * up.
+         * Closes and skips any layer that is used up, including empty layers, so the index rests
+         * on a layer that still has records, or past the end.
          */
         public boolean hasMoreRecords() throws IOException {
-            if (_currentLayerIndex < _layers.length)
-                return _layers[_currentLayerIndex].hasMoreRecords();
-            return false;
+            while ((_currentLayerIndex < _layers.length) &&
+                   (!_layers[_currentLayerIndex].hasMoreRecords())) {
+                    _layers[_currentLayerIndex].close();
+                    ++_currentLayerIndex;
+            }
+            return _currentLayerIndex < _layers.length;
         }
         /**
          * Each output value is coerced to the field's chosen type. The source record's feature is
@@ -669,8 +673,9 @@ public class MergeShapeLayersImporter extends AbstractLayerImporter
             if (file != null) {
                 LayerDataFile layerFile = (LayerDataFile)DataFileIndex.getDataFile(file);
                 if (layerFile != null) {
+                    ShapeLayerInputMethod shapeIn = null;
                     try {
-                        ShapeLayerInputMethod shapeIn = (ShapeLayerInputMethod)layerFile.getInputMethod();
+                        shapeIn = (ShapeLayerInputMethod)layerFile.getInputMethod();
                         // The first layer may have any shape type. Each later one must match it.
                         if ((_layers.size() <= 0) ||   // first layer or
                             (((MergeLayer)_layers.get(0)).getShapeType() == shapeIn.getShapeType())) {
@@ -683,10 +688,13 @@ public class MergeShapeLayersImporter extends AbstractLayerImporter
                                 I18n.getString("layer.importer.mergeshapes.dialog.typemismatch.message", shapeIn.getShapeType(), ((MergeLayer)_layers.get(0)).getShapeType()),
                                 I18n.getString("layer.importer.mergeshapes.dialog.typemismatch.title"),
                                 JOptionPane.WARNING_MESSAGE);
+                            shapeIn.close();
                         }
                     } catch (IOException ioex) {
-                        // A layer that cannot be read is not added. The error is only printed.
-                        ioex.printStackTrace();
+                        // A layer that cannot be read is not added.
+                        if (shapeIn != null)
+                            shapeIn.close();
+                        ErrorReporter.getInstance().reportFileReadException(I18n.getString("error.action.reading.layer"), file.toString(), ioex);
                     }
                 }
             }
@@ -698,6 +706,7 @@ public class MergeShapeLayersImporter extends AbstractLayerImporter
             // before layerDeleted runs, which relies on the new size.
             MergeLayer layer = (MergeLayer)_layers.remove(_layersList.getSelectedIndex());
             _fields.layerDeleted(layer);
+            layer.close();
             _changeSupport.fireChange();
         }
         else if (e.getSource() == _addFieldButton) {

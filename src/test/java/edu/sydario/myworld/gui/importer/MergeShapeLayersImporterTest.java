@@ -70,4 +70,29 @@ public class MergeShapeLayersImporterTest {
         assertEquals(5, ((Number) layer.getValue(1, 2)).intValue());
         assertEquals(Math.toRadians(12), ((MapPoints) layer.getMapFeature(2)).getX(0), 1e-6);
     }
+
+    /** A first file without records still lets the records of the next file through. */
+    @Test
+    public void recordsAfterAnEmptyFirstLayerAreMerged() throws Exception {
+        File first = _folder.newFile("none.csv");
+        Files.write(first.toPath(), "Lat,Lon,Name\n".getBytes("US-ASCII"));
+        File second = _folder.newFile("some.csv");
+        Files.write(second.toPath(), "Lat,Lon,Name\n41,12,Rome\n".getBytes("US-ASCII"));
+        final MergeShapeLayersImporter importer = new MergeShapeLayersImporter();
+        Dialogs.press(importer, "layer.importer.mergeshapes.button.addlayer");
+        Dialogs.choose(first);
+        Dialogs.press(importer, "layer.importer.mergeshapes.button.addlayer");
+        Dialogs.choose(second);
+        final BlockingQueue result = new ArrayBlockingQueue(1);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                result.add(importer.getLayerInputMethod());
+            }
+        });
+        Dialogs.type("towns");
+
+        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer((LayerInputMethod) result.poll(10, TimeUnit.SECONDS));
+        assertEquals(1, layer.getRecordCount());
+        assertEquals("Rome", layer.getValue(0, 0));
+    }
 }
