@@ -307,7 +307,7 @@ public class NWISLayerImporter extends AbstractLayerImporter
          if (_lonRangeEditor.getValue1() < _lonRangeEditor.getValue2())
             width = _lonRangeEditor.getValue2()-_lonRangeEditor.getValue1();
          else
-            width = (180.0 - _lonRangeEditor.getValue2()) + (180.0 + _lonRangeEditor.getValue1());
+            width = (180.0 - _lonRangeEditor.getValue1()) + (180.0 + _lonRangeEditor.getValue2());
          // Only the longitude part changes. Bottom and height are carried over from the current
          // extents.
          _extents.setRect(_extents.getBottom(AngularUnit.DEGREE),
