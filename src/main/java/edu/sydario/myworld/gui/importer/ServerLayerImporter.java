@@ -191,7 +191,7 @@ public class ServerLayerImporter extends AbstractLayerImporter
 
    public void actionPerformed(ActionEvent event) {
       // A null selection, after the reset in addNotify, hides the dataset area. On a fetch error,
-      // the previous dataset list and its visibility are left as they were.
+      // the dataset selection is cleared and the dataset area is hidden.
       if (event.getSource() == _templateMenu) {
          if (_templateMenu.getSelectedItem() == null) {
             _templateContainer.setVisible(false);
@@ -218,6 +218,8 @@ public class ServerLayerImporter extends AbstractLayerImporter
                                                              I18n.getString("layer.importer.myworldserv.dialog.dataseterror.title"),
                                                              JOptionPane.ERROR_MESSAGE);
                e.printStackTrace();
+               _datasetList.clearSelection();
+               _templateContainer.setVisible(false);
             }
 	    finally {
 	       WindowManager.getInstance().getFrameAncestor(this).restoreCursor();
