@@ -236,6 +236,7 @@ public class WMSLayerImporter extends AbstractLayerImporter implements
             _servicePanel = null;
 			_servicePanelContainer.revalidate();
 			_getCapabilitiesButton.setEnabled(true);
+			_changeSupport.fireChange();
 		}
 	}
     
