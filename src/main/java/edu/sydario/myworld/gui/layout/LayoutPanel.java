@@ -223,7 +223,7 @@ implements ActionListener, MouseInputListener
 			remove(_textArea);
 			// JLabel renders text that begins with <html> as HTML. Newlines become <br> so the
 			// line breaks typed in the text area survive.
-			_textLabel.setText("<html><p>" + _textArea.getText().replaceAll("\n", "<br>") + "</p></html");
+			_textLabel.setText("<html><p>" + _textArea.getText().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\n", "<br>") + "</p></html>");
 			add(_textLabel, BorderLayout.CENTER);
 			revalidate();
 			repaint();
