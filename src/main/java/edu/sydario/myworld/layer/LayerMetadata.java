@@ -22,4 +22,8 @@ public final class LayerMetadata {
   public boolean equals(Object obj) {
     return obj instanceof LayerMetadata && ((LayerMetadata) obj).getText().equals(_text);
   }
+  
+  public int hashCode() {
+    return _text == null ? 0 : _text.hashCode();
+  }
 }
