@@ -1498,6 +1498,9 @@ implements Cloneable, OpaqueFrameObserver, PropertyChangeListener {
             view._changeSupport = new ChangeSupport(view);
             view._graphics = null;
 
+            // the clone tracks layer changes just as a new view does
+            _layer.addPropertyChangeListener(view);
+
             // done
             _layer.viewCreated(view);
             return view;
