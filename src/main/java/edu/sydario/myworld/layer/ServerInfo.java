@@ -122,4 +122,17 @@ public final class ServerInfo {
             && ((ServerInfo) that).getTemplate().equals(_template);
     }
     
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        // Built from the same fields as equals, so equal objects share a hash.
+        int result = 17;
+        result = 31 * result + (_activity == null ? 0 : _activity.hashCode());
+        result = 31 * result + (_template == null ? 0 : _template.hashCode());
+        return result;
+    }
+    
 }
