@@ -108,6 +108,7 @@ AnnotationArrowMouseMode
     g.setColor(Color.gray);
     g.setXORMode(_map.getBackground());
     g.drawRect(rect.x,rect.y,rect.width,rect.height);
+    g.dispose();
   }
     
     
@@ -175,6 +176,7 @@ AnnotationArrowMouseMode
                             I18n.getString("layer.annotation.editor.action.movearrow"));
       _lastPoint = null;
     }
+    _startingPoint = null;
   }
 
   /*******************************************************************
