@@ -524,7 +524,8 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 			a = (EditableAnnotation) _annotations.get(i);
 			// The whole text box must lie inside the box; labels that are only partly covered are
 			// not selected.
-			if (box.contains(a.getPixelTextBounds(transform)))
+			if (box.contains(a.getPixelTextBounds(transform))
+				&& !_selectedAnnotations.contains(a))
 			{
 				_selectedAnnotations.add(a);
 			}
@@ -677,6 +678,7 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 			((EditableAnnotation) _selectedAnnotations.get(i)).paint(
 				g, transform, bounds);
 		}
+		g.dispose();
 	}
 	
 	/**
@@ -1167,6 +1169,7 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 			// not update them, so any edits made since are replaced. With a null projection the
 			// list is left empty.
 			_annotations.clear();
+			deselectAllAnnotations();
 			if (projection != null)
 			{
 				for (int i = 0; i < _sourceAnnotations.length; ++i)
