@@ -158,6 +158,7 @@ public final class DayNightLayer
 	}
 	
 	public Element marshal(Element parent) {
+		super.marshal(parent);
 		parent.addContent(JDOMUtils.createElement(TIME_PROPERTY, _time));
 		parent.addContent(JDOMUtils.createElement(USE_CURRENT_TIME_PROPERTY, _useCurrentTime));
 		// Written in seconds, matching what unmarshal multiplies back into milliseconds.

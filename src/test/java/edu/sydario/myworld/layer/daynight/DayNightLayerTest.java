@@ -125,4 +125,22 @@ public class DayNightLayerTest {
         assertEquals(60, again.getUpdateInterval());
         assertEquals(new Color(0, 0, 80, 120), saved.getShadowColor());
     }
+
+    /** The name and lock given to the layer come back with it from its layer file. */
+    @Test
+    public void nameAndLockComeBackFromTheSavedLayerFile() throws Exception {
+        File dnt = new File(_folder.getRoot(), "dusk.dnt");
+        DayNightLayer layer = (DayNightLayer) LayerFactory.getLayer(new DayNightLayerFile(dnt).getInputMethod());
+        layer.setName("Terminator");
+        layer.setLocked(true);
+        DayNightLayerView view = (DayNightLayerView) layer.createView();
+        LayerOutputMethod output = LayerFactory.getOutputMethods(view)[0];
+        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(dnt));
+        output.saveLayer(view, true);
+
+        LayerDataFile reopened = LayerFactory.getDataFileForLayerFile(new File(_folder.getRoot(), "dusk.myl"));
+        DayNightLayer again = (DayNightLayer) LayerFactory.getLayer(reopened.getInputMethod());
+        assertEquals("Terminator", again.getName());
+        assertTrue(again.isLocked());
+    }
 }
