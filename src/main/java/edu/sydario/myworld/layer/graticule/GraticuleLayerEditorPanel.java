@@ -25,7 +25,7 @@ public	class	GraticuleLayerEditorPanel	extends	AbstractLayerEditorPanel
 		super(view);
 		_view = view;
 		//add component for changing grid spacing
-		_spacingEditor = new DoubleValueEditorPanel(10, 0.1f, 90);
+		_spacingEditor = new DoubleValueEditorPanel(view.getSpacing(), 0.1f, 90);
 		_spacingEditor.getLeftLabel().setText(I18n.getString("layer.graticule.degree"));
 		_spacingEditor.getRightLabel().setText("°");
 		_spacingEditor.add(Box.createHorizontalGlue());
@@ -60,9 +60,9 @@ public	class	GraticuleLayerEditorPanel	extends	AbstractLayerEditorPanel
 		{
 			return true;
 		}
-		// Spacing is compared exactly. Any difference in spacing or in one of the three colours
+		// Spacing is compared at the view's float precision. Any difference in spacing or in one of the three colours
 		// counts as an unsaved edit.
-		return   _spacingEditor.getValue() != _view.getSpacing()
+		return   (float)_spacingEditor.getValue() != _view.getSpacing()
 			|| !_lineColorEditor.getColor().equals(_view.getLineColor())
 			|| !_equatorColorEditor.getColor().equals(_view.getEquatorColor())
 			|| !_dateLineColorEditor.getColor().equals(_view.getDatelineColor());

@@ -1,6 +1,7 @@
 package edu.sydario.myworld.layer.graticule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.file.DataFileIndex;
@@ -60,5 +61,18 @@ public class GraticuleLayerFileTest {
         assertEquals(Math.toRadians(30), meridian.getX(0, 0), 1e-6);
         assertEquals(Math.toRadians(-80), meridian.getY(0, 0), 1e-6);
         assertEquals(Math.toRadians(80), meridian.getY(0, meridian.getPointCount(0) - 1), 1e-6);
+    }
+
+    /** The editor panel of a graticule spaced 15 degrees apart starts at 15, so saving it untouched keeps 15. */
+    @Test
+    public void editorPanelKeepsTheSpacing() throws Exception {
+        GraticuleLayer layer = (GraticuleLayer) LayerFactory.getLayer(
+            new GraticuleLayerFile(new File(_folder.getRoot(), "kept.grt")).getInputMethod());
+        GraticuleLayerView view = (GraticuleLayerView) layer.createView();
+        view.setSpacing(15);
+        GraticuleLayerEditorPanel panel = new GraticuleLayerEditorPanel(view);
+        assertFalse(panel.needsSaving());
+        panel.saveChanges();
+        assertEquals(15, view.getSpacing(), 0);
     }
 }
