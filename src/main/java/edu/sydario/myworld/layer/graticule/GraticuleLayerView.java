@@ -279,7 +279,7 @@ public	final	class	GraticuleLayerView extends LayerView
 		{
 			// _spacing must be positive, or these loops never end. With a spacing of 10 they
 			// produce 9 + 8 = 17 parallels (0 to ±80, with 0 only once and no poles) and 19 + 18 =
-			// 37 meridians (both 180 and -180 included). Because the steps are added as floats,
+			// 37 meridians (both 180 and -180 included). Because the parallel steps are added as floats,
 			// small spacings can drift and miss the last value.
 			List gList	=new	MyArrayList();
 			Graphic	g;
@@ -304,8 +304,9 @@ public	final	class	GraticuleLayerView extends LayerView
 			}
 				
 			//generate graphic for positive meridian
-			for (	float	deg =	0;deg <=180;	deg +=	_spacing)
+			for (	int	i =	0;i * _spacing <=180 + GraticuleLayer.EQUATOR_AND_DATELINE_TEST_EPSILON;	i++)
 			{
+				float	deg = Math.min(i * _spacing, 180);
 				g	=	projectMeridian(deg);
 				if (g	!=	null)
 				{
@@ -313,8 +314,9 @@ public	final	class	GraticuleLayerView extends LayerView
 				}
 			}
 			//generate graphic for negative meridian
-			for (	float	deg = -_spacing;	deg >= -180; deg -= _spacing)
+			for (	int	i = 1;	-i * _spacing >= -180 - GraticuleLayer.EQUATOR_AND_DATELINE_TEST_EPSILON; i++)
 			{
+				float	deg = Math.max(-i * _spacing, -180);
 				g	= projectMeridian(deg);
 				if (g	!=	null)
 				{
