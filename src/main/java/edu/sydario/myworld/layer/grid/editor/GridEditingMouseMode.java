@@ -107,6 +107,7 @@ public class GridEditingMouseMode extends MapMouseMode implements FocusListener 
     public void keyPressed(KeyEvent event) {
         if (event.getKeyCode() == EYEDROP_KEYSTROKE.getKeyCode()) {
             _map.setCursor(EYEDROP_CURSOR);
+            _map.removeFocusListener(this);
             _map.addFocusListener(this);
         }
     }
