@@ -183,6 +183,8 @@ public class GridLayerEditor extends LayerEditor implements ChangeListener, Prop
 
     private GridLayer _layer;
 
+    private GridLayerView _view;
+
     private Poly[][] _cells;
 
     private AppearanceMap _appearanceMap;
@@ -338,6 +340,7 @@ public class GridLayerEditor extends LayerEditor implements ChangeListener, Prop
 		}
 		cellGraphic.paint(g, _container.getTransform(),
 		    GeometryUtils.INFINITE_RECT);
+		g.dispose();
 	}
 	
 	
@@ -512,6 +515,7 @@ public class GridLayerEditor extends LayerEditor implements ChangeListener, Prop
 	public void dispose()
 	{
 	    super.dispose();
+	    _view.removePropertyChangeListener(this);
 	    _appearanceMap.dispose();
 	}
 	
@@ -573,6 +577,7 @@ public class GridLayerEditor extends LayerEditor implements ChangeListener, Prop
 		// The editor works on a clone of the view's map. Later changes on the view arrive through
 		// propertyChange.
 		_appearanceMap = (AppearanceMap)view.getAppearanceMap().clone();
+		_view = view;
 		view.addPropertyChangeListener(this);
 		
 		_paintMode = new GridPaintbrushMouseMode(_container, this);
