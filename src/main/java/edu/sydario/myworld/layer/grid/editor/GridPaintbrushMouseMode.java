@@ -153,6 +153,19 @@ public class GridPaintbrushMouseMode
     }
     
     
+    /**
+     * Returns the offset of the nearest copy of a cell when the grid wraps with count cells.
+     */
+    private int wrapOffset(int offset, int count)
+    {
+        if (offset > count / 2)
+            return offset - count;
+        if (offset < -count / 2)
+            return offset + count;
+        return offset;
+    }
+    
+    
     private void paintCell(int row, int col)
     {
         GridDimensions dimensions = _editor.getLayer().getDimensions();
@@ -183,6 +196,7 @@ public class GridPaintbrushMouseMode
         _painting = true;
         _editor.startEditing();
         _currentCell = null;
+        _lastCell = null;
         
         // Paint the first quadrant.
         GridDimensions dimensions = _editor.getLayer().getDimensions();
@@ -283,7 +297,17 @@ public class GridPaintbrushMouseMode
             // _currentCell is null when the previous drag event was over no cell. In that case
             // only the new cell is painted rather than a line across the gap.
             if (_currentCell != null)
-                paintLine(_currentCell.x, _currentCell.y, newQuadrant.x, newQuadrant.y);
+            {
+                // Across the grid seam the line is drawn on both sides, each clipped at the edge.
+                int endX = _currentCell.x + wrapOffset(newQuadrant.x - _currentCell.x,
+                    dimensions.getColumnCount());
+                int endY = _currentCell.y + wrapOffset(newQuadrant.y - _currentCell.y,
+                    dimensions.getRowCount());
+                paintLine(_currentCell.x, _currentCell.y, endX, endY);
+                if (endX != newQuadrant.x || endY != newQuadrant.y)
+                    paintLine(_currentCell.x + newQuadrant.x - endX,
+                        _currentCell.y + newQuadrant.y - endY, newQuadrant.x, newQuadrant.y);
+            }
             else
                 paintCell(newQuadrant.y, newQuadrant.x);
             _lastCell = newQuadrant;
@@ -301,7 +325,7 @@ public class GridPaintbrushMouseMode
         {
             _editor.stopEditing(I18n.getString(
                 "layer.grid.editor.mousemode.paintbrush.operation"));
-            // _lastCell is kept, but mousePressed finds a new cell before any drag paints.
+            // _lastCell is kept until the next press, which clears it or sets it to the cell hit.
             _currentCell = null;
             _painting = false;
         }
