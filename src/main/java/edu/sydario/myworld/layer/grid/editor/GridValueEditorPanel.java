@@ -166,7 +166,7 @@ public class GridValueEditorPanel extends JPanel implements ActionListener,
 		int field = _layer.getFieldIndex(fi);
 		
 		// update the field combo box, if necessary.
-		if (!_fieldMenu.getSelectedItem().equals(fi)) {
+		if (_fieldMenu.getSelectedItem() == null ? fi != null : !_fieldMenu.getSelectedItem().equals(fi)) {
 			_fieldMenu.setSelectedItem(fi);
 		}
 		
