@@ -144,7 +144,7 @@ public class NumericValueSelectorPanel extends GridValueSelectorPanel implements
 		((FixedSizeIcon)colorIcon).setSize(COLOR_ICON_SIZE);
 		_colorLabel.setIcon(colorIcon);
 		
-		// NaN means no value. Only the swatch and marker are refreshed, and the map is left alone.
+		// NaN means no value. The swatch, marker and value editor are cleared, and the map is left alone.
 		if (!Double.isNaN(value)) {
 			// update the value editor, if necessary.
 			if (value != _valueEditor.getValue()) {
@@ -178,6 +178,8 @@ public class NumericValueSelectorPanel extends GridValueSelectorPanel implements
 				}
 			}
 			
+		} else if (!Double.isNaN(_valueEditor.getValue())) {
+			_valueEditor.setValue(value);
 		}
 		
 		_colorPanel.repaint();
