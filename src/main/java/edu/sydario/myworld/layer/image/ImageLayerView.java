@@ -172,7 +172,7 @@ public final class ImageLayerView extends LayerView implements WorkerCompletionL
      * @param bounds the desired bounds to fill
      * @return the graphics of this view, or no graphics if no image is available
      */
-    public Graphic[] getGraphics(Rectangle2D bounds) {
+    public synchronized Graphic[] getGraphics(Rectangle2D bounds) {
     	ModelToPixelTransform transform = getTransform();
     	ImageGenerator generator = _layer.getGenerator();
     	
