@@ -67,8 +67,12 @@ public abstract class AbstractLayerOutputMethod
         LayerMetadata metadata = layerView.getLayer().getMetadata();
         if(metadata != null) {
             Writer writer = _outputFile.getMetadataWriter();
-            writer.write(metadata.getText());
-            writer.close();
+            try {
+                writer.write(metadata.getText());
+            }
+            finally {
+                writer.close();
+            }
         }
     }
     
