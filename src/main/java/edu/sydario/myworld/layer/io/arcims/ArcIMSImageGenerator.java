@@ -132,12 +132,19 @@ public class ArcIMSImageGenerator
 		if (rect != null) {
 			reqExtent = new Envelope();
 			// The requested rectangle is clipped to the layer extent. If the view lies wholly
-			// outside, the full extent is used instead of an empty request.
+			// outside, an empty placeholder over the full extent is returned instead of a request.
 			Rectangle2D.intersect(_extent, rect, reqExtent);
 
 			//image view outside of extents
 			if (reqExtent.getWidth() <= 0 || reqExtent.getHeight() <= 0)
-				reqExtent = _extent;
+				return
+				  new ImageGraphic(
+				    EMPTY_IMAGE,
+				    new AffineTransform(
+				      _extent.getWidth(), 0.0, 0.0, -_extent.getHeight(),
+				      _extent.getMinX(), _extent.getMaxY()
+				    )
+				  );
 		} else
 			reqExtent = _extent;
 
