@@ -59,6 +59,7 @@ public class AsciiGridFileWriter {
             }
             _out.newLine();
         }
+        _out.flush();
     }
 
     public void close() {
