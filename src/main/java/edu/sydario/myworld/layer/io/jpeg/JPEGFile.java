@@ -105,8 +105,8 @@ public class JPEGFile extends AbstractLayerDataFile
 
     public boolean canWrite() {
         // File.canWrite is false for a file that does not exist. An image without a world file
-        // therefore reports that it cannot be written.
-        return super.canWrite() && _worldFile.canWrite();
+        // therefore has its world file checked only when that file is present.
+        return super.canWrite() && (!_worldFile.exists() || _worldFile.canWrite());
     }
 
     public Icon getIcon(boolean leaf) {
