@@ -169,7 +169,7 @@ public final class LayerClient {
             url.append("&dataset=").append(encode(datasets[i].getName()));
 
         File folder = new File(FileUtils.createTempDirectory("layerserver"),
-                               template.getName() + "." + AsciiGridFile.ASC_FILE_EXTENSION);
+                               new File(template.getName()).getName() + "." + AsciiGridFile.ASC_FILE_EXTENSION);
         folder.mkdir();
         List files = new MyArrayList();
         GetMethod method = get(url.toString());
@@ -227,8 +227,11 @@ public final class LayerClient {
             if (!(dataFile instanceof LayerDataFile))
                 continue;
             LayerInputMethod method = ((LayerDataFile) dataFile).getInputMethod();
-            if (!(method instanceof ShapeLayerInputMethod))
+            if (!(method instanceof ShapeLayerInputMethod)) {
+                if (method != null)
+                    method.close();
                 throw new IOException("the server's answer for " + template + " is no layer");
+            }
             ShapeLayerInputMethod input = (ShapeLayerInputMethod) method;
             int[] index = new int[input.getFieldCount()];
             for (int j = 0; j < index.length; j++) {
@@ -238,14 +241,17 @@ public final class LayerClient {
                 }
                 index[j] = names.indexOf(input.getFieldInformation(j).getName());
             }
-            while (input.hasMoreRecords()) {
-                ShapeRecord record = input.nextRecord();
-                Object[] values = new Object[names.size()];
-                for (int j = 0; j < index.length; j++)
-                    values[index[j]] = record.data.get(j);
-                layer.addShape(record.feature, new MyArrayList(values));
+            try {
+                while (input.hasMoreRecords()) {
+                    ShapeRecord record = input.nextRecord();
+                    Object[] values = new Object[names.size()];
+                    for (int j = 0; j < index.length; j++)
+                        values[index[j]] = record.data.get(j);
+                    layer.addShape(record.feature, new MyArrayList(values));
+                }
+            } finally {
+                input.close();
             }
-            input.close();
         }
         return layer;
     }
