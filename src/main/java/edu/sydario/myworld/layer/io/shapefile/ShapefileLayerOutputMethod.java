@@ -43,8 +43,15 @@ public class ShapefileLayerOutputMethod extends AbstractLayerOutputMethod implem
             shp.close();
         }
 
-        DBaseFileWriter dbf = new DBaseFileWriter(new RandomAccessFile(file.getDBaseFile(), "rw"),
-                                                  shapeLayer, new IntegerCollection.Count(fieldCount));
+        RandomAccessFile dbfFile = new RandomAccessFile(file.getDBaseFile(), "rw");
+        DBaseFileWriter dbf = null;
+        try {
+            dbf = new DBaseFileWriter(dbfFile, shapeLayer, new IntegerCollection.Count(fieldCount));
+        } finally {
+            if (dbf == null) {
+                dbfFile.close();
+            }
+        }
         try {
             List values = new MyArrayList(fieldCount);
             for (int i = 0; i < recordCount; i++) {
