@@ -44,9 +44,10 @@ public final class TextDataFileWriter {
       else {
         string = I18n.formatObject(value);
       }
-      // Only values containing the delimiter are quoted, with inner quotes doubled, so a"b,c
-      // becomes "a""b,c".
-      if (string.indexOf(delimiter) >= 0) {
+      // Only values containing the delimiter, a quote or a line break are quoted, with inner
+      // quotes doubled, so a"b,c becomes "a""b,c".
+      if (string.indexOf(delimiter) >= 0 || string.indexOf('"') >= 0
+          || string.indexOf('\n') >= 0 || string.indexOf('\r') >= 0) {
         out.write('"');
         if (string.indexOf('"') >= 0) {
           for (int i = 0; i < string.length(); i++) {
@@ -103,7 +104,8 @@ public final class TextDataFileWriter {
     _out.write(_delimiter + "Longitude");
     _fieldCount = fieldNames.length;
     for (int i = 0; i < _fieldCount; i++) {
-      _out.write(_delimiter + fieldNames[i]);
+      _out.write(_delimiter);
+      writeDatum(fieldNames[i], _out, _delimiter);
     }
     _out.newLine();
   }

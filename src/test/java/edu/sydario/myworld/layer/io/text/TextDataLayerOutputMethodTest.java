@@ -68,4 +68,27 @@ public class TextDataLayerOutputMethodTest {
         assertEquals(7, ((Number) layer.getValue(1, 1)).intValue());
         assertEquals(Math.toRadians(-5), ((MapPoints) layer.getMapFeature(1)).getY(0), 1e-6);
     }
+
+    /** A name that begins with a quote is saved quoted, so it reads back whole. */
+    @Test
+    public void nameStartingWithQuoteReadsBack() throws Exception {
+        File csv = _folder.newFile("quoted.csv");
+        Files.write(csv.toPath(), "Lat,Lon,Name\n-5,30,\"\"\"Beta\"\" second\"\n".getBytes("US-ASCII"));
+
+        ShapeLayer read = (ShapeLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(csv)).getInputMethod());
+        ShapeLayerView view = new ShapeLayerView((ShapeLayerImpl) read);
+        LayerOutputMethod output = null;
+        LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getFileExtension().equals("tsv")) {
+                output = methods[i];
+            }
+        }
+        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), "quoted.tsv")));
+        output.saveLayer(view, false);
+
+        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer(output.getInputMethod());
+        assertEquals("\"Beta\" second", read.getValue(0, 0));
+        assertEquals("\"Beta\" second", layer.getValue(0, 0));
+    }
 }
