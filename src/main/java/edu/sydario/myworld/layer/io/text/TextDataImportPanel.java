@@ -199,19 +199,17 @@ public class TextDataImportPanel extends JPanel implements ActionListener, Chang
                     // Rows can be shorter than the header. A missing latitude or longitude is
                     // written as a formatted NaN so the coordinate column is never empty.
                     if (_data[row].length > latColumn)
-                        out.write(_data[row][latColumn]);
+                        TextDataFileWriter.writeDatum(_data[row][latColumn], out, (char) delimiter);
                     else
                         out.write(I18n.format(Float.NaN));
-                    i++;
-                    out.write(delimiter);
+                    if (++i < columnCount) out.write(delimiter);
                 }
                 if (lonColumn >= 0) {
                     if (_data[row].length > lonColumn)
-                        out.write(_data[row][lonColumn]);
+                        TextDataFileWriter.writeDatum(_data[row][lonColumn], out, (char) delimiter);
                     else
                         out.write(I18n.format(Float.NaN));
-                    i++;
-                    out.write(delimiter);
+                    if (++i < columnCount) out.write(delimiter);
                 }
                 for (int j = 0; j < columnCount; j++) {
                     if (j == latColumn || j == lonColumn) continue;
@@ -240,6 +238,7 @@ public class TextDataImportPanel extends JPanel implements ActionListener, Chang
             LineParser parser = new LineParser(_commaRadioButton.isSelected() ? new char[] { ',' } : new char[] { '\t' });
             LineNumberReader reader = new LineNumberReader(FileUtils.createReader(_inputFile));
             String line;
+            try {
             
             // skip lines before the chosen start line
             reader.setLineNumber(1);
@@ -249,6 +248,9 @@ public class TextDataImportPanel extends JPanel implements ActionListener, Chang
             
             while ((line = reader.readLine()) != null)
                 data.add(parser.parseStrings(line));
+            } finally {
+                reader.close();
+            }
             
             // Rows keep their parsed lengths, so the array may be ragged.
             _data = new String[data.size()][];
@@ -350,8 +352,8 @@ public class TextDataImportPanel extends JPanel implements ActionListener, Chang
     
     private class TextImportRowHeader implements RowHeaderModel {
         public String getRowName(int row) {
-            // Example: with start line 5, the first table row is labelled 5.
-            return Integer.toString(row + _startLineEditor.getValue());
+            // Example: with start line 5, the first table row is labelled 5, or 6 when line 5 holds column names.
+            return Integer.toString(row + _startLineEditor.getValue() + (_hasColumnNamesCheckBox.isSelected() ? 1 : 0));
         }
     }
     
