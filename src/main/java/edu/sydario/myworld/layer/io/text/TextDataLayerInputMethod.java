@@ -25,8 +25,13 @@ public class TextDataLayerInputMethod extends AbstractDatabaseLayerInputMethod i
         _file = inputFile;
         _txt = new TextDataFileReader(inputFile, new char[] { _file.getDelimiter() });
         // Read-ahead lets hasMoreRecords() answer without touching the file.
-        _nextRecord = readNext();
-        setExtents(_txt.getExtents());
+        try {
+            _nextRecord = readNext();
+            setExtents(_txt.getExtents());
+        } catch (IOException e) {
+            _txt.close();
+            throw e;
+        }
     }
     
     /**
