@@ -61,7 +61,7 @@ public final class ThreddsFactory
                                                null);
       else
       {
-        // The dataset is closed only when the user cancels; on success the input method keeps it
+        // The dataset is closed when the user cancels; on success the input method keeps it
         // open.
         result.tds.close();
         return null;
@@ -76,6 +76,8 @@ public final class ThreddsFactory
     }
     else
     {
+      if (result.tds != null)
+        result.tds.close();
       WindowManager.getInstance()
         .showMessageDialog(I18n.getString("layer.thredds.dialog.nogrids.message"),
                            I18n.getString("layer.thredds.dialog.nogrids.title"),
