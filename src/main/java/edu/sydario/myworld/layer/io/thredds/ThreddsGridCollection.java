@@ -133,30 +133,41 @@ public class ThreddsGridCollection extends AbstractDataCollection
   {
     // This dataset is handed to the returned input method, which closes it in its own close().
     GridDataset dataset = ThreddsUtils.openGridDataset(_invDataset);
+    boolean handed_off = false;
 
-    // fields holds indices into _grids, and null means every grid. For example, {2, 0} selects the
-    // third grid, then the first.
-    GridIdentifier[] grids = _grids;
-    if (fields != null)
+    try
     {
-      grids = new GridIdentifier[fields.size()];
-      for (int i = 0; i < fields.size(); i++)
-        grids[i] = _grids[fields.get(i)];
-    }
+      // fields holds indices into _grids, and null means every grid. For example, {2, 0} selects the
+      // third grid, then the first.
+      GridIdentifier[] grids = _grids;
+      if (fields != null)
+      {
+        grids = new GridIdentifier[fields.size()];
+        for (int i = 0; i < fields.size(); i++)
+          grids[i] = _grids[fields.get(i)];
+      }
 
-    Rectangle cell_subset = null;
-    // The region becomes a cell rectangle in the grid's projection. A null region leaves
-    // cell_subset null, which means the whole grid.
-    if (region != null)
+      Rectangle cell_subset = null;
+      // The region becomes a cell rectangle in the grid's projection. A null region leaves
+      // cell_subset null, which means the whole grid.
+      if (region != null)
+      {
+        GridCoordSystem system = GridIdentifier.getCoordinateSystem(dataset);
+        GeoGridReader.CoordinateSystemDimensions dimensions = GeoGridReader.getDimensions(system);
+        Projection projection = ThreddsUtils.getProjection(system.getProjection());
+        cell_subset = GridDataFilter.getCellSubset(dimensions.dimensions,
+                                                   projection, region);
+      }
+
+      LayerInputMethod method = new ThreddsGridLayerInputMethod(_invDataset, dataset,
+                                                                grids, cell_subset);
+      handed_off = true;
+      return method;
+    }
+    finally
     {
-      GridCoordSystem system = GridIdentifier.getCoordinateSystem(dataset);
-      GeoGridReader.CoordinateSystemDimensions dimensions = GeoGridReader.getDimensions(system);
-      Projection projection = ThreddsUtils.getProjection(system.getProjection());
-      cell_subset = GridDataFilter.getCellSubset(dimensions.dimensions,
-                                                 projection, region);
+      if (!handed_off)
+        dataset.close();
     }
-
-    return new ThreddsGridLayerInputMethod(_invDataset, dataset,
-                                           grids, cell_subset);
   }
 }
