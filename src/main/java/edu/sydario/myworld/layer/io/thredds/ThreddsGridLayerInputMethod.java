@@ -158,6 +158,8 @@ public class ThreddsGridLayerInputMethod
       int time_index = JDOMUtils.getChildContentAsint(element, OLD_TIME_INDEX_PROPERTY, 0);
       int level_index = JDOMUtils.getChildContentAsint(element, OLD_LEVEL_INDEX_PROPERTY, 0);
 
+      if (gridset == null)
+        throw new IOException("No gridset named \"" + coord_sys_name + "\" in dataset");
       List list = gridset.getGrids();
       grids = new GridIdentifier[list.size()];
       for (int i = 0; i < list.size(); i++)
