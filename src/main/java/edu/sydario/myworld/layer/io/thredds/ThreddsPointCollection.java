@@ -152,8 +152,21 @@ public class ThreddsPointCollection extends AbstractDataCollection
                                               TimeWindow window)
     throws IOException
   {
-    // The freshly opened dataset belongs to the returned input method.
+    // The freshly opened dataset belongs to the returned input method, and is closed if creating
+    // the input method fails.
     PointObsDataset dataset = ThreddsUtils.openPointDataset(_invDataset);
-    return new ThreddsPointLayerInputMethod(_invDataset, dataset, fields, region, window);
+    boolean created = false;
+    try
+    {
+      LayerInputMethod method =
+        new ThreddsPointLayerInputMethod(_invDataset, dataset, fields, region, window);
+      created = true;
+      return method;
+    }
+    finally
+    {
+      if (!created)
+        dataset.close();
+    }
   }
 }
