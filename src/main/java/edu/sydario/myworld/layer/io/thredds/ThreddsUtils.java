@@ -226,7 +226,17 @@ final class ThreddsUtils implements ThreddsConstants
             if (ncd == null) {
                 throw new IOException(log.toString());
             }
-            return openDataset(ncd);
+            try {
+                return openDataset(ncd);
+            }
+            catch (IOException e) {
+                try {
+                    ncd.close();
+                }
+                catch (IOException ignored) {
+                }
+                throw e;
+            }
         }
         catch (TokenMgrError e) {
             IOException exception = new IOException("token manager error");
@@ -241,6 +251,9 @@ final class ThreddsUtils implements ThreddsConstants
         if (result.dataType == FeatureType.GRID) {
             return (GridDataset) result.tds;
         }
+        if (result.tds != null) {
+            result.tds.close();
+        }
         throw new IOException("no" + " grid" + " data" + " in" + " dataset" + " " + dataset);
     }
 
@@ -252,6 +265,9 @@ final class ThreddsUtils implements ThreddsConstants
             return (PointObsDataset) result.tds;
         }
 
+        if (result.tds != null) {
+            result.tds.close();
+        }
         throw new IOException("no" + " point" + " data" + " in" + " dataset" + " " + dataset);
     }
 
