@@ -145,9 +145,9 @@ modified.<p>
  */
 	public boolean canWrite()
     {
-        // File.canWrite is false for a missing file, so a TIFF without a world file reports as not
-        // writable.
-        return super.canWrite() && _worldFile.canWrite();
+        // File.canWrite is false for a missing file, so a missing world file is not checked; a
+        // TIFF without a world file is writable when the image is.
+        return super.canWrite() && (!_worldFile.exists() || _worldFile.canWrite());
     }
 
 /**
