@@ -338,7 +338,7 @@ Add the TIFFFields representing this GeoTIFF key map to a list.
             }
             else if (value instanceof String) {
                 String str = (String)value;
-                keyList.add(GeoDoubleParamsTag);
+                keyList.add(GeoAsciiParamsTag);
                 keyList.add(str.length());
                 // The offset is the text length before appending, and each string is followed by
                 // "|". For example, "WGS 84" gets offset 0 and count 6, and the next string gets
