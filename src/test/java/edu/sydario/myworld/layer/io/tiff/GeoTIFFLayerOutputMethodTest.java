@@ -139,4 +139,23 @@ public class GeoTIFFLayerOutputMethodTest {
 
         assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), layer.getGenerator().getImage(null, null).getTransform());
     }
+
+    /** Three tiepoints and no pixel scale, the first at the centre's pixel, place the image as its corner tiepoint does. */
+    @Test
+    public void threeTiepointsWithoutScalePlaceImage() throws Exception {
+        char[] keys = {1, 1, 0, 2, 1024, 0, 1, 2, 2048, 0, 1, 4326};
+        TIFFEncodeParam param = new TIFFEncodeParam();
+        param.setExtraFields(new TIFFField[] {
+            new TIFFField(34735, TIFFField.TIFF_SHORT, keys.length, keys),
+            new TIFFField(33922, TIFFField.TIFF_DOUBLE, 18,
+                          new double[] {12, 8, 0, 145, -20, 0, 0, 0, 0, 130, -10, 0, 24, 16, 0, 160, -30, 0})});
+        File file = _folder.newFile("tiepoints.tif");
+        OutputStream out = new FileOutputStream(file);
+        ImageCodec.createImageEncoder("TIFF", out, param).encode(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB));
+        out.close();
+
+        ImageLayer layer = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(file)).getInputMethod());
+
+        assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), layer.getGenerator().getImage(null, null).getTransform());
+    }
 }

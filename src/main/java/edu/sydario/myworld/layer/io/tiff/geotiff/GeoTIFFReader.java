@@ -210,8 +210,8 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
         }
 
         // for 0, 0 position in raster
-        double xOrigin = tiepoints[3] - tiepoints[0] / xSlope;
-        double yOrigin = tiepoints[4] + tiepoints[1] / ySlope;
+        double xOrigin = tiepoints[3] - tiepoints[0] * xSlope;
+        double yOrigin = tiepoints[4] + tiepoints[1] * ySlope;
         return new AffineTransform(xSlope, 0.0, 0.0, -ySlope, xOrigin, yOrigin);
     }
 
