@@ -209,6 +209,9 @@ abstract class GeographicCoordinateSystem implements GeoTIFFKeys {
                 _ellipsoid = new Ellipsoid("User-Defined", axis, LinearUnit.METER, flat);
             } else {
                 _ellipsoid = GeoTIFFEllipsoid.getEllipsoid(ellipsoidCode);
+                if (_ellipsoid == null) {
+                    throw new FileFormatException("unknown ellipsoid code: " + ellipsoidCode);
+                }
             }
 
             if (keyMap.hasKey(GeogPrimeMeridianGeoKey)) {
