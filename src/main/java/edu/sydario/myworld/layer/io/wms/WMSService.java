@@ -174,7 +174,7 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 		
 		/**
 		 * Lookup order is bounds for this SRS name, then bounds under the null key, then the same
-		 * lookup on the parent. It throws rather than returning null when the root has neither.
+		 * lookup on the parent. It returns null when the root has neither.
 		 */
 		private Rectangle2D getBounds(SRS srs)
 		{
@@ -196,7 +196,7 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 				}
 				else
 				{
-					throw new IllegalStateException("this shouldn't happen");
+					return null;
 				}
 			}
 		}
@@ -274,8 +274,8 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 		}
 		
 		/**
-		 * Selection cascades to every descendant. Deselecting also clears the direct parent's own
-		 * flag without recursing, so the parent's siblings keep their state.
+		 * Selection cascades to every descendant. Deselecting also clears the own flag of every
+		 * ancestor without recursing into them, so their other descendants keep their state.
 		 */
 		public void setSelected(boolean isSelected)
 		{
@@ -289,7 +289,10 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 			}
 			if(_parent != null && isSelected == false)
 			{
-				_parent._isSelected = false;
+				for(Layer ancestor = _parent; ancestor != null; ancestor = ancestor._parent)
+				{
+					ancestor._isSelected = false;
+				}
 			}
 		}
 		
