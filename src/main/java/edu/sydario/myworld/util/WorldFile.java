@@ -6,8 +6,10 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -18,10 +20,12 @@ public final class WorldFile
 {
     /**
      * Numbers are written as plain decimals with no grouping, at least one integer digit and 6 to
-     * 20 fraction digits. For example, 1.5 is written as "1.500000".
+     * 20 fraction digits. For example, 1.5 is written as "1.500000". The symbols are fixed to
+     * Locale.US, so the decimal separator is always a dot.
      */
     private static final NumberFormat NUMBER_FORMAT =
-        new DecimalFormat("###################0.000000##############");
+        new DecimalFormat("###################0.000000##############",
+            new DecimalFormatSymbols(Locale.US));
 
     /**
      * Reads an affine transform from a world file.

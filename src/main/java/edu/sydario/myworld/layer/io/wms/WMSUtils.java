@@ -7,10 +7,12 @@ import java.awt.geom.Rectangle2D;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jdom.Element;
@@ -77,9 +79,10 @@ public final class WMSUtils {
     }
     /**
      * No grouping and at most five fraction digits, so 12.3456789 becomes "12.34568". The symbols
-     * come from the default locale.
+     * are fixed to Locale.US, so the decimal separator is always a dot.
      */
-    private static final NumberFormat NUMBER_FORMAT = new DecimalFormat("#########0.#####");
+    private static final NumberFormat NUMBER_FORMAT = new DecimalFormat("#########0.#####",
+        new DecimalFormatSymbols(Locale.US));
     
     /**
      * Builds a WMS 1.1.1 GetMap request. Variables already in the server URL are kept unless one
