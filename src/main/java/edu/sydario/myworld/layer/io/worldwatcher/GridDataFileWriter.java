@@ -159,6 +159,10 @@ public class GridDataFileWriter implements SDFConstants {
             }
         }
         
+        if( labelList.size() > 255 ) {
+            throw new IOException("category grid has more than 255 distinct values");
+        }
+        
         int offset = 0;
         for(int row=numRows-1; row >= 0; --row) {
             for(int col=0; col < numCols; col++) {

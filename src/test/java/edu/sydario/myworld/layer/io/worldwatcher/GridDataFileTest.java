@@ -12,6 +12,7 @@ import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ResourceBundle;
 
@@ -85,6 +86,17 @@ public class GridDataFileTest {
     assertEquals("sand", readData[0][1]);
     assertEquals("", readData[1][0]);
     assertEquals("clay", readData[1][1]);
+  }
+
+  /** A category grid of 256 distinct values, more than a one-byte cell can name, is not written. */
+  @Test(expected = IOException.class)
+  public void categoryGridOfTooManyLabelsIsRefused() throws Exception {
+    FieldInformationImpl info = new FieldInformationImpl("parcel", FieldType.STRING);
+    Object[][] data = new Object[16][16];
+    for (int i = 0; i < 256; i++) {
+      data[i / 16][i % 16] = "p" + i;
+    }
+    writeAndRead(info, new GridDimensions(0f, 0f, 1f, 1f, 16, 16), data, 0L).close();
   }
 
 }
