@@ -91,15 +91,17 @@ public class ShapeDataCollection extends AbstractDataCollection
 
 		public int getFieldCount() throws IOException
 		{
+			if (_fieldIndices == null) return _wrappedInput.getFieldCount();
 			return _fieldIndices.size();
 		}
 
 		public FieldInformation getFieldInformation(int index) throws IOException
 		{
+			if (_fieldIndices == null) return _wrappedInput.getFieldInformation(index);
 			return _wrappedInput.getFieldInformation(_fieldIndices.get(index));
 		}
 
-		public LatLonRect getExtents() {return _envelope.getExtents();}
+		public LatLonRect getExtents() {return (_envelope == null) ? ShapeDataCollection.this._extents : _envelope.getExtents();}
 
 		public boolean hasOutputMethod() {return false;}
 		public boolean hasMoreRecords() {return _nextRecord != null;}
