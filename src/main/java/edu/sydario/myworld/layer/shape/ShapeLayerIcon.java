@@ -110,6 +110,7 @@ class ShapeLayerIcon implements Icon
 			g2.translate(-1,-1);
 			g2.setPaint(_foreground);
 			g2.draw(shape);
+			g2.translate(1,1);
 		}
 		else
 		{
