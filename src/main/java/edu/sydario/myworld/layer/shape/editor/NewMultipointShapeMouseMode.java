@@ -97,6 +97,7 @@ public abstract class NewMultipointShapeMouseMode extends NewShapeMouseMode {
         g.setXORMode(_map.getBackground());
 
         this.drawCurrentSegmentInternal(g);
+        g.dispose();
     }
 
     private void clear(){
