@@ -32,9 +32,11 @@ public class NewPolyLineMouseMode extends NewMultipointShapeMouseMode {
     }
 
     protected void finish(){
+        // A polyline needs at least two points; fewer clicks add no part.
+        if(_clickLocations.size() < 2){
+            return;
+        }
         _editor.startEditing();
-        // The click list is passed as is, with no minimum point count checked here, unlike the
-        // polygon mode.
         _editor.addPart(new PolyLineRingPart(_clickLocations));
         _editor.stopEditing(
             I18n.getString("layer.shape.editor.action.newpolyline")
