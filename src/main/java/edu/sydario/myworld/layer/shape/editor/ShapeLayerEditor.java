@@ -442,6 +442,7 @@ public class ShapeLayerEditor
 		_selectedShape.draw(g, _container.getTransform());
 		_selectedShape.move(displacement);
 		_selectedShape.draw(g, _container.getTransform());
+		g.dispose();
 	}
 
 	/**
@@ -457,6 +458,7 @@ public class ShapeLayerEditor
 		_selectedPart.draw(g, _container.getTransform());
 		_selectedPart.move(displacement);
 		_selectedPart.draw(g, _container.getTransform());
+		g.dispose();
 	}
 
 	/**
@@ -481,6 +483,7 @@ public class ShapeLayerEditor
 		// computed point.
 		_vertexSupport.fireVertex(VERTEX_MOVED, _selectedPart.getVertex(_selectedVertexIndex));
 		_selectedPart.drawVertex(g, _container.getTransform(), _selectedVertexIndex);
+		g.dispose();
 	}
 
 	/**
@@ -875,7 +878,9 @@ public class ShapeLayerEditor
 		// single vertex, matching what copy put on the clipboard.
 		_selectedVertexIndex = -1;
 		delete();
-		_selectedVertexIndex = vert;
+		if (_selectedPart != null) {
+			_selectedVertexIndex = vert;
+		}
 	}
 
 	/**
@@ -975,8 +980,8 @@ public class ShapeLayerEditor
 	 */
 	public void recordsChanged(DatabaseEvent event) {
 		IntegerCollection indices = event.getRecordIndices();
-		// Type 0 adds records and type 1 removes them. Other types are ignored. The given indices
-		// are applied in order to keep _shapes aligned with the records.
+		// Type 0 adds records and type 1 removes them. Other types are ignored. Added indices are
+		// applied in order and removed ones from the last, to keep _shapes aligned with the records.
 		if (event.getType() == 0) { // records added
 			EditableShapeFactory factory = new EditableShapeFactory(_container.getProjection());
 			for (int i = 0; i < indices.size(); i++) {
@@ -984,7 +989,7 @@ public class ShapeLayerEditor
 			}
 			_container.repaint();
 		} else if (event.getType() == 1) { // records removed
-			for (int i = 0; i < indices.size(); i++) {
+			for (int i = indices.size() - 1; i >= 0; i--) {
 				_shapes.remove(indices.get(i));
 			}
 			_container.repaint();
@@ -1050,9 +1055,13 @@ public class ShapeLayerEditor
 					_shapes.add(factory.createShape(_layer.getMapFeature(i)));
 				}
 				if (index >= 0) {
-					// The selection is restored by record index, directly and without firing
-					// selection events.
+					// The shape selection is restored by record index, directly and without
+					// firing selection events. The part and vertex belonged to the old shape, so
+					// they are cleared and the vertex panel is told.
 					_selectedShape = (EditableShape) _shapes.get(index);
+					_selectedPart = null;
+					_selectedVertexIndex = -1;
+					_vertexSupport.fireVertex(VERTEX_SELECTED, null);
 				}
 			}
 		}
@@ -1276,7 +1285,7 @@ public class ShapeLayerEditor
 		public Object getTransferData(DataFlavor flavor)
 				throws IOException, UnsupportedFlavorException {
 			if (flavor.equals(EDITABLE_SHAPE_FLAVOR)) {
-				return _shape;
+				return _shape.clone();
 			} else {
 				throw new UnsupportedFlavorException(flavor);
 			}
@@ -1336,7 +1345,7 @@ public class ShapeLayerEditor
 		public Object getTransferData(DataFlavor flavor)
 				throws IOException, UnsupportedFlavorException {
 			if (flavor.equals(EDITABLE_SHAPE_PART_FLAVOR)) {
-				return _part;
+				return _part.clone();
 			} else {
 				throw new UnsupportedFlavorException(flavor);
 			}

@@ -83,4 +83,44 @@ public class ShapeLayerEditorTest {
     assertEquals(2, extents.getRight(AngularUnit.DEGREE), 0.05);
     assertEquals(2, extents.getTop(AngularUnit.DEGREE), 0.05);
   }
+
+  /**
+   * A triangle is drawn, the vertex arrow picks a corner, the part is cut and Delete is pressed:
+   * the cut takes the part and the Delete then empties the shape.
+   */
+  @Test
+  public void cutsAPartWithAVertexPickedAndDeletesTheShape() throws Exception {
+    final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    final ShapeLayer pond = (ShapeLayer)LayerFactory.getLayer(
+      new MemoryShapeLayerInputMethod("pond", ShapeType.POLYGON));
+    SwingUtilities.invokeAndWait(() -> {
+      map.getModel().getLayers().add(0, pond);
+      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(-1, -1, 4, 4, AngularUnit.DEGREE)));
+    });
+    MainMap.inMode(MyWorldPanel.EDIT_MODE);
+    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
+    SwingUtilities.invokeAndWait(() -> {
+      ShapeLayerEditor editor = (ShapeLayerEditor)map.getModel().getView(0).getEditor();
+      map.setMouseMode(editor.getMouseModes()[3]);
+      click(map, 1, 1, 0, MouseEvent.MOUSE_ENTERED);
+      double[] corners = {0, 0, 0, 2, 2, 2};
+      for (int i = 0; i < corners.length; i += 2) {
+        click(map, corners[i], corners[i + 1], 0, MouseEvent.MOUSE_MOVED);
+        click(map, corners[i], corners[i + 1], 1, MouseEvent.MOUSE_PRESSED);
+        click(map, corners[i], corners[i + 1], 1, MouseEvent.MOUSE_RELEASED);
+      }
+      click(map, 2, 2, 2, MouseEvent.MOUSE_PRESSED);
+      map.setMouseMode(editor.getMouseModes()[2]);
+      click(map, 0, 2, 1, MouseEvent.MOUSE_PRESSED);
+      click(map, 0, 2, 1, MouseEvent.MOUSE_RELEASED);
+      editor.cut();
+      map.dispatchEvent(new KeyEvent(map, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+        KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+    });
+    MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    SwingUtilities.invokeAndWait(() -> { });
+
+    assertEquals(1, pond.getRecordCount());
+    assertEquals(0, ((MapPolygon)pond.getMapFeature(0)).getRingCount());
+  }
 }
