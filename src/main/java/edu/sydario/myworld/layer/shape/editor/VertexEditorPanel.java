@@ -257,14 +257,14 @@ public class VertexEditorPanel extends JPanel
          if (e.getLocation() != null) {
             LatLonPoint mapPoint = _editor.getProjection().inversePoint
                ( e.getLocation() );
-            _latitudeEditor.setValue( (float)mapPoint.getLatitude(),
+            _latitudeEditor.setValue( mapPoint.getLatitude(),
                                       AngularUnit.RADIAN );
-            _longitudeEditor.setValue( (float)mapPoint.getLongitude(),
+            _longitudeEditor.setValue( mapPoint.getLongitude(),
                                        AngularUnit.RADIAN );
             _latitudeEditor.setEnabled(true);
             _longitudeEditor.setEnabled(true);
-            _eastingEditor.setValue( (float)e.getLocation().getX() );
-            _northingEditor.setValue( (float)e.getLocation().getY() );
+            _eastingEditor.setValue( e.getLocation().getX() );
+            _northingEditor.setValue( e.getLocation().getY() );
             _eastingEditor.setEnabled(true);
             _northingEditor.setEnabled(true);
          } else {
@@ -284,12 +284,12 @@ public class VertexEditorPanel extends JPanel
          // it. It assumes a non-null location.
          LatLonPoint mapPoint = _editor.getProjection().inversePoint
             ( e.getLocation() );
-         _latitudeEditor.setValue( (float)mapPoint.getLatitude(),
+         _latitudeEditor.setValue( mapPoint.getLatitude(),
                                    AngularUnit.RADIAN );
-         _longitudeEditor.setValue( (float)mapPoint.getLongitude(),
+         _longitudeEditor.setValue( mapPoint.getLongitude(),
                                     AngularUnit.RADIAN );
-         _eastingEditor.setValue( (float)e.getLocation().getX() );
-         _northingEditor.setValue( (float)e.getLocation().getY() );
+         _eastingEditor.setValue( e.getLocation().getX() );
+         _northingEditor.setValue( e.getLocation().getY() );
       }
       _setVertexEnabled = true;
    }
