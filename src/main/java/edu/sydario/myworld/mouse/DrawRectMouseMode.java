@@ -80,6 +80,7 @@ public abstract class DrawRectMouseMode extends MapMouseMode
     // draw a cross in the center
     g.drawLine(cx, cy - 2, cx, cy + 2);
     g.drawLine(cx - 2, cy, cx + 2, cy);
+    g.dispose();
   }
 
   /**
