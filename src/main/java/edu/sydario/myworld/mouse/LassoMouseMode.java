@@ -193,6 +193,7 @@ public class LassoMouseMode extends MapMouseMode
     g.drawLine(
       poly.xpoints[poly.npoints - 1], poly.ypoints[poly.npoints - 1],
       poly.xpoints[0], poly.ypoints[0]);
+    g.dispose();
 
     // no point in making the selection if the user had no layer selected
     if (view == null)
@@ -243,6 +244,7 @@ public class LassoMouseMode extends MapMouseMode
         // draw the line
         g.drawLine(_poly.xpoints[_poly.npoints - 1],
           _poly.ypoints[_poly.npoints - 1], p.x, p.y);
+        g.dispose();
 
         // save the new point
         _poly.addPoint(p.x, p.y);
