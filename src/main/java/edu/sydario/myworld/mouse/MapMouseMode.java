@@ -119,8 +119,11 @@ public abstract class MapMouseMode extends AbstractAction implements
 
       // If the point is null, the mouse left the component, so don't scroll
       // anymore
-      if (pt == null)
+      if (pt == null) {
+        _autoScrollCount = 0;
+        _map.setPanning(false);
         return false;
+      }
 
       // Pans are half the depth into the 16 px band, truncated toward zero: x = 4 gives (16 - 4) /
       // 2 = 6, while x = 15 gives 0, so only the outer 14 px actually scroll.
@@ -154,10 +157,11 @@ public abstract class MapMouseMode extends AbstractAction implements
 
         // The follow-up runs after pending events, so the map keeps scrolling while the pointer
         // stays in the band, one pan per pass.
+        final Point scrollPt = pt;
         SwingUtilities.invokeLater(
             new Runnable() {
               public void run() {
-                maybeAutoScrollInternal(_lastAutoScrollPt, false);
+                maybeAutoScrollInternal(scrollPt, false);
               }
             }
             );
