@@ -136,8 +136,9 @@ public class MarqueeMouseMode extends DrawRectMouseMode {
 
   protected void finishRect(InputEvent e, Rectangle rect) {
     // Make sure the map hasn't changed for self references
-    final DatabaseLayerView view =
-        (DatabaseLayerView)_map.getModel().getSelectedView();
+    final LayerView selected = _map.getModel().getSelectedView();
+    final DatabaseLayerView view = (selected instanceof DatabaseLayerView)
+        ? (DatabaseLayerView)selected : null;
 
     // Only mark the rectangle if it is valid and a layer is selected
     if (rect.width > 0 && rect.height > 0) {
