@@ -168,6 +168,7 @@ public class MeasureMouseMode extends MapMouseMode {
     // pointer is in the map.
     if (!didAutoScroll)
       paintCurrentGraphic(g);
+    g.dispose();
 
     displayLength();
   }
@@ -241,8 +242,11 @@ public class MeasureMouseMode extends MapMouseMode {
     _isMouseInComponent = true;
 
     // Redraws the rubberband that mouseExited XOR-erased.
-    if (_currentGraphic != null)
-      paintCurrentGraphic((Graphics2D)_map.getGraphics());
+    if (_currentGraphic != null) {
+      Graphics2D g = (Graphics2D)_map.getGraphics();
+      paintCurrentGraphic(g);
+      g.dispose();
+    }
 
     // Restores the segment length parked on exit.
     if (_currentPoint != null) {
@@ -258,8 +262,11 @@ public class MeasureMouseMode extends MapMouseMode {
     _isMouseInComponent = false;
 
     // XOR-erases the rubberband while the pointer is outside.
-    if (_currentGraphic != null)
-      paintCurrentGraphic((Graphics2D)_map.getGraphics());
+    if (_currentGraphic != null) {
+      Graphics2D g = (Graphics2D)_map.getGraphics();
+      paintCurrentGraphic(g);
+      g.dispose();
+    }
 
     // The segment reads 0 outside the map, with its value saved for mouseEntered.
     if (_currentPoint != null) {
