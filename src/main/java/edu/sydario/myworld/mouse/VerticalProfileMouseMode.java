@@ -408,6 +408,7 @@ public class VerticalProfileMouseMode extends MapMouseMode {
         if(!scrolled) {
             paintActiveSegment(g);
         }
+        g.dispose();
     }
 
     /**
@@ -524,12 +525,16 @@ public class VerticalProfileMouseMode extends MapMouseMode {
     public void mouseEntered(MouseEvent e) {
         super.mouseEntered(e);
         _mouseLoc = e.getPoint();
-        paintActiveSegment( (Graphics2D)_map.getGraphics());
+        final Graphics2D g = (Graphics2D)_map.getGraphics();
+        paintActiveSegment(g);
+        g.dispose();
     }
 
     public void mouseExited(MouseEvent e) {
         super.mouseExited(e);
-        paintActiveSegment( (Graphics2D)_map.getGraphics());
+        final Graphics2D g = (Graphics2D)_map.getGraphics();
+        paintActiveSegment(g);
+        g.dispose();
         _mouseLoc = null;
         // A null point is passed when the mouse leaves the map.
         maybeAutoScroll(null);
