@@ -218,10 +218,11 @@ public abstract class AbstractProjection implements Projection {
 
     public void setCenterLongitude(Double degrees) {
         Double old = getCenterLongitude();
-        if (!degrees.equals(old)) {
-            _lambda0 = wrapDelta(Math.toRadians(degrees.doubleValue()));
+        double lambda = wrapDelta(Math.toRadians(degrees.doubleValue()));
+        if (Double.compare(lambda, _lambda0) != 0) {
+            _lambda0 = lambda;
             computeParameters();
-            firePropertyChange(CENTER_LONGITUDE_PROPERTY, old, degrees);
+            firePropertyChange(CENTER_LONGITUDE_PROPERTY, old, getCenterLongitude());
         }
     }
 
