@@ -284,7 +284,7 @@ public final class Poly
 
 			// Assign as many points as we can according to each ring's relative area.
 			for (int i = 0; i < _ringCount; i++) {
-				// After the ascending sort, pointsPerRing is indexed by sorted position, not ring
+				// After the descending sort, pointsPerRing is indexed by sorted position, not ring
 				// index; ringRecords[i].index maps back. Rings with area of 0 or less get no share
 				// here.
 				if (ringRecords[i].area > 0) {
@@ -377,6 +377,7 @@ public final class Poly
 			// Each ring is cloned as well, so the clone's rings can change independently of this
 			// poly's.
 			result._rings = (Ring[])_rings.clone();
+			result._bounds = _bounds == null ? null : (Rectangle2D)_bounds.clone();
 			for (int i = 0; i < _ringCount; i++)
 				result._rings[i] = (Ring)_rings[i].clone();
 	
@@ -610,11 +611,11 @@ public final class Poly
 		
 		/** Comparable interface. */
 		public int compareTo(Object o) {
-			// Sorts ascending by area; a NaN area compares equal to everything.
+			// Sorts descending by area; a NaN area compares equal to everything.
 			if (((RingRecord)o).area > area)
-				return -1;
-			else if (((RingRecord)o).area < area)
 				return 1;
+			else if (((RingRecord)o).area < area)
+				return -1;
 			else
 				return 0;
 		}
