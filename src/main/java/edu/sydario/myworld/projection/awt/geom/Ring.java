@@ -208,6 +208,8 @@ public final class Ring
 		}
 		else {
 			result = (Ring)_transformResultRef.get();
+			if (result._points.length < _nextIndex)
+				result._points = new float[_nextIndex];
 			result._nextIndex = 0;
 			result._pointCount = 0;
 		}
@@ -298,6 +300,16 @@ public final class Ring
 				return false;
 	            
 		return true;
+	}
+
+
+	public int hashCode()
+	{
+		int hash = _pointCount;
+		// Adding 0.0f maps -0.0f to 0.0f, matching the == comparison in equals.
+		for (int i = 0; i < _nextIndex; i++)
+			hash = 31 * hash + Float.floatToIntBits(_points[i] + 0.0f);
+		return hash;
 	}
 
 
@@ -583,8 +595,9 @@ public final class Ring
 	{
 		try {
 			Ring result = (Ring)super.clone();
-			// Only the point array is copied.
+			// The point array is copied and the transform cache is not shared.
 			result._points = (float[])_points.clone();
+			result._transformResultRef = null;
 			return result;
 		}
 		catch (CloneNotSupportedException cnse) {
