@@ -80,6 +80,7 @@ public class HighlightModePanel extends Box implements
         // The current mode is set before this panel starts listening, so the initial selection is
         // not sent back to the view.
         _highlightModeMenu.setSelectedItem (view.getHighlightMode());
+        _highlightModeMenu.setEnabled (view.areSelectionsVisible());
         _highlightModeMenu.addActionListener (this);
         
         _highlightModeLabel.setLabelFor (_highlightModeMenu);
