@@ -113,9 +113,8 @@ public class LayerSelectionsPanel extends JComponent implements
                     _view.setHighlightedSelection (_selection);
                 }
             });
-            // All rows share one group, so at most one radio button is on. The group is made in
-            // the outer constructor, before any row exists.
-            _buttonGroup.add (_highlightButton);
+            // All rows share one group, so at most one radio button is on. A row joins the group
+            // only while displayed; see addNotify and removeNotify.
             
             _nameLabel = new JLabel (_selection == null ? 
                 I18n.getString ("layerselections.table.noselection") : _selection.getName());
@@ -182,6 +181,7 @@ public class LayerSelectionsPanel extends JComponent implements
         public void addNotify()
         {
             super.addNotify();
+            _buttonGroup.add (_highlightButton);
             if (_selection != null)
             {
                 _selection.addPropertyChangeListener (this);
@@ -191,6 +191,7 @@ public class LayerSelectionsPanel extends JComponent implements
         public void removeNotify()
         {
             super.removeNotify();
+            _buttonGroup.remove (_highlightButton);
             if (_selection != null)
             {
                 _selection.removePropertyChangeListener (this);
