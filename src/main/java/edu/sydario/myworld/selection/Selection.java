@@ -250,7 +250,7 @@ public class Selection implements DatabaseListener, SelectionSource
         if (event.getType() == 1)
         {
             IntegerCollection deleted = event.getRecordIndices();
-            for (int d = 0; d < deleted.size(); d++)
+            for (int d = deleted.size() - 1; d >= 0; d--)
             {
                 // Walks backwards so removing an element does not skip the next one.
                 for (int r = _records.size() - 1; r >= 0; r--)

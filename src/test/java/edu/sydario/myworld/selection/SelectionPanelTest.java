@@ -10,6 +10,7 @@ import edu.sydario.myworld.app.StartedSciViz;
 import edu.sydario.myworld.database.DatabaseTablePanel;
 import edu.sydario.myworld.database.FieldInformationImpl;
 import edu.sydario.myworld.database.FieldType;
+import edu.sydario.myworld.event.DatabaseEvent;
 import edu.sydario.myworld.geom.MapPointsBuilder;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.gui.MyWorldPanel;
@@ -103,5 +104,26 @@ public class SelectionPanelTest {
     assertSame(selection, view.getHighlightedSelection());
 
     assertEquals(2, ((DatabaseTablePanel)find(DatabaseTablePanel.class, panel)).getRecordCount());
+  }
+
+  /** Records 0 and 1 deleted at once: a selection of records 2 and 3 keeps them, now 0 and 1. */
+  @Test
+  public void keepsItsRecordsWhenSeveralEarlierRecordsAreDeleted() throws Exception {
+    MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
+    for (int i = 0; i < 4; i++) {
+      MapPointsBuilder builder = new MapPointsBuilder();
+      builder.beginPoints();
+      builder.add(i, i, AngularUnit.DEGREE);
+      input.addShape(builder.finishPoints(), MyArrayList.EMPTY_LIST);
+    }
+    DatabaseLayer layer = (DatabaseLayer)LayerFactory.getLayer(input);
+    Selection selection = new Selection(layer, "deep", "", new IntegerList(new int[] {2, 3}));
+    DatabaseEvent deleted = new DatabaseEvent(layer, DatabaseEvent.DELETE);
+    deleted.setRecordIndices(new IntegerList(new int[] {0, 1}));
+    selection.recordsChanged(deleted);
+
+    assertEquals(2, selection.getRecords().size());
+    assertEquals(0, selection.getRecords().get(0));
+    assertEquals(1, selection.getRecords().get(1));
   }
 }
