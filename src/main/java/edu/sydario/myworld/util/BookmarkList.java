@@ -104,8 +104,12 @@ public final class BookmarkList extends MyArrayListModel {
     // Read the input stream and parse all bookmarks in it.
     MyArrayList newBookmarks = new MyArrayList();
     BookmarkParser parser = new BookmarkParser(newBookmarks);
-    new ParserDelegator().parse(reader, parser, true);
-    reader.close();
+    try {
+      new ParserDelegator().parse(reader, parser, true);
+    }
+    finally {
+      reader.close();
+    }
 
     // Update the bookmark list.
     int size = newBookmarks.size();
@@ -158,6 +162,7 @@ public final class BookmarkList extends MyArrayListModel {
       }
 
       pw.println("</DL><p>");
+      if (pw.checkError()) throw new IOException("Error writing bookmarks");
     }
     finally {
       // The writer is closed even if writing fails.

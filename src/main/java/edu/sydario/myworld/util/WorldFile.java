@@ -95,11 +95,12 @@ public final class WorldFile
             _tx.println(NUMBER_FORMAT.format(_m[3]));
             _tx.println(NUMBER_FORMAT.format(_m[4]));
             _tx.println(NUMBER_FORMAT.format(_m[5]));
+            if (_tx.checkError())
+                throw new IOException("error writing world file");
         }
         finally
         {
-            // Closing the PrintWriter also closes the supplied writer. PrintWriter does not throw
-            // on write errors, so this method does not report them.
+            // Closing the PrintWriter also closes the supplied writer.
             _tx.close();
         }
     }
