@@ -33,18 +33,39 @@ public class MergeShapeLayersImporterTest {
         StartedSciViz.start();
     }
 
-    @Test
-    public void mergedLayerHoldsTheRecordsOfBoth() throws Exception {
-        File first = _folder.newFile("north.csv");
-        Files.write(first.toPath(), "Lat,Lon,Name,Pop\n60,10,Oslo,700\n59,18,Stockholm,980\n".getBytes("US-ASCII"));
-        File second = _folder.newFile("south.csv");
-        Files.write(second.toPath(), "Lat,Lon,Town\n41,12,Rome\n".getBytes("US-ASCII"));
-        final MergeShapeLayersImporter importer = new MergeShapeLayersImporter();
+    /** An importer to which the two text files, written here, were added with its Add button. */
+    private MergeShapeLayersImporter importerOf(String firstName, String firstText,
+            String secondName, String secondText) throws Exception {
+        File first = _folder.newFile(firstName);
+        Files.write(first.toPath(), firstText.getBytes("US-ASCII"));
+        File second = _folder.newFile(secondName);
+        Files.write(second.toPath(), secondText.getBytes("US-ASCII"));
+        MergeShapeLayersImporter importer = new MergeShapeLayersImporter();
         Dialogs.press(importer, "layer.importer.mergeshapes.button.addlayer");
         Dialogs.choose(first);
         Dialogs.press(importer, "layer.importer.mergeshapes.button.addlayer");
         Dialogs.choose(second);
+        return importer;
+    }
+
+    /** The merged layer, named in the dialog that asks for its name. */
+    private static ShapeLayer merge(final MergeShapeLayersImporter importer, String name)
+            throws Exception {
         final BlockingQueue result = new ArrayBlockingQueue(1);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                result.add(importer.getLayerInputMethod());
+            }
+        });
+        Dialogs.type(name);
+        return (ShapeLayer) LayerFactory.getLayer((LayerInputMethod) result.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void mergedLayerHoldsTheRecordsOfBoth() throws Exception {
+        final MergeShapeLayersImporter importer = importerOf(
+            "north.csv", "Lat,Lon,Name,Pop\n60,10,Oslo,700\n59,18,Stockholm,980\n",
+            "south.csv", "Lat,Lon,Town\n41,12,Rome\n");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 // rows are the output fields, the third column the second file: Pop gets 5 there
@@ -53,14 +74,8 @@ public class MergeShapeLayersImporterTest {
                 table.getModel().setValueAt("5", 1, 3);
             }
         });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                result.add(importer.getLayerInputMethod());
-            }
-        });
-        Dialogs.type("cities");
 
-        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer((LayerInputMethod) result.poll(10, TimeUnit.SECONDS));
+        ShapeLayer layer = merge(importer, "cities");
         assertEquals("cities", layer.getName());
         assertEquals(3, layer.getRecordCount());
         assertEquals("Name", layer.getFieldInformation(0).getName());
@@ -74,24 +89,8 @@ public class MergeShapeLayersImporterTest {
     /** A first file without records still lets the records of the next file through. */
     @Test
     public void recordsAfterAnEmptyFirstLayerAreMerged() throws Exception {
-        File first = _folder.newFile("none.csv");
-        Files.write(first.toPath(), "Lat,Lon,Name\n".getBytes("US-ASCII"));
-        File second = _folder.newFile("some.csv");
-        Files.write(second.toPath(), "Lat,Lon,Name\n41,12,Rome\n".getBytes("US-ASCII"));
-        final MergeShapeLayersImporter importer = new MergeShapeLayersImporter();
-        Dialogs.press(importer, "layer.importer.mergeshapes.button.addlayer");
-        Dialogs.choose(first);
-        Dialogs.press(importer, "layer.importer.mergeshapes.button.addlayer");
-        Dialogs.choose(second);
-        final BlockingQueue result = new ArrayBlockingQueue(1);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                result.add(importer.getLayerInputMethod());
-            }
-        });
-        Dialogs.type("towns");
-
-        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer((LayerInputMethod) result.poll(10, TimeUnit.SECONDS));
+        ShapeLayer layer = merge(importerOf("none.csv", "Lat,Lon,Name\n",
+            "some.csv", "Lat,Lon,Name\n41,12,Rome\n"), "towns");
         assertEquals(1, layer.getRecordCount());
         assertEquals("Rome", layer.getValue(0, 0));
     }

@@ -38,13 +38,15 @@ public class TextDataLayerOutputMethodTest {
         SymbolFont.load();
     }
 
-    @Test
-    public void csvPointsSavedAsTsvReadBack() throws Exception {
-        File csv = _folder.newFile("towns.csv");
-        Files.write(csv.toPath(), "Lat,Lon,Name,People\n10.5,20.25,\"Alpha, first\",1200\n-5,30,Beta,7\n,,NoPlace,3\n"
-                .getBytes("US-ASCII"));
+    /** The layer read from a text file of that name, written here. */
+    private ShapeLayer readCsv(String name, String text) throws Exception {
+        File csv = _folder.newFile(name);
+        Files.write(csv.toPath(), text.getBytes("US-ASCII"));
+        return (ShapeLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(csv)).getInputMethod());
+    }
 
-        ShapeLayer read = (ShapeLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(csv)).getInputMethod());
+    /** The layer saved with the tsv output method under that name, then read back. */
+    private ShapeLayer savedAsTsv(ShapeLayer read, String name) throws Exception {
         ShapeLayerView view = new ShapeLayerView((ShapeLayerImpl) read);
         LayerOutputMethod output = null;
         LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
@@ -53,10 +55,15 @@ public class TextDataLayerOutputMethodTest {
                 output = methods[i];
             }
         }
-        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), "towns.tsv")));
+        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), name)));
         output.saveLayer(view, false);
+        return (ShapeLayer) LayerFactory.getLayer(output.getInputMethod());
+    }
 
-        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer(output.getInputMethod());
+    @Test
+    public void csvPointsSavedAsTsvReadBack() throws Exception {
+        ShapeLayer layer = savedAsTsv(readCsv("towns.csv",
+            "Lat,Lon,Name,People\n10.5,20.25,\"Alpha, first\",1200\n-5,30,Beta,7\n,,NoPlace,3\n"), "towns.tsv");
         // the line without a place is left out
         assertEquals(2, layer.getRecordCount());
         assertEquals(2, layer.getFieldCount());
@@ -72,22 +79,8 @@ public class TextDataLayerOutputMethodTest {
     /** A name that begins with a quote is saved quoted, so it reads back whole. */
     @Test
     public void nameStartingWithQuoteReadsBack() throws Exception {
-        File csv = _folder.newFile("quoted.csv");
-        Files.write(csv.toPath(), "Lat,Lon,Name\n-5,30,\"\"\"Beta\"\" second\"\n".getBytes("US-ASCII"));
-
-        ShapeLayer read = (ShapeLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(csv)).getInputMethod());
-        ShapeLayerView view = new ShapeLayerView((ShapeLayerImpl) read);
-        LayerOutputMethod output = null;
-        LayerOutputMethod[] methods = LayerFactory.getOutputMethods(view);
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getFileExtension().equals("tsv")) {
-                output = methods[i];
-            }
-        }
-        output.setOutputFile((LayerDataFile) DataFileIndex.getDataFile(new File(_folder.getRoot(), "quoted.tsv")));
-        output.saveLayer(view, false);
-
-        ShapeLayer layer = (ShapeLayer) LayerFactory.getLayer(output.getInputMethod());
+        ShapeLayer read = readCsv("quoted.csv", "Lat,Lon,Name\n-5,30,\"\"\"Beta\"\" second\"\n");
+        ShapeLayer layer = savedAsTsv(read, "quoted.tsv");
         assertEquals("\"Beta\" second", read.getValue(0, 0));
         assertEquals("\"Beta\" second", layer.getValue(0, 0));
     }

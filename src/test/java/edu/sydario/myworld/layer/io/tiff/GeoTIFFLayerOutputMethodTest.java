@@ -119,43 +119,40 @@ public class GeoTIFFLayerOutputMethodTest {
         assertTrue(nad83.equalsIgnoreName(generator.getProjection()));
     }
 
-    /** A GeoTIFF tied at its centre's pixel, not its corner, is placed where a corner tiepoint places it. */
-    @Test
-    public void tiepointAwayFromCornerPlacesImage() throws Exception {
-        // 24 x 16 pixels of 1.25 degrees over lon 130..160, lat -30..-10, tied at pixel (12, 8)
-        // geographic model (key 1024) in WGS 84 (key 2048)
+    /**
+     * The transform of the layer read from a 24 x 16 pixel GeoTIFF, written here with a geographic
+     * model (key 1024) in WGS 84 (key 2048) and the given placement fields.
+     */
+    private AffineTransform placement(String name, TIFFField... placement) throws Exception {
         char[] keys = {1, 1, 0, 2, 1024, 0, 1, 2, 2048, 0, 1, 4326};
+        TIFFField[] fields = new TIFFField[placement.length + 1];
+        fields[0] = new TIFFField(34735, TIFFField.TIFF_SHORT, keys.length, keys);
+        System.arraycopy(placement, 0, fields, 1, placement.length);
         TIFFEncodeParam param = new TIFFEncodeParam();
-        param.setExtraFields(new TIFFField[] {
-            new TIFFField(34735, TIFFField.TIFF_SHORT, keys.length, keys),
-            new TIFFField(33550, TIFFField.TIFF_DOUBLE, 3, new double[] {1.25, 1.25, 0}),
-            new TIFFField(33922, TIFFField.TIFF_DOUBLE, 6, new double[] {12, 8, 0, 145, -20, 0})});
-        File file = _folder.newFile("centre.tif");
+        param.setExtraFields(fields);
+        File file = _folder.newFile(name);
         OutputStream out = new FileOutputStream(file);
         ImageCodec.createImageEncoder("TIFF", out, param).encode(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB));
         out.close();
 
         ImageLayer layer = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(file)).getInputMethod());
+        return layer.getGenerator().getImage(null, null).getTransform();
+    }
 
-        assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), layer.getGenerator().getImage(null, null).getTransform());
+    /** A GeoTIFF tied at its centre's pixel, not its corner, is placed where a corner tiepoint places it. */
+    @Test
+    public void tiepointAwayFromCornerPlacesImage() throws Exception {
+        // 24 x 16 pixels of 1.25 degrees over lon 130..160, lat -30..-10, tied at pixel (12, 8)
+        assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), placement("centre.tif",
+            new TIFFField(33550, TIFFField.TIFF_DOUBLE, 3, new double[] {1.25, 1.25, 0}),
+            new TIFFField(33922, TIFFField.TIFF_DOUBLE, 6, new double[] {12, 8, 0, 145, -20, 0})));
     }
 
     /** Three tiepoints and no pixel scale, the first at the centre's pixel, place the image as its corner tiepoint does. */
     @Test
     public void threeTiepointsWithoutScalePlaceImage() throws Exception {
-        char[] keys = {1, 1, 0, 2, 1024, 0, 1, 2, 2048, 0, 1, 4326};
-        TIFFEncodeParam param = new TIFFEncodeParam();
-        param.setExtraFields(new TIFFField[] {
-            new TIFFField(34735, TIFFField.TIFF_SHORT, keys.length, keys),
+        assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), placement("tiepoints.tif",
             new TIFFField(33922, TIFFField.TIFF_DOUBLE, 18,
-                          new double[] {12, 8, 0, 145, -20, 0, 0, 0, 0, 130, -10, 0, 24, 16, 0, 160, -30, 0})});
-        File file = _folder.newFile("tiepoints.tif");
-        OutputStream out = new FileOutputStream(file);
-        ImageCodec.createImageEncoder("TIFF", out, param).encode(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB));
-        out.close();
-
-        ImageLayer layer = (ImageLayer) LayerFactory.getLayer(((LayerDataFile) DataFileIndex.getDataFile(file)).getInputMethod());
-
-        assertEquals(new AffineTransform(1.25, 0, 0, -1.25, 130, -10), layer.getGenerator().getImage(null, null).getTransform());
+                          new double[] {12, 8, 0, 145, -20, 0, 0, 0, 0, 130, -10, 0, 24, 16, 0, 160, -30, 0})));
     }
 }

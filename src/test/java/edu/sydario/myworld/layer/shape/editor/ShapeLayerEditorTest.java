@@ -39,17 +39,17 @@ public class ShapeLayerEditorTest {
   }
 
   /**
-   * In an empty polygon layer a square is drawn with the polygon tool, four clicks and a double
-   * click; the vertex arrow picks its (2 E, 2 N) corner and the Delete key removes it: the layer
-   * keeps the triangle that is left.
+   * In an empty polygon layer, made in edit mode, the polygon tool clicks the corners (lon, lat
+   * pairs) and double clicks the last; the vertex arrow picks (pickLon, pickLat), the part is cut
+   * when asked, and the Delete key is pressed. Returns the layer, back in visualize mode.
    */
-  @Test
-  public void drawsAPolygonAndDeletesAVertex() throws Exception {
+  private static ShapeLayer drawPickAndDelete(String name, final double[] corners,
+      final double pickLon, final double pickLat, final boolean cut) throws Exception {
     final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
-    final ShapeLayer lake = (ShapeLayer)LayerFactory.getLayer(
-      new MemoryShapeLayerInputMethod("lake", ShapeType.POLYGON));
+    final ShapeLayer layer = (ShapeLayer)LayerFactory.getLayer(
+      new MemoryShapeLayerInputMethod(name, ShapeType.POLYGON));
     SwingUtilities.invokeAndWait(() -> {
-      map.getModel().getLayers().add(0, lake);
+      map.getModel().getLayers().add(0, layer);
       map.zoomToRect(map.geographicToModel(new LatLonRect.Float(-1, -1, 4, 4, AngularUnit.DEGREE)));
     });
     MainMap.inMode(MyWorldPanel.EDIT_MODE);
@@ -58,21 +58,35 @@ public class ShapeLayerEditorTest {
       ShapeLayerEditor editor = (ShapeLayerEditor)map.getModel().getView(0).getEditor();
       map.setMouseMode(editor.getMouseModes()[3]);
       click(map, 1, 1, 0, MouseEvent.MOUSE_ENTERED);
-      double[] corners = {0, 0, 0, 2, 2, 2, 2, 0};
       for (int i = 0; i < corners.length; i += 2) {
         click(map, corners[i], corners[i + 1], 0, MouseEvent.MOUSE_MOVED);
         click(map, corners[i], corners[i + 1], 1, MouseEvent.MOUSE_PRESSED);
         click(map, corners[i], corners[i + 1], 1, MouseEvent.MOUSE_RELEASED);
       }
-      click(map, 2, 0, 2, MouseEvent.MOUSE_PRESSED);
+      click(map, corners[corners.length - 2], corners[corners.length - 1], 2,
+        MouseEvent.MOUSE_PRESSED);
       map.setMouseMode(editor.getMouseModes()[2]);
-      click(map, 2, 2, 1, MouseEvent.MOUSE_PRESSED);
-      click(map, 2, 2, 1, MouseEvent.MOUSE_RELEASED);
+      click(map, pickLon, pickLat, 1, MouseEvent.MOUSE_PRESSED);
+      click(map, pickLon, pickLat, 1, MouseEvent.MOUSE_RELEASED);
+      if (cut) {
+        editor.cut();
+      }
       map.dispatchEvent(new KeyEvent(map, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
         KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
     });
     MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
     SwingUtilities.invokeAndWait(() -> { });
+    return layer;
+  }
+
+  /**
+   * In an empty polygon layer a square is drawn with the polygon tool, four clicks and a double
+   * click; the vertex arrow picks its (2 E, 2 N) corner and the Delete key removes it: the layer
+   * keeps the triangle that is left.
+   */
+  @Test
+  public void drawsAPolygonAndDeletesAVertex() throws Exception {
+    ShapeLayer lake = drawPickAndDelete("lake", new double[] {0, 0, 0, 2, 2, 2, 2, 0}, 2, 2, false);
 
     assertEquals(1, lake.getRecordCount());
     MapPolygon polygon = (MapPolygon)lake.getMapFeature(0);
@@ -90,35 +104,7 @@ public class ShapeLayerEditorTest {
    */
   @Test
   public void cutsAPartWithAVertexPickedAndDeletesTheShape() throws Exception {
-    final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
-    final ShapeLayer pond = (ShapeLayer)LayerFactory.getLayer(
-      new MemoryShapeLayerInputMethod("pond", ShapeType.POLYGON));
-    SwingUtilities.invokeAndWait(() -> {
-      map.getModel().getLayers().add(0, pond);
-      map.zoomToRect(map.geographicToModel(new LatLonRect.Float(-1, -1, 4, 4, AngularUnit.DEGREE)));
-    });
-    MainMap.inMode(MyWorldPanel.EDIT_MODE);
-    SwingUtilities.invokeAndWait(() -> map.getModel().getView(0).setSelected(true));
-    SwingUtilities.invokeAndWait(() -> {
-      ShapeLayerEditor editor = (ShapeLayerEditor)map.getModel().getView(0).getEditor();
-      map.setMouseMode(editor.getMouseModes()[3]);
-      click(map, 1, 1, 0, MouseEvent.MOUSE_ENTERED);
-      double[] corners = {0, 0, 0, 2, 2, 2};
-      for (int i = 0; i < corners.length; i += 2) {
-        click(map, corners[i], corners[i + 1], 0, MouseEvent.MOUSE_MOVED);
-        click(map, corners[i], corners[i + 1], 1, MouseEvent.MOUSE_PRESSED);
-        click(map, corners[i], corners[i + 1], 1, MouseEvent.MOUSE_RELEASED);
-      }
-      click(map, 2, 2, 2, MouseEvent.MOUSE_PRESSED);
-      map.setMouseMode(editor.getMouseModes()[2]);
-      click(map, 0, 2, 1, MouseEvent.MOUSE_PRESSED);
-      click(map, 0, 2, 1, MouseEvent.MOUSE_RELEASED);
-      editor.cut();
-      map.dispatchEvent(new KeyEvent(map, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
-        KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-    });
-    MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
-    SwingUtilities.invokeAndWait(() -> { });
+    ShapeLayer pond = drawPickAndDelete("pond", new double[] {0, 0, 0, 2, 2, 2}, 0, 2, true);
 
     assertEquals(1, pond.getRecordCount());
     assertEquals(0, ((MapPolygon)pond.getMapFeature(0)).getRingCount());
