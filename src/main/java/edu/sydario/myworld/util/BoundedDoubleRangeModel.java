@@ -10,8 +10,8 @@ public interface BoundedDoubleRangeModel extends DoubleRangeModel {
    * Listeners match change events by these exact strings, so editing either value changes which
    * events they respond to.
    */
-  public static final String MINIMUM_PROPERTY = "maximum";
-  public static final String MAXIMUM_PROPERTY = "minimum";
+  public static final String MINIMUM_PROPERTY = "minimum";
+  public static final String MAXIMUM_PROPERTY = "maximum";
 
   /** Returns the model's minimum bound.
    */
