@@ -32,21 +32,21 @@ public final class BroadcastOutputStream extends OutputStream {
     for (OutputStream stream : (List<OutputStream>) _subscribers) stream.close();
   }
 
-  public void flush() throws IOException {
+  public synchronized void flush() throws IOException {
     for (OutputStream stream : (List<OutputStream>) _subscribers) stream.flush();
   }
 
-  public void write(byte[] b) throws IOException {
+  public synchronized void write(byte[] b) throws IOException {
     for (OutputStream stream : (List<OutputStream>) _subscribers) stream.write(b);
   }
 
-  public void write(byte[] b, int off, int len) throws IOException {
+  public synchronized void write(byte[] b, int off, int len) throws IOException {
     for (OutputStream stream : (List<OutputStream>) _subscribers) {
       stream.write(b, off, len);
     }
   }
 
-  public void write(int b) throws IOException {
+  public synchronized void write(int b) throws IOException {
     for (OutputStream stream : (List<OutputStream>) _subscribers) stream.write(b);
   }
 }
