@@ -82,10 +82,10 @@ public final class FileUtils {
     
     if (buf.length() > MAX_FILENAME_LENGTH) {
       // Characters are cut from just before the last dot so the extension survives. A name of 66
-      // letters plus ".txt" loses 7 letters and ends up 63 characters long. With no dot, the end
-      // of the name is cut.
+      // letters plus ".txt" loses 7 letters and ends up 63 characters long. With no dot, or too
+      // little before the dot, the end of the name is cut.
       int insertionIdx = buf.lastIndexOf(".");
-      if (insertionIdx < 0)
+      if (insertionIdx < 0 || insertionIdx < buf.length() - MAX_FILENAME_LENGTH)
         insertionIdx = buf.length();
       
       buf.delete(insertionIdx - (buf.length() - MAX_FILENAME_LENGTH), insertionIdx);
@@ -253,8 +253,8 @@ public final class FileUtils {
       
       // Both streams are read in step. The method returns at the first difference or when both
       // report end of stream, and closes neither.
-      readCountA = a.read(bufA, 0, bufA.length);
-      readCountB = b.read(bufB, 0, bufB.length);
+      readCountA = readFully(a, bufA);
+      readCountB = readFully(b, bufB);
       
       if (readCountA < 0 && readCountB < 0)
         return true;
@@ -266,6 +266,22 @@ public final class FileUtils {
           return false;
       
     }
+  }
+  
+  /**
+   * Fill a buffer from a stream until it is full or the stream ends.
+   * 
+   * @return bytes read, or -1 if the stream ended before any byte was read
+   */
+  private static int readFully(InputStream in, byte[] buf) throws IOException {
+    int total = 0;
+    while (total < buf.length) {
+      int n = in.read(buf, total, buf.length - total);
+      if (n < 0)
+        break;
+      total += n;
+    }
+    return (total == 0) ? -1 : total;
   }
   
   /**
@@ -486,6 +502,8 @@ public final class FileUtils {
     if (file.isDirectory()) {
       // Children are deleted first because a directory must be empty to be deleted.
       File files[] = file.listFiles();
+      if (files == null)
+        return false;
       for (int i = 0; i < files.length; i++) {
         // Stops at the first failure; entries already deleted stay deleted.
         if (!recursiveDelete(files[i])) {
