@@ -146,17 +146,17 @@ public class FilteredListModel extends AbstractListModel implements ListDataList
   }
   
   public void contentsChanged(ListDataEvent e) {
-    // Indices are passed on as the source model reported them, not shifted for earlier models or
-    // for filtered-out elements.
-    fireContentsChanged(this, e.getIndex0(), e.getIndex1());
+    // The whole combined range is reported as changed, since the source model's indices are not
+    // shifted for earlier models or for filtered-out elements.
+    fireContentsChanged(this, 0, getSize());
   }
   
   public void intervalAdded(ListDataEvent e) {
-    fireIntervalAdded(this, e.getIndex0(), e.getIndex1());
+    fireContentsChanged(this, 0, getSize());
   }
   
   public void intervalRemoved(ListDataEvent e) {
-    fireIntervalRemoved(this, e.getIndex0(), e.getIndex1());
+    fireContentsChanged(this, 0, getSize());
   }
   
 }
