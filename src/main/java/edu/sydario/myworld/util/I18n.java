@@ -53,9 +53,6 @@ public final class I18n extends Format {
   private static final I18n INSTANCE
   = new I18n();
 
-  private static final MessageFormat MESSAGE_FORMAT
-  = new MessageFormat("");
-
   /**
    * Shared argument buffer for the fixed-arity format methods. Five slots cover the largest
    * overload.
@@ -203,8 +200,9 @@ public final class I18n extends Format {
   private static String formatInternal(String pattern, Object[] args) {
     // applyPattern rebuilds the formats, so untyped placeholders come back null on every call and
     // must be replaced again.
-    MESSAGE_FORMAT.applyPattern(pattern);
-    final Format[] formats = MESSAGE_FORMAT.getFormats();
+    final MessageFormat messageFormat = new MessageFormat("");
+    messageFormat.applyPattern(pattern);
+    final Format[] formats = messageFormat.getFormats();
     for (int i=0; i<formats.length; i++) {
       if (formats[i]==null) {
         // Typed placeholders such as {0,number} keep their MessageFormat format. Only untyped ones
@@ -212,8 +210,8 @@ public final class I18n extends Format {
         formats[i] = INSTANCE;
       }
     }
-    MESSAGE_FORMAT.setFormats(formats);
-    return MESSAGE_FORMAT.format(args);
+    messageFormat.setFormats(formats);
+    return messageFormat.format(args);
   }
 
 
@@ -309,11 +307,11 @@ public final class I18n extends Format {
     } else {
       // The pattern receives the magnitude and the signed value of each coordinate: {0} and {1}
       // for latitude, {2} and {3} for longitude.
-      return getString("latlonpoint.format",
+      return getString("latlonpoint.format", new Object[] {
                        new Double(Math.abs(latDegrees)),
                        new Double(latDegrees),
                        new Double(Math.abs(lonDegrees)),
-                       new Double(lonDegrees));
+                       new Double(lonDegrees)});
     }
   }
 
@@ -436,7 +434,7 @@ public final class I18n extends Format {
       return null;
     } else if (FLOAT_FORMAT instanceof DecimalFormat &&
                numberString.indexOf(((DecimalFormat)FLOAT_FORMAT).getDecimalFormatSymbols().getDecimalSeparator()) < 0) {
-      if (numberString.length() > 18) {
+      if (numberString.length() > 18 || isInfinite(numberString)) {
         return new Double(parseDouble(numberString));
       } else if (numberString.length() > 9) {
         return new Long(parseLong(numberString));
