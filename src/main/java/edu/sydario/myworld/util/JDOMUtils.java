@@ -445,8 +445,12 @@ public final class JDOMUtils {
     }
     String[] tokens = text.split("\\s+");
     int[] values = new int[tokens.length];
-    for (int i = 0; i < tokens.length; i++) {
-      values[i] = Integer.parseInt(tokens[i]);
+    try {
+      for (int i = 0; i < tokens.length; i++) {
+        values[i] = Integer.parseInt(tokens[i]);
+      }
+    } catch (NumberFormatException ex) {
+      return IntegerCollection.EMPTY_COLLECTION;
     }
     return new IntegerCollection.Array(values);
   }
