@@ -78,20 +78,29 @@ public final class LogOutputStream extends FilterOutputStream {
 
   public void write(byte[] b) throws IOException {
     beginWrite();
-    super.write(b);
-    finishWrite();
+    try {
+      super.write(b);
+    } finally {
+      finishWrite();
+    }
   }
 
   public void write(byte[] b, int off, int len) throws IOException {
     beginWrite();
-    super.write(b, off, len);
-    finishWrite();
+    try {
+      super.write(b, off, len);
+    } finally {
+      finishWrite();
+    }
   }
 
   public void write(int b) throws IOException {
     beginWrite();
-    super.write(b);
-    finishWrite();
+    try {
+      super.write(b);
+    } finally {
+      finishWrite();
+    }
   }
 
 }
