@@ -36,9 +36,10 @@ public class MyArrayList
      */
     public static final MyArrayList EMPTY_LIST= new MyArrayList(0)
         {
-        // The four add overloads are overridden to ignore their arguments and return false, so
+        // The five add overloads are overridden to ignore their arguments and return false, so
         // adding through them leaves this shared instance empty.
         public boolean add(Object obj) { return false; }
+        public boolean addAll(Object[] objects) { return false; }
         public void add(int index, Object obj) {}
         public boolean addAll(Collection c) { return false; }
         public boolean addAll(int index, Collection c) { return false; }
@@ -487,6 +488,7 @@ public class MyArrayList
         // index may equal the size, which appends the element.
         if (index > this._elementCount || index < 0)
           { throwIndexOutOfBoundsException(index); }
+        this.modCount++;
         if (this._elementCount >= this._elementData.length)
           { ensureCapacity(this._elementCount+ 1); }
         // The tail shifts up one slot before the new element is written into the gap.
@@ -610,6 +612,7 @@ public class MyArrayList
       {
       if (index > this._elementCount || index < 0)
         { throwIndexOutOfBoundsException(index); }
+      this.modCount++;
       int collectionSize= collection.size();
       if (this._elementCount+ collectionSize > this._elementData.length)
         { ensureCapacity (this._elementCount+ collectionSize); }
@@ -673,7 +676,7 @@ public class MyArrayList
             {
             // An element counts as new only when none of the old slots equals it. Items that were
             // kept produce no callback.
-            if(this._elementData[i].equals(oldObjs[j]))
+            if(this._elementData[i] == null ? oldObjs[j] == null : this._elementData[i].equals(oldObjs[j]))
               {
               newItem= false;
               break;
