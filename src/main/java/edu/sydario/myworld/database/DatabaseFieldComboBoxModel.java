@@ -122,7 +122,7 @@ public final class DatabaseFieldComboBoxModel extends MyArrayListComboBoxModel
     if (showHid != _showHiddenFields) {
       _showHiddenFields = showHid;
       readFields(_database);
-      fireListData(0, 0, size());
+      fireListData(0, 0, size() - 1);
     }
   }
 
@@ -142,7 +142,7 @@ public final class DatabaseFieldComboBoxModel extends MyArrayListComboBoxModel
   public void setFilter (ListFilter f) {
     _filter = f;
     readFields(_database);
-    fireListData(0, 0, size());
+    fireListData(0, 0, size() - 1);
   }
 
 
@@ -198,7 +198,7 @@ public final class DatabaseFieldComboBoxModel extends MyArrayListComboBoxModel
   public void fieldsChanged (DatabaseEvent event) {
     // The database is taken from the event rather than _database.
     readFields(event.getDatabase());
-    fireListData(0, 0, size());
+    fireListData(0, 0, size() - 1);
   }
 
 
@@ -220,7 +220,7 @@ public final class DatabaseFieldComboBoxModel extends MyArrayListComboBoxModel
     if (_database != null) {
       _database.addDatabaseListener(this);
       readFields(_database);
-      fireListData(0, 0, size());
+      fireListData(0, 0, size() - 1);
     }
   }
 

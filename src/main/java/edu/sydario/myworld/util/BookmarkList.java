@@ -120,7 +120,7 @@ public final class BookmarkList extends MyArrayListModel {
     for (int i = size; i < _elementData.length; i++) _elementData[i] = null;
     _elementCount = size;
 
-    fireListData(0, 0, size());
+    fireListData(0, 0, size() - 1);
   }
 
   /** Writes this bookmark list to the given writer in Netscape Bookmark file 

@@ -78,7 +78,7 @@ public class MyArrayListModel extends MyArrayList implements ListModel
         super.sort();
         // Sorting may move any element, so the event reports the whole list from index 0 as
         // changed.
-        fireListData (ListDataEvent.CONTENTS_CHANGED, 0, size());
+        fireListData (ListDataEvent.CONTENTS_CHANGED, 0, size()- 1);
         }
 
   /*****************************************************************************
@@ -89,7 +89,7 @@ public class MyArrayListModel extends MyArrayList implements ListModel
   public void sort(Comparator comparator)
         {
         super.sort(comparator);
-        fireListData (ListDataEvent.CONTENTS_CHANGED, 0, size());
+        fireListData (ListDataEvent.CONTENTS_CHANGED, 0, size()- 1);
         }
 
     /*****************************************************************************
@@ -159,7 +159,8 @@ public class MyArrayListModel extends MyArrayList implements ListModel
         // The size must be captured first because it is zero once clear returns.
         final int initialSize= size();
         super.clear();
-        fireListData(ListDataEvent.INTERVAL_REMOVED, 0, initialSize);
+        if(initialSize > 0)
+          { fireListData(ListDataEvent.INTERVAL_REMOVED, 0, initialSize- 1); }
         }
 
     /*****************************************************************************
@@ -170,7 +171,8 @@ public class MyArrayListModel extends MyArrayList implements ListModel
       // The old size marks where the added interval starts.
       final int initialSize= size();
       boolean result= super.addAll(collection);
-      fireListData(ListDataEvent.INTERVAL_ADDED, initialSize, initialSize+ collection.size());
+      if(collection.size() > 0)
+        { fireListData(ListDataEvent.INTERVAL_ADDED, initialSize, initialSize+ collection.size()- 1); }
       return result;
       }
 
@@ -186,7 +188,8 @@ public class MyArrayListModel extends MyArrayList implements ListModel
       {
       boolean result= super.addAll(index, collection);
       // The event fires after the base class has run itemAdded for every new element.
-      fireListData(ListDataEvent.INTERVAL_ADDED, index, index+ collection.size());
+      if(collection.size() > 0)
+        { fireListData(ListDataEvent.INTERVAL_ADDED, index, index+ collection.size()- 1); }
       return result;
       }
 
@@ -201,10 +204,10 @@ public class MyArrayListModel extends MyArrayList implements ListModel
     public void replaceAll(Collection collection)
         {
         // The old count is read first so the event spans the longer of the old and new contents.
-        // For example, 8 old and 5 new elements give a range from 0 to 8.
+        // For example, 8 old and 5 new elements give a range from 0 to 7.
         int initialSize= this._elementCount;
         super.replaceAll(collection);
-        fireListData(ListDataEvent.CONTENTS_CHANGED, 0, Math.max(initialSize, this._elementCount));
+        fireListData(ListDataEvent.CONTENTS_CHANGED, 0, Math.max(initialSize, this._elementCount)- 1);
         }
 
     /*****************************************************************************
