@@ -9,7 +9,7 @@ public final class NonnegativeIntegerSet
   /**
    * Upper bound on the integer that is included in the set. The number of
    * <code>int</code>s in the <code>_bitVectors</code> is
-   * <code>_upperLimit/31</code> rounded up.
+   * <code>_upperLimit/31</code> rounded down, plus one.
    */
   private int _upperLimit;
 
@@ -29,10 +29,10 @@ public final class NonnegativeIntegerSet
   public NonnegativeIntegerSet(int upperLimit)
     {
     // Each word uses only 31 bits so the sign bit is never set. For example, an upper limit of 100
-    // gives ceil(100/31) = 4 ints, which hold values 0 to 123.
+    // gives 100/31 + 1 = 4 ints, which hold values 0 to 123.
     _upperLimit= upperLimit;
     // 31 usable bits per int
-    _bitVectors= new int[(int)Math.ceil(((double)_upperLimit)/ 31.0d)];
+    _bitVectors= new int[(_upperLimit/ 31)+ 1];
     }
 
   /*****************************************************************************
@@ -152,7 +152,7 @@ public final class NonnegativeIntegerSet
     // The word count is recomputed from the new limit. For example, going from 100 to 40 cuts 4
     // words to 2. Shrinking drops whole words, so bits above the new limit inside a kept word stay
     // set.
-    int newCapacityInInts= (int)Math.ceil(((double)upperLimit)/ 31.0d);
+    int newCapacityInInts= (upperLimit/ 31)+ 1;
     if(newCapacityInInts != _bitVectors.length)
       {
       int[] newBitVector= new int[newCapacityInInts];
@@ -188,7 +188,7 @@ public final class NonnegativeIntegerSet
     int index= 0;
 
     // now load the array with the positions of the set bits
-    for(int value= 0; value < _upperLimit; )
+    for(int value= 0; value <= _upperLimit; )
       {
       if(contains(value)) { setBits[index++]= value; }
       ++value;
@@ -206,7 +206,7 @@ public final class NonnegativeIntegerSet
     // var to store the positions of the bits
     IntegerList list= new IntegerList(size());
     // now load the array with the positions of the set bits
-    for(int value= 0; value < _upperLimit; )
+    for(int value= 0; value <= _upperLimit; )
       {
       // Values go in ascending order.
       if(contains(value)) { list.add(value); }
