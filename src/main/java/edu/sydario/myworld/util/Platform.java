@@ -362,8 +362,12 @@ public final class Platform {
 		File plistFile = getPlistFile();
 		if (plistFile != null) {
 			Reader reader = FileUtils.createReader(plistFile, Charset.forName("UTF-8"));
-			Element rootElement = JDOMUtils.read(reader);
-			reader.close();
+			Element rootElement;
+			try {
+				rootElement = JDOMUtils.read(reader);
+			} finally {
+				reader.close();
+			}
 
 			Element rootDict = rootElement.getChild("dict");
 			Element javaDict = JDOMUtils.getDictionaryValue(rootDict, "Java");
@@ -391,9 +395,13 @@ public final class Platform {
 		File plistFile = getPlistFile();
 		if (plistFile != null) {
 			Reader reader = FileUtils.createReader(plistFile, Charset.forName("UTF-8"));
-			Element rootElement = JDOMUtils.read(reader);
-			// Closed before the same file is rewritten below.
-			reader.close();
+			Element rootElement;
+			try {
+				rootElement = JDOMUtils.read(reader);
+			} finally {
+				// Closed before the same file is rewritten below.
+				reader.close();
+			}
 
 			Element dictElement = rootElement.getChild("dict");
 			Element javaDict = JDOMUtils.getDictionaryValue(dictElement, "Java");
