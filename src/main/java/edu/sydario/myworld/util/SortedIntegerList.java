@@ -35,7 +35,7 @@ public final class SortedIntegerList implements Cloneable, IntegerCollection {
 		_elementData = new int[(int) Math.min(_elementCount * 110L / 100, Integer.MAX_VALUE)];
 		_capacityIncrement = -1;
 		System.arraycopy(initialElements, 0, _elementData, 0, _elementCount);
-		Arrays.sort(_elementData);
+		Arrays.sort(_elementData, 0, _elementCount);
 	}
 
 	public SortedIntegerList(IntegerCollection initialElements) {
@@ -45,7 +45,7 @@ public final class SortedIntegerList implements Cloneable, IntegerCollection {
 			_elementData[i] = initialElements.get(i);
 		}
 		_capacityIncrement = -1;
-		Arrays.sort(_elementData);
+		Arrays.sort(_elementData, 0, _elementCount);
 	}
 
 	public boolean add(int number) {
