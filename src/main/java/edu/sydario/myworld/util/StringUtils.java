@@ -2,6 +2,8 @@ package edu.sydario.myworld.util;
 
 import edu.sydario.myworld.util.unit.AngularUnit;
 
+import java.nio.charset.Charset;
+
 /**
  * Provides routines for working with Java strings. Some of these are
  * general convenience functions. Other functions are specific to this
@@ -160,9 +162,16 @@ public final class StringUtils
             }
             else
             {
-                // The hex digits are lowercase and not zero-padded. A space (32) becomes "%20",
-                // but a tab (9) becomes "%9".
-                _ret.append(new StringBuffer().append("%").append(Integer.toHexString(_c)).toString());
+                // Each escape is two lowercase hex digits. A space (32) becomes "%20" and a tab (9)
+                // becomes "%09". Characters above 255 are written as their UTF-8 bytes.
+                String _s = original.substring(i, i + Character.charCount(original.codePointAt(i)));
+                byte[] _b = _c > 0xff ? _s.getBytes(Charset.forName("UTF-8")) : new byte[] { (byte)_c };
+                i += _s.length() - 1;
+                for (int j = 0; j < _b.length; j++)
+                {
+                    int _v = _b[j] & 0xff;
+                    _ret.append('%').append(Character.forDigit(_v >> 4, 16)).append(Character.forDigit(_v & 0xf, 16));
+                }
             }
         }
 
