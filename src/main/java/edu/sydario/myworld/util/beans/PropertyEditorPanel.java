@@ -102,6 +102,8 @@ public class PropertyEditorPanel extends JPanel
                             _views[i] = new PropertySelector( _editors[i] );
                         } else if (_editors[i].getAsText() != null) {
                             _views[i] = new PropertyText( _editors[i] );
+                        } else {
+                            continue;
                         }
                     } else {
                         continue;
@@ -162,15 +164,19 @@ public class PropertyEditorPanel extends JPanel
             PropertyEditor editor = (PropertyEditor) event.getSource();
             for (int i = 0; i < _editors.length; i++) {
                 if (_editors[i] == editor) {
+                    Object oldValue = _values[i];
                     _values[i] = editor.getValue();
                     Method setMethod = _properties[i].getWriteMethod();
                     try {
                         Object[] arguments = new Object[ 1 ];
                         arguments[0] = _values[i];
-                        // A failing setter is ignored, but _values[i] already holds the editor's
-                        // value.
+                        // If the setter fails, the previous value is restored in _values[i] and
+                        // the editor.
                         setMethod.invoke( _bean, arguments );
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        _values[i] = oldValue;
+                        editor.setValue( oldValue );
                     }
                     break;
                 }

@@ -62,4 +62,22 @@ public class ProjectionPanelTest {
       assertEquals(15, Math.toDegrees(mercator.getCenter().getLongitude()), 1e-9);
     });
   }
+
+  /** A centre latitude the projection refuses does not stay in the field; the kept value shows. */
+  @Test
+  public void refusedValueIsNotShownAsSet() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      ProjectionPanel panel = new ProjectionPanel(new Mercator(new Element("blank")), false);
+      panel.selectEditorPanel(I18n.getString("projection.gui.standard.title"));
+      Component standard = MainMap.find(panel, StandardProjectionEditorPanel.class);
+      JTextField latitude = (JTextField)
+          MainMap.findAfter((Container) standard, "Center latitude (degrees):", 2);
+      String kept = latitude.getText();
+      latitude.setText("100");
+      for (FocusListener listener : latitude.getFocusListeners())
+        listener.focusLost(new FocusEvent(latitude, FocusEvent.FOCUS_LOST));
+
+      assertEquals(kept, latitude.getText());
+    });
+  }
 }
