@@ -58,9 +58,9 @@ public class AlphaSwatchColorChooserPanel extends AbstractColorChooserPanel
      * @return The current alpha from the editor.
      */
     protected int getAlpha() {
-        // Transparency percent to alpha, truncated. For example, 50% gives (int)(50 * 2.55) = 127,
+        // Transparency percent to alpha, truncated. For example, 50% gives 50 * 255 / 100 = 127,
         // and 100% gives 0.
-        return (int) ( ( 100 - _alphaEditor.getValue() ) * 2.55 );
+        return ( 100 - _alphaEditor.getValue() ) * 255 / 100;
     }
 
 

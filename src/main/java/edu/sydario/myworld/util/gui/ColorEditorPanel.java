@@ -215,7 +215,7 @@ public class ColorEditorPanel extends Box
   public void stateChanged(ChangeEvent e) {
     // Converts transparency percent back to alpha, for example 50% to 127.5, truncated to 127.
     // Truncation can shift a round trip by one step.
-    setAlpha((int) ((100 - _alphaEditor.getValue())*2.55));
+    setAlpha((100 - _alphaEditor.getValue()) * 255 / 100);
   }
   
 }

@@ -66,4 +66,17 @@ public class AlphaSwatchColorChooserPanelTest {
     assertEquals(chooser.getColor(), recent.getColorForLocation(1, 1));
     assertEquals(oldest, recent.getColorForLocation(recent.getPreferredSize().width / 5 + 2, 1));
   }
+
+  /** With the transparency left at 0%, a picked swatch is fully opaque. */
+  @Test
+  public void swatchAtNoTransparencyIsOpaque() {
+    JColorChooser chooser = new JColorChooser(Color.white);
+    AlphaSwatchColorChooserPanel panel = new AlphaSwatchColorChooserPanel();
+    chooser.setChooserPanels(new AbstractColorChooserPanel[] {panel});
+    SwatchPanel main = (SwatchPanel) find(panel, MainSwatchPanel.class);
+
+    main.dispatchEvent(new MouseEvent(main, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+
+    assertEquals(255, chooser.getColor().getAlpha());
+  }
 }
