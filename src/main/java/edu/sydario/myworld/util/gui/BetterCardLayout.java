@@ -271,11 +271,23 @@ public class BetterCardLayout implements ChangeListener, LayoutManager2 {
    */
   public void removeLayoutComponent(Component comp) {
     // Both lists lose the same index so names stay aligned with components. The selected index is
-    // not adjusted.
+    // moved so that it keeps pointing at a card that is shown.
     int i = _components.indexOf(comp);
     if (i >= 0) {
+      int selected = getSelectedIndex();
       _components.remove(i);
       _names.remove(i);
+      if (_components.isEmpty()) {
+        _model.clearSelection();
+      } else if (i < selected) {
+        setSelectedIndex(selected - 1);
+      } else if (i == selected) {
+        if (i == _components.size()) {
+          setSelectedIndex(i - 1);
+        } else {
+          stateChanged(new ChangeEvent(_model));
+        }
+      }
     }
   }
   
@@ -328,10 +340,12 @@ public class BetterCardLayout implements ChangeListener, LayoutManager2 {
     Insets insets = target.getInsets();
     Dimension size = target.getSize();
     // The selected card fills the area inside the insets. Hidden cards are not resized.
-    getSelectedCard().setBounds(insets.left,
-                                insets.top,
-                                size.width - (insets.left + insets.right),
-                                size.height - (insets.top + insets.bottom));
+    if (getSelectedIndex() >= 0) {
+      getSelectedCard().setBounds(insets.left,
+                                  insets.top,
+                                  size.width - (insets.left + insets.right),
+                                  size.height - (insets.top + insets.bottom));
+    }
   }
   
   /**
@@ -371,7 +385,7 @@ public class BetterCardLayout implements ChangeListener, LayoutManager2 {
         minimumSize.width = Math.max(minimumSize.width, size.width);
         minimumSize.height = Math.max(minimumSize.height, size.height);
       }
-    } else {
+    } else if (getSelectedIndex() >= 0) {
       // Any method other than ALL_COMPONENTS sizes to the selected card only, which requires a
       // selection.
       minimumSize.setSize(getSelectedCard().getMinimumSize());
@@ -404,7 +418,7 @@ public class BetterCardLayout implements ChangeListener, LayoutManager2 {
         preferredSize.width = Math.max(preferredSize.width, size.width);
         preferredSize.height = Math.max(preferredSize.height, size.height);
       }
-    } else {
+    } else if (getSelectedIndex() >= 0) {
       preferredSize.setSize(getSelectedCard().getPreferredSize());
     }
     
