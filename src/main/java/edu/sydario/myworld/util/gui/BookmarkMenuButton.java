@@ -56,7 +56,6 @@ public final class BookmarkMenuButton extends JLabel
     _menu = new JPopupMenu();
     _selectedBookmark = null;
     buildMenu();
-    _bookmarks.addListDataListener(this);
     
     addMouseListener(this);
     setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(),
