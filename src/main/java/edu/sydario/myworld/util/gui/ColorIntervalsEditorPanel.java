@@ -404,6 +404,7 @@ public class ColorIntervalsEditorPanel extends JPanel implements LayoutManager {
         }
         for (int i=1; i < positions.length - 1; i++) {
             MoveableColorTabComponent m = new MoveableColorTabComponent(positions[i], colors[i]);
+            m.setEnabled(isEnabled());
             _tabs.add(m);
             add(m);
         }
