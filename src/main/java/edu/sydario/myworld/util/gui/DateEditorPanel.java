@@ -232,7 +232,7 @@ public class DateEditorPanel extends JPanel implements ActionListener
       // A typed digit is appended to the shown text and read as a number. Leading digits are
       // dropped until the value fits the field's actual maximum. For a minute showing "59", typing
       // 7 gives 597, then 97, then 7.
-      if ( Character.isDigit( event.getKeyChar() ) )
+      if ( Character.isDigit( event.getKeyChar() ) && _field != Calendar.ERA )
       {        
         StringBuffer buffer = new StringBuffer();
         buffer.append( getText() );
@@ -260,6 +260,8 @@ public class DateEditorPanel extends JPanel implements ActionListener
         
         // The new value may fall outside the allowed range. It is clamped before the labels are
         // redrawn and listeners are told.
+        if ( value < _calendar.getActualMinimum( _field ) )  return;
+        
         _calendar.set( _field, value );
         validateCalendar();
         fillDateLabels();
