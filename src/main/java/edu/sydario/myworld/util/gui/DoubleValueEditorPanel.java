@@ -65,7 +65,7 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 		_leftLabel = new JLabel();
 		// Field columns are the ceiling of MiscUtils.log(max, 10) plus 4, never more than 10. If
 		// that log comes to 3, the field gets 7 columns.
-		_field = new JTextField(Math.min((int) Math.ceil(MiscUtils.log(max, 10)) + 4, 10));
+		_field = new JTextField(Math.max(0, Math.min((int) Math.ceil(MiscUtils.log(max, 10)) + 4, 10)));
 		_leftLabel.setLabelFor(_field);
 
 		// Pins the field to its preferred size so the line-axis BoxLayout does not stretch it
@@ -73,7 +73,7 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 		_field.setMaximumSize(_field.getPreferredSize());
 		_field.addActionListener(this);
 		_field.addFocusListener(new ActionFocusLostListener(this, _field));
-		_field.setText(I18n.format(value, _decimalPlaces));
+		_field.setText(I18n.format(_value, _decimalPlaces));
 
 		_rightLabel = new JLabel();
 		if (selectableUnits != null) {
@@ -109,14 +109,16 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 	
 	public void setValue(double value) {
 		// Only an exact change is applied. Listeners are notified once per change.
-		if(value != _value) {
-			_value = Math.max(_min, Math.min(_max, value));
-			String s = I18n.format(_value, _decimalPlaces);
-			// The text is replaced only when the formatted value differs from what is shown, so
-			// equal text is left untouched.
-			if(!s.equals(_field.getText())) {
-				_field.setText(s);
-			}
+		double clamped = Math.max(_min, Math.min(_max, value));
+		boolean changed = clamped != _value;
+		_value = clamped;
+		String s = I18n.format(_value, _decimalPlaces);
+		// The text is replaced only when the formatted value differs from what is shown, so
+		// equal text is left untouched.
+		if(!s.equals(_field.getText())) {
+			_field.setText(s);
+		}
+		if(changed) {
 			_changeSupport.fireChange();
 		}
 	}
@@ -145,7 +147,11 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 			}
 			_min = units.convert(_min, oldUnits);
 			_max = units.convert(_max, oldUnits);
-			setValue(Math.max(_min, Math.min(_max, _value)));
+			_value = Math.max(_min, Math.min(_max, _value));
+			String s = I18n.format(_value, _decimalPlaces);
+			if(!s.equals(_field.getText())) {
+				_field.setText(s);
+			}
 			_changeSupport.fireChange();
 		}
 	}
