@@ -163,9 +163,9 @@ public class HSBAColorChooserPanel extends AbstractColorChooserPanel implements 
 		if (e.getSource() == _hueEditor) {
 			float hue = _hueEditor.getValue() / 360f;
 			float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
-			// 1/360 is about 0.0028, so only a change of at least one degree from the model hue
+			// Only a hue that differs from the model hue rounded to whole degrees
 			// rebuilds the colour. Smaller gaps are rounding of the model colour.
-			if (Math.abs(hue - hsb[0]) > 0.0028) {
+			if (StrictMath.round(hsb[0] * 360) != _hueEditor.getValue()) {
 				int rgb = Color.HSBtoRGB(hue, hsb[1], hsb[2]);
 				_colorWheel.setSelectedColor(new Color((_colorWheel.getAlpha() << 24) + rgb));
 			}
