@@ -138,6 +138,12 @@ public final class HSColorComponent extends JComponent implements MouseListener,
 	 */
 	private Color _selectedColor;
 	
+	/** The hue of the selected color, kept while its brightness is 0. */
+	private float _selectedHue;
+	
+	/** The saturation of the selected color, kept while its brightness is 0. */
+	private float _selectedSaturation;
+	
 	/**
 	 * The radius of the current circle.  It is rounded to a whole number so
 	 * that the circle paints with sharp pixels.
@@ -220,6 +226,7 @@ public final class HSColorComponent extends JComponent implements MouseListener,
 		// The color is assigned last and directly, so the setters above neither adjust it nor fire
 		// change events during construction.
 		_selectedColor = color;
+		rememberHueSaturation(color);
 		
 		// add listeners
 	  addMouseListener(this);
@@ -257,8 +264,7 @@ public final class HSColorComponent extends JComponent implements MouseListener,
 
 			// if there is a selected color, change it
 			if (_selectedColor != null) {
-				Color.RGBtoHSB(_selectedColor.getRed(), _selectedColor.getGreen(), _selectedColor.getBlue(), _hsbCache);
-				int rgb = Color.HSBtoRGB(_hsbCache[0], _hsbCache[1], brightness);
+				int rgb = Color.HSBtoRGB(_selectedHue, _selectedSaturation, brightness);
 				// The selection keeps its hue and saturation, takes the new brightness and the
 				// current alpha, and fires a change event if the result differs.
 				setSelectedColor(new Color((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF, _alpha));
@@ -318,8 +324,22 @@ public final class HSColorComponent extends JComponent implements MouseListener,
 		// while dragging does not notify listeners.
 		if (color == null ? _selectedColor != null : !color.equals(_selectedColor)) {
 			_selectedColor = color;
+			rememberHueSaturation(color);
 			repaint();
 			_changeSupport.fireChange();
+		}
+	}
+	
+	/**
+	 * Store the hue and saturation of the given color, unless it is null or
+	 * black, where they cannot be recovered.
+	 */
+	private void rememberHueSaturation(Color color) {
+		if (color == null) return;
+		Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), _hsbCache);
+		if (_hsbCache[2] != 0) {
+			_selectedHue = _hsbCache[0];
+			_selectedSaturation = _hsbCache[1];
 		}
 	}
 	
