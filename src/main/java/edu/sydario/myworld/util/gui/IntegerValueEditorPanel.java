@@ -39,8 +39,9 @@ public class IntegerValueEditorPanel extends JPanel implements ChangeListener {
 		
     /**
      * Checks the text as it would read after the insertion and rejects the whole insertion, with a
-     * beep, if it does not parse or falls outside [_min, _max]. With bounds 0 to 100, typing 0
-     * after "10" is accepted, and a further 0 is refused.
+     * beep, if it does not parse (a lone minus sign is allowed when _min is negative) or no further
+     * typing could bring it into [_min, _max]. The value follows the text only while it is in
+     * bounds. With bounds 0 to 100, typing 0 after "10" is accepted, and a further 0 is refused.
      */
     public void insertString(int offset, String what, AttributeSet attributes)
     throws BadLocationException {
@@ -55,29 +56,36 @@ public class IntegerValueEditorPanel extends JPanel implements ChangeListener {
     	// make sure it is a valid integer
     	try {
     		int value = I18n.parseInt(newString);
-    		if (value < _min || value > _max) {
+    		if ((value > _max && value > 0) || (value < _min && value < 0)) {
     			throw new ParseException("value not in bounds", 0);
     		}
 				// The value is stored before the text changes, without rewriting the field,
 				// because the field is in the middle of this edit.
-				setValue(value, false);
+				if (value >= _min && value <= _max) {
+					setValue(value, false);
+				}
     	}
     	catch (ParseException exception) {
-    		Toolkit.getDefaultToolkit().beep();
-    		return;  // reject the string
+    		if (!(_min < 0 && newString.equals("-"))) {
+    			Toolkit.getDefaultToolkit().beep();
+    			return;  // reject the string
+    		}
     	}
     	
 			super.insertString(offset, what, attributes);
     }
     
     /**
-     * Deletions are never refused. The value follows the remaining text when it parses; otherwise
-     * it keeps its last value, so emptying the field leaves the value as it was.
+     * Deletions are never refused. The value follows the remaining text when it parses and is in
+     * bounds; otherwise it keeps its last value, so emptying the field leaves the value as it was.
      */
     public void remove(int offset, int length) throws BadLocationException {
     	super.remove(offset, length);
     	try {
-				setValue(I18n.parseInt(getText(0, getLength())), false);
+				int value = I18n.parseInt(getText(0, getLength()));
+				if (value >= _min && value <= _max) {
+					setValue(value, false);
+				}
 			} catch (ParseException exception) {
 				// leave the value unchanged if the remaining text is not a number
 			}
