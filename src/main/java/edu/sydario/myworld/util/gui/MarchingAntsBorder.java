@@ -192,8 +192,10 @@ public class MarchingAntsBorder extends AbstractBorder {
             } else if (jComponent.isShowing() && (jComponent.getBorder() != null)) {
                 // Draws straight through getGraphics over the full bounds, outside the normal
                 // repaint cycle. It uses the component's current border, whatever that border is.
-                jComponent.getBorder().paintBorder(jComponent, jComponent.getGraphics(), 0, 0, jComponent.getWidth(),
+                Graphics graphics = jComponent.getGraphics();
+                jComponent.getBorder().paintBorder(jComponent, graphics, 0, 0, jComponent.getWidth(),
                                                    jComponent.getHeight());
+                graphics.dispose();
             }
         }
     }
@@ -225,7 +227,7 @@ public class MarchingAntsBorder extends AbstractBorder {
         graphics2D.setStroke(new BasicStroke(_size));
 
         // draw the border
-        graphics2D.drawRect(x + 1, y + 1, width - _size, height - _size);
+        graphics2D.drawRect(x + _size / 2, y + _size / 2, width - _size, height - _size);
 
         // set the tools back to what they were
         graphics2D.setPaint(paint);
