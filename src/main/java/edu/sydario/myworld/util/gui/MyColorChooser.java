@@ -92,7 +92,9 @@ public final class MyColorChooser {
         chooser.setColor(color);
 
         // match the component orientation of the parent
-        chooser.applyComponentOrientation(parent.getComponentOrientation());
+        if (parent != null) {
+            chooser.applyComponentOrientation(parent.getComponentOrientation());
+        }
 
         // create the chooser
         JDialog dialog = JColorChooser.createDialog(parent, title, true, chooser,
