@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -347,10 +348,6 @@ public class TableSearchPanel extends JPanel
 	  found = true; break;
 	}
       }
-      if (!found) {
-	DefaultComboBoxModel model = (DefaultComboBoxModel)_searchField.getModel();
-	model.addElement(searchText);
-      }
 
       if (!_regexpButton.isSelected()) {
 	// Outside regexp mode the text is quoted, so characters like '.' or '*' match themselves.
@@ -362,13 +359,24 @@ public class TableSearchPanel extends JPanel
       }
       // Stays cached until the search text, case option or regexp option changes. The whole-cell
       // option is read at match time, so it does not need a recompile.
-      _currentPattern = Pattern.compile(searchText, flags);
+      try {
+	_currentPattern = Pattern.compile(searchText, flags);
+      }
+      catch (PatternSyntaxException ex) {
+	Toolkit.getDefaultToolkit().beep();
+	return;
+      }
+      if (!found) {
+	DefaultComboBoxModel model = (DefaultComboBoxModel)_searchField.getModel();
+	model.addElement(_searchField.getSelectedItem());
+      }
     }
     incrementCurrentCell();
     while (_currentCell != null) {
       // A stored position or anchor can lie outside the table when the table has shrunk. Such a
       // position ends the search instead of reading out of range.
-      if (_currentCell.row < _table.getRowCount() && 
+      if (_currentCell.row >= 0 && _currentCell.column >= 0 &&
+	  _currentCell.row < _table.getRowCount() && 
 	  _currentCell.column < _table.getColumnCount()) {
 	Object cellObj = _table.getValueAt(_currentCell.row, _currentCell.column);
 	String cellValue;
@@ -456,12 +464,20 @@ public class TableSearchPanel extends JPanel
     // Case sensitivity is part of the compiled pattern, so the cached one is dropped.
     if (ev.getSource() == _caseSensitiveButton) {
       _currentPattern = null;
+      _replaceButton.setEnabled(false);
+      SwingUtilities.getRootPane(this).setDefaultButton(_findButton);
     }
     else if (ev.getSource() == _regexpButton) {
       _currentPattern = null;
+      _replaceButton.setEnabled(false);
+      SwingUtilities.getRootPane(this).setDefaultButton(_findButton);
     }
     else if (ev.getSource() == _enableReplaceButton) {
       _replaceField.setEnabled(_enableReplaceButton.isSelected());
+      if (!_enableReplaceButton.isSelected()) {
+	_replaceButton.setEnabled(false);
+	SwingUtilities.getRootPane(this).setDefaultButton(_findButton);
+      }
     }
     else if (ev.getSource() == _closeButton) {
       WindowManager.getInstance().getFrameAncestor(this).close();

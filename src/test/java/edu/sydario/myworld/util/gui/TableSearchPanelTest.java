@@ -47,6 +47,12 @@ public class TableSearchPanelTest {
     }
   }
 
+  private static Component find(Container in, Class type) {
+    java.util.List found = new java.util.ArrayList();
+    collect(in, type, found);
+    return (Component)found.get(0);
+  }
+
   private static AbstractButton button(Container in, String key) {
     java.util.List buttons = new java.util.ArrayList();
     collect(in, AbstractButton.class, buttons);
@@ -85,6 +91,55 @@ public class TableSearchPanelTest {
     button(panel, "dialog.searchtable.button.doreplace").doClick();
     assertEquals("bore", model.getFieldInformation(1).getName());
     assertEquals("depth max", model.getFieldInformation(0).getName());
+    frame.dispose();
+  }
+
+  private static JTable wellFields() {
+    MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
+    input.addField(new FieldInformationImpl("depth max", FieldType.NUMBER));
+    return new JTable(new FieldInformationTableModel((DatabaseLayer)LayerFactory.getLayer(input)));
+  }
+
+  /** A malformed regular expression finds nothing and stays out of the search history. */
+  @Test
+  public void malformedRegexpIsNotKept() {
+    TableSearchPanel panel = new TableSearchPanel(wellFields());
+    JFrame frame = new JFrame();
+    frame.getContentPane().add(panel);
+    frame.pack();
+    JComboBox search = (JComboBox)find(panel, JComboBox.class);
+
+    button(panel, "dialog.searchtable.button.regexp").doClick();
+    search.setSelectedItem("depth(");
+    button(panel, "dialog.searchtable.button.dofind").doClick();
+    assertEquals(0, search.getItemCount());
+    frame.dispose();
+  }
+
+  /** After the case option changes or replacing is switched off, Replace changes nothing. */
+  @Test
+  public void replaceIsOffAfterOptionsChange() {
+    JTable table = wellFields();
+    TableSearchPanel panel = new TableSearchPanel(table);
+    JFrame frame = new JFrame();
+    frame.getContentPane().add(panel);
+    frame.pack();
+    JComboBox search = (JComboBox)find(panel, JComboBox.class);
+    AbstractButton findButton = button(panel, "dialog.searchtable.button.dofind");
+    AbstractButton replaceButton = button(panel, "dialog.searchtable.button.doreplace");
+
+    button(panel, "dialog.searchtable.button.enablereplace").doClick();
+    search.setSelectedItem("depth");
+    findButton.doClick();
+    button(panel, "dialog.searchtable.button.casesensitive").doClick();
+    replaceButton.doClick();
+    assertEquals("depth max", table.getValueAt(0, 0));
+
+    search.setSelectedItem("max");
+    findButton.doClick();
+    button(panel, "dialog.searchtable.button.enablereplace").doClick();
+    replaceButton.doClick();
+    assertEquals("depth max", table.getValueAt(0, 0));
     frame.dispose();
   }
 }
