@@ -217,7 +217,7 @@ public class TextStyleEditorPanel extends Box implements ActionListener {
     public Font getTextFont() {
         FontRec selectedFont = (FontRec) _fontMenu.getSelectedItem();
         IntRec selectedStyle = (IntRec) _styleMenu.getSelectedItem();
-        Float selectedSize = (Float) _sizeMenu.getSelectedItem();
+        Float selectedSize = getFontSize();
         if (selectedFont == null || selectedStyle == null || selectedSize == null)
             return null;
         return selectedFont.font.deriveFont(selectedStyle.value, selectedSize.floatValue());
@@ -284,7 +284,15 @@ public class TextStyleEditorPanel extends Box implements ActionListener {
     }
 
     public Float getFontSize() {
-        return (Float) _sizeMenu.getSelectedItem();
+        Object selected = _sizeMenu.getSelectedItem();
+        if (selected instanceof String) {
+            try {
+                return Float.valueOf((String) selected);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return (Float) selected;
     }
 
     /**
