@@ -58,7 +58,7 @@ public final class BoundingCurve
     public List getCurves(WorkerStatus status) throws InterruptedException
     {
 	MyArrayList list = new MyArrayList();
-	status.setTotalTaskLength(_height);
+	status.setTotalTaskLength(_height + 1);
 	// Both loops run one past the last row and column. isFilled reads those cells as empty, so
 	// they never start a curve.
 	for(int y=0; y<=_height; y++)
