@@ -66,7 +66,7 @@ public class ContourGenerator
 	float getValueAt(int iy, int ix);
     }
 
-    // Neighbour cell offsets (row, column) searched for each triangle
+    // Neighbour cell offsets (column, row) searched for each triangle
     // index, starting with the cell itself.
     private static final int[][][] SEARCHPAT = new int[][][]{
 	{
@@ -550,8 +550,8 @@ public class ContourGenerator
 			// unvisited segment touching the end point wins.
 			for(int i=0; !found && i<SEARCHPAT[ctri].length; i++)
 			    {
-				int curcelly = cty+SEARCHPAT[ctri][i][0];
-				int curcellx = ctx+SEARCHPAT[ctri][i][1];
+				int curcelly = cty+SEARCHPAT[ctri][i][1];
+				int curcellx = ctx+SEARCHPAT[ctri][i][0];
 
 				for(int curtri=0; !found && curtri<4; curtri++)
 				    {
@@ -613,8 +613,8 @@ public class ContourGenerator
 			boolean found = false;
 			for(int i=0; !found && i<SEARCHPAT[clri].length; i++)
 			    {
-				int curcelly = cly+SEARCHPAT[clri][i][0];
-				int curcellx = clx+SEARCHPAT[clri][i][1];
+				int curcelly = cly+SEARCHPAT[clri][i][1];
+				int curcellx = clx+SEARCHPAT[clri][i][0];
 
 				for(int curtri=0; !found && curtri<4; curtri++)
 				    {

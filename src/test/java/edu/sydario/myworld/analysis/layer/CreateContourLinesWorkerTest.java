@@ -10,6 +10,7 @@ import edu.sydario.myworld.database.FieldType;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.geom.LatLonRect;
+import edu.sydario.myworld.geom.MapPolyLine;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.layer.grid.GridLayerImpl;
 import edu.sydario.myworld.layer.io.memory.MemoryGridLayerInputMethod;
@@ -60,5 +61,30 @@ public class CreateContourLinesWorkerTest {
     assertEquals(2, extents.getRight(AngularUnit.DEGREE), 1e-4);
     assertEquals(0.5, extents.getBottom(AngularUnit.DEGREE), 1e-4);
     assertEquals(2.5, extents.getTop(AngularUnit.DEGREE), 1e-4);
+  }
+
+  /**
+   * A 3 by 3 grid rising by 1 a row and a column takes the value 2 on a diagonal through corners of
+   * the cells: the contour is one line, not a piece for each cell it crosses.
+   */
+  @Test
+  public void drawsADiagonalLineInOnePiece() throws Exception {
+    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 3, 3);
+    Object[][] values = new Object[3][3];
+    for (int row = 0; row < 3; row++) {
+      for (int col = 0; col < 3; col++) {
+        values[row][col] = new Float(row + col);
+      }
+    }
+    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("ramp",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
+    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+
+    LayerResult result = (LayerResult)new CreateContourLinesWorker(grid, "contours", "", 0,
+      new double[] {2}).construct();
+    ShapeLayer contours = (ShapeLayer)LayerFactory.getLayer(result.getInputMethod());
+
+    assertEquals(1, ((MapPolyLine)contours.getMapFeature(0)).getRingCount());
   }
 }
