@@ -54,7 +54,7 @@ public final class GeometryUtils {
     public static Rectangle2D addToBounds(Rectangle2D bounds, Rectangle2D rect) {
         if (isEmpty(rect))
             return bounds;
-        if (bounds == null)
+        if (bounds == null || bounds == EMPTY_RECT)
             return new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
         bounds.add(rect);
         return bounds;
