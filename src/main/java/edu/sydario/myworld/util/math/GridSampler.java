@@ -111,7 +111,7 @@ public abstract class GridSampler
           double colRadius = (spanX / _dimensions.getCellWidth()) / 2;
           double colEnd = colPos + colRadius + 1e-5;
           
-          for (double r = rowPos - rowRadius; r < rowEnd; r++)
+          for (double r = Math.ceil(rowPos - rowRadius); r < rowEnd; r++)
           {
             // r advances by exactly 1, so each pass visits a different row. Rows outside the grid
             // are skipped, not clamped.
@@ -124,7 +124,7 @@ public abstract class GridSampler
               if (_units instanceof AngularUnit)
                 rowWeight *= StrictMath.cos(((AngularUnit) _units).toRadians(_dimensions.getRowCenterY(row)));
               
-              for (double c = colPos - colRadius; c < colEnd; c++)
+              for (double c = Math.ceil(colPos - colRadius); c < colEnd; c++)
               {
                 int col = (int) Math.floor(c);
                 if (col >= 0 && col < _dimensions.getColumnCount())
@@ -156,7 +156,7 @@ public abstract class GridSampler
           int rightCol = (int) Math.ceil(colPos);
           double rightWeight = Math.max(0, Math.min(1, 1 - Math.abs((colPos - rightCol))));
           
-          for (double r = rowPos - rowRadius; r < rowEnd; r++)
+          for (double r = Math.ceil(rowPos - rowRadius); r < rowEnd; r++)
           {
             int row = (int) Math.floor(r);
             if (row >= 0 && row < _dimensions.getRowCount())
@@ -216,7 +216,7 @@ public abstract class GridSampler
           double colRadius = (spanX / _dimensions.getCellWidth()) / 2;
           double colEnd = colPos + colRadius + 1e-5;
           
-          for (double c = colPos - colRadius; c < colEnd; c++)
+          for (double c = Math.ceil(colPos - colRadius); c < colEnd; c++)
           {
             int col = (int) Math.floor(c);
             if (col >= 0 && col < _dimensions.getColumnCount())

@@ -59,6 +59,31 @@ public class ResampleGridWorkerTest {
   }
 
   /**
+   * The same grid resampled to one 1.2 degree wide cell centred at 2 E, halfway between the
+   * centres of columns 1 and 2: both columns weigh the same, so the value is 1.5.
+   */
+  @Test
+  public void aCellBetweenTwoColumnsTakesBoth() throws Exception {
+    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 2, 4);
+    Object[][] values = new Object[2][4];
+    for (int row = 0; row < 2; row++) {
+      for (int col = 0; col < 4; col++) {
+        values[row][col] = new Float(col);
+      }
+    }
+    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("slope",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
+    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+
+    GridDimensions wide = new GridDimensions(0.5f, 1.4f, 1, 1.2f, 1, 1);
+    Object result = new ResampleGridWorker(grid, "wide", "", wide).construct();
+
+    Object[][] resampled = ((MemoryGridLayerInputMethod)((LayerResult)result).getInputMethod()).getFieldData(0);
+    assertEquals(1.5, ((Number)resampled[0][0]).doubleValue(), 1e-4);
+  }
+
+  /**
    * The Resample Grid panel's new-dimensions editor starts at the grid's own extent, so resampling
    * without edits keeps a grid whose lower-left corner is at x 10, y 40 in place.
    */
