@@ -146,11 +146,11 @@ public class PlaneSweepIntersectionTest {
                 // isolated vertex, no edges to sweep
             }
             else if (in == null) {
-                // The edge is always tested first. It is kept active only while it extends to the
-                // right of the sweep position; vertical or leftward edges are not added.
+                // The edge is always tested first. It is kept active only while its other end lies
+                // ahead of the sweep position in vertex order.
                 if (testIntersections(out))
                     return true;
-                if (out.end.x <= out.start.x)
+                if (out.end.compareTo(out.start) <= 0)
                     deactivate(out);
                 else
                     activate(out);
@@ -158,17 +158,25 @@ public class PlaneSweepIntersectionTest {
             else if (out == null) {
                 if (testIntersections(in))
                     return true;
-                if (in.start.x <= in.end.x)
+                if (in.start.compareTo(in.end) <= 0)
                     deactivate(in);
                 else
                     activate(in);
             }
             else if (vertex.x == vertex.prev.x && vertex.x == vertex.next.x) {
-                // Both edges are vertical, so they are tested but never activated.
+                // Both edges are vertical; each stays active from its lower vertex to its upper one.
                 if (testIntersections(in))
                     return true;
                 if (testIntersections(out))
                     return true;
+                if (vertex.prev.compareTo(vertex) <= 0)
+                    deactivate(in);
+                else
+                    activate(in);
+                if (vertex.next.compareTo(vertex) <= 0)
+                    deactivate(out);
+                else
+                    activate(out);
             }
             else if (vertex.x == vertex.prev.x) {
                 if (vertex.x < vertex.next.x) {
@@ -183,6 +191,10 @@ public class PlaneSweepIntersectionTest {
                         return true;
                     deactivate(out);
                 }
+                if (vertex.prev.compareTo(vertex) <= 0)
+                    deactivate(in);
+                else
+                    activate(in);
             }
             else if (vertex.x == vertex.next.x) {
                 if (vertex.x < vertex.prev.x) {
@@ -197,6 +209,10 @@ public class PlaneSweepIntersectionTest {
                         return true;
                     deactivate(in);
                 }
+                if (vertex.next.compareTo(vertex) <= 0)
+                    deactivate(out);
+                else
+                    activate(out);
             }
             else if (vertex.x < vertex.prev.x && vertex.x < vertex.next.x) {
                 if (testIntersections(in))
