@@ -107,7 +107,7 @@ public class AngularUnit
 		"Gon",
 		"Gons",
 		"gon",
-		0.01745329251994);
+		0.01570796326794897);
 
 	public static final AngularUnit RADIAN = new AngularUnit("Radian", "Radians", "rad", 1.0);
 
