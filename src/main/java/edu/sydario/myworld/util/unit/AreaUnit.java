@@ -25,7 +25,7 @@ public class AreaUnit
 			"Are",
 			"Ares",
 			"a",
-			10.0);
+			100.0);
 		public static AreaUnit HECTARE = new AreaUnit(
 			"Hectare",
 			"Hectares",

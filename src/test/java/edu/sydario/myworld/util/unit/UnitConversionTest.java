@@ -12,4 +12,10 @@ public class UnitConversionTest {
     assertEquals(90, AngularUnit.DEGREE.convert(100, AngularUnit.GON), 1e-9);
   }
 
+  /** An are is 100 square meters, so 3 ares are 300. */
+  @Test
+  public void aresConvertToSquareMeters() {
+    assertEquals(300, AreaUnit.SQUARE_METER.convert(3, AreaUnit.ARE), 1e-9);
+  }
+
 }
