@@ -21,7 +21,7 @@ public class MassUnit extends Unit {
   public static MassUnit       POUND = new MassUnit("Pound", "Pounds", "lbs", 0.45359237);
   public static MassUnit       STONE = new MassUnit("Stone", "Stone", "st", 6.35029318);
   public static MassUnit   SHORT_TON = new MassUnit("Short Ton", "Short Tons", "stn", 907.18474);
-  public static MassUnit    LONG_TON = new MassUnit("Metric Ton", "Metric Tons", "t", 1.0160469088e+03);
+  public static MassUnit  METRIC_TON = new MassUnit("Metric Ton", "Metric Tons", "t", 1.0e+03);
 
 //----------------------------------------------------------------------------------------------------
 

@@ -18,4 +18,10 @@ public class UnitConversionTest {
     assertEquals(300, AreaUnit.SQUARE_METER.convert(3, AreaUnit.ARE), 1e-9);
   }
 
+  /** The unit labelled metric ton is 1000 kilograms. */
+  @Test
+  public void metricTonsConvertToKilograms() {
+    assertEquals(2000, MassUnit.KILOGRAM.convert(2, Unit.find("Metric Ton")), 1e-9);
+  }
+
 }
