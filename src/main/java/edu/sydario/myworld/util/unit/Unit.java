@@ -25,7 +25,7 @@ public abstract class Unit implements Comparable {
         }
         else {
             // An unknown non-null symbol produces a new custom unit rather than defaultUnit.
-            Unit found = findOrCreate(JDOMUtils.getChildContentAsString(element, SYMBOL_PROPERTY, ""));
+            Unit found = findOrCreate(JDOMUtils.getChildContentAsString(element, SYMBOL_PROPERTY, null));
             if(found != null) {
                 return found;
             }
@@ -121,7 +121,7 @@ public abstract class Unit implements Comparable {
 				NAME_UNIT_TABLE.put(names[i], unit);
 			}
 			else {
-				if(existing != unit) {
+				if(existing != unit && !existing.getSymbol().equals(names[i])) {
 					NAME_UNIT_TABLE.remove(names[i]);
 				}
 			}
