@@ -223,20 +223,23 @@ public abstract class AbstractOpaqueFrameManager extends AbstractListModel
     ////                                                  ////
     //////////////////////////////////////////////////////////
     setFrameOwner(frame,owner);
-    // owner must not be null here, since its bounds are read. An owner at 100,50 puts the frame at
+    // A null owner leaves the frame where it is. An owner at 100,50 puts the frame at
     // 120,70, with its size unchanged.
     Dimension frameSize = frame.getSize();
-    Rectangle cBounds = owner.getBounds();
-    frame.setBounds
-    (
-      new Rectangle
+    if (owner != null)
+    {
+      Rectangle cBounds = owner.getBounds();
+      frame.setBounds
       (
-        cBounds.x+20,
-        cBounds.y+20,
-        frameSize.width,
-        frameSize.height
-      )
-    );
+        new Rectangle
+        (
+          cBounds.x+20,
+          cBounds.y+20,
+          frameSize.width,
+          frameSize.height
+        )
+      );
+    }
     show(frame);
   }
   /**
