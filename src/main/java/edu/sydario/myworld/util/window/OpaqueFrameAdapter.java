@@ -110,7 +110,7 @@ class OpaqueFrameAdapter implements OpaqueFrame
 
     public Icon getIcon ()
     {
-        if (_frame instanceof JFrame)
+        if (_frame instanceof JFrame && ((JFrame)_frame).getIconImage () != null)
         {
             return new ImageIcon (((JFrame)_frame).getIconImage ());
         }
