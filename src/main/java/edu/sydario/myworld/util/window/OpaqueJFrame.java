@@ -157,8 +157,9 @@ public class OpaqueJFrame extends JFrame implements OpaqueFrame
 
     public Icon getIcon ()
     {
-        // Builds a new ImageIcon around the current icon image on every call.
-        return new ImageIcon (getIconImage ());
+        // Builds a new ImageIcon around the current icon image, or answers null when none is set.
+        java.awt.Image image = getIconImage ();
+        return image == null ? null : new ImageIcon (image);
     }
 
 
