@@ -3,6 +3,7 @@ package edu.sydario.myworld.util.worker;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.InvocationEvent;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 
@@ -22,6 +23,11 @@ public abstract class ImmediateWorker extends AbstractWorker
             catch (InterruptedException e)
             {
                 setValue(null);
+            }
+            catch (Throwable e)
+            {
+                // As in ThreadedWorker, the error becomes the value that listeners see.
+                setValue(e);
             }
         }
     };
@@ -44,12 +50,17 @@ public abstract class ImmediateWorker extends AbstractWorker
             // Invoke and wait until we're finished.
             try
             {
-                // Exceptions from construct() or from the wait are swallowed, and completion is
-                // still fired.
+                // An interrupted wait keeps the interrupt flag; the action still runs on the
+                // dispatch thread ahead of the completion fired below.
                 SwingUtilities.invokeAndWait(action);
             }
-            catch (Exception e)
+            catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+            }
+            catch (InvocationTargetException e)
+            {
+                // Not thrown: the action keeps any error from construct() as the value.
             }
         }
 
