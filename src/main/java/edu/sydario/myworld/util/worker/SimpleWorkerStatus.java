@@ -11,7 +11,7 @@ public final class SimpleWorkerStatus
     implements WorkerStatus
 {
     private boolean _isFinished;
-    private boolean _isInterrupted;
+    private volatile boolean _isInterrupted;
     private int _taskLength;
     private int _completedLength;
     private float _weight;
@@ -209,15 +209,19 @@ public final class SimpleWorkerStatus
         if (_parent != null)
         {
             _parent.logMessage(msg);
+            return;
         }
-        else if (_log == null)
+        synchronized (this)
         {
-            _log = new StringBuffer(msg);
-        }
-        else
-        {
-            _log.append("\n");
-            _log.append(msg);
+            if (_log == null)
+            {
+                _log = new StringBuffer(msg);
+            }
+            else
+            {
+                _log.append("\n");
+                _log.append(msg);
+            }
         }
     }
 
