@@ -112,12 +112,7 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 		double clamped = Math.max(_min, Math.min(_max, value));
 		boolean changed = clamped != _value;
 		_value = clamped;
-		String s = I18n.format(_value, _decimalPlaces);
-		// The text is replaced only when the formatted value differs from what is shown, so
-		// equal text is left untouched.
-		if(!s.equals(_field.getText())) {
-			_field.setText(s);
-		}
+		showValue();
 		if(changed) {
 			_changeSupport.fireChange();
 		}
@@ -148,10 +143,7 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 			_min = units.convert(_min, oldUnits);
 			_max = units.convert(_max, oldUnits);
 			_value = Math.max(_min, Math.min(_max, _value));
-			String s = I18n.format(_value, _decimalPlaces);
-			if(!s.equals(_field.getText())) {
-				_field.setText(s);
-			}
+			showValue();
 			_changeSupport.fireChange();
 		}
 	}
@@ -162,6 +154,14 @@ public class DoubleValueEditorPanel extends JPanel implements ActionListener {
 
 	public void setDecimalPlaces(int decimalPlaces) {
 		_decimalPlaces = decimalPlaces;
+		showValue();
+	}
+
+	/**
+	 * The text is replaced only when the formatted value differs from what is shown, so equal text
+	 * is left untouched.
+	 */
+	private void showValue() {
 		String s = I18n.format(_value, _decimalPlaces);
 		if(!s.equals(_field.getText())) {
 			_field.setText(s);

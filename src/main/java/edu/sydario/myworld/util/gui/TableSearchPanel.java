@@ -461,13 +461,9 @@ public class TableSearchPanel extends JPanel
   }
   
   public void actionPerformed(ActionEvent ev) {
-    // Case sensitivity is part of the compiled pattern, so the cached one is dropped.
-    if (ev.getSource() == _caseSensitiveButton) {
-      _currentPattern = null;
-      _replaceButton.setEnabled(false);
-      SwingUtilities.getRootPane(this).setDefaultButton(_findButton);
-    }
-    else if (ev.getSource() == _regexpButton) {
+    // Case sensitivity and the regexp option are part of the compiled pattern, so the cached one
+    // is dropped.
+    if (ev.getSource() == _caseSensitiveButton || ev.getSource() == _regexpButton) {
       _currentPattern = null;
       _replaceButton.setEnabled(false);
       SwingUtilities.getRootPane(this).setDefaultButton(_findButton);

@@ -150,18 +150,12 @@ public class PlaneSweepIntersectionTest {
                 // ahead of the sweep position in vertex order.
                 if (testIntersections(out))
                     return true;
-                if (out.end.compareTo(out.start) <= 0)
-                    deactivate(out);
-                else
-                    activate(out);
+                sweepPast(out, out.start, out.end);
             }
             else if (out == null) {
                 if (testIntersections(in))
                     return true;
-                if (in.start.compareTo(in.end) <= 0)
-                    deactivate(in);
-                else
-                    activate(in);
+                sweepPast(in, in.end, in.start);
             }
             else if (vertex.x == vertex.prev.x && vertex.x == vertex.next.x) {
                 // Both edges are vertical; each stays active from its lower vertex to its upper one.
@@ -169,14 +163,8 @@ public class PlaneSweepIntersectionTest {
                     return true;
                 if (testIntersections(out))
                     return true;
-                if (vertex.prev.compareTo(vertex) <= 0)
-                    deactivate(in);
-                else
-                    activate(in);
-                if (vertex.next.compareTo(vertex) <= 0)
-                    deactivate(out);
-                else
-                    activate(out);
+                sweepPast(in, vertex, vertex.prev);
+                sweepPast(out, vertex, vertex.next);
             }
             else if (vertex.x == vertex.prev.x) {
                 if (vertex.x < vertex.next.x) {
@@ -191,10 +179,7 @@ public class PlaneSweepIntersectionTest {
                         return true;
                     deactivate(out);
                 }
-                if (vertex.prev.compareTo(vertex) <= 0)
-                    deactivate(in);
-                else
-                    activate(in);
+                sweepPast(in, vertex, vertex.prev);
             }
             else if (vertex.x == vertex.next.x) {
                 if (vertex.x < vertex.prev.x) {
@@ -209,10 +194,7 @@ public class PlaneSweepIntersectionTest {
                         return true;
                     deactivate(in);
                 }
-                if (vertex.next.compareTo(vertex) <= 0)
-                    deactivate(out);
-                else
-                    activate(out);
+                sweepPast(out, vertex, vertex.next);
             }
             else if (vertex.x < vertex.prev.x && vertex.x < vertex.next.x) {
                 if (testIntersections(in))
@@ -240,6 +222,16 @@ public class PlaneSweepIntersectionTest {
             }
         }
         return false;
+    }
+
+    /**
+     * The edge stays active while its far end lies ahead of the vertex at hand in vertex order.
+     */
+    void sweepPast(Edge s, Vertex here, Vertex far) {
+        if (far.compareTo(here) <= 0)
+            deactivate(s);
+        else
+            activate(s);
     }
 
     /**

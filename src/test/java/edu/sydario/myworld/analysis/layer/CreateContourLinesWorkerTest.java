@@ -31,23 +31,32 @@ public class CreateContourLinesWorkerTest {
   }
 
   /**
+   * A grid of 1 degree cells from 0 N 0 E whose value rises by rowStep a row northwards and by
+   * colStep a column eastwards.
+   */
+  private static GridLayerImpl grid(int rows, int cols, int rowStep, int colStep)
+      throws Exception {
+    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, rows, cols);
+    Object[][] values = new Object[rows][cols];
+    for (int row = 0; row < rows; row++) {
+      for (int col = 0; col < cols; col++) {
+        values[row][col] = new Float(row * rowStep + col * colStep);
+      }
+    }
+    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("height",
+      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
+    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
+    return new GridLayerImpl(input, new WorkerStatus.Blank());
+  }
+
+  /**
    * A 3 by 4 grid of 1 degree cells rising by 1 a column eastwards (cell centres at 0.5, 1.5,
    * ... E): the contour at 1.5 runs north-south halfway between the centres of columns 1 and 2,
    * at 2 E.
    */
   @Test
   public void drawsALineWhereTheFieldTakesTheValue() throws Exception {
-    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 3, 4);
-    Object[][] values = new Object[3][4];
-    for (int row = 0; row < 3; row++) {
-      for (int col = 0; col < 4; col++) {
-        values[row][col] = new Float(col);
-      }
-    }
-    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("slope",
-      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
-    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
-    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+    GridLayerImpl grid = grid(3, 4, 0, 1);
 
     LayerResult result = (LayerResult)new CreateContourLinesWorker(grid, "contours", "", 0,
       new double[] {1.5}).construct();
@@ -69,17 +78,7 @@ public class CreateContourLinesWorkerTest {
    */
   @Test
   public void drawsADiagonalLineInOnePiece() throws Exception {
-    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 3, 3);
-    Object[][] values = new Object[3][3];
-    for (int row = 0; row < 3; row++) {
-      for (int col = 0; col < 3; col++) {
-        values[row][col] = new Float(row + col);
-      }
-    }
-    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("ramp",
-      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
-    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
-    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+    GridLayerImpl grid = grid(3, 3, 1, 1);
 
     LayerResult result = (LayerResult)new CreateContourLinesWorker(grid, "contours", "", 0,
       new double[] {2}).construct();

@@ -30,12 +30,8 @@ public class ResampleGridWorkerTest {
     UnitLoader.loadUnits();
   }
 
-  /**
-   * A 2 by 4 grid of 1 degree cells rising by 1 a column eastwards, resampled to one row of two
-   * 2 degree cells: each new cell takes the value at its centre, 0.5 and 2.5.
-   */
-  @Test
-  public void resamplesEveryFieldOntoTheNewCells() throws Exception {
+  /** A 2 by 4 grid of 1 degree cells rising by 1 a column eastwards. */
+  private static GridLayerImpl slope() throws Exception {
     GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 2, 4);
     Object[][] values = new Object[2][4];
     for (int row = 0; row < 2; row++) {
@@ -46,7 +42,16 @@ public class ResampleGridWorkerTest {
     MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("slope",
       new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
     input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
-    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+    return new GridLayerImpl(input, new WorkerStatus.Blank());
+  }
+
+  /**
+   * A 2 by 4 grid of 1 degree cells rising by 1 a column eastwards, resampled to one row of two
+   * 2 degree cells: each new cell takes the value at its centre, 0.5 and 2.5.
+   */
+  @Test
+  public void resamplesEveryFieldOntoTheNewCells() throws Exception {
+    GridLayerImpl grid = slope();
 
     GridDimensions coarse = new GridDimensions(0, 0, 2, 2, 1, 2);
     Object result = new ResampleGridWorker(grid, "coarse", "", coarse).construct();
@@ -64,17 +69,7 @@ public class ResampleGridWorkerTest {
    */
   @Test
   public void aCellBetweenTwoColumnsTakesBoth() throws Exception {
-    GridDimensions dimensions = new GridDimensions(0, 0, 1, 1, 2, 4);
-    Object[][] values = new Object[2][4];
-    for (int row = 0; row < 2; row++) {
-      for (int col = 0; col < 4; col++) {
-        values[row][col] = new Float(col);
-      }
-    }
-    MemoryGridLayerInputMethod input = new MemoryGridLayerInputMethod("slope",
-      new Geographic(Ellipsoid.WGS_84, new LatLonPoint.Float(0, 0), AngularUnit.DEGREE), dimensions);
-    input.addGrid(new FieldInformationImpl("height", FieldType.NUMBER), dimensions, values);
-    GridLayerImpl grid = new GridLayerImpl(input, new WorkerStatus.Blank());
+    GridLayerImpl grid = slope();
 
     GridDimensions wide = new GridDimensions(0.5f, 1.4f, 1, 1.2f, 1, 1);
     Object result = new ResampleGridWorker(grid, "wide", "", wide).construct();
