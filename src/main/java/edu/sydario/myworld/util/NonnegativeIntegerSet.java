@@ -226,7 +226,7 @@ public final class NonnegativeIntegerSet
       {
       NonnegativeIntegerSet s= (NonnegativeIntegerSet)super.clone();
       // The bit array is cloned so changes to the copy do not affect this set.
-      s._bitVectors= (int[])_bitVectors.clone();
+      s._bitVectors= _bitVectors.clone();
       return s;
       }
     catch(CloneNotSupportedException cnse)
