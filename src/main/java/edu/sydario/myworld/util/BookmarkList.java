@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import javax.swing.event.ListDataEvent;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
@@ -120,7 +121,7 @@ public final class BookmarkList extends MyArrayListModel {
     for (int i = size; i < _elementData.length; i++) _elementData[i] = null;
     _elementCount = size;
 
-    fireListData(0, 0, size() - 1);
+    fireListData(ListDataEvent.CONTENTS_CHANGED, 0, size() - 1);
   }
 
   /** Writes this bookmark list to the given writer in Netscape Bookmark file 

@@ -64,7 +64,7 @@ public final class DoubleList implements Cloneable {
     // and it is capped at Integer.MAX_VALUE. For 100 values the array holds 110; for 5 values
     // integer division gives exactly 5, so the next add grows it.
     _elementData      = new double[(int) Math.min(_elementCount * 110L / 100L,
-                       0x7FFFFFFF)];
+                       Integer.MAX_VALUE)];
     _capacityIncrement = -1;
     System.arraycopy(values, 0, _elementData, 0, _elementCount);
   }
