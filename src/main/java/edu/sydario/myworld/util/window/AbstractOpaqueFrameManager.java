@@ -276,40 +276,40 @@ public abstract class AbstractOpaqueFrameManager extends AbstractListModel
       int y=0,x=0,gap=6;
       switch(location)
       {
-        case 8: // top left
+        case NORTH_WEST: // top left
           x=gap;
           y=gap;
           break;
-        case 1: // top center
+        case NORTH: // top center
           x=Math.max(0,(rSize.width-frameSize.width)/2);
           y=gap;
           break;
-        case 2: // top right
+        case NORTH_EAST: // top right
           x=Math.max(0,rSize.width-(frameSize.width+gap));
           y=gap;
           break;
-        case 7: // middle left
+        case WEST: // middle left
           x=gap;
           y=Math.max(0,(rSize.height-frameSize.height)/2);
           break;
-        case 0: // center
+        case CENTER: // center
           y=Math.max(0,(rSize.height-frameSize.height)/2);
           x=Math.max(0,(rSize.width-frameSize.width)/2);
           break;
-        case 3: // middle right
+        case EAST: // middle right
           x=Math.max(0,rSize.width-(frameSize.width+gap));
           y=Math.max(0,(rSize.height-frameSize.height)/2);
           break;
-        case 6: // bottom left
+        case SOUTH_WEST: // bottom left
           x=gap;
           y=Math.max(0,rSize.height-(frameSize.height+gap));
           break;
         // Desktop 1000x700 and frame 400x300 give x = 1000-406 = 594 and y = 700-306 = 394.
-        case 4: // bottom right
+        case SOUTH_EAST: // bottom right
           x=Math.max(0,rSize.width -(frameSize.width+gap));
           y=Math.max(0,rSize.height-(frameSize.height+gap));
           break;
-        case 5: // bottom center
+        case SOUTH: // bottom center
           y=Math.max(0,rSize.height-(frameSize.height+gap));
           x=Math.max(0,(rSize.width-frameSize.width )/2);
           break;
