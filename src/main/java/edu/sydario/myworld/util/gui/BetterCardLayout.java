@@ -360,8 +360,8 @@ public class BetterCardLayout implements ChangeListener, LayoutManager2 {
     if (target != _parent) {
       throw new AWTError("a BetterCardLayout can't be shared");
     }
-    // 32767 (Short.MAX_VALUE) is the usual Swing value for an unbounded size.
-    return new Dimension(32767,32767);
+    // Short.MAX_VALUE (32767) is the usual Swing value for an unbounded size.
+    return new Dimension(Short.MAX_VALUE,Short.MAX_VALUE);
   }
   
   /**

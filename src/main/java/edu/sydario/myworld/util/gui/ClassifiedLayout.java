@@ -26,7 +26,7 @@ public class ClassifiedLayout implements LayoutManager2 {
     // Minimum width is one pixel per class, fixed at construction even if setClassifier is called
     // later.
     _minSize = new Dimension(classifier.getClassCount(), 0);
-    _maxSize = new Dimension(32767, 0);
+    _maxSize = new Dimension(Short.MAX_VALUE, 0);
   }
   
 /* Public instance methods. */

@@ -63,7 +63,7 @@ public class ColorEditorPanel extends Box
     
     Box subBox = new Box(BoxLayout.LINE_AXIS);
     _editButton = new JButton(I18n.getString("editcolorpanel.button.edit"));
-    _editButton.setAlignmentY(0.5f);
+    _editButton.setAlignmentY(CENTER_ALIGNMENT);
     _editButton.addActionListener(this);
     _editButton.setEnabled(isEnabled());
     // The swatch is a square 4 pixels shorter than the button, so it fits within the row's height.

@@ -344,7 +344,7 @@ public class ColorIntervalsEditorPanel extends JPanel implements LayoutManager {
             + GAP_SIZE.height
             + GRADIENT_SIZE.height;
         // Width is effectively unbounded. Height is fixed at the minimum.
-        _maxSize.width = 32767;
+        _maxSize.width = Short.MAX_VALUE;
         _maxSize.height = _minSize.height;
 
         add(_percentLabel);

@@ -127,7 +127,7 @@ public final class UnitEditorPanel extends Box
             });
             int choice = WindowManager.getInstance().showOptionDialog(
                     selectionPanel, I18n.getString("dialog.chooseunits.title"),
-                    -1, -1, null,
+                    WindowManager.DEFAULT_OPTION, WindowManager.PLAIN_MESSAGE, null,
                     new Object[]{
                             okButton, I18n.getString("dialog.button.cancel")
                     }, okButton);
