@@ -84,13 +84,13 @@ public class ColorEditorPanel extends Box
     subBox.add(Box.createRigidArea(new Dimension(10,0)));
     subBox.add(_colorLabel);
     subBox.add(Box.createRigidArea(new Dimension(10,0)));
-    // colorChooserSet 0 puts glue on both sides of the button, 4 only before it, and 2 only after
-    // it. Any other value adds no glue.
-    if (colorChooserSet == 0 || colorChooserSet == 4) {
+    // colorChooserSet CENTER puts glue on both sides of the button, RIGHT only before it, and LEFT
+    // only after it. Any other value adds no glue.
+    if (colorChooserSet == CENTER || colorChooserSet == RIGHT) {
       subBox.add(Box.createHorizontalGlue());
     }
     subBox.add(_editButton);
-    if (colorChooserSet == 2 || colorChooserSet == 0) {
+    if (colorChooserSet == LEFT || colorChooserSet == CENTER) {
       subBox.add(Box.createHorizontalGlue());
     }
     

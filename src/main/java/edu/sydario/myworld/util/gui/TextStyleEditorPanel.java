@@ -158,14 +158,14 @@ public class TextStyleEditorPanel extends Box implements ActionListener {
         _textColorEditor = new ColorEditorPanel(Color.black,
                 I18n.getString("textstyle.label.textcolor"),
                 I18n.getString("textstyle.dialog.textcolor.title"),
-                0, 2);
+                ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
         _textColorEditor.changeFontsize(-2.0f);
         _textColorEditor.addChangeListener(_changeSupport);
         // The background starts transparent, while the text starts black.
         _backgroundColorEditor = new ColorEditorPanel(ColorUtils.TRANSPARENT_COLOR,
                 I18n.getString("textstyle.label.backgroundcolor"),
                 I18n.getString("textstyle.dialog.backgroundcolor.title"),
-                2, 2);
+                ColorEditorPanel.EDIT_ALPHA_IN_DIALOG, SwingConstants.LEFT);
         _backgroundColorEditor.changeFontsize(-2.0f);
         _backgroundColorEditor.addChangeListener(_changeSupport);
         colorBox.add(_textColorEditor);
