@@ -113,8 +113,8 @@ public class LinearUnit extends Unit {
   /**
    * Multiplies a value in this unit by the factor, so KILOMETER.toMeters(2.0) gives 2000.0.
    */
-  public double toMeters(double meters) {
-    return meters * _toMetersFactor;
+  public double toMeters(double value) {
+    return value * _toMetersFactor;
   }
 
   public double fromMeters(double meters) {

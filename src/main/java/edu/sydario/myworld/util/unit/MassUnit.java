@@ -39,8 +39,8 @@ public class MassUnit extends Unit {
   /**
    * Multiplies a value in this unit by the factor, so POUND.toKilograms(2.0) gives 0.90718474.
    */
-  public double toKilograms(double kilograms) {
-    return kilograms * _toKilogramsFactor;
+  public double toKilograms(double value) {
+    return value * _toKilogramsFactor;
   }
 
   public double fromKilograms(double kilograms) {
