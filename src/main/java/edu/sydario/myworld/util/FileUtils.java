@@ -420,7 +420,7 @@ public final class FileUtils {
     // Pure ASCII or empty input gives ISO-8859-1; UTF-8 is chosen only after one complete
     // multi-byte sequence. Lead byte 195 followed by 169 gives UTF-8, and 195 followed by 65 gives
     // ISO-8859-1.
-    boolean inUTF8BlankLine = false;
+    boolean seenUTF8LeadByte = false;
     int remainingUTF8Bytes  = -1;
     // The mark limit matches the 6400-byte scan, so the reset in finally stays valid.
     in.mark(6400);
@@ -432,10 +432,10 @@ public final class FileUtils {
         if (c < 0) // end of stream
           break;
         if (c < 128) { // ASCII text body range
-          if (inUTF8BlankLine && remainingUTF8Bytes >= 0)
+          if (seenUTF8LeadByte && remainingUTF8Bytes >= 0)
             return Charset.forName("ISO-8859-1"); // unexpectedly found a body character mid-UTF8
         } else if (c >= 128 && c < 192) { // UTF-8 additional value bytes (multiple-byte representation)
-          if (!inUTF8BlankLine || remainingUTF8Bytes < 0)
+          if (!seenUTF8LeadByte || remainingUTF8Bytes < 0)
             return Charset.forName("ISO-8859-1"); // found body bytes before any lead bytes
           else if (--remainingUTF8Bytes < 0)
             return Charset.forName("ISO-8859-1"); // more body bytes than lead byte specifier
@@ -445,9 +445,9 @@ public final class FileUtils {
           // 192 and 193 could only start overlong encodings.
           return Charset.forName("ISO-8859-1"); // invalid UTF-8 lead bytes
         } else if (c < 245) { // UTF-8 lead bytes (multiple-byte representation)
-          if (inUTF8BlankLine && remainingUTF8Bytes >= 0)
+          if (seenUTF8LeadByte && remainingUTF8Bytes >= 0)
             return Charset.forName("ISO-8859-1"); // unexpectedly found a lead byte mid-UTF8 (missing continuation bytes)
-          inUTF8BlankLine = true;
+          seenUTF8LeadByte = true;
           
           // Lead bytes 194-223 expect 1 continuation byte, 224-239 expect 2, and 240-244 expect 3.
           if (c < 224)
@@ -460,7 +460,7 @@ public final class FileUtils {
           return Charset.forName("ISO-8859-1"); // invalid UTF-8 lead bytes
         }
       }
-      if (inUTF8BlankLine && remainingUTF8Bytes < 0)
+      if (seenUTF8LeadByte && remainingUTF8Bytes < 0)
         return Charset.forName("UTF-8"); // complete UTF-8 sequence detected
       return Charset.forName("ISO-8859-1");
     } finally {

@@ -84,24 +84,24 @@ public final class WorldFile
     public static void writeTransform(AffineTransform tx, Writer writer)
         throws IOException
     {
-        PrintWriter _tx = new PrintWriter(writer);
+        PrintWriter _out = new PrintWriter(writer);
         try
         {
             double[] _m = new double[6];
             tx.getMatrix(_m);
-            _tx.println(NUMBER_FORMAT.format(_m[0]));
-            _tx.println(NUMBER_FORMAT.format(_m[2]));
-            _tx.println(NUMBER_FORMAT.format(_m[1]));
-            _tx.println(NUMBER_FORMAT.format(_m[3]));
-            _tx.println(NUMBER_FORMAT.format(_m[4]));
-            _tx.println(NUMBER_FORMAT.format(_m[5]));
-            if (_tx.checkError())
+            _out.println(NUMBER_FORMAT.format(_m[0]));
+            _out.println(NUMBER_FORMAT.format(_m[2]));
+            _out.println(NUMBER_FORMAT.format(_m[1]));
+            _out.println(NUMBER_FORMAT.format(_m[3]));
+            _out.println(NUMBER_FORMAT.format(_m[4]));
+            _out.println(NUMBER_FORMAT.format(_m[5]));
+            if (_out.checkError())
                 throw new IOException("error writing world file");
         }
         finally
         {
             // Closing the PrintWriter also closes the supplied writer.
-            _tx.close();
+            _out.close();
         }
     }
 }
