@@ -289,10 +289,10 @@ public final class HSColorComponent extends JComponent implements MouseListener,
 					int currentRGB = _currentImage.getRGB(col, row);
 					// Nonzero when the root pixel lies inside the wheel; pixels outside keep alpha
 					// 0.
-					int isTransparent = _rootImage.getRGB(col, row) & 0xFF000000;
+					int rootAlpha = _rootImage.getRGB(col, row) & 0xFF000000;
 
 					// if there is something to be painted here
-					if (isTransparent != 0) {
+					if (rootAlpha != 0) {
 						// For alpha 255 the shift gives a negative int, which is still the right
 						// ARGB word because the RGB part is masked to 24 bits.
 						_currentImage.setRGB(col, row, (alpha << 24) + (currentRGB & 0xFFFFFF));
