@@ -63,7 +63,7 @@ public class ColorEditorPanel extends Box
     
     Box subBox = new Box(BoxLayout.LINE_AXIS);
     _editButton = new JButton(I18n.getString("editcolorpanel.button.edit"));
-    _editButton.setAlignmentY(0.5f);
+    _editButton.setAlignmentY(CENTER_ALIGNMENT);
     _editButton.addActionListener(this);
     _editButton.setEnabled(isEnabled());
     // The swatch is a square 4 pixels shorter than the button, so it fits within the row's height.
@@ -84,13 +84,13 @@ public class ColorEditorPanel extends Box
     subBox.add(Box.createRigidArea(new Dimension(10,0)));
     subBox.add(_colorLabel);
     subBox.add(Box.createRigidArea(new Dimension(10,0)));
-    // colorChooserSet 0 puts glue on both sides of the button, 4 only before it, and 2 only after
-    // it. Any other value adds no glue.
-    if (colorChooserSet == 0 || colorChooserSet == 4) {
+    // colorChooserSet CENTER puts glue on both sides of the button, RIGHT only before it, and LEFT
+    // only after it. Any other value adds no glue.
+    if (colorChooserSet == CENTER || colorChooserSet == RIGHT) {
       subBox.add(Box.createHorizontalGlue());
     }
     subBox.add(_editButton);
-    if (colorChooserSet == 2 || colorChooserSet == 0) {
+    if (colorChooserSet == LEFT || colorChooserSet == CENTER) {
       subBox.add(Box.createHorizontalGlue());
     }
     
