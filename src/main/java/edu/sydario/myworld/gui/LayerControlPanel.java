@@ -523,13 +523,13 @@ public final class LayerControlPanel
 			}
         } else if (event.getPropertyName().equals("legendsVisible") && _fieldMenuPanels != null) {
             // Indexed by result type; the array must not be longer than _fieldMenuPanels.
-            boolean[] newValue = (boolean[])(boolean[])event.getNewValue();
+            boolean[] newValue = (boolean[])event.getNewValue();
             for (int i = 0; i < newValue.length; i++) {
                 ((FieldMenuPanel)_fieldMenuPanels.get(i)).setLegendButtonSelected(newValue[i]);
             }
             updateBackgrounds();
         } else if (event.getPropertyName().equals("legendPanels") && _fieldMenuPanels != null) {
-            AbstractLegendPanel[] newValue = (AbstractLegendPanel[])(AbstractLegendPanel[])event.getNewValue();
+            AbstractLegendPanel[] newValue = (AbstractLegendPanel[])event.getNewValue();
             // A null legend panel disables that row's legend button.
             for (int i = 0; i < newValue.length; i++) {
                 ((FieldMenuPanel)_fieldMenuPanels.get(i)).setLegendButtonEnabled(newValue[i] != null);
