@@ -54,8 +54,7 @@ public final class FileLinkUI {
 
     public static final class ImagePanel extends SimpleComponent {
         public ImagePanel(ImageIcon image) {
-            JScrollPane imagePane = new JScrollPane(new JLabel(image));
-            add(imagePane);
+            add(new JScrollPane(new JLabel(image)));
         }
     }
 

@@ -108,15 +108,13 @@ public class GridDimensionsEditorPanel extends Box
      * size, so the left X plus columns times width gives the right X.
      */
     public GridDimensions getValue() {
-        GridDimensions grid = new GridDimensions(
+        return new GridDimensions(
                 (float)_yRangeEditor.getValue1(),
                 (float)_xRangeEditor.getValue1(),
                 (float)_cellHeightEditor.getValue(),
                 (float)_cellWidthEditor.getValue(),
                 _rowCountEditor.getValue(),
                 _columnCountEditor.getValue());
-        
-        return grid;
     }
     
     public void setValue(GridDimensions grid) {
