@@ -314,7 +314,7 @@ public class EditModePanel extends AbstractMapModePanel
     public void listStructureChanged(ListStructureEvent evt) {
         // If the view at the event's index is the one being edited, editing stops without saving.
         // This is checked before the superclass handles the event.
-        if (evt.getType() == 1) {
+        if (evt.getType() == ListStructureEvent.DELETE) {
             if (_map.getModel().getView(evt.getIndex()) == _editingLayer) {
                 setEditingView(null, false);
             }

@@ -511,7 +511,7 @@ public class LayerComboBoxModel
 		// Stop listening to the selections of the layer at the event's
 		// index.
 		if (evt.getSource() instanceof LayerList &&
-			evt.getType() == 1 &&
+			evt.getType() == ListStructureEvent.DELETE &&
 			_includeSelections) {
 			// The layer is looked up while the event is being delivered, before the deferred
 			// rebuild runs.

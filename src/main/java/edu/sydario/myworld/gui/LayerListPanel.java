@@ -758,17 +758,17 @@ public class LayerListPanel extends JPanel
   {
     switch (event.getType())
     {
-      case 0: // layer added
+      case ListStructureEvent.INSERT: // layer added
         _layerPanelContainer.add(createLayerControls(_model.getView(event.getIndex())), event.getIndex());
         break;
 
-      case 1: // layer removed
+      case ListStructureEvent.DELETE: // layer removed
         _layerPanelContainer.remove(_layerPanelContainer.getComponent(event.getIndex()));
         break;
 
       // getNewIndex is a gap index counted before removal. Removing the panel shifts later slots
       // down by one. For example, a move from 1 to 4 re-inserts at 3.
-      case 2: // layer moved
+      case ListStructureEvent.MOVE: // layer moved
         Component panel = _layerPanelContainer.getComponent(event.getIndex());
 
         _layerPanelContainer.remove(panel);

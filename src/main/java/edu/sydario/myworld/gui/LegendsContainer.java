@@ -484,7 +484,7 @@ public class LegendsContainer extends JSplitPane implements ListStructureListene
         // reordered.
         switch (event.getType())
         {
-            case 0: // layer loaded
+            case ListStructureEvent.INSERT: // layer loaded
                 view = _map.getModel().getView(event.getIndex());
                 if (view instanceof DatabaseLayerView)
                 {
@@ -493,7 +493,7 @@ public class LegendsContainer extends JSplitPane implements ListStructureListene
                 }
                 break;
 
-            case 1: // layer deleted
+            case ListStructureEvent.DELETE: // layer deleted
                 // The deleted view is still looked up by the event's index, so the model must
                 // still contain it when this event is delivered.
                 view = _map.getModel().getView(event.getIndex());
@@ -505,7 +505,7 @@ public class LegendsContainer extends JSplitPane implements ListStructureListene
                     updateLegendPanels(((DatabaseLayerView) view).getLegendPanels(), null);
                 }
                 break;
-            case 2: // layers reordered
+            case ListStructureEvent.MOVE: // layers reordered
                 // deferred until the current event has been processed
                 SwingUtilities.invokeLater(new Runnable()
                 {

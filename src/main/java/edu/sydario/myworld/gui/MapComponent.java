@@ -1090,7 +1090,7 @@ public final class MapComponent extends LayerContainer
 		switch (e.getType()) {
 		// If the added layer has a content projection, the map switches to it and zooms to the
 		// layer's extents before listening to the view.
-		case 0: {	// view added
+		case ListStructureEvent.INSERT: {	// view added
 			// If the added layer has its own content projection, switch to it and
 			// zoom to the layer's extents.
 			if (view.getLayer().getContentProjection() != null) {
@@ -1109,12 +1109,12 @@ public final class MapComponent extends LayerContainer
 		} break;
 	
 		// Detaches this map from the removed view so it no longer repaints on that view's changes.
-		case 1:	// view removed
+		case ListStructureEvent.DELETE:	// view removed
 			view.removePropertyChangeListener(this);
 			view.removeChangeListener(this);
 			view.setContainer(null);
 			break;
-		case 2:	// view moved
+		case ListStructureEvent.MOVE:	// view moved
 			int index = e.getIndex();
 			int newIndex = e.getNewIndex();
 			

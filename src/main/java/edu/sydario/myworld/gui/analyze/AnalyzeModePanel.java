@@ -524,7 +524,7 @@ public class AnalyzeModePanel extends AbstractModePanel implements ActionListene
         // registered on. Either way the tree is updated, so new or removed selections change which
         // operations are enabled. Type 0 is an addition and type 1 a removal.
         switch (event.getType()) {
-        case 0:
+        case ListStructureEvent.INSERT:
             // An element was added
             if (event.getSource() instanceof LayerViewList) {
                 // A newly added view's selection list is hooked so that its later selections also
@@ -536,7 +536,7 @@ public class AnalyzeModePanel extends AbstractModePanel implements ActionListene
             }
             _treeModel.update(_map.getModel().getLayers());
             break;
-        case 1:
+        case ListStructureEvent.DELETE:
             // An element was removed
             if (event.getSource() instanceof LayerViewList) {
                 // The view at the event index is read here to unhook its selection list. This

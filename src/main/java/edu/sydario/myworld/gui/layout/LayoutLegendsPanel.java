@@ -316,19 +316,19 @@ public class LayoutLegendsPanel extends JComponent implements ListStructureListe
         // The event type codes are 0 for added, 1 for removed and 2 for moved. Any other code only
         // revalidates and repaints.
         switch( e.getType() ){
-            case 0:
+            case ListStructureEvent.INSERT:
                 //  Added
                 panel = new LayerLayoutLegendPanel( _model.getView( e.getIndex() ) );
                 panel.applyComponentOrientation( this.getComponentOrientation() );
                 _legendContainer.add( panel, e.getIndex() );
                 break;
-            case 1:
+            case ListStructureEvent.DELETE:
                 //  Removed
                 panel = _legendContainer.getComponent( e.getIndex() );
                 _legendContainer.remove( panel );
                 ((LayerLayoutLegendPanel)panel).dispose();
                 break;
-            case 2:
+            case ListStructureEvent.MOVE:
                 //  Moved
                 panel = _legendContainer.getComponent( e.getIndex() );
                 _legendContainer.remove( panel );
