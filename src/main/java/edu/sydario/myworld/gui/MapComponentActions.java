@@ -26,6 +26,7 @@ import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 /**
@@ -286,12 +287,12 @@ public final class MapComponentActions {
                 // second dialog is not shown if the first one does not return 0.
                 if (WindowManager.getInstance().showConfirmDialog(box,
                                                                   I18n.getString("dialog.deletefield.title"),
-                                                                  2,
-                                                                  -1) == 0
+                                                                  JOptionPane.OK_CANCEL_OPTION,
+                                                                  JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION
                  && WindowManager.getInstance().showConfirmDialog(I18n.getString("database.editingpanel.dialog.confirmdeletefield.message"),
                                                                   I18n.getString("database.editingpanel.dialog.confirmdeletefield.title"),
-                                                                  2,
-                                                                  3) == 0) {
+                                                                  JOptionPane.OK_CANCEL_OPTION,
+                                                                  JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
                     // The index is looked up from the item chosen in the combo at the moment the
                     // dialog closed.
                     layer.deleteField(layer.getFieldIndex(combo.getSelectedItem()));

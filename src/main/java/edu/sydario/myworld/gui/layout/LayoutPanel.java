@@ -166,7 +166,7 @@ implements ActionListener, MouseInputListener
 				TextStyleEditorPanel panel = new TextStyleEditorPanel();
 				TextStyle style = new TextStyle(_textLabel);
 				panel.setTextStyle(style);
-				if(WindowManager.getInstance().showConfirmDialog(panel, I18n.getString("layout.dialog.textstyle.title"), JOptionPane.OK_CANCEL_OPTION, -1) == JOptionPane.OK_OPTION)
+				if(WindowManager.getInstance().showConfirmDialog(panel, I18n.getString("layout.dialog.textstyle.title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
 				{
 					style = panel.getTextStyle().merge(style);
 					Font font = style.getFont();
@@ -185,7 +185,7 @@ implements ActionListener, MouseInputListener
 			}
 			else if(event.getSource() == _deleteButton)
 			{
-				if(WindowManager.getInstance().showConfirmDialog(I18n.getString("layout.dialog.confirmdeletenote.message"), I18n.getString("layout.dialog.confirmdeletenote.title"), JOptionPane.YES_NO_OPTION, -1) == JOptionPane.YES_OPTION)
+				if(WindowManager.getInstance().showConfirmDialog(I18n.getString("layout.dialog.confirmdeletenote.message"), I18n.getString("layout.dialog.confirmdeletenote.title"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.YES_OPTION)
 				{
 					Container parent = getParent();
 					// This removes only the panel from its parent. The enclosing LayoutPanel's
