@@ -415,10 +415,10 @@ public class LegendsContainer extends JSplitPane implements ListStructureListene
                     // panel with any other value is listened to but never shown.
                     switch (newPanels[i].getOrientation())
                     {
-                        case 0: // horizontal
+                        case AbstractLegendPanel.HORIZONTAL: // horizontal
                             _horizontalLegends.add(newPanels[i]);
                             break;
-                        case 1: // vertical
+                        case AbstractLegendPanel.VERTICAL: // vertical
                             _verticalLegends.add(newPanels[i]);
                             break;
                     }

@@ -247,7 +247,7 @@ public class FileImporter {
                             // The chooser asks for the extension on each call, so it follows
                             // whichever method is currently selected.
                             final JComboBox methodMenu = new MyJComboBox(LayerFactory.getOutputMethods(imageLayerView));
-                            AbstractFileManager.Accessory accessory = new AbstractFileManager.Accessory(1) {
+                            AbstractFileManager.Accessory accessory = new AbstractFileManager.Accessory(BoxLayout.Y_AXIS) {
                                     public String getFileExtension() {
                                         return ((LayerOutputMethod)methodMenu.getSelectedItem()).getFileExtension();
                                     }

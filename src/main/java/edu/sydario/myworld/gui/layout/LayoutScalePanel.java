@@ -108,7 +108,7 @@ public class LayoutScalePanel extends Box implements PropertyChangeListener {
             _iconContainer.add( Box.createHorizontalGlue() );
             Icon icon;
             JLabel label;
-            for( int i = 0; i < 4; i++ ) {
+            for( int i = 0; i < BAR_COUNT; i++ ) {
                 // Segments alternate gray and white. Only the first one gets a left border, so
                 // neighbouring borders are not drawn twice.
                 icon = new ColorSwatchIcon( ((i&1) == 0) ? Color.gray : Color.white,
