@@ -162,7 +162,7 @@ public class ColorschemesEditorPanel
 					Color.black,
 					I18n.getString("colorschemes.dialog.export.label.overlaycolor"),
 					I18n.getString("colorschemes.dialog.export.dialog.overlaycolor.title"),
-					0,
+					ColorEditorPanel.DONT_EDIT_ALPHA,
 					2);
 			overlayColorEditor.setBorder(
 				BorderFactory.createCompoundBorder(
