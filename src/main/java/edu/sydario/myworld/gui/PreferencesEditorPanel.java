@@ -150,7 +150,7 @@ public class PreferencesEditorPanel extends JPanel implements ActionListener, Li
         _mapBackgroundEditor = new ColorEditorPanel(preferences.getMapBackgroundColor(),
                 I18n.getString("preferences.label.mapbackground"), //$NON-NLS-1$
                 I18n.getString("preferences.dialog.mapbackground.title"), //$NON-NLS-1$
-                JLabel.CENTER, BoxLayout.LINE_AXIS);
+                ColorEditorPanel.DONT_EDIT_ALPHA, BoxLayout.LINE_AXIS);
 
         // Look and Feel
         Box lookAndFeelBox = null;

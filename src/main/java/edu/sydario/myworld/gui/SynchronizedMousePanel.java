@@ -280,7 +280,7 @@ public class SynchronizedMousePanel extends JLayeredPane
 		
 		_contentPanel.add(toolbarPanel, BorderLayout.NORTH);
 		_contentPanel.add(_legendContainer, BorderLayout.CENTER);
-		_contentPanel.add(new LayerListPanel(_slaveMap, BoxLayout.X_AXIS), BorderLayout.WEST);
+		_contentPanel.add(new LayerListPanel(_slaveMap, 0), BorderLayout.WEST);
 
 		add(_contentPanel, DEFAULT_LAYER);
 		_contentPanel.setLocation(0, 0);
