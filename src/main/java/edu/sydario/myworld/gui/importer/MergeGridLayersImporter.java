@@ -412,9 +412,9 @@ public class MergeGridLayersImporter extends AbstractLayerImporter implements Ac
         public void clear() {
             // The last index is read before clearing, because the size is zero afterwards. For an
             // empty list this gives a range of 0 to -1.
-            int size = _fields.size() - 1;
+            int lastIndex = _fields.size() - 1;
             _fields.clear();
-            fireTableRowsDeleted(0, size);
+            fireTableRowsDeleted(0, lastIndex);
         }
         
         public MergeField[] getFields() {
