@@ -1017,7 +1017,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
         DatabaseLayerView copy = (DatabaseLayerView)super.clone();
         copy._appearanceMap = (AppearanceMap)_appearanceMap.clone();
         copy._legendPanels = copy.createLegendPanels();
-        copy._legendsVisible = (boolean[])_legendsVisible.clone();
+        copy._legendsVisible = _legendsVisible.clone();
         copy._selectedRecords = (NonnegativeIntegerSet)_selectedRecords.clone();
         copy._tableFrame = null;
         copy._selectionFrames = new HashMap();

@@ -349,7 +349,7 @@ public class GridLayerView
             }
             else {
               // Here dimming halves the alpha: 255 becomes 127.
-              color = new Color(color.getRed(), color.getGreen(), color.getBlue(), (int)(color.getAlpha() / 2));    
+              color = new Color(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha() / 2);    
             }
           }
           else {

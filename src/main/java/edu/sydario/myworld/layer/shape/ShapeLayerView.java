@@ -266,7 +266,7 @@ public class ShapeLayerView extends DatabaseLayerView {
                 }
             }
 
-            _graphics = (Graphic[]) (Graphic[]) result.toArray(
+            _graphics = (Graphic[]) result.toArray(
                     new Graphic[result.size()]);
         }
 

@@ -108,7 +108,7 @@ public class GridLayerEditor extends LayerEditor implements ChangeListener, Prop
             _operationName = operationName;
             // toArray copies the buffered edits into a new array, so clearing _cellEdits after
             // posting leaves this edit intact.
-            _cellEdits = (CellEdit[])(CellEdit[])edits.toArray(new CellEdit[edits.size()]);
+            _cellEdits = (CellEdit[])edits.toArray(new CellEdit[edits.size()]);
         }
         
         

@@ -221,11 +221,11 @@ public abstract class RingPart extends EditableShapePart
     for (int i = 0; i < _points.size(); i ++) {
       if (i == selectedVertex) {
         drawSelectionCircle(
-          (Graphics2D)g,
+          g,
           xform.forwardPoint((Point2D)_points.get(i), fscratch));
       } else {
         drawSelectionRect(
-          (Graphics2D)g,
+          g,
           xform.forwardPoint((Point2D)_points.get(i), fscratch));
       }
     }
