@@ -3,6 +3,7 @@ package edu.sydario.myworld.layer;
 import edu.sydario.myworld.app.window.PopupFrameManager;
 import edu.sydario.myworld.database.DatabaseCollection;
 import edu.sydario.myworld.database.FieldInformation;
+import edu.sydario.myworld.event.DatabaseEvent;
 import edu.sydario.myworld.event.DatabaseListener;
 import edu.sydario.myworld.event.DatabaseSupport;
 import edu.sydario.myworld.event.ListStructureEvent;
@@ -159,8 +160,7 @@ public abstract class AbstractDatabaseLayer
     {
         _fields[i] = field;
         // The array is updated before the event fires, so listeners read the new value.
-        // setFieldInformation, addField and deleteField pass 2, 0 and 1 respectively.
-        _databaseSupport.fireFieldChanged(2, i);
+        _databaseSupport.fireFieldChanged(DatabaseEvent.UPDATE, i);
         modifiedNotify();
     }
 
@@ -188,7 +188,7 @@ public abstract class AbstractDatabaseLayer
         System.arraycopy(f, index, _fields, index + 1, f.length - index);
         _fields[index] = field;
 
-        _databaseSupport.fireFieldChanged(0, index);
+        _databaseSupport.fireFieldChanged(DatabaseEvent.INSERT, index);
         modifiedNotify();
 
         return index;
@@ -210,7 +210,7 @@ public abstract class AbstractDatabaseLayer
             System.arraycopy(_fields, index + 1, f, index, numToEnd);
         _fields = f;
 
-        _databaseSupport.fireFieldChanged(1, index);
+        _databaseSupport.fireFieldChanged(DatabaseEvent.DELETE, index);
         modifiedNotify();
 
         return field;

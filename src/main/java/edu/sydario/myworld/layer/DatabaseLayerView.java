@@ -1037,24 +1037,24 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
     }
 
     /**
-     * Event types 0 and 1 are record addition and removal; the set's limit follows the new record
-     * count.
+     * Event types INSERT and DELETE are record addition and removal; the set's limit follows the
+     * new record count.
      */
     public void recordsChanged(DatabaseEvent evt) {
-        // Records added (0) or removed (1)
-        if(evt.getType() == 0 ||
-                evt.getType() == 1) {
+        // Records added or removed
+        if(evt.getType() == DatabaseEvent.INSERT ||
+                evt.getType() == DatabaseEvent.DELETE) {
             _selectedRecords.setUpperLimit(_layer.getRecordCount());
         }
     }
 
     /**
-     * Type 0 is a selection added and type 1 a selection removed. A new selection is always
+     * INSERT is a selection added and DELETE a selection removed. A new selection is always
      * highlighted and selected, but is shown only when selections are enabled.
      */
     public void listStructureChanged(ListStructureEvent evt) {
         // Check if selection added
-        if (evt.getType() == 0) {
+        if (evt.getType() == ListStructureEvent.INSERT) {
             // Get newly added selection
             Selection selection = _layer.getSelections().getSelection(
                 evt.getIndex());
@@ -1069,7 +1069,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
         }
 
         // Check if selection removed
-        else if (evt.getType() == 1) {
+        else if (evt.getType() == ListStructureEvent.DELETE) {
             Selection selection = _layer.getSelections().getSelection(
                 evt.getIndex());
             if(_selectedSelection != null && _selectedSelection.equals(

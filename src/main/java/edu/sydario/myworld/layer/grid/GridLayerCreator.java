@@ -5,6 +5,7 @@ import edu.sydario.myworld.database.AbstractDatabase;
 import edu.sydario.myworld.database.FieldInformation;
 import edu.sydario.myworld.database.FieldInformationTableModel;
 import edu.sydario.myworld.database.NewFieldPanel;
+import edu.sydario.myworld.event.DatabaseEvent;
 import edu.sydario.myworld.geom.GridDimensions;
 import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.gui.GridDimensionsEditorPanel;
@@ -251,7 +252,7 @@ public class GridLayerCreator extends AbstractLayerCreator
 
 		public void setFieldInformation(int index, FieldInformation field) {
 			_fields.set(index, field);
-			_databaseSupport.fireFieldChanged(2, index);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.UPDATE, index);
 		}
 
 		/**
@@ -268,13 +269,13 @@ public class GridLayerCreator extends AbstractLayerCreator
 		public int addField(FieldInformation information) {
 			int index = _fields.size();
 			_fields.add(information);
-			_databaseSupport.fireFieldChanged(0, index);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.INSERT, index);
 			return index;
 		}
 
 		public FieldInformation deleteField(int index) {
 			FieldInformation information = (FieldInformation) _fields.remove(index);
-			_databaseSupport.fireFieldChanged(1, index);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.DELETE, index);
 			return information;
 		}
 	}

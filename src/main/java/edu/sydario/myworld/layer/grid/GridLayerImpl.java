@@ -515,7 +515,7 @@ public final class GridLayerImpl extends AbstractFeatureDatabaseLayer
         {
             if (newCount < oldCount)
             {
-                DatabaseEvent event = new DatabaseEvent(this, 1); // records removed
+                DatabaseEvent event = new DatabaseEvent(this, DatabaseEvent.DELETE); // records removed
                 // Ranges are inclusive. Going from 10×10 to 8×8 reports records 64 to 99 as
                 // removed, and going the other way reports them as added.
                 event.setRecordIndices(new IntegerCollection.Range(newCount, oldCount - 1));
@@ -523,7 +523,7 @@ public final class GridLayerImpl extends AbstractFeatureDatabaseLayer
             }
             else if (newCount > oldCount)
             {
-                DatabaseEvent event = new DatabaseEvent(this, 0); // records added
+                DatabaseEvent event = new DatabaseEvent(this, DatabaseEvent.INSERT); // records added
                 event.setRecordIndices(new IntegerCollection.Range(oldCount, newCount - 1));
                 _databaseSupport.fireRecordsChanged(event);
             }
@@ -707,7 +707,7 @@ public final class GridLayerImpl extends AbstractFeatureDatabaseLayer
         _grids[field].data[row][col] = value;
         _grids[field].modified = true;
 
-        _databaseSupport.fireRecordChanged(2, record, field); // record modified
+        _databaseSupport.fireRecordChanged(DatabaseEvent.UPDATE, record, field); // record modified
         modifiedNotify();
     }
 

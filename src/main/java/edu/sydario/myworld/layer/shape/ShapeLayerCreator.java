@@ -7,6 +7,7 @@ import edu.sydario.myworld.database.FieldInformation;
 import edu.sydario.myworld.database.FieldInformationTableModel;
 import edu.sydario.myworld.database.NewFieldPanel;
 import edu.sydario.myworld.database.io.DataImporter;
+import edu.sydario.myworld.event.DatabaseEvent;
 import edu.sydario.myworld.file.AbstractFileManager;
 import edu.sydario.myworld.geom.ShapeType;
 import edu.sydario.myworld.image.ImageFactory;
@@ -220,16 +221,14 @@ public class ShapeLayerCreator extends AbstractLayerCreator
 		{
 			// Listeners are notified only after the list has changed, so they read the new state.
 			_fields.set(fieldIndex, fieldInfo);
-			// change type 2: field updated
-			_databaseSupport.fireFieldChanged(2, fieldIndex);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.UPDATE, fieldIndex);
 		}
 
 		public int addField(FieldInformation fieldInfo)
 		{
 			int loc = _fields.size();
 			_fields.add(fieldInfo);
-			// change type 0: field added
-			_databaseSupport.fireFieldChanged(0, loc);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.INSERT, loc);
 			return loc;
 		}
 
@@ -238,8 +237,7 @@ public class ShapeLayerCreator extends AbstractLayerCreator
 			// The event carries the index the field had before removal; later fields have already
 			// shifted down by one.
 			FieldInformation ret = (FieldInformation)_fields.remove(fieldIndex);
-			// change type 1: field deleted
-			_databaseSupport.fireFieldChanged(1, fieldIndex);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.DELETE, fieldIndex);
 			return ret;
 		}
 

@@ -462,7 +462,7 @@ public final class ShapeLayerImpl extends AbstractFeatureDatabaseLayer
             for (int i = 0;  i < getRecordCount();  i++) {
                 ((ComputedFieldsInputWrapper) _source).setComputedFields(_records[i]);
             }
-            DatabaseEvent event = new DatabaseEvent(this, 2);
+            DatabaseEvent event = new DatabaseEvent(this, DatabaseEvent.UPDATE);
             event.setFieldIndices(new IntegerCollection.Array(
                 ((ComputedFieldsInputWrapper) _source).getComputedFieldIndices()));
             event.setRecordIndices(new DatabaseCollection.AllRecords(this));
@@ -549,9 +549,8 @@ public final class ShapeLayerImpl extends AbstractFeatureDatabaseLayer
             newRecords[newRec] = new ShapeRecord(newFeature, blankDataRecord);
         }
         _records = newRecords;
-        // Event type 0 marks an addition. It fires before any feature is set, so listeners see the
-        // fresh feature.
-        _databaseSupport.fireRecordChanged(0, newRec);  // record added
+        // The addition event fires before any feature is set, so listeners see the fresh feature.
+        _databaseSupport.fireRecordChanged(DatabaseEvent.INSERT, newRec);  // record added
         modifiedNotify();
         return newRec;
     }
@@ -576,7 +575,7 @@ public final class ShapeLayerImpl extends AbstractFeatureDatabaseLayer
                 recordIndex, _records.length - recordIndex - 1);
         }
         _records = newRecords;
-        _databaseSupport.fireRecordChanged(1,  // record deleted
+        _databaseSupport.fireRecordChanged(DatabaseEvent.DELETE,  // record deleted
             recordIndex);
         recomputeExtents();  // the layer's overall extent may have changed
         modifiedNotify();
@@ -614,7 +613,7 @@ public final class ShapeLayerImpl extends AbstractFeatureDatabaseLayer
         // This method does not consult allowSetValue. Callers that must respect read-only fields
         // check it first.
         _records[recordIndex].data.set(fieldIndex, newValue);
-        _databaseSupport.fireRecordChanged(2,  // field changed
+        _databaseSupport.fireRecordChanged(DatabaseEvent.UPDATE,  // field changed
             recordIndex, fieldIndex);
         modifiedNotify();
     }
@@ -654,7 +653,7 @@ public final class ShapeLayerImpl extends AbstractFeatureDatabaseLayer
             int[] indices =
                 ((ComputedFieldsInputWrapper) _source).getComputedFieldIndices();
             for (int i = 0;  i < indices.length;  i++) {
-                _databaseSupport.fireRecordChanged(2,  // field changed
+                _databaseSupport.fireRecordChanged(DatabaseEvent.UPDATE,  // field changed
                     recordNum, indices[i]);
             }
         }

@@ -980,15 +980,15 @@ public class ShapeLayerEditor
 	 */
 	public void recordsChanged(DatabaseEvent event) {
 		IntegerCollection indices = event.getRecordIndices();
-		// Type 0 adds records and type 1 removes them. Other types are ignored. Added indices are
+		// INSERT adds records and DELETE removes them. Other types are ignored. Added indices are
 		// applied in order and removed ones from the last, to keep _shapes aligned with the records.
-		if (event.getType() == 0) { // records added
+		if (event.getType() == DatabaseEvent.INSERT) { // records added
 			EditableShapeFactory factory = new EditableShapeFactory(_container.getProjection());
 			for (int i = 0; i < indices.size(); i++) {
 				_shapes.add(indices.get(i), factory.createShape(_layer.getMapFeature(indices.get(i))));
 			}
 			_container.repaint();
-		} else if (event.getType() == 1) { // records removed
+		} else if (event.getType() == DatabaseEvent.DELETE) { // records removed
 			for (int i = indices.size() - 1; i >= 0; i--) {
 				_shapes.remove(indices.get(i));
 			}
