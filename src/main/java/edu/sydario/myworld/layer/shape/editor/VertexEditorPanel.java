@@ -253,7 +253,7 @@ public class VertexEditorPanel extends JPanel
       // moving the vertex.
       _setVertexEnabled = false;
       // type 0: vertex selected
-      if (e.getType() == 0) {
+      if (e.getType() == ShapeLayerEditor.VERTEX_SELECTED) {
          if (e.getLocation() != null) {
             LatLonPoint mapPoint = _editor.getProjection().inversePoint
                ( e.getLocation() );
@@ -279,7 +279,7 @@ public class VertexEditorPanel extends JPanel
             _northingEditor.setEnabled(false);
          }
       // type 1: selected vertex moved
-      } else if (e.getType() == 1) {
+      } else if (e.getType() == ShapeLayerEditor.VERTEX_MOVED) {
          // Type 1 updates the values only and leaves enabled state as the last type-0 event set
          // it. It assumes a non-null location.
          LatLonPoint mapPoint = _editor.getProjection().inversePoint
