@@ -199,7 +199,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
                 worker);
 
             // Show the progress dialog
-            WindowManager.getInstance().showFrame(frame, 0);
+            WindowManager.getInstance().showFrame(frame, WindowManager.CENTER);
 
             // Start the worker
             worker.start();
@@ -228,7 +228,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
             (String) WindowManager.getInstance().showInputDialog(
                 I18n.getString("layer.dialog.nameselection.message"),
                 I18n.getString("layer.dialog.nameselection.title"),
-                -1, null, null, selection.getName());
+                WindowManager.PLAIN_MESSAGE, null, null, selection.getName());
 
         // If name was given, add selection to map
         if (selectionName != null) {
@@ -604,7 +604,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
 
     /**
      * Only one layer table frame exists; a request while it is open just selects it. The confirm
-     * dialog must return 0 to go on past the cell threshold.
+     * dialog must return OK_OPTION to go on past the cell threshold.
      */
     public void showLayerTable(final Component component) {
         // Check if table already being displayed
@@ -621,7 +621,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
                 I18n.getString("layer.dialog.showlargetable.message",
                 TABLE_WARNING_THRESHOLD),
                 I18n.getString("layer.dialog.showlargetable.title"),
-                2, 3) != 0) {
+                WindowManager.OK_CANCEL_OPTION, WindowManager.QUESTION_MESSAGE) != WindowManager.OK_OPTION) {
             return;
         }
 
@@ -685,7 +685,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
                 I18n.getString("layer.dialog.showlargetable.message",
                 TABLE_WARNING_THRESHOLD),
                 I18n.getString("layer.dialog.showlargetable.title"),
-                2, 3) != 0) {
+                WindowManager.OK_CANCEL_OPTION, WindowManager.QUESTION_MESSAGE) != WindowManager.OK_OPTION) {
             return;
         }
 

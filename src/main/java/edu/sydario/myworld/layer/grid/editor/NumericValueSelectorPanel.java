@@ -199,7 +199,7 @@ public class NumericValueSelectorPanel extends GridValueSelectorPanel implements
 			}
 			if (WindowManager.getInstance().showConfirmDialog(map.getEditor(),
 					I18n.getString("layer.grid.editor.numeric.dialog.editvalues.title"),
-					JOptionPane.OK_CANCEL_OPTION, -1) == JOptionPane.OK_OPTION) {
+					JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 				// update the colors map to match the modified numeric data map.
 				_colorPanel.removeAll();
 				_colorPanel.setLayout(new ClassifiedLayout((NumericClassifier)map.getClassifier()
