@@ -84,7 +84,7 @@ public class DayNightLayerEditorPanel
 		_shadowColorPanel = new ColorEditorPanel(
 				_view.getShadowColor(), I18n.getString("layer.daynight.label.nighttimecolor"), 
 				I18n.getString("layer.daynight.dialog.nighttimecolor.title"),
-				1, 2);
+				ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 2);
 		_shadowColorPanel.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEtchedBorder(),
 				BorderFactory.createEmptyBorder(4, 4, 4, 4)

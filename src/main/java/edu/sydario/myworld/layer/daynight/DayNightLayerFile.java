@@ -33,7 +33,7 @@ public final class DayNightLayerFile
 	 * A file filter for day/night layer files.
 	 */
 	public static final AbstractFileFilter FILE_FILTER = 
-			new ExtensionFileFilter(I18n.getString("filetype.daynight"), 0, new String[] {DAYNIGHT_FILE_EXTENSION});
+			new ExtensionFileFilter(I18n.getString("filetype.daynight"), AbstractFileFilter.FILES_ONLY, new String[] {DAYNIGHT_FILE_EXTENSION});
 
 	public static final class Input
 			extends AbstractLayerInputMethod {

@@ -35,9 +35,9 @@ public	class	GraticuleLayerEditorPanel	extends	AbstractLayerEditorPanel
 		
 			Box	colorPanel	=new	Box(BoxLayout.Y_AXIS);
 			// Each colour editor starts from the view's current colour.
-			_lineColorEditor = new	ColorEditorPanel(view.getLineColor(), I18n.getString("layer.graticule.linecolor"),I18n.getString("layer.graticule.frame.editcolor.title"), 1, 4);
-			_equatorColorEditor = new	ColorEditorPanel(view.getEquatorColor(),	I18n.getString("layer.graticule.equatorcolor"),I18n.getString("layer.graticule.frame.editcolor.title"), 1, 4);
-			_dateLineColorEditor = new	ColorEditorPanel(view.getDatelineColor(),	I18n.getString("layer.graticule.datelinecolor"),	I18n.getString("layer.graticule.frame.editcolor.title"), 1, 4);
+			_lineColorEditor = new	ColorEditorPanel(view.getLineColor(), I18n.getString("layer.graticule.linecolor"),I18n.getString("layer.graticule.frame.editcolor.title"), ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 4);
+			_equatorColorEditor = new	ColorEditorPanel(view.getEquatorColor(),	I18n.getString("layer.graticule.equatorcolor"),I18n.getString("layer.graticule.frame.editcolor.title"), ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 4);
+			_dateLineColorEditor = new	ColorEditorPanel(view.getDatelineColor(),	I18n.getString("layer.graticule.datelinecolor"),	I18n.getString("layer.graticule.frame.editcolor.title"), ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 4);
 			colorPanel.add(_lineColorEditor);
 			colorPanel.add(Box.createRigidArea(new	Dimension(0, 10)));
 			colorPanel.add(_equatorColorEditor);

@@ -23,7 +23,7 @@ import javax.swing.Icon;
 public final class GraticuleLayerFile	extends AbstractLayerDataFile
 {
 	public	static final	String	GRATICULE_FILE_EXTENSION	="grt";
-	public	static final AbstractFileFilter	FILE_FILTER	= new	ExtensionFileFilter(I18n.getString("filetype.graticule"),	0,new	String[]{GRATICULE_FILE_EXTENSION});
+	public	static final AbstractFileFilter	FILE_FILTER	= new	ExtensionFileFilter(I18n.getString("filetype.graticule"),	AbstractFileFilter.FILES_ONLY,new	String[]{GRATICULE_FILE_EXTENSION});
 	
 	
 	/**
