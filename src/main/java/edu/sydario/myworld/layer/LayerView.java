@@ -676,7 +676,6 @@ implements Cloneable, OpaqueFrameObserver, PropertyChangeListener {
             final ModelToPixelTransform transform = getTransform();
             // A view with no container has no transform and is not painted.
             if (transform != null) {
-                final Object monitor = null;
                 Graphic[] graphics;
                 Rectangle2D bounds;
                 // Only fetching the graphics happens under the lock. Painting them runs outside

@@ -466,8 +466,7 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 	 */
 	public EditableAnnotation[] getSelectedAnnotations()
 	{
-		EditableAnnotation[] array = new EditableAnnotation[_selectedAnnotations.size()];
-		return (EditableAnnotation[]) _selectedAnnotations.toArray(array);
+		return (EditableAnnotation[]) _selectedAnnotations.toArray(new EditableAnnotation[_selectedAnnotations.size()]);
 	}
 	
 	/**

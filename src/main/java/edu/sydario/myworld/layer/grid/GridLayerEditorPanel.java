@@ -35,8 +35,7 @@ public final class GridLayerEditorPanel extends DatabaseLayerEditorPanel {
 	 * Also unsaved when the edited dimensions differ by equals from the layer's current ones.
 	 */
 	public boolean needsSaving() {
-		boolean superNeedsSaving = super.needsSaving();
-		if (superNeedsSaving) return true;
+		if (super.needsSaving()) return true;
 		else return !_dimensionsEditor.getValue().equals(_layer.getDimensions());
 	}
 

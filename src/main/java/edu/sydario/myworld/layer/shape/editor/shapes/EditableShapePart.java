@@ -93,8 +93,7 @@ public abstract class EditableShapePart implements Cloneable, Serializable {
      */
     public Object clone() {
         try {
-            EditableShapePart p = (EditableShapePart)(super.clone());
-            return p;
+            return super.clone();
         } catch(CloneNotSupportedException e) {
             InternalError err = new InternalError("this should never happen");
             err.initCause(e);
