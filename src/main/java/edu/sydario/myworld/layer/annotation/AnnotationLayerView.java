@@ -35,7 +35,7 @@ public final class AnnotationLayerView extends LayerView {
 
     public void identify(Point2D clicked, ModelToPixelTransform transform, Projection projection) { }
 
-    public void getInformation(Point2D clicked, ModelToPixelTransform transform, Projection projection, int version) { }
+    public void getInformation(Point2D clicked, ModelToPixelTransform transform, Projection projection, int mods) { }
 
     /**
      * Builds the label graphics once and caches them in _graphics. Later calls return the same

@@ -107,7 +107,7 @@ public final class DayNightLayerView
 	 * Information
 	 */
 
-	public void getInformation(Point2D pos, ModelToPixelTransform modelToPixelTransform, Projection projection, int id) {
+	public void getInformation(Point2D pos, ModelToPixelTransform modelToPixelTransform, Projection projection, int mods) {
 	}
 
 	/*

@@ -90,11 +90,11 @@ public final class GraticuleLayerFile	extends AbstractLayerDataFile
      *
      * @exception	IOException
      */
-		public	void	saveLayer(	LayerView view, boolean	headless) throws IOException
+		public	void	saveLayer(	LayerView view, boolean	inUI) throws IOException
 		{
 			// _outputFile must be a GraticuleLayerFile, as set by Input.getOutputMethod. The file
 			// is only created empty, because the layer data itself is not written to it.
-			super.saveLayer(view, headless);
+			super.saveLayer(view, inUI);
 			((GraticuleLayerFile) _outputFile).ensureExists();			
 		}
 	}

@@ -267,7 +267,7 @@ public	final	class	GraticuleLayerView extends LayerView
 		//nothing to identify
 	}
 
-	public	void	getInformation(	Point2D	devP,	ModelToPixelTransform	xform,	Projection	proj,	int	threshold)
+	public	void	getInformation(	Point2D	devP,	ModelToPixelTransform	xform,	Projection	proj,	int	mods)
 	{
 		//no information to show
 	}

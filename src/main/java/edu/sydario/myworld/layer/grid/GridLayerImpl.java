@@ -427,13 +427,13 @@ public final class GridLayerImpl extends AbstractFeatureDatabaseLayer
             // only half of the loaded fields are kept
             int newFieldCount = f / 2;
 
-            Grid[] new_grids = _grids;
+            Grid[] oldGrids = _grids;
             _grids = new Grid[newFieldCount];
-            System.arraycopy(new_grids, 0, _grids, 0, _grids.length);
+            System.arraycopy(oldGrids, 0, _grids, 0, _grids.length);
 
-            FieldInformation[] new_fields = _fields;
+            FieldInformation[] oldFields = _fields;
             _fields = new FieldInformation[newFieldCount];
-            System.arraycopy(new_fields, 0, _fields, 0, _fields.length);
+            System.arraycopy(oldFields, 0, _fields, 0, _fields.length);
 
             // the computed fields were dropped along with the rest
             _computedFieldCount = 0;
@@ -651,11 +651,11 @@ public final class GridLayerImpl extends AbstractFeatureDatabaseLayer
 
         Object[][] data = new Object[_dimensions.getRowCount()][_dimensions.getColumnCount()];
 
-        Grid[] new_grids = _grids;
+        Grid[] oldGrids = _grids;
         _grids = new Grid[_grids.length + 1];
 
-        System.arraycopy(new_grids, 0, _grids, 0, index);
-        System.arraycopy(new_grids, index, _grids, index + 1, new_grids.length - index);
+        System.arraycopy(oldGrids, 0, _grids, 0, index);
+        System.arraycopy(oldGrids, index, _grids, index + 1, oldGrids.length - index);
         // A new field starts with all cells null, and its native and display data share one array.
         _grids[index] = new Grid(_dimensions, data, data);
 

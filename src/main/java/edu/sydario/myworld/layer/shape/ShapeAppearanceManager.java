@@ -20,5 +20,5 @@ public interface ShapeAppearanceManager
 	public MapResultType[] getResultTypes();
 	public Icon getIcon(AppearanceMap appearance, Dimension size);
 	public Graphic getGrahic(MapFeature feature, Projection projection, Object[] shapeData,
-		   					 boolean hasMapping, SelectionHighlightMode selectionMode);
+		   					 boolean selected, SelectionHighlightMode selectionMode);
 }

@@ -24,7 +24,7 @@ public abstract class EditableShape implements Cloneable, Serializable {
     /**
      * The feature is not kept here. Subclasses read it in their own constructors.
      */
-    public EditableShape(MapFeature monet) {
+    public EditableShape(MapFeature feature) {
     }
     
     public abstract MapFeature inverseProject(Projection projection);

@@ -41,7 +41,7 @@ public class PolygonRingPart extends RingPart {
     }
     
     protected int getVertexInsertIndex(Point2D p) {
-        double maxDist = Double.MAX_VALUE;
+        double minDistance = Double.MAX_VALUE;
         int index = -1;
         // Starting from the last point includes the closing edge, so a hit on that edge returns
         // index 0. The list must not be empty.
@@ -49,8 +49,8 @@ public class PolygonRingPart extends RingPart {
         for(int i = 0; i<_points.size(); i++) {
             Point2D pt = (Point2D)_points.get(i);
             double distance = Line2D.ptSegDistSq(last.getX(), last.getY(), pt.getX(), pt.getY(), p.getX(), p.getY());
-            if(distance<maxDist) {
-                maxDist = distance;
+            if(distance<minDistance) {
+                minDistance = distance;
                 index = i;
             }
             last = pt;
