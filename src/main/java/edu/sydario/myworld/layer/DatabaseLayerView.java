@@ -199,7 +199,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
                 worker);
 
             // Show the progress dialog
-            WindowManager.getInstance().showFrame(frame, 0);
+            WindowManager.getInstance().showFrame(frame, WindowManager.CENTER);
 
             // Start the worker
             worker.start();
@@ -228,7 +228,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
             (String) WindowManager.getInstance().showInputDialog(
                 I18n.getString("layer.dialog.nameselection.message"),
                 I18n.getString("layer.dialog.nameselection.title"),
-                -1, null, null, selection.getName());
+                WindowManager.PLAIN_MESSAGE, null, null, selection.getName());
 
         // If name was given, add selection to map
         if (selectionName != null) {
@@ -604,7 +604,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
 
     /**
      * Only one layer table frame exists; a request while it is open just selects it. The confirm
-     * dialog must return 0 to go on past the cell threshold.
+     * dialog must return OK_OPTION to go on past the cell threshold.
      */
     public void showLayerTable(final Component component) {
         // Check if table already being displayed
@@ -621,7 +621,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
                 I18n.getString("layer.dialog.showlargetable.message",
                 TABLE_WARNING_THRESHOLD),
                 I18n.getString("layer.dialog.showlargetable.title"),
-                2, 3) != 0) {
+                WindowManager.OK_CANCEL_OPTION, WindowManager.QUESTION_MESSAGE) != WindowManager.OK_OPTION) {
             return;
         }
 
@@ -685,7 +685,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
                 I18n.getString("layer.dialog.showlargetable.message",
                 TABLE_WARNING_THRESHOLD),
                 I18n.getString("layer.dialog.showlargetable.title"),
-                2, 3) != 0) {
+                WindowManager.OK_CANCEL_OPTION, WindowManager.QUESTION_MESSAGE) != WindowManager.OK_OPTION) {
             return;
         }
 
@@ -1017,7 +1017,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
         DatabaseLayerView copy = (DatabaseLayerView)super.clone();
         copy._appearanceMap = (AppearanceMap)_appearanceMap.clone();
         copy._legendPanels = copy.createLegendPanels();
-        copy._legendsVisible = (boolean[])_legendsVisible.clone();
+        copy._legendsVisible = _legendsVisible.clone();
         copy._selectedRecords = (NonnegativeIntegerSet)_selectedRecords.clone();
         copy._tableFrame = null;
         copy._selectionFrames = new HashMap();
@@ -1037,24 +1037,24 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
     }
 
     /**
-     * Event types 0 and 1 are record addition and removal; the set's limit follows the new record
-     * count.
+     * Event types INSERT and DELETE are record addition and removal; the set's limit follows the
+     * new record count.
      */
     public void recordsChanged(DatabaseEvent evt) {
-        // Records added (0) or removed (1)
-        if(evt.getType() == 0 ||
-                evt.getType() == 1) {
+        // Records added or removed
+        if(evt.getType() == DatabaseEvent.INSERT ||
+                evt.getType() == DatabaseEvent.DELETE) {
             _selectedRecords.setUpperLimit(_layer.getRecordCount());
         }
     }
 
     /**
-     * Type 0 is a selection added and type 1 a selection removed. A new selection is always
+     * INSERT is a selection added and DELETE a selection removed. A new selection is always
      * highlighted and selected, but is shown only when selections are enabled.
      */
     public void listStructureChanged(ListStructureEvent evt) {
         // Check if selection added
-        if (evt.getType() == 0) {
+        if (evt.getType() == ListStructureEvent.INSERT) {
             // Get newly added selection
             Selection selection = _layer.getSelections().getSelection(
                 evt.getIndex());
@@ -1069,7 +1069,7 @@ public abstract class DatabaseLayerView extends LayerView implements DatabaseLis
         }
 
         // Check if selection removed
-        else if (evt.getType() == 1) {
+        else if (evt.getType() == ListStructureEvent.DELETE) {
             Selection selection = _layer.getSelections().getSelection(
                 evt.getIndex());
             if(_selectedSelection != null && _selectedSelection.equals(

@@ -23,7 +23,7 @@ import javax.swing.Icon;
 public final class GraticuleLayerFile	extends AbstractLayerDataFile
 {
 	public	static final	String	GRATICULE_FILE_EXTENSION	="grt";
-	public	static final AbstractFileFilter	FILE_FILTER	= new	ExtensionFileFilter(I18n.getString("filetype.graticule"),	0,new	String[]{GRATICULE_FILE_EXTENSION});
+	public	static final AbstractFileFilter	FILE_FILTER	= new	ExtensionFileFilter(I18n.getString("filetype.graticule"),	AbstractFileFilter.FILES_ONLY,new	String[]{GRATICULE_FILE_EXTENSION});
 	
 	
 	/**
@@ -90,11 +90,11 @@ public final class GraticuleLayerFile	extends AbstractLayerDataFile
      *
      * @exception	IOException
      */
-		public	void	saveLayer(	LayerView view, boolean	headless) throws IOException
+		public	void	saveLayer(	LayerView view, boolean	inUI) throws IOException
 		{
 			// _outputFile must be a GraticuleLayerFile, as set by Input.getOutputMethod. The file
 			// is only created empty, because the layer data itself is not written to it.
-			super.saveLayer(view, headless);
+			super.saveLayer(view, inUI);
 			((GraticuleLayerFile) _outputFile).ensureExists();			
 		}
 	}
