@@ -424,7 +424,7 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 	 */
 	public static WMSService parse(Element capabilityDoc) throws IOException
 	{
-		Element getMapElement = (Element)JDOMUtils.getDescendent(capabilityDoc, new String[]{"Capability", "Request", "GetMap"});
+		Element getMapElement = JDOMUtils.getDescendent(capabilityDoc, new String[]{"Capability", "Request", "GetMap"});
 		if(getMapElement != null)
 		{
 			// find supported image formats
@@ -437,7 +437,7 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 			
 			// find service URL
 			Namespace xlink = Namespace.getNamespace("xlink", "http://www.w3.org/1999/xlink");
-			Element onlineResource = (Element)JDOMUtils.getDescendent(getMapElement,
+			Element onlineResource = JDOMUtils.getDescendent(getMapElement,
 				new String[]{"DCPType", "HTTP", "Get", "OnlineResource"});
 			if(onlineResource != null)
 			{
@@ -445,14 +445,14 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 				WMSService service = new WMSService(serviceURL);
 				
 				// set title
-				Element titleElement = (Element)JDOMUtils.getDescendent(capabilityDoc, new String[]{"Service", "Title"});
+				Element titleElement = JDOMUtils.getDescendent(capabilityDoc, new String[]{"Service", "Title"});
 				if(titleElement != null)
 				{
 					service.setTitle(titleElement.getText());
 				}
 				
 				// create layer tree
-				Element layerElement = (Element)JDOMUtils.getDescendent(capabilityDoc, new String[]{"Capability", "Layer"});
+				Element layerElement = JDOMUtils.getDescendent(capabilityDoc, new String[]{"Capability", "Layer"});
 				if(layerElement != null)
 				{
 					service.setLayer(parseLayer(layerElement));
