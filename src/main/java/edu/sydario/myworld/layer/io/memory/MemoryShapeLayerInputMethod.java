@@ -99,8 +99,7 @@ public class MemoryShapeLayerInputMethod extends AbstractDatabaseLayerInputMetho
         // not the layer type. Non-point types may be mixed in a non-point layer.
         if (shapeType.isPoint() != _shapeType.isPoint()) {
             if (shapeType != _shapeType) {
-                String shapeString = feature.toString();
-                throw new IllegalArgumentException("shape " + shapeString +
+                throw new IllegalArgumentException("shape " + feature +
                                                    " is not of expected shape type '" + 
                                                    _shapeType + "'");
             }

@@ -69,7 +69,6 @@ public final class TextDataFileReader {
       //throw away field names
       in.readLine();
       String line;
-      Object lon=null;
       while((line=in.readLine()) != null) {
         List values = _parser.parseValues(line, types);
         // Lines with fewer than two values are left out of the extents.

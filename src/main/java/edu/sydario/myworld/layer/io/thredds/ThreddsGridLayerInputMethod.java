@@ -200,10 +200,9 @@ public class ThreddsGridLayerInputMethod
     // One reader is added per identifier, in array order, and every grid gets the same subset.
     for (int i = 0; i < _grids.length; i++)
     {
-      GeoGridReader reader = new GeoGridReader(_dataset,
-                                               _grids[i],
-                                               subset);
-      addGrid(reader);
+      addGrid(new GeoGridReader(_dataset,
+                                _grids[i],
+                                subset));
     }
     setExtents(computeExtents(getDimensions().getBounds(), getProjection()));
   }

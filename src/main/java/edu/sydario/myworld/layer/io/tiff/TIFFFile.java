@@ -166,8 +166,7 @@ Return a new TIFF layer input method for the TIFF file.<p>
     public LayerInputMethod getInputMethod() 
         throws IOException
     {
-        LayerInputMethod method = new TIFFLayerInputMethod(this);
-        return method;
+        return new TIFFLayerInputMethod(this);
     }
 
 /**

@@ -137,7 +137,6 @@ public class WMSRecordEditorPanel extends Box {
     Rectangle2D.Float bounds = new Rectangle2D.Float((float)_xRangeEditor.getValue1(), (float)_yRangeEditor.getValue1(), (float)(_xRangeEditor.getValue2() - _xRangeEditor.getValue1()), (float)(_yRangeEditor.getValue2() - _yRangeEditor.getValue1()));
     
     // Constructs a new wms record using the editing results.
-    WMSRecord wmsRecord = new WMSRecord(_urlField.getText(), layerNames, srs, bounds, null);
-    return wmsRecord;
+    return new WMSRecord(_urlField.getText(), layerNames, srs, bounds, null);
   }
 }

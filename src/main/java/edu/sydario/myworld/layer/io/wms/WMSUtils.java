@@ -157,9 +157,8 @@ public final class WMSUtils {
                 Number minY = NUMBER_FORMAT.parse(miny);
                 Number maxX = NUMBER_FORMAT.parse(maxx);
                 Number maxY = NUMBER_FORMAT.parse(maxy);
-                Rectangle2D.Float r = new Rectangle2D.Float(minX.floatValue(), minY.floatValue(),
+                return new Rectangle2D.Float(minX.floatValue(), minY.floatValue(),
                     maxX.floatValue()-minX.floatValue(), maxY.floatValue()-minY.floatValue());
-                return r;
             } catch( ParseException pe ) {
                 pe.printStackTrace();
             }

@@ -390,8 +390,7 @@ Return a string containing a concatenation of a field's strings.
 
         String allStrings = "";
         for (int i = 0; i < strings.getCount(); i++) {
-            String str = strings.getAsString(i);
-            allStrings += str;
+            allStrings += strings.getAsString(i);
         }
         return allStrings;
     }
