@@ -30,7 +30,7 @@ public class AnnotationXmlFile
 	/**Filter for selecting annotation XML files.*/
 	public static final AbstractFileFilter FILE_FILTER =
 	  new ExtensionFileFilter(I18n.getString("filetype.annotation"), 
-							  0, new String[] {ANNOTATION_XML_FILE_EXTENSION});
+							  AbstractFileFilter.FILES_ONLY, new String[] {ANNOTATION_XML_FILE_EXTENSION});
 	
 	
 	/************************************************************************

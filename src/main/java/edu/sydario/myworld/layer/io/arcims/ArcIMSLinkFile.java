@@ -24,7 +24,7 @@ public class ArcIMSLinkFile extends AbstractLayerDataFile
     */
    public static final AbstractFileFilter FILE_FILTER =
      new ExtensionFileFilter(I18n.getString("filetype.arcims"),
-                             0,
+                             AbstractFileFilter.FILES_ONLY,
                              new String[] {"aims_lnk"});
 
 

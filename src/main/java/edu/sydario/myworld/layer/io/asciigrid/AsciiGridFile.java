@@ -31,7 +31,7 @@ public class AsciiGridFile extends AbstractGridDataFile {
    */
   public static final AbstractFileFilter FILE_FILTER =
     new ExtensionFileFilter(I18n.getString("filetype.asciigrid"),
-                            0,
+                            AbstractFileFilter.FILES_ONLY,
                             new String[] { ASC_FILE_EXTENSION, GRD_FILE_EXTENSION });
 
   /**
@@ -42,7 +42,7 @@ public class AsciiGridFile extends AbstractGridDataFile {
    */
   public static final AbstractFileFilter FOLDER_FILTER =
     new ExtensionFileFilter(I18n.getString("filetype.asciigriddirectory"),
-                            1,
+                            AbstractFileFilter.DIRECTORIES_ONLY,
                             new String[] { ASC_FILE_EXTENSION, GRD_FILE_EXTENSION }) {
       public boolean acceptStrict(File f) {
         if (!super.acceptStrict(f))

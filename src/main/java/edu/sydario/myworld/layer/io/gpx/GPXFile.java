@@ -29,7 +29,7 @@ public class GPXFile extends AbstractLayerDataFile {
      *  GPX files */
     public static final AbstractFileFilter FILE_FILTER
         = new ExtensionFileFilter(I18n.getString("filetype.gpx"),
-                                  0,
+                                  AbstractFileFilter.FILES_ONLY,
                                   new String[] {GPX_FILE_EXTENSION});
 
     /** Creates a new <code>GPXFile</code> object for the specified

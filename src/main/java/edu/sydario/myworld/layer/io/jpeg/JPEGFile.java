@@ -35,7 +35,7 @@ public class JPEGFile extends AbstractLayerDataFile
     /** Defines the {@link javax.swing.filechooser.FileFilter FileFilter} for
      *  jpeg files */
     public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(
-        I18n.getString("filetype.jpeg"), 0,
+        I18n.getString("filetype.jpeg"), AbstractFileFilter.FILES_ONLY,
         new String[] {JPEG_FILE_EXTENSION_1, JPEG_FILE_EXTENSION_2});
 
     /**

@@ -29,7 +29,7 @@ public class Shapefile extends AbstractLayerDataFile implements ShapefileConstan
      */
     public static final AbstractFileFilter FILE_FILTER =
         new ExtensionFileFilter(I18n.getString("filetype.shapefile"),
-                                0,
+                                AbstractFileFilter.FILES_ONLY,
                                 new String[] { SHP_EXTENSION });
 
     /**
@@ -37,7 +37,7 @@ public class Shapefile extends AbstractLayerDataFile implements ShapefileConstan
      */
     public static final AbstractFileFilter DBASE_FILE_FILTER =
         new ExtensionFileFilter(I18n.getString("filetype.dbase"),
-                                0,
+                                AbstractFileFilter.FILES_ONLY,
                                 new String[] { DBF_EXTENSION });
 
     /**

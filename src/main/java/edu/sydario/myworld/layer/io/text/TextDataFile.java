@@ -30,21 +30,21 @@ public abstract class TextDataFile extends AbstractLayerDataFile {
   public static final AbstractFileFilter CSV_FILE_FILTER =
       new ExtensionFileFilter(
           I18n.getString("filetype.csv"),
-          0,
+          AbstractFileFilter.FILES_ONLY,
           new String[] {CSV_FILE_EXTENSION});
 
   public static final String TSV_FILE_EXTENSION = "tsv";
   public static final AbstractFileFilter TSV_FILE_FILTER =
       new ExtensionFileFilter(
           I18n.getString("filetype.tsv"),
-          0,
+          AbstractFileFilter.FILES_ONLY,
           new String[] {TSV_FILE_EXTENSION});
 
   public static final String TXT_FILE_EXTENSION = "txt";
   public static final AbstractFileFilter TXT_FILE_FILTER =
       new ExtensionFileFilter(
           I18n.getString("filetype.txt"),
-          0,
+          AbstractFileFilter.FILES_ONLY,
           new String[] {TXT_FILE_EXTENSION});
 
   /**

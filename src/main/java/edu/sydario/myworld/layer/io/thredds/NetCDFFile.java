@@ -27,7 +27,7 @@ public class NetCDFFile extends AbstractLayerDataFile
     public static final AbstractFileFilter FILE_FILTER =
         new ExtensionFileFilter(
             I18n.getString("filetype.netcdf"),
-            0, new String[] {NETCDF_FILE_EXTENSION});
+            AbstractFileFilter.FILES_ONLY, new String[] {NETCDF_FILE_EXTENSION});
 
     /** Only constructor. */
     public NetCDFFile(final File dataFile)

@@ -33,7 +33,7 @@ public class ThreddsLinkFile extends AbstractLayerDataFile
   {
     FILE_FILTER =
       new ExtensionFileFilter(I18n.getString("filetype.threddslink"),
-                              0,
+                              AbstractFileFilter.FILES_ONLY,
                               new String[]{"thl"});
   }
 

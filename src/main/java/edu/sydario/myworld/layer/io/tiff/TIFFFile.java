@@ -39,7 +39,7 @@ public class TIFFFile extends AbstractLayerDataFile
 @see	#_dataFile
  */
     public static final AbstractFileFilter FILE_FILTER =
-        new ExtensionFileFilter(I18n.getString("filetype.tiff"), 0,
+        new ExtensionFileFilter(I18n.getString("filetype.tiff"), AbstractFileFilter.FILES_ONLY,
                                 new String[] {TIFF_FILE_EXTENSION_1,
                                               TIFF_FILE_EXTENSION_2});
 

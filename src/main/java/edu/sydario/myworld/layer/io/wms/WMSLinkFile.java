@@ -27,7 +27,7 @@ public class WMSLinkFile extends AbstractLayerDataFile
      */
     public static final AbstractFileFilter FILE_FILTER =
             new ExtensionFileFilter(I18n.getString("filetype.wms"),
-                0,
+                AbstractFileFilter.FILES_ONLY,
                 new String[] { WMS_FILE_EXTENSION });
 
 

@@ -31,7 +31,7 @@ public class WorldWatcherFile extends AbstractGridDataFile implements SDFConstan
    */
   public static final AbstractFileFilter FILE_FILTER =
     new ExtensionFileFilter(I18n.getString("filetype.worldwatcher"),
-                            0,
+                            AbstractFileFilter.FILES_ONLY,
                             new String[] { GRID_FILE_EXTENSION });
 
   /**
@@ -42,7 +42,7 @@ public class WorldWatcherFile extends AbstractGridDataFile implements SDFConstan
    */
   public static final AbstractFileFilter FOLDER_FILTER =
     new ExtensionFileFilter(I18n.getString("filetype.worldwatcherdirectory"),
-                            1,
+                            AbstractFileFilter.DIRECTORIES_ONLY,
                             new String[] { GRID_FILE_EXTENSION }) {
       public boolean acceptStrict(File f) {
         if (!super.acceptStrict(f))
