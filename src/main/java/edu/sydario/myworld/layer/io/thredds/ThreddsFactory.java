@@ -44,17 +44,17 @@ public final class ThreddsFactory
         ((GridDataset) result.tds).getGrids().size() > 0)
     {
       GridsetChooserPanel panel = new GridsetChooserPanel((GridDataset)result.tds);
-      // 0 means the selection was confirmed
-      int new_display = 0;
+      // OK_OPTION means the selection was confirmed
+      int new_display = WindowManager.OK_OPTION;
 
       // Only bother the user with the dialog if there are multiple grids.
       if( panel.hasChoice() )
         new_display = WindowManager.getInstance()
-          .showConfirmDialog(panel, I18n.getString("layer.thredds.selectgrid.frametitle"), 2, -1);
+          .showConfirmDialog(panel, I18n.getString("layer.thredds.selectgrid.frametitle"), WindowManager.OK_CANCEL_OPTION, WindowManager.PLAIN_MESSAGE);
 
-      // When the panel offers no choice the dialog is skipped and new_display stays 0, so the
-      // panel's grids are used without asking.
-      if( new_display == 0 )
+      // When the panel offers no choice the dialog is skipped and new_display stays OK_OPTION, so
+      // the panel's grids are used without asking.
+      if( new_display == WindowManager.OK_OPTION )
         return new ThreddsGridLayerInputMethod(invDataset,
                                                (GridDataset) result.tds,
                                                panel.getGrids(),
@@ -81,7 +81,7 @@ public final class ThreddsFactory
       WindowManager.getInstance()
         .showMessageDialog(I18n.getString("layer.thredds.dialog.nogrids.message"),
                            I18n.getString("layer.thredds.dialog.nogrids.title"),
-                           2);
+                           WindowManager.WARNING_MESSAGE);
       return null;
     }
   }
@@ -123,7 +123,7 @@ public final class ThreddsFactory
       WindowManager.getInstance()
         .showMessageDialog(I18n.getString("layer.thredds.dialog.nogrids.message"),
                            I18n.getString("layer.thredds.dialog.nogrids.title"),
-                           2);
+                           WindowManager.WARNING_MESSAGE);
       return null;
     }
   }
@@ -184,7 +184,7 @@ public final class ThreddsFactory
       WindowManager.getInstance()
         .showMessageDialog(I18n.getString("layer.thredds.dialog.nogrids.message"),
                            I18n.getString("layer.thredds.dialog.nogrids.title"),
-                           2);
+                           WindowManager.WARNING_MESSAGE);
       return null;
     }
   }
@@ -218,7 +218,7 @@ public final class ThreddsFactory
       WindowManager.getInstance()
         .showMessageDialog(I18n.getString("layer.thredds.dialog.nogrids.message"),
                            I18n.getString("layer.thredds.dialog.nogrids.title"),
-                           2);
+                           WindowManager.WARNING_MESSAGE);
       // Unlike the InvDataset overload, this path both shows the message and throws.
       throw new IOException(I18n.getString("layer.thredds.dialog.nogrids.message"));
     }
@@ -255,7 +255,7 @@ public final class ThreddsFactory
       WindowManager.getInstance()
         .showMessageDialog(I18n.getString("layer.thredds.dialog.nogrids.message"),
                            I18n.getString("layer.thredds.dialog.nogrids.title"),
-                           2);
+                           WindowManager.WARNING_MESSAGE);
       throw new IOException(I18n.getString("layer.thredds.dialog.nogrids.message"));
     }
   }
