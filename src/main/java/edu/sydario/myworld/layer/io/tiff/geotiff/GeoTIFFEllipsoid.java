@@ -77,7 +77,7 @@ final class GeoTIFFEllipsoid {
                 return ((Integer) ELLIPSOIDS[i][0]).intValue();
             }
         }
-        return 32767;
+        return GeoTIFFKeys.UserDefined;
     }
 
     /**

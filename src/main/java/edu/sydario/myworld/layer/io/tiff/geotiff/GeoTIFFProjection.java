@@ -481,11 +481,11 @@ abstract class GeoTIFFProjection implements GeoTIFFKeys {
 		throws IOException {
 
 		// 9107: degrees-minutes-seconds
-		if (unitCode == 9107)
+		if (unitCode == GeoTIFFUnits.Angular_DMS)
 			return new Double (StringUtils.parseDMS (value, AngularUnit.DEGREE));
 
 		// 9108: degrees-minutes-seconds with hemisphere
-		if (unitCode == 9108)
+		if (unitCode == GeoTIFFUnits.Angular_DMS_Hemisphere)
 			return new Double (StringUtils.parseDMSH (value, AngularUnit.DEGREE));
 
 		//otherwise the value is a plain number in the given angular unit.

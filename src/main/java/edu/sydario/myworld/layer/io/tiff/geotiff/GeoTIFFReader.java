@@ -37,8 +37,7 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
      * @return True if dir is a GeoTIFF directory
      */
     public static boolean isGeoTIFFDirectory(TIFFDirectory dir) {
-        // GeoKeyDirectoryTag
-        return dir.isTagPresent(34735);
+        return dir.isTagPresent(GeoKeyDirectoryTag);
     }
 
     /**
@@ -79,10 +78,10 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
      */
     public AffineTransform getTransform() throws IOException {
         // pixel scale, tiepoints, model transformation and Intergraph matrix tags
-        return parseTransform(_dir.getField(33550),
-                _dir.getField(33922),
-                _dir.getField(34264),
-                _dir.getField(33920));
+        return parseTransform(_dir.getField(ModelPixelScaleTag),
+                _dir.getField(ModelTiepointTag),
+                _dir.getField(ModelTransformationTag),
+                _dir.getField(IntergraphMatrixTag));
     }
 
     /**
@@ -91,9 +90,9 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
     public Projection getProjection() throws IOException {
         // key directory, double params and ascii params tags
         GeoTIFFKeyMap map = new GeoTIFFKeyMap(
-                _dir.getField(34735),
-                _dir.getField(34736),
-                _dir.getField(34737));
+                _dir.getField(GeoKeyDirectoryTag),
+                _dir.getField(GeoDoubleParamsTag),
+                _dir.getField(GeoAsciiParamsTag));
         return parseProjection(map);
     }
 
@@ -221,11 +220,11 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
         if (modelType == null) {throw new FileFormatException("model type not found");}
 
         // model types: 1 = projected, 2 = geographic, 3 = geocentric
-        if (modelType.intValue() == 2) {
+        if (modelType.intValue() == ModelTypeGeographic) {
             return parseGeographic(map);
-        } else if (modelType.intValue() == 1) {
+        } else if (modelType.intValue() == ModelTypeProjected) {
             return parseProjected(map);
-        } else if (modelType.intValue() == 3) {
+        } else if (modelType.intValue() == ModelTypeGeocentric) {
             throw new FileFormatException("geocentric model type not supported");
         } else {
             throw new FileFormatException("invalid model type '" + modelType + "'");
@@ -250,12 +249,12 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
     private static ProjectedCoordinateSystem parseProjectedCS(GeoTIFFKeyMap map) throws IOException {
         int coordSysID = map.getIntValue(ProjectedCSTypeGeoKey);
         // 0 = undefined, 32767 = user-defined
-        if (coordSysID == 0) {
+        if (coordSysID == Undefined) {
             throw new FileFormatException("undefined projected coordinate system");
         }
         // A user-defined projected system needs both the geographic keys and the projection keys;
         // the geographic part is parsed first.
-        if (coordSysID == 32767) {
+        if (coordSysID == UserDefined) {
             GeographicCoordinateSystem geogrCS = parseGeographicCS(map);
             GeoTIFFProjection proj = parseGeoTIFFProjection(map);
             return new ProjectedCoordinateSystem.UserDefined(geogrCS, proj);
@@ -266,12 +265,12 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
     private static GeographicCoordinateSystem parseGeographicCS(GeoTIFFKeyMap map)
             throws IOException {
         Integer coordSysID = map.getIntegerValue(GeographicTypeGeoKey);
-        if (coordSysID != null && coordSysID.intValue() == 0) {
+        if (coordSysID != null && coordSysID.intValue() == Undefined) {
             throw new FileFormatException("undefined geographic coordinate system");
         }
         // A null geographic type is handled like 32767, so ellipsoid keys alone still define a
         // system; an explicit 0 is rejected.
-        if (coordSysID == null || coordSysID.intValue() == 32767) {
+        if (coordSysID == null || coordSysID.intValue() == UserDefined) {
             return new GeographicCoordinateSystem.UserDefined(map);
         } else {
             return GeographicCoordinateSystem.getPredefined(coordSysID);
@@ -280,11 +279,11 @@ public final class GeoTIFFReader implements GeoTIFFKeys {
 
     private static GeoTIFFProjection parseGeoTIFFProjection(GeoTIFFKeyMap map) throws IOException {
         int proj = map.getIntValue(ProjectionGeoKey);
-        if (proj == 0) {
+        if (proj == Undefined) {
             throw new FileFormatException("undefined projection");
         }
         // 0 is rejected, and 32767 means the projection parameters are read from the key map.
-        if (proj == 32767) {
+        if (proj == UserDefined) {
             return new GeoTIFFProjection.UserDefined(map);
         }
         return GeoTIFFProjection.getPredefined(proj);

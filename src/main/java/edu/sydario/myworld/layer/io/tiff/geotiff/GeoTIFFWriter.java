@@ -56,10 +56,10 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
         // add scale factor (ModelPixelScaleTag)
         double[] v = {trans.getScaleX(), -trans.getScaleY(), 0};
         fields
-                .add(new TIFFField(33550, TIFFField.TIFF_DOUBLE, 3, v));
+                .add(new TIFFField(ModelPixelScaleTag, TIFFField.TIFF_DOUBLE, 3, v));
         // add tie points (ModelTiepointTag)
         v = new double[] {0, 0, 0, trans.getTranslateX(), trans.getTranslateY(), 0};
-        fields.add(new TIFFField(33922, TIFFField.TIFF_DOUBLE, 6, v));
+        fields.add(new TIFFField(ModelTiepointTag, TIFFField.TIFF_DOUBLE, 6, v));
     }
 
     private void encodeProjection(Projection projection, List fields) {
@@ -67,11 +67,11 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
 
         // always write model type (1 = projected, 2 = geographic)
         if (projection instanceof Geographic) {
-            keyMap.putValue(GTModelTypeGeoKey, 2);
+            keyMap.putValue(GTModelTypeGeoKey, ModelTypeGeographic);
             keyMap.putValue(GeogAngularUnitsGeoKey, projection.getUnits());
             encodeGeographicCS(projection, keyMap);
         } else {
-            keyMap.putValue(GTModelTypeGeoKey, 1);
+            keyMap.putValue(GTModelTypeGeoKey, ModelTypeProjected);
             // A projected code property skips the geographic and projection keys altogether.
             // Otherwise 32767 marks a user-defined system and both are written, matching the
             // reader's branches.
@@ -80,7 +80,7 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
                         .getProperty("geoTIFFProjectedCoordinateSystemCode")).intValue());
             } else {
                 // 32767 = user-defined
-                keyMap.putValue(ProjectedCSTypeGeoKey, 32767);
+                keyMap.putValue(ProjectedCSTypeGeoKey, UserDefined);
                 encodeGeographicCS(projection, keyMap);
                 // This calls the key-map overload, not the list one, so it does not recurse.
                 encodeProjection(projection, keyMap);
@@ -96,14 +96,14 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
             keyMap.putValue(GeographicTypeGeoKey, ((Integer) projection
                     .getProperty("geoTIFFGeographicCoordinateSystem")).intValue());
         } else {
-            keyMap.putValue(GeographicTypeGeoKey, 32767);
+            keyMap.putValue(GeographicTypeGeoKey, UserDefined);
             int ellipsoid = GeoTIFFEllipsoid.getCode(projection.getEllipsoid());
             keyMap.putValue(GeogEllipsoidGeoKey, ellipsoid);
             // the datum code is derived from the ellipsoid code
             keyMap.putValue(GeogGeodeticDatumGeoKey, ellipsoid
                     - 1000);
             // prime meridian of Greenwich
-            keyMap.putValue(GeogPrimeMeridianGeoKey, 8901);
+            keyMap.putValue(GeogPrimeMeridianGeoKey, GeoTIFFPrimeMeridian.PM_Greenwich);
         }
     }
 
@@ -112,7 +112,7 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
             keyMap.putValue(ProjectionGeoKey, ((Integer) proj.getProperty("geoTIFFProjectionCode"))
                     .intValue());
         } else {
-            keyMap.putValue(ProjectionGeoKey, 32767);
+            keyMap.putValue(ProjectionGeoKey, UserDefined);
             // if the projection has no GeoTIFF code, encode its parameters directly.
             GeoTIFFProjection.encodeProjection(proj, keyMap);
         }

@@ -187,10 +187,10 @@ abstract class GeographicCoordinateSystem implements GeoTIFFKeys {
 
             int ellipsoidCode = keyMap.getIntValue(GeogEllipsoidGeoKey);
             // 0 = undefined, 32767 = user-defined
-            if (ellipsoidCode == 0) {
+            if (ellipsoidCode == GeoTIFFKeys.Undefined) {
                 throw new FileFormatException("undefined ellipsoid");
             }
-            if (ellipsoidCode == 32767) {
+            if (ellipsoidCode == GeoTIFFKeys.UserDefined) {
                 double axis = keyMap.getDblValue(GeogSemiMajorAxisGeoKey);
                 double flat;
                 if (keyMap.hasKey(GeogSemiMinorAxisGeoKey)) {
