@@ -19,11 +19,11 @@ public class ColorschemeFileWriter implements SDFConstants {
         throws IOException
     {
         _file = raf;
-        // 512*3 = 1536 bytes, which holds 256 colors of 6 bytes each.
-        _buffer = new SDFBuffer(512*3, Buffer.BIG_ENDIAN);
+        // 1536 bytes, which holds 256 colors of 6 bytes each.
+        _buffer = new SDFBuffer(COLORSCHEME_RECORD_SIZE, Buffer.BIG_ENDIAN);
         
         // a byte order mark of 0x1111 marks a little-endian file
-        if ( bom == 4369L ) {
+        if ( bom == LITTLE_ENDIAN ) {
             _buffer.setByteOrder(Buffer.LITTLE_ENDIAN);
         } else {
             _buffer.setByteOrder(Buffer.BIG_ENDIAN);
@@ -31,14 +31,14 @@ public class ColorschemeFileWriter implements SDFConstants {
         
         // File header: name in 32 bytes, the 16-byte cookie the reader checks at 32, the byte
         // order mark at 48, and zero words at 52 and 56.
-        _buffer.putCString(0, 32, name);
-        _buffer.putCString(32, 16, "!SDF-I.Love.You!");
-        _buffer.putUnsignedInt(48, bom);
-        _buffer.putUnsignedInt(52, 0L);
-        _buffer.putUnsignedInt(56, 0L);
+        _buffer.putCString(APPLICATION_NAME_OFFSET, APPLICATION_NAME_LENGTH, name);
+        _buffer.putCString(COOKIE_OFFSET, COOKIE_LENGTH, "!SDF-I.Love.You!");
+        _buffer.putUnsignedInt(BYTE_ORDER_OFFSET, bom);
+        _buffer.putUnsignedInt(DATA_FILE_VERSION_OFFSET, 0L);
+        _buffer.putUnsignedInt(DATA_HEADER_VERSION_OFFSET, 0L);
         
         _file.seek(0L);
-        _buffer.write(_file, 0, 200);
+        _buffer.write(_file, 0, SDF_FILE_HEADER_SIZE);
     }
 
     public void writeColorscheme(Gradient gradient) throws IOException {
@@ -46,12 +46,12 @@ public class ColorschemeFileWriter implements SDFConstants {
     }
     
     public void writeColorscheme(Gradient gradient, Color colorToUseForHackColor) throws IOException {
-        SDFDataBlockHeader blockDesc = new SDFDataBlockHeader("Colorscheme", COLORSCHEME_BLOCK_TYPE, 0L, 0L, 1536L );
+        SDFDataBlockHeader blockDesc = new SDFDataBlockHeader("Colorscheme", COLORSCHEME_BLOCK_TYPE, 0L, 0L, COLORSCHEME_RECORD_SIZE );
         
         // There is no seek here, so the block follows whatever was last written to the file.
         _buffer.clear();
         _buffer.putDataBlockHeader(0, blockDesc);
-        _buffer.write(_file, 0, 172);
+        _buffer.write(_file, 0, SDF_DATA_HEADER_SIZE);
         
         _buffer.clear();
         int offset = 0;
@@ -67,7 +67,7 @@ public class ColorschemeFileWriter implements SDFConstants {
         }
         offset += _buffer.putRGB8Color(offset, gradient.getPositiveInfinityColor());
         offset += _buffer.putRGB8Color(offset, colorToUseForHackColor);
-        _buffer.write(_file, 0, 512*3);
+        _buffer.write(_file, 0, COLORSCHEME_RECORD_SIZE);
     }
     
     public void close() {

@@ -36,41 +36,41 @@ public class GridDataFileReader implements SDFConstants, AbstractGridLayerInputM
         _buffer = new SDFBuffer(1024, Buffer.BIG_ENDIAN);
         
         _file.seek(0L);
-        if (_buffer.read(_file, 0, 200) < 200) {
+        if (_buffer.read(_file, 0, SDF_FILE_HEADER_SIZE) < SDF_FILE_HEADER_SIZE) {
             throw new EOFException("unexpected EOF reading file header");
         }
         
-        String cookie = _buffer.getCString(32, 16);
+        String cookie = _buffer.getCString(COOKIE_OFFSET, COOKIE_LENGTH);
         if ( !"!SDF-I.Love.You!".equals(cookie) ) {
             throw new FileFormatException("\"" + cookie + "\" is not a valid SDF cookie");
         }
         
         // Any nonzero mark selects little-endian.
-        long bom = _buffer.getUnsignedInt(48);
-        if ( bom != 0x000000000L ) {
+        long bom = _buffer.getUnsignedInt(BYTE_ORDER_OFFSET);
+        if ( bom != BIG_ENDIAN ) {
             _buffer.setByteOrder(Buffer.LITTLE_ENDIAN);
         }
         
         // Blocks start at 200, and each next block starts at its data offset plus its data length.
         // A zero-length block still advances by 172, so the loop ends. A short header or an
         // IOException ends the scan quietly, ignoring a truncated last block.
-        long currentOffset = 200L;
+        long currentOffset = SDF_FILE_HEADER_SIZE;
         while ( true ) {
             int bytesRead;
             try {
                 _file.seek(currentOffset);
-                bytesRead = _buffer.read(_file, 0, 172);
+                bytesRead = _buffer.read(_file, 0, SDF_DATA_HEADER_SIZE);
             } catch ( IOException ioe ) {
                 return;
             }
-            if (bytesRead < 172)
+            if (bytesRead < SDF_DATA_HEADER_SIZE)
                 return;
             
             SDFDataBlockHeader dbh = _buffer.getDataBlockHeader(0);
-            dbh.setDataOffset(currentOffset + 172);
+            dbh.setDataOffset(currentOffset + SDF_DATA_HEADER_SIZE);
             
             if ( dbh.getType() == GRID_INFO_BLOCK_TYPE ) {
-                _gridInfoBuffer = new Buffer(GRID_INFO_RECORD_SIZE, (bom == 0x000000000L) ? Buffer.BIG_ENDIAN : Buffer.LITTLE_ENDIAN);
+                _gridInfoBuffer = new Buffer(GRID_INFO_RECORD_SIZE, (bom == BIG_ENDIAN) ? Buffer.BIG_ENDIAN : Buffer.LITTLE_ENDIAN);
                 _file.seek(dbh.getDataOffset());
                 _gridInfoBuffer.read(_file, 0, GRID_INFO_RECORD_SIZE);
                 

@@ -28,20 +28,20 @@ public class GridDataFileWriter implements SDFConstants {
         _buffer = new SDFBuffer(GRID_INFO_RECORD_SIZE, Buffer.BIG_ENDIAN);
         
         // a byte order mark of 0x1111 marks a little-endian file
-        if ( bom == 4369L ) {
+        if ( bom == LITTLE_ENDIAN ) {
             _buffer.setByteOrder(Buffer.LITTLE_ENDIAN);
         } else {
             _buffer.setByteOrder(Buffer.BIG_ENDIAN);
         }
         
-        _buffer.putCString(0, 32, name);
-        _buffer.putCString(32, 16, "!SDF-I.Love.You!");
-        _buffer.putUnsignedInt(48, bom);
-        _buffer.putUnsignedInt(52, 0L);
-        _buffer.putUnsignedInt(56, 0L);
+        _buffer.putCString(APPLICATION_NAME_OFFSET, APPLICATION_NAME_LENGTH, name);
+        _buffer.putCString(COOKIE_OFFSET, COOKIE_LENGTH, "!SDF-I.Love.You!");
+        _buffer.putUnsignedInt(BYTE_ORDER_OFFSET, bom);
+        _buffer.putUnsignedInt(DATA_FILE_VERSION_OFFSET, 0L);
+        _buffer.putUnsignedInt(DATA_HEADER_VERSION_OFFSET, 0L);
         
         _file.seek(0L);
-        _buffer.write(_file, 0, 200);
+        _buffer.write(_file, 0, SDF_FILE_HEADER_SIZE);
     }
     
     public void writeGridInfo(FieldInformation finfo, GridDimensions dim) throws IOException {
@@ -57,8 +57,8 @@ public class GridDataFileWriter implements SDFConstants {
         _buffer.putDataBlockHeader(0, blockDesc);
         // Grid info follows the 200-byte header. Later blocks are written with no seek, one after
         // another.
-        _file.seek(200L);
-        _buffer.write(_file, 0, 172);
+        _file.seek(SDF_FILE_HEADER_SIZE);
+        _buffer.write(_file, 0, SDF_DATA_HEADER_SIZE);
         
         _buffer.clear();
         _buffer.putUnsignedInt(GRID_DATA_VERSION_OFFSET, 0L);
@@ -105,7 +105,7 @@ public class GridDataFileWriter implements SDFConstants {
         
         _buffer.clear();
         _buffer.putDataBlockHeader(0, blockDesc);
-        _buffer.write(_file, 0, 172);
+        _buffer.write(_file, 0, SDF_DATA_HEADER_SIZE);
         
         _buffer.clear();
         // Capacity must cover the whole grid, since the cell writers fill it from offset 0.
@@ -190,7 +190,7 @@ public class GridDataFileWriter implements SDFConstants {
         
         SDFDataBlockHeader blockHeader = new SDFDataBlockHeader("Labels", LABEL_BLOCK_TYPE, 0L, 0L, 2+labelsLength );
         _buffer.putDataBlockHeader(0, blockHeader);
-        _buffer.write(_file, 0, 172);
+        _buffer.write(_file, 0, SDF_DATA_HEADER_SIZE);
         
         _buffer.ensureCapacity(labelsLength+2);
         int offset = 0;

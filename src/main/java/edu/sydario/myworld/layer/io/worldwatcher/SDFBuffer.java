@@ -24,11 +24,11 @@ public class SDFBuffer extends Buffer implements SDFConstants {
     
     // block header layout: 32-byte name, then type, data version, header version and data length
     public SDFDataBlockHeader getDataBlockHeader(int offset) {
-        String name           = getCString(offset + 0, 32);
-        long   type           = getUnsignedInt(offset + 32);
-        long   dataVersion    = getUnsignedInt(offset + 36);
-        long   headerVersion  = getUnsignedInt(offset + 40);
-        long   dataLength     = getUnsignedInt(offset + 44);
+        String name           = getCString(offset + DATA_NAME_OFFSET, DATA_NAME_LENGTH);
+        long   type           = getUnsignedInt(offset + DATA_TYPE_OFFSET);
+        long   dataVersion    = getUnsignedInt(offset + BLOCK_VERSION_OFFSET);
+        long   headerVersion  = getUnsignedInt(offset + BLOCK_HEADER_VERSION_OFFSET);
+        long   dataLength     = getUnsignedInt(offset + DATA_LENGTH_OFFSET);
         return new SDFDataBlockHeader(name, type, dataVersion, headerVersion, dataLength);
     }
     
@@ -36,12 +36,12 @@ public class SDFBuffer extends Buffer implements SDFConstants {
      * Returns 172, the header's size on file, although the fields fill only the first 48 bytes.
      */
     public int putDataBlockHeader(int offset, SDFDataBlockHeader desc) {
-        putCString(offset + 0, 32, desc.getName());
-        putUnsignedInt(offset + 32, desc.getType());
-        putUnsignedInt(offset + 36, desc.getDataVersion());
-        putUnsignedInt(offset + 40, desc.getHeaderVersion());
-        putUnsignedInt(offset + 44, desc.getDataLength());
-        return 172;
+        putCString(offset + DATA_NAME_OFFSET, DATA_NAME_LENGTH, desc.getName());
+        putUnsignedInt(offset + DATA_TYPE_OFFSET, desc.getType());
+        putUnsignedInt(offset + BLOCK_VERSION_OFFSET, desc.getDataVersion());
+        putUnsignedInt(offset + BLOCK_HEADER_VERSION_OFFSET, desc.getHeaderVersion());
+        putUnsignedInt(offset + DATA_LENGTH_OFFSET, desc.getDataLength());
+        return SDF_DATA_HEADER_SIZE;
     }
     
     /**

@@ -58,7 +58,7 @@ public class WorldWatcherLayerOutputMethod extends AbstractLayerOutputMethod imp
       // Each field gets its own file, named from the field name plus the wwf extension.
       GridDataFileWriter gridDataFileWriter =
         new GridDataFileWriter(file.getGridFile(i, fieldInformation.getName() + "." + getFileExtension()),
-                               I18n.getString("application.name"), 0);
+                               I18n.getString("application.name"), BIG_ENDIAN);
       // The writer is closed even if writing throws, but the loop stops there and files already
       // written for earlier fields stay on disk.
       try {
