@@ -294,15 +294,15 @@ public class ImageLayerState extends ImageServiceLayerModel
     }
 
 
-    // 2 = selected, 1 = a sub layer selected, 0 = deselected
     public int getLayerState(Object layer) {
-        // Own selection wins over selected sublayers, so 2 is returned before 1 is checked.
+        // Own selection wins over selected sublayers, so SELECTED is returned before CHILD_SELECTED
+        // is checked.
         if (((LayerNode) layer).isSelected()) {
-            return 2;
+            return SELECTED;
         } else if (((LayerNode) layer).isSelectedOrSubLayerSelected()) {
-            return 1;
+            return CHILD_SELECTED;
         } else {
-            return 0;
+            return DESELECTED;
         }
     }
 

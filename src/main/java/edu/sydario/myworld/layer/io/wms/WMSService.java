@@ -834,21 +834,22 @@ public class WMSService extends ImageServiceLayerModel implements Cloneable
 	}
 	
 	/**
-	 * Determines the state of the given layer: 2 if selected, 1 if only a sub layer is selected, 0 otherwise.
+	 * Determines the state of the given layer: SELECTED if selected, CHILD_SELECTED if only a sub
+	 * layer is selected, DESELECTED otherwise.
 	 */
 	public int getLayerState(Object layer)
 	{
 		if(((Layer)layer).isSelected())
 		{
-			return 2;
+			return SELECTED;
 		}
 		else if(((Layer)layer).isSelectedOrSubLayerSelected())
 		{
-			return 1;
+			return CHILD_SELECTED;
 		}
 		else
 		{
-			return 0;
+			return DESELECTED;
 		}
 	}
 	
