@@ -44,8 +44,8 @@ public class AnnotationXmlLayerOutputMethod
 		return layer instanceof AnnotationLayerView;
 	}
 
-	public void saveLayer(LayerView layer, boolean force) throws IOException {
-		super.saveLayer(layer, force);
+	public void saveLayer(LayerView layer, boolean inUI) throws IOException {
+		super.saveLayer(layer, inUI);
 		AnnotationLayer annotationLayer = 
 		  ((AnnotationLayerView)layer).getAnnotationLayer();
 

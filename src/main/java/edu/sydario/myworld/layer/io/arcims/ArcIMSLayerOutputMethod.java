@@ -30,11 +30,11 @@ public class ArcIMSLayerOutputMethod extends AbstractLayerOutputMethod
       return inputMethod instanceof ArcIMSLayerInputMethod;
    }
 
-    public void saveLayer(LayerView v, boolean forceSaveAsDialog)
+    public void saveLayer(LayerView v, boolean inUI)
             throws IOException {
         // The base save runs first; the write at the end casts _outputFile to ArcIMSLinkFile, so
         // that field must refer to the link file by then.
-        super.saveLayer(v, forceSaveAsDialog);
+        super.saveLayer(v, inUI);
 
         LayerInputMethod inputMethod =  v.getLayer().getInputMethod();
         while (inputMethod instanceof LayerInputMethodWrapper) {

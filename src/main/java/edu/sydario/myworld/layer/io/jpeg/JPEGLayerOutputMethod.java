@@ -28,7 +28,7 @@ public class JPEGLayerOutputMethod extends AbstractLayerOutputMethod
         return layer instanceof ImageLayerView;
     }
 
-    public void saveLayer(LayerView layer, boolean overwrite) throws IOException {
+    public void saveLayer(LayerView layer, boolean inUI) throws IOException {
         ImageLayerView view = (ImageLayerView)layer;
         ImageGraphic lastImage = view.getLastImage();
         // This check comes before super.saveLayer so that nothing is written when no image has
@@ -36,7 +36,7 @@ public class JPEGLayerOutputMethod extends AbstractLayerOutputMethod
         if (lastImage == null) {
             throw new IOException("no image has been loaded for the layer");
         }
-        super.saveLayer(layer, overwrite);
+        super.saveLayer(layer, inUI);
         // This cast assumes the output file is a JPEGFile, as JPEGLayerInputMethod.getOutputMethod
         // sets it.
         JPEGFile file = (JPEGFile)_outputFile;

@@ -28,8 +28,8 @@ public class TextDataLayerOutputMethod extends AbstractLayerOutputMethod {
         return (layerView instanceof ShapeLayerView) && (((ShapeLayerView) layerView).getShapeLayer().getShapeType() == ShapeType.POINT);
     }
     
-    public void saveLayer(LayerView layerView, boolean writePrjFile) throws IOException {
-        super.saveLayer(layerView, writePrjFile);
+    public void saveLayer(LayerView layerView, boolean inUI) throws IOException {
+        super.saveLayer(layerView, inUI);
         
         ShapeLayer shapeLayer = ((ShapeLayerView) layerView).getShapeLayer();
         

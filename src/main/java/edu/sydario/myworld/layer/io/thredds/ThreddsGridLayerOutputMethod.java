@@ -24,10 +24,10 @@ public class ThreddsGridLayerOutputMethod
     return view instanceof GridLayerView;
   }
 
-  public void saveLayer(LayerView view, boolean overwrite)
+  public void saveLayer(LayerView view, boolean inUI)
     throws IOException
   {
-    super.saveLayer(view, overwrite);
+    super.saveLayer(view, inUI);
 
     GridLayerView gridView = (GridLayerView) view;
     gridView.getGridLayer();

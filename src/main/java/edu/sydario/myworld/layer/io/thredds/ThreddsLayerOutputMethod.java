@@ -41,10 +41,10 @@ public class ThreddsLayerOutputMethod
     return false;
   }
 
-  public void saveLayer(LayerView view, boolean overwrite)
+  public void saveLayer(LayerView view, boolean inUI)
     throws IOException
   {
-    super.saveLayer(view, overwrite);
+    super.saveLayer(view, inUI);
 
     LayerInputMethod lim = view.getLayer().getInputMethod();
     while (lim instanceof LayerInputMethodWrapper)

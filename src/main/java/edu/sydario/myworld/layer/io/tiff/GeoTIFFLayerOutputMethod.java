@@ -58,7 +58,7 @@ GeoTIFF export.
 /**
 Save the image layer's image and its georeference in a GeoTIFF file.
  */        
-    public void saveLayer(LayerView view, boolean selected) 
+    public void saveLayer(LayerView view, boolean inUI) 
         throws IOException
     {
         ImageLayerView imageView = (ImageLayerView)view;
@@ -71,7 +71,7 @@ Save the image layer's image and its georeference in a GeoTIFF file.
 
         // The missing-image check comes before the superclass save runs, so an empty layer fails
         // first.
-        super.saveLayer(view, selected);
+        super.saveLayer(view, inUI);
         TIFFFile file = (TIFFFile)_outputFile;
         TIFFEncodeParam param = new TIFFEncodeParam();
 

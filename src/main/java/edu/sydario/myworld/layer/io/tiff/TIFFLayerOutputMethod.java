@@ -46,7 +46,7 @@ Return true because a TIFF image can be saved for any image layer.
 Save the image layer's image in a TIFF file and a world file.<p>
 @see WorldFile#writeTransform
  */
-    public void saveLayer(LayerView view, boolean selected)
+    public void saveLayer(LayerView view, boolean inUI)
         throws IOException
     {
         ImageLayerView imageView = (ImageLayerView)view;
@@ -58,7 +58,7 @@ Save the image layer's image in a TIFF file and a world file.<p>
 
         // The missing-image check comes before the superclass save runs, so an empty layer fails
         // first.
-        super.saveLayer(view, selected);
+        super.saveLayer(view, inUI);
 
         // _outputFile must be a TIFFFile; TIFFLayerInputMethod.getOutputMethod sets it that way.
         TIFFFile file = (TIFFFile)_outputFile;

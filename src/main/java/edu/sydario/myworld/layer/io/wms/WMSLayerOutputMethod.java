@@ -29,9 +29,9 @@ public final class WMSLayerOutputMethod extends AbstractLayerOutputMethod
                 instanceof WMSImageGenerator;
     }
 
-    public void saveLayer(LayerView layer, boolean overwrite) throws IOException {
+    public void saveLayer(LayerView layer, boolean inUI) throws IOException {
         // The cast below requires _outputFile to be a WMSLinkFile.
-        super.saveLayer(layer, overwrite);
+        super.saveLayer(layer, inUI);
 
         WMSImageGenerator g = (WMSImageGenerator)
                 ((ImageLayerView)layer).getImageLayer().getGenerator();

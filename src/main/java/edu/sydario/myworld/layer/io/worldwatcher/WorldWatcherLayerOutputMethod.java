@@ -38,10 +38,10 @@ public class WorldWatcherLayerOutputMethod extends AbstractLayerOutputMethod imp
   /**
    * Saves the given <code>Layer</code> to the outputFile.
    *
-   * @param overwrite true to overwrite the output file if it exists
+   * @param inUI true to marshal the layer view rather than only its layer
    */
-  public void saveLayer(LayerView layerView, boolean overwrite) throws IOException {
-    super.saveLayer(layerView, overwrite);
+  public void saveLayer(LayerView layerView, boolean inUI) throws IOException {
+    super.saveLayer(layerView, inUI);
 
     GridLayer gridLayer = ((GridLayerView)layerView).getGridLayer();
     // The cast requires the output file to have been set to a WorldWatcherFile, as the input
