@@ -45,16 +45,16 @@ public final class ThreddsFactory
     {
       GridsetChooserPanel panel = new GridsetChooserPanel((GridDataset)result.tds);
       // OK_OPTION means the selection was confirmed
-      int new_display = WindowManager.OK_OPTION;
+      int answer = WindowManager.OK_OPTION;
 
       // Only bother the user with the dialog if there are multiple grids.
       if( panel.hasChoice() )
-        new_display = WindowManager.getInstance()
+        answer = WindowManager.getInstance()
           .showConfirmDialog(panel, I18n.getString("layer.thredds.selectgrid.frametitle"), WindowManager.OK_CANCEL_OPTION, WindowManager.PLAIN_MESSAGE);
 
-      // When the panel offers no choice the dialog is skipped and new_display stays OK_OPTION, so
+      // When the panel offers no choice the dialog is skipped and answer stays OK_OPTION, so
       // the panel's grids are used without asking.
-      if( new_display == WindowManager.OK_OPTION )
+      if( answer == WindowManager.OK_OPTION )
         return new ThreddsGridLayerInputMethod(invDataset,
                                                (GridDataset) result.tds,
                                                panel.getGrids(),
