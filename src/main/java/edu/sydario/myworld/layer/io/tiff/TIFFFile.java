@@ -39,7 +39,7 @@ public class TIFFFile extends AbstractLayerDataFile
 @see	#_dataFile
  */
     public static final AbstractFileFilter FILE_FILTER =
-        new ExtensionFileFilter(I18n.getString("filetype.tiff"), 0,
+        new ExtensionFileFilter(I18n.getString("filetype.tiff"), AbstractFileFilter.FILES_ONLY,
                                 new String[] {TIFF_FILE_EXTENSION_1,
                                               TIFF_FILE_EXTENSION_2});
 
@@ -166,8 +166,7 @@ Return a new TIFF layer input method for the TIFF file.<p>
     public LayerInputMethod getInputMethod() 
         throws IOException
     {
-        LayerInputMethod method = new TIFFLayerInputMethod(this);
-        return method;
+        return new TIFFLayerInputMethod(this);
     }
 
 /**

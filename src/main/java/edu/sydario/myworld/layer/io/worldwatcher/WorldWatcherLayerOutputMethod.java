@@ -38,10 +38,10 @@ public class WorldWatcherLayerOutputMethod extends AbstractLayerOutputMethod imp
   /**
    * Saves the given <code>Layer</code> to the outputFile.
    *
-   * @param overwrite true to overwrite the output file if it exists
+   * @param inUI true to marshal the layer view rather than only its layer
    */
-  public void saveLayer(LayerView layerView, boolean overwrite) throws IOException {
-    super.saveLayer(layerView, overwrite);
+  public void saveLayer(LayerView layerView, boolean inUI) throws IOException {
+    super.saveLayer(layerView, inUI);
 
     GridLayer gridLayer = ((GridLayerView)layerView).getGridLayer();
     // The cast requires the output file to have been set to a WorldWatcherFile, as the input
@@ -58,7 +58,7 @@ public class WorldWatcherLayerOutputMethod extends AbstractLayerOutputMethod imp
       // Each field gets its own file, named from the field name plus the wwf extension.
       GridDataFileWriter gridDataFileWriter =
         new GridDataFileWriter(file.getGridFile(i, fieldInformation.getName() + "." + getFileExtension()),
-                               I18n.getString("application.name"), 0);
+                               I18n.getString("application.name"), BIG_ENDIAN);
       // The writer is closed even if writing throws, but the loop stops there and files already
       // written for earlier fields stay on disk.
       try {
