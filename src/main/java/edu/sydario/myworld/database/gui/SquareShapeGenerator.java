@@ -50,14 +50,14 @@ public class SquareShapeGenerator extends ShapeGenerator {
         public int getIconWidth() {
             // The rounded side plus one pixel of margin on each side, matching the offset in
             // paintIcon.
-            return (int)StrictMath.round(_size) + 2;
+            return StrictMath.round(_size) + 2;
         }
 
         /**
          * @see Icon#getIconHeight()
          */
         public int getIconHeight() {
-            return (int)StrictMath.round(_size) + 2;
+            return StrictMath.round(_size) + 2;
         }
 
         /**
@@ -83,8 +83,8 @@ public class SquareShapeGenerator extends ShapeGenerator {
             g.fillRect(
                     (int)StrictMath.round(location.getX() - _size/2),
                     (int)StrictMath.round(location.getY() - _size/2),
-                    (int)StrictMath.round(_size),
-                    (int)StrictMath.round(_size));
+                    StrictMath.round(_size),
+                    StrictMath.round(_size));
         }
     }
 

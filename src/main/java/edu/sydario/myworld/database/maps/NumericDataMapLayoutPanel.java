@@ -52,7 +52,7 @@ public class NumericDataMapLayoutPanel extends AbstractLayoutPanel {
              I18n.format(map.getClassifier().getClassUpperBoundary(z))));
     } else {
       // Too many classes: show at most MAX_DISPLAY_CLASSES evenly spaced ranges
-      double lower = (double)map.getMinimum();
+      double lower = map.getMinimum();
       // With 25 classes the stride is 2.5, so z is 0, 2.5, 5, ... and the rounded class indices
       // are 0, 3, 5, 8, 10, 13, 15, 18, 20, 23, which gives ten entries.
       double stride = (double)count / (double)MAX_DISPLAY_CLASSES;

@@ -107,7 +107,7 @@ public class CategoricalFieldStatistics extends FieldStatistics {
       }
       // Sorts by string form, so numbers sort as text: "10" comes before "9".
       Collections.sort(categories);
-      _categories = (Category[]) (Category[]) categories.toArray(
+      _categories = (Category[]) categories.toArray(
                                   new Category[categories.size()]);
     }
   }
