@@ -430,11 +430,10 @@ public final class FieldInformationTableModel
      */
     public void fieldsChanged(DatabaseEvent e)
     {
-        // Event type 0 means added, 1 deleted and 2 changed. Any other type is ignored and fires
-        // no event.
+        // Any type other than INSERT, DELETE and UPDATE is ignored and fires no event.
         IntegerCollection fieldIndices = e.getFieldIndices();
         switch (e.getType()) {
-            case 0: // fields added
+            case DatabaseEvent.INSERT: // fields added
                 // Each new entry is read from the database at the same index it is inserted at, so
                 // the indices must be positions in the database after the addition.
                 for (int i = 0; i < fieldIndices.size(); i++) {
@@ -448,7 +447,7 @@ public final class FieldInformationTableModel
                 // needed rather than a data change.
                 this.fireTableStructureChanged();
                 break;
-            case 1: // fields deleted
+            case DatabaseEvent.DELETE: // fields deleted
                 // Removes one entry at a time in the listed order. Each removal shifts later
                 // columns left, so every index is applied to the list as already shortened by the
                 // earlier removals.
@@ -458,7 +457,7 @@ public final class FieldInformationTableModel
 
                 this.fireTableStructureChanged();
                 break;
-            case 2: // fields changed
+            case DatabaseEvent.UPDATE: // fields changed
                 for (int i = 0; i < fieldIndices.size(); i++) {
                     // Replaces the whole entry with a fresh one from the database, so any edits
                     // held here for that field are discarded.

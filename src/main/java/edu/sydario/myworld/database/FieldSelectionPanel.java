@@ -241,8 +241,8 @@ public class FieldSelectionPanel extends Box
     {
         IntegerCollection fieldIndices = event.getFieldIndices();
 
-        // Type 0 is an insert, 1 a delete and 2 an update. Only these three types are handled.
-        if (event.getType() == 0)
+        // Only inserts, deletes and updates are handled.
+        if (event.getType() == DatabaseEvent.INSERT)
         {
             // Field(s) Inserted: Adjust our selected fields accordingly
 
@@ -260,7 +260,7 @@ public class FieldSelectionPanel extends Box
             // 6}. Each inserted index is applied in turn to the already shifted values.
             filterFields();
         }
-        else if (event.getType() == 1)
+        else if (event.getType() == DatabaseEvent.DELETE)
         {
             // Field(s) Deleted: Adjust our selected fields accordingly
 
@@ -278,7 +278,7 @@ public class FieldSelectionPanel extends Box
             // For example, selected {2, 5} with field 3 deleted becomes {2, 4}.
             filterFields();
         }
-        else if (event.getType() == 2)
+        else if (event.getType() == DatabaseEvent.UPDATE)
         {
             // Field(s) Updated: Update any visible cells accordingly
 

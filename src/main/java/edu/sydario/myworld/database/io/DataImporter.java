@@ -4,6 +4,7 @@ import edu.sydario.myworld.database.AbstractDatabase;
 import edu.sydario.myworld.database.Database;
 import edu.sydario.myworld.database.FieldInformation;
 import edu.sydario.myworld.database.FieldType;
+import edu.sydario.myworld.event.DatabaseEvent;
 import edu.sydario.myworld.file.AbstractFileFilter;
 import edu.sydario.myworld.file.AbstractFileManager;
 import edu.sydario.myworld.layer.io.shapefile.Shapefile;
@@ -60,7 +61,7 @@ public abstract class DataImporter
 		public void setFieldInformation(int index, FieldInformation field)
 		{
 			_fields.set(index, field);
-			_databaseSupport.fireFieldChanged(2, index);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.UPDATE, index);
 		}
 
 		public int getFieldIndex(Object field)
@@ -72,7 +73,7 @@ public abstract class DataImporter
 		{
 			int newIndex = _fields.size();
 			_fields.add(field);
-			_databaseSupport.fireFieldChanged(0, newIndex);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.INSERT, newIndex);
 			return newIndex;
 		}
 
@@ -81,7 +82,7 @@ public abstract class DataImporter
 			FieldInformation deleted = (FieldInformation)_fields.remove(index);
 			for (int i = 0 ; i < _records.size() ; i++)
 				((List)_records.get(i)).remove(index);
-			_databaseSupport.fireFieldChanged(1, index);
+			_databaseSupport.fireFieldChanged(DatabaseEvent.DELETE, index);
 			return deleted;
 		}
 
@@ -104,7 +105,7 @@ public abstract class DataImporter
 		public void setValue(int fieldIndex, int recordIndex, Object value)
 		{
 			((List)_records.get(recordIndex)).set(fieldIndex, value);
-			_databaseSupport.fireRecordChanged(2,
+			_databaseSupport.fireRecordChanged(DatabaseEvent.UPDATE,
 				recordIndex, fieldIndex);
 		}
 	}

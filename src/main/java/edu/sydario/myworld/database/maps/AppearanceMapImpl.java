@@ -580,7 +580,7 @@ implements AppearanceMap
    */
   public void fieldsChanged(DatabaseEvent e) {
     Database database = e.getDatabase();
-    if (e.getType() == 1) { // fields removed
+    if (e.getType() == DatabaseEvent.DELETE) { // fields removed
       IntegerCollection fieldIndices = e.getFieldIndices();
       // Deleting from the last index down means, for ascending indices, each deletion only shifts
       // fields above the indices still to handle.
@@ -590,7 +590,7 @@ implements AppearanceMap
         }
       }
     }
-    else if(e.getType() == 0) { // fields inserted
+    else if(e.getType() == DatabaseEvent.INSERT) { // fields inserted
       IntegerCollection fieldIndices = e.getFieldIndices();
       // Insertions are applied in the given order, each shifting maps for the ones after it.
       for (int i=0;i<fieldIndices.size();i++) {
@@ -599,7 +599,7 @@ implements AppearanceMap
         }
       }
     }
-    else if (e.getType() == 2) { // fields modified
+    else if (e.getType() == DatabaseEvent.UPDATE) { // fields modified
       IntegerCollection fieldIndices = e.getFieldIndices();
       for (int i=0;i<fieldIndices.size();i++) {
         int index = fieldIndices.get(i);

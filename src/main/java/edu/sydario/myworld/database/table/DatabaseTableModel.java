@@ -349,14 +349,14 @@ final class DatabaseTableModel extends AbstractTableModel
     IntegerCollection recordIndices =
         event.getRecordIndices();
     switch (event.getType()) {
-      case 0: // records added
+      case DatabaseEvent.INSERT: // records added
         if (_showAllRecords) {
           addRecords(recordIndices);
         }
         break;
       // The loops run backwards so removeElementAt does not skip the next entry and each removed
       // index is still the original one. Removing record 3 from [2, 3, 5] leaves [2, 4].
-      case 1: // records removed; later indices shift down by one
+      case DatabaseEvent.DELETE: // records removed; later indices shift down by one
         for (int i = recordIndices.size() - 1; i >= 0; i--) {
           // The row is looked up before the list is adjusted.
           int recordIndexRow = getRecordIndexRow(recordIndices.get(i));
@@ -373,7 +373,7 @@ final class DatabaseTableModel extends AbstractTableModel
           }
         }
         break;
-      case 2: // records updated
+      case DatabaseEvent.UPDATE: // records updated
         for (int i = 0; i < recordIndices.size(); i++) {
           int recordIndexRow = getRecordIndexRow(recordIndices.get(i));
           if (recordIndexRow >= 0) {
