@@ -76,11 +76,11 @@ public abstract class AbstractDatabase implements Database
 
   /**
    *
-   * @param recordIndex the index of a record
    * @param fieldIndex the index of a field
+   * @param recordIndex the index of a record
    * @return the value in the specified record for the specified field
    */
-  public abstract Object getValue (int recordIndex, int fieldIndex);
+  public abstract Object getValue (int fieldIndex, int recordIndex);
   
   /**
    * Adds a listener for this database
@@ -161,7 +161,7 @@ public abstract class AbstractDatabase implements Database
   /**
    * By default, no, this database does not allow values to be set
    */
-  public boolean allowSetValue (int record, int field) {
+  public boolean allowSetValue (int field, int record) {
     // This pairs with the no-op setValue below. Override both together.
     return false;
   }
@@ -169,7 +169,7 @@ public abstract class AbstractDatabase implements Database
   /**
    * By default, this does nothing
    */
-  public void setValue (int record, int field, Object value) {
+  public void setValue (int field, int record, Object value) {
   }
 
   /**

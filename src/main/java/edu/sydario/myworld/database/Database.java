@@ -123,32 +123,32 @@ public interface Database
 
   /**
    *
-   * @param recordIndex the index of a record
    * @param fieldIndex the index of a field
+   * @param recordIndex the index of a record
    * @return the value in the specified record for the specified field
    * @exception IndexOutOfBoundsException if fieldIndex or recordIndex
    * are out of range (fieldIndex < 0 || fieldIndex >= getFieldCount(),
    * or recordIndex < 0 || recordIndex >= getRecordCount())
    */
-  public Object getValue (int recordIndex, int fieldIndex);
+  public Object getValue (int fieldIndex, int recordIndex);
 
   /**
    * Returns <code>true</code> if this database allows values to be set, and <code>false</code>
    * otherwise.  If <code>setValue()</code> is overriden to do something, this method must be
    * overriden to return <code>true</code>.
    */
-  public boolean allowSetValue (int recordIndex, int fieldIndex);
+  public boolean allowSetValue (int fieldIndex, int recordIndex);
 
   /**
    * Sets the value at the specified record and field to the given object; fires an appropriate DatabaseEvent.
    *
-   * @param recordIndex the index of a record
    * @param fieldIndex the index of a field
+   * @param recordIndex the index of a record
    * @exception IndexOutOfBoundsException if fieldIndex or recordIndex
    * are out of range (fieldIndex < 0 || fieldIndex >= getFieldCount(),
    * or recordIndex < 0 || recordIndex >= getRecordCount())
    */
-  public void setValue (int recordIndex, int fieldIndex, Object value);
+  public void setValue (int fieldIndex, int recordIndex, Object value);
 
   /**
    * Tells the database that it will no longer be used, and so it is free to do any
