@@ -570,8 +570,7 @@ public final class FieldInformationTableModel
                 return true;
             case NAN_VALUE_ROW:
                 try {
-                    double val = I18n.parseDouble(value);
-                    field.setNaNValue(new Double(val));
+                    field.setNaNValue(new Double(I18n.parseDouble(value)));
                     fireTableDataChanged();
                     return true;
                 } catch (ParseException e) {
