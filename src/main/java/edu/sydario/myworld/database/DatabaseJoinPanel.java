@@ -19,6 +19,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -75,7 +76,7 @@ public class DatabaseJoinPanel extends JPanel implements ActionListener {
       // Only the join choice (option index 0) builds a worker. Cancel or any other result falls
       // through to the null return.
       if (WindowManager.getInstance().showOptionDialog(joinPanel, I18n.getString(
-      "database.join.frametitle"), -1, -1, null, new Object[] {joinButton,
+      "database.join.frametitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, new Object[] {joinButton,
       I18n.getString("dialog.button.cancel")}, joinButton) == 0)
         try {
           // The source data is only read here, after the user has confirmed. A read failure is

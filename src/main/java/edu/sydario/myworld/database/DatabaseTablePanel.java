@@ -27,6 +27,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.ListSelectionEvent;
@@ -389,7 +390,7 @@ public class DatabaseTablePanel extends JPanel
       String selectionName = (String)WindowManager.getInstance().showInputDialog(
         I18n.getString("database.table.dialog.selectionname.message"),
         I18n.getString("database.table.dialog.selectionname.title"),
-        -1, null, null,
+        JOptionPane.PLAIN_MESSAGE, null, null,
         I18n.getString("database.table.description.selectionfromselected", _name));
       // Make selection for selected table elements
       if (selectionName != null) {
@@ -407,7 +408,7 @@ public class DatabaseTablePanel extends JPanel
       String selectionName = (String)WindowManager.getInstance().showInputDialog(
         I18n.getString("database.table.dialog.selectionname.message"),
         I18n.getString("database.table.dialog.selectionname.title"),
-        -1, null, null, _name);
+        JOptionPane.PLAIN_MESSAGE, null, null, _name);
       // Make selection for all table elements
       if (selectionName != null) {
         // Every table record goes into the selection. The panel name is both the default selection

@@ -22,6 +22,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
@@ -78,7 +79,7 @@ public final class NewFieldPanel extends Box implements ActionListener, ChangeLi
 
 		int option = WindowManager.getInstance().showOptionDialog(
             panel, I18n.getString("database.newfield.frametitle"),
-            -1, -1, null,
+            JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null,
             new Object[] {ok, I18n.getString("dialog.button.cancel")}, ok);
 
         // Index 0 is the OK button, the first entry of the options array. Any other result means
@@ -103,7 +104,7 @@ public final class NewFieldPanel extends Box implements ActionListener, ChangeLi
             if (!foundDuplicate)
                 return newField;
 
-			String name = (String)WindowManager.getInstance().showInputDialog(I18n.getString("database.newfield.dialog.duplicatename.message", newField.getFieldInformation().getName()), I18n.getString("database.newfield.dialog.duplicatename.title"), -1, null, null, newField.getFieldInformation().getName());
+			String name = (String)WindowManager.getInstance().showInputDialog(I18n.getString("database.newfield.dialog.duplicatename.message", newField.getFieldInformation().getName()), I18n.getString("database.newfield.dialog.duplicatename.title"), JOptionPane.PLAIN_MESSAGE, null, null, newField.getFieldInformation().getName());
 
             if (name == null)
 				return null;

@@ -94,7 +94,7 @@ public class DatabaseCellEditor extends AbstractCellEditor implements ActionList
 					};
 					int option = WindowManager.getInstance().showOptionDialog(
 							panel, I18n.getString("database.tableeditor.editinglink.frametitle"), JOptionPane.OK_CANCEL_OPTION,
-							-1, null, options, options[0]);
+							JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
 
 					// Indexes follow the options array: 0 is OK and 1 is delete. Cancel and a
 					// closed dialog (-1) both cancel.
