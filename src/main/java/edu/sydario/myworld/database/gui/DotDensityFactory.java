@@ -30,12 +30,9 @@ public final class DotDensityFactory implements MapValueFactory {
     return (o instanceof DotDensityFactory);
   }
 
-  /**
-   * dots is the number of bins, not a dot count.
-   */
-  public Object[] generate(int dots) {
-    DotDensity[] density = new DotDensity[dots];
-    for (int i = 0; i < dots; i++) {
+  public Object[] generate(int bins) {
+    DotDensity[] density = new DotDensity[bins];
+    for (int i = 0; i < bins; i++) {
       // Every bin gets the default shape, size and color with a count of 0, so the bins differ
       // only by identity. A new icon is generated for each bin.
       density[i] = new DotDensity(ShapeResultType.DEFAULT_DEFAULT_SHAPE.generate(SizeResultType.DEFAULT_DEFAULT_SIZE), 
