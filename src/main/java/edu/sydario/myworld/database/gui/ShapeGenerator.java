@@ -124,10 +124,8 @@ public abstract class ShapeGenerator {
             Class[] parameterTypes = new Class[] { Element.class };
 
             // Construct an instance of the more-derived class
-            ShapeGenerator shape = (ShapeGenerator)shapeClass.getConstructor(
+            return (ShapeGenerator)shapeClass.getConstructor(
                     parameterTypes).newInstance(new Object[] { element });
-
-            return shape;
 
         } catch (ClassNotFoundException e) {
             // An unknown class maps to no shape without being reported.
