@@ -18,7 +18,6 @@ import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.SwingConstants;
 
 /**
  * Legend for a dot density map. It shows an arrow scale above a strip of density swatches and a
@@ -64,7 +63,7 @@ public class DotDensityDataMapLegendPanel extends AbstractLegendPanel {
 		box2.add(panel);
 		box2.add(Box.createRigidArea(new Dimension(1, 0)));
 		box2.add(lastIcon);
-		_arrowPanel = new ArrowPanel(aDatabase.getFieldInformation(aFieldIndex).getFormat(), SwingConstants.CENTER, SwingConstants.CENTER);
+		_arrowPanel = new ArrowPanel(aDatabase.getFieldInformation(aFieldIndex).getFormat(), 0, 0);
 		_arrowPanel.setOpaque(false);
 		_arrowPanel.setRange(aMap.getMinimumValue(), aMap.getMaximumValue());
 		_arrowPanel.setNaNValue(aMap.getNaNValue(), lastIcon.getPreferredSize().width);
