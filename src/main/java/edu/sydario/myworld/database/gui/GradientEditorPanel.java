@@ -55,19 +55,19 @@ public class GradientEditorPanel extends JPanel {
     nanColorPanel = new ColorEditorPanel(nanColor,
         I18n.getString("editgradientpanel.label.nancolor"),
         I18n.getString("editgradientpanel.dialog.editnancolor.title"),
-        0, 2);
+        ColorEditorPanel.DONT_EDIT_ALPHA, 2);
     nanColorPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
     posInfColorPanel = new ColorEditorPanel(posInfColor,
         I18n.getString("editgradientpanel.label.posinfcolor"),
         I18n.getString("editgradientpanel.dialog.editposinfcolor.title"),
-        0, 2);
+        ColorEditorPanel.DONT_EDIT_ALPHA, 2);
     posInfColorPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
     negInfColorPanel = new ColorEditorPanel(negInfColor,
         I18n.getString("editgradientpanel.label.neginfcolor"),
         I18n.getString("editgradientpanel.dialog.editneginfcolor.title"),
-        0, 2);
+        ColorEditorPanel.DONT_EDIT_ALPHA, 2);
     negInfColorPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
     add(nameBox);

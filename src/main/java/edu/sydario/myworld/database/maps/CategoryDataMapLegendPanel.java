@@ -54,7 +54,7 @@ public class CategoryDataMapLegendPanel extends AbstractLegendPanel
 
   public CategoryDataMapLegendPanel(CategoryDataMap model, Database database, int fieldIndex,
                                     AppearanceMap map, int resultTypeIndex) {
-    super(1, database, fieldIndex, resultTypeIndex);
+    super(VERTICAL, database, fieldIndex, resultTypeIndex);
     setMinimumSize(new Dimension(0, 100));
 
     _model = model;

@@ -175,10 +175,10 @@ public final class ColorResultType extends MapResultType {
      * @param dataMap the data map whose null value can be edited with this component
      */
     public ColorValueEditor(final NullDataMap dataMap) {
-      super(dataMap, 2);
+      super(dataMap, BoxLayout.LINE_AXIS);
 
       _editor = new ColorEditorPanel((Color)dataMap.getValue(), I18n.getString("database.maps.color.editor.label.color"),
-        I18n.getString("database.maps.color.editor.title"), 1, 2);
+        I18n.getString("database.maps.color.editor.title"), ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 2);
       _editor.addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent e) {
           // Every change in the panel is written straight through to the data map.

@@ -119,7 +119,7 @@ public class DotDensityDataMapEditorPanel extends Box
 		_colorEditor = new ColorEditorPanel(_dataMap.getColor(),
 											I18n.getString("database.maps.dotdensity.label.color"),
 											I18n.getString("database.maps.dotdensity.label.color.framtitle"),
-											0, 2);
+											ColorEditorPanel.DONT_EDIT_ALPHA, 2);
 		_colorEditor.addChangeListener(this);
 
 		this.add(_unitsEditor);

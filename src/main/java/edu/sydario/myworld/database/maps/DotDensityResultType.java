@@ -9,6 +9,7 @@ import edu.sydario.myworld.util.ListFilter;
 
 import java.awt.Color;
 
+import javax.swing.BoxLayout;
 import javax.swing.DefaultCellEditor;
 import javax.swing.Icon;
 import javax.swing.JTextField;
@@ -35,7 +36,7 @@ public class DotDensityResultType extends MapResultType {
 	private static final class DotDensityValueEditor extends NullDataMapEditorPanel {
 
 		public DotDensityValueEditor(NullDataMap aNullDataMap) {
-			super(aNullDataMap, 2);
+			super(aNullDataMap, BoxLayout.LINE_AXIS);
 		}
 
 		/**

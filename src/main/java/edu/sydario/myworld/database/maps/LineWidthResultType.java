@@ -140,7 +140,7 @@ public class LineWidthResultType extends MapResultType {
 
 
 		public LineWidthValueEditor(NullDataMap aNullDataMap) {
-			super(aNullDataMap, 2);
+			super(aNullDataMap, BoxLayout.LINE_AXIS);
 
 			JLabel widthLabel = new JLabel(I18n.getString("database.maps.linewidth.editor.label"));
 			// The menu lists every width from LineWidthFactory.

@@ -35,7 +35,7 @@ public class NumericDataMapLegendPanel extends AbstractLegendPanel {
    */
   public NumericDataMapLegendPanel(NumericDataMap dataMap, Database database,
       int fieldIndex, AppearanceMap map, int tableTab) {
-    super(0, database, fieldIndex, tableTab);
+    super(HORIZONTAL, database, fieldIndex, tableTab);
 
     // Must come before the icons below are made, so shape-dependent icons use the shape from the
     // appearance map.
