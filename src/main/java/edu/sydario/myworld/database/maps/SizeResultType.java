@@ -157,7 +157,7 @@ public class SizeResultType extends ShapeDependentResultType {
                     SizeValueEditor ve = new SizeValueEditor(ndm, false);
                     if (WindowManager.getInstance().showConfirmDialog(
                             ve, I18n.getString("database.maps.size.editor.frametitle.editing"),
-                            JOptionPane.OK_CANCEL_OPTION, -1)
+                            JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)
                             == JOptionPane.OK_OPTION) {
                         _size = ndm.getValue();
                         stopCellEditing();
