@@ -50,10 +50,10 @@ public class ConstantNumberOperand implements NumberOperand {
 	/**
 	 * Returns the computation type of this operand.
 	 *
-	 * @return int  always 0
+	 * @return int  always NONE
 	 */
 	public int getComputationType() {
-		return 0;
+		return NONE;
 	}
 
 	/**

@@ -55,10 +55,10 @@ public class FieldNumberOperand implements NumberOperand {
 	/**
 	 * Returns the computation type of this operand.
 	 *
-	 * @return int  always 0
+	 * @return int  always NONE
 	 */
 	public int getComputationType() {
-		return 0;
+		return NONE;
 	}
 
 	/**
