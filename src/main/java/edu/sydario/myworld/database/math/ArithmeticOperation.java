@@ -18,8 +18,8 @@ public abstract class ArithmeticOperation extends NumericOperation {
 		 * Constructs.
 		 */
 		public Addition() {
-			// Ranks differ by operation: addition passes 1, subtraction 2, and multiplication and
-			// division both pass 1000.
+			// Computation types differ by operation: addition passes 1, subtraction 2, and
+			// multiplication and division both pass 1000.
 			super(I18n.getString("database.math.arithmeticoperation.addition.name"),
 			    "+", 1,
 			    "database.math.arithmeticoperation.addition.longdescription",
@@ -190,8 +190,8 @@ public abstract class ArithmeticOperation extends NumericOperation {
 	 * @param  name  the name of the operation for display
 	 * @param  symbol  the (generally single-character) symbol for the
 	 *         operation
-	 * @param  precedence  the rank precedence of the operation for combination
-	 *         with other operations
+	 * @param  computationType  the computation type of the operation, one of
+	 *         the NumberOperand codes
 	 * @param  longprop  the name of a property containing a message format
 	 *         string that builds the long description from the operands'
 	 *         long descriptions
@@ -199,10 +199,10 @@ public abstract class ArithmeticOperation extends NumericOperation {
 	 *         string that builds the short description from the operands'
 	 *         short descriptions
 	 */
-	public ArithmeticOperation(String name, String symbol, int precedence,
+	public ArithmeticOperation(String name, String symbol, int computationType,
 	                           String longprop, String shortprop) {
 		// Every arithmetic operation is fixed as binary.
-		super(name, symbol, precedence, NumericOperation.BINARY);
+		super(name, symbol, computationType, NumericOperation.BINARY);
 
 		_longDescriptionProperty = longprop;
 		_shortDescriptionProperty = shortprop;

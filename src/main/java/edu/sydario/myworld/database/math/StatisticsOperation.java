@@ -261,9 +261,9 @@ public abstract class StatisticsOperation extends NumericOperation {
 
   private final String _longDescriptionProperty;
   private final String _shortDescriptionProperty;
-  public StatisticsOperation(String name, String symbol, int precedence,
+  public StatisticsOperation(String name, String symbol, int computationType,
       String longDescriptionProperty, String shortDescriptionProperty) {
-    super(name, symbol, precedence, N_ARY);
+    super(name, symbol, computationType, N_ARY);
     _longDescriptionProperty = longDescriptionProperty;
     _shortDescriptionProperty = shortDescriptionProperty;
   }
