@@ -18,10 +18,9 @@ public abstract class ArithmeticOperation extends NumericOperation {
 		 * Constructs.
 		 */
 		public Addition() {
-			// Computation types differ by operation: addition passes 1, subtraction 2, and
-			// multiplication and division both pass 1000.
+			// Multiplication and division share the computation type OTHER.
 			super(I18n.getString("database.math.arithmeticoperation.addition.name"),
-			    "+", 1,
+			    "+", ADDITION,
 			    "database.math.arithmeticoperation.addition.longdescription",
 			    "database.math.arithmeticoperation.addition.shortdescription");
 		}
@@ -52,7 +51,7 @@ public abstract class ArithmeticOperation extends NumericOperation {
 		 */
 		public Subtraction() {
 			super(I18n.getString("database.math.arithmeticoperation.sbutraction.name"),
-			    "-", 2,
+			    "-", SUBTRACTION,
 			    "database.math.arithmeticoperation.subtraction.longdescription",
 			    "database.math.arithmeticoperation.subtraction.shortdescription");
 		}
@@ -82,7 +81,7 @@ public abstract class ArithmeticOperation extends NumericOperation {
 		 */
 		public Multiplication() {
 			super(I18n.getString("database.math.arithmeticoperation.multiplication.name"),
-			    "×", 1000,
+			    "×", OTHER,
 			    "database.math.arithmeticoperation.multiplication.longdescription",
 			    "database.math.arithmeticoperation.multiplication.shortdescription");
 		}
@@ -129,7 +128,7 @@ public abstract class ArithmeticOperation extends NumericOperation {
 		 */
 		public Division() {
 			super(I18n.getString("database.math.arithmeticoperation.division.name"),
-			    "÷", 1000,
+			    "÷", OTHER,
 			    "database.math.arithmeticoperation.division.longdescription",
 			    "database.math.arithmeticoperation.division.shortdescription");
 		}

@@ -28,7 +28,7 @@ public abstract class StatisticsOperation extends NumericOperation {
     public Sum() {
       super(I18n.getString("database.math.statisticsoperation.sum.name"),
             I18n.getString("database.math.statisticsoperation.sum.symbol"),
-            1,
+            ADDITION,
             "database.math.statisticsoperation.sum.longdescription",
             "database.math.statisticsoperation.sum.shortdescription");
     }
@@ -77,7 +77,7 @@ public abstract class StatisticsOperation extends NumericOperation {
     public Median() {
       super(I18n.getString("database.math.statisticsoperation.median.name"),
             I18n.getString("database.math.statisticsoperation.median.symbol"),
-            3,
+            AVERAGE,
             "database.math.statisticsoperation.median.longdescription",
             "database.math.statisticsoperation.median.shortdescription");
     }
@@ -117,7 +117,7 @@ public abstract class StatisticsOperation extends NumericOperation {
     public Average() {
       super(I18n.getString("database.math.statisticsoperation.average.name"),
             I18n.getString("database.math.statisticsoperation.average.symbol"),
-            3,
+            AVERAGE,
             "database.math.statisticsoperation.average.longdescription",
             "database.math.statisticsoperation.average.shortdescription");
     }
@@ -149,7 +149,7 @@ public abstract class StatisticsOperation extends NumericOperation {
     public Stdev() {
       super(I18n.getString("database.math.statisticsoperation.stdev.name"),
             I18n.getString("database.math.statisticsoperation.stdev.symbol"),
-            1000,
+            OTHER,
             "database.math.statisticsoperation.stdev.longdescription",
             "database.math.statisticsoperation.stdev.shortdescription");
     }
@@ -196,7 +196,7 @@ public abstract class StatisticsOperation extends NumericOperation {
     public Minimum() {
       super(I18n.getString("database.math.statisticsoperation.minimum.name"),
             I18n.getString("database.math.statisticsoperation.minimum.symbol"),
-            4,
+            MINIMUM,
             "database.math.statisticsoperation.minimum.longdescription",
             "database.math.statisticsoperation.minimum.shortdescription");
     }
@@ -232,7 +232,7 @@ public abstract class StatisticsOperation extends NumericOperation {
     public Maximum() {
       super(I18n.getString("database.math.statisticsoperation.maximum.name"),
             I18n.getString("database.math.statisticsoperation.maximum.symbol"),
-            5,
+            MAXIMUM,
             "database.math.statisticsoperation.maximum.longdescription",
             "database.math.statisticsoperation.maximum.shortdescription");
     }
