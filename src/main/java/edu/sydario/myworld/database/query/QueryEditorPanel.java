@@ -141,22 +141,19 @@ public class QueryEditorPanel
 			// Numeric statistics are limited to _records, so the default bounds fit the records in
 			// use. The categorical statistics below are fetched without _records.
 			NumericFieldStatistics stats1 = (NumericFieldStatistics)StatsFactory.getFieldStatistics(_database, selectedFieldIndex, _records);
-			OperandEditorPanel panel = new NumberComparisonEditorPanel(op1, stats1,
-			                                                           selectedField.getUnits(),
-			                                                           _database,
-			                                                           _allowComparison);
-			return panel;
+			return new NumberComparisonEditorPanel(op1, stats1,
+			                                       selectedField.getUnits(),
+			                                       _database,
+			                                       _allowComparison);
 		} else {
 			FieldStringOperand op1 = new FieldStringOperand(_database, selectedFieldIndex);
 			CategoricalFieldStatistics stats1 = (CategoricalFieldStatistics)StatsFactory.getFieldStatistics(_database, selectedFieldIndex);
 			// Fields with 16 or fewer distinct values get the checkbox table. Fields with 17 or
 			// more get a text comparison.
 			if (stats1.size() > SET_MEMBERSHIP_TEST_THRESHOLD) {
-				OperandEditorPanel panel = new StringComparisonEditorPanel(op1, _database, _allowComparison);
-				return panel;
+				return new StringComparisonEditorPanel(op1, _database, _allowComparison);
 			} else {
-				OperandEditorPanel panel = new SetMembershipEditorPanel(op1, stats1);
-				return panel;
+				return new SetMembershipEditorPanel(op1, stats1);
 			}
 		}
 	}
