@@ -62,8 +62,8 @@ public class CategoricalHistogram extends AbstractDataset implements CategoryDat
     return _columns;
   }
 
-  public int getColumnIndex(Comparable comparable) {
-    return _columns.indexOf(comparable);
+  public int getColumnIndex(Comparable key) {
+    return _columns.indexOf(key);
   }
 
   public Comparable getColumnKey(int column) {
@@ -79,17 +79,17 @@ public class CategoricalHistogram extends AbstractDataset implements CategoryDat
     return _rows;
   }
 
-  public int getRowIndex(Comparable comparable) {
-    return _rows.indexOf(comparable);
+  public int getRowIndex(Comparable key) {
+    return _rows.indexOf(key);
   }
 
   public Comparable getRowKey(int row) {
     return (Comparable) _rows.get(row);
   }
 
-  public Number getValue(Comparable comparable, Comparable comparable1) {
-    int row = getRowIndex(comparable);
-    int column = getColumnIndex(comparable1);
+  public Number getValue(Comparable rowKey, Comparable columnKey) {
+    int row = getRowIndex(rowKey);
+    int column = getColumnIndex(columnKey);
     Number retval = null;
 
     // Unknown keys yield null instead of an exception.
