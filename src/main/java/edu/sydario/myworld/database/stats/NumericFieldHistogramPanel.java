@@ -131,11 +131,10 @@ public class NumericFieldHistogramPanel extends FieldHistogramPanel implements C
         // Example: units with symbol "km" give the axis label "Field (km)". Fields without units
         // get no suffix.
         String units = (fieldInfo.getUnits() == null ? "" : (" (" + fieldInfo.getUnits().getSymbol() + ")"));
-        JFreeChart chart = ChartFactory.createHistogram(null, fieldInfo.toString() + units,
+        return ChartFactory.createHistogram(null, fieldInfo.toString() + units,
                 (_weightByArea ? I18n.getString("database.histogram.label.yaxis.area", _areaUnits.getSymbol()) 
                             : I18n.getString("database.histogram.label.yaxis.count")),
                     null, PlotOrientation.VERTICAL, false, true, false);
-        return chart;    
     }
     
     protected JComponent createChartPanel(JFreeChart chart) {
