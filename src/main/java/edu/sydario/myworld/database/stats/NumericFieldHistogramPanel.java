@@ -139,10 +139,10 @@ public class NumericFieldHistogramPanel extends FieldHistogramPanel implements C
     
     protected JComponent createChartPanel(JFreeChart chart) {
         // Create the panel for the chart.
-        ChartPanel _chartPanel = new ChartPanel(_chart);
-        _chartPanel.setPreferredSize(new Dimension(400, 400));
-        _chartPanel.setMouseZoomable(true, false);
-        return new GraphPanel(_chartPanel);
+        ChartPanel chartPanel = new ChartPanel(_chart);
+        chartPanel.setPreferredSize(new Dimension(400, 400));
+        chartPanel.setMouseZoomable(true, false);
+        return new GraphPanel(chartPanel);
     }
     
     protected void recomputeHistogram() {
