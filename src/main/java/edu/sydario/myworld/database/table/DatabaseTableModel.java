@@ -399,18 +399,18 @@ final class DatabaseTableModel extends AbstractTableModel
       return recordIndex1 - recordIndex2;
     }
     int fieldIndex = _fieldIndices.get(_sortColumnIndex);
-    Object value = _database.getValue(fieldIndex, recordIndex1);
+    Object value1 = _database.getValue(fieldIndex, recordIndex1);
     // All kinds of missing value become null, so they compare equal to each other.
-    if (isMissingValue(value, fieldIndex)) {
-      value = null;
-    }
-    Object value1 = _database.getValue(fieldIndex, recordIndex2);
     if (isMissingValue(value1, fieldIndex)) {
       value1 = null;
     }
+    Object value2 = _database.getValue(fieldIndex, recordIndex2);
+    if (isMissingValue(value2, fieldIndex)) {
+      value2 = null;
+    }
     return
         DatabaseUtils.compare(
-        (Comparable)value, (Comparable)value1, _sortAscending);
+        (Comparable)value1, (Comparable)value2, _sortAscending);
   }
 
   /**
