@@ -384,10 +384,10 @@ public class DatabaseTable extends CorrectScrollingTable {
 
     /**
      * Remove records from the table.
-     * @param rows rows of records to remove
+     * @param recordIndices indices of the records to remove
      */
-    public void removeRecords(int[] rows) {
-        _model.removeRecords(rows);
+    public void removeRecords(int[] recordIndices) {
+        _model.removeRecords(recordIndices);
     }
 
     /**
