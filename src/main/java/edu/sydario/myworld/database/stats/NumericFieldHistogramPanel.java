@@ -131,19 +131,18 @@ public class NumericFieldHistogramPanel extends FieldHistogramPanel implements C
         // Example: units with symbol "km" give the axis label "Field (km)". Fields without units
         // get no suffix.
         String units = (fieldInfo.getUnits() == null ? "" : (" (" + fieldInfo.getUnits().getSymbol() + ")"));
-        JFreeChart chart = ChartFactory.createHistogram(null, fieldInfo.toString() + units,
+        return ChartFactory.createHistogram(null, fieldInfo.toString() + units,
                 (_weightByArea ? I18n.getString("database.histogram.label.yaxis.area", _areaUnits.getSymbol()) 
                             : I18n.getString("database.histogram.label.yaxis.count")),
                     null, PlotOrientation.VERTICAL, false, true, false);
-        return chart;    
     }
     
     protected JComponent createChartPanel(JFreeChart chart) {
         // Create the panel for the chart.
-        ChartPanel _chartPanel = new ChartPanel(_chart);
-        _chartPanel.setPreferredSize(new Dimension(400, 400));
-        _chartPanel.setMouseZoomable(true, false);
-        return new GraphPanel(_chartPanel);
+        ChartPanel chartPanel = new ChartPanel(_chart);
+        chartPanel.setPreferredSize(new Dimension(400, 400));
+        chartPanel.setMouseZoomable(true, false);
+        return new GraphPanel(chartPanel);
     }
     
     protected void recomputeHistogram() {

@@ -349,14 +349,14 @@ final class DatabaseTableModel extends AbstractTableModel
     IntegerCollection recordIndices =
         event.getRecordIndices();
     switch (event.getType()) {
-      case 0: // records added
+      case DatabaseEvent.INSERT: // records added
         if (_showAllRecords) {
           addRecords(recordIndices);
         }
         break;
       // The loops run backwards so removeElementAt does not skip the next entry and each removed
       // index is still the original one. Removing record 3 from [2, 3, 5] leaves [2, 4].
-      case 1: // records removed; later indices shift down by one
+      case DatabaseEvent.DELETE: // records removed; later indices shift down by one
         for (int i = recordIndices.size() - 1; i >= 0; i--) {
           // The row is looked up before the list is adjusted.
           int recordIndexRow = getRecordIndexRow(recordIndices.get(i));
@@ -373,7 +373,7 @@ final class DatabaseTableModel extends AbstractTableModel
           }
         }
         break;
-      case 2: // records updated
+      case DatabaseEvent.UPDATE: // records updated
         for (int i = 0; i < recordIndices.size(); i++) {
           int recordIndexRow = getRecordIndexRow(recordIndices.get(i));
           if (recordIndexRow >= 0) {
@@ -399,18 +399,18 @@ final class DatabaseTableModel extends AbstractTableModel
       return recordIndex1 - recordIndex2;
     }
     int fieldIndex = _fieldIndices.get(_sortColumnIndex);
-    Object value = _database.getValue(fieldIndex, recordIndex1);
+    Object value1 = _database.getValue(fieldIndex, recordIndex1);
     // All kinds of missing value become null, so they compare equal to each other.
-    if (isMissingValue(value, fieldIndex)) {
-      value = null;
-    }
-    Object value1 = _database.getValue(fieldIndex, recordIndex2);
     if (isMissingValue(value1, fieldIndex)) {
       value1 = null;
     }
+    Object value2 = _database.getValue(fieldIndex, recordIndex2);
+    if (isMissingValue(value2, fieldIndex)) {
+      value2 = null;
+    }
     return
         DatabaseUtils.compare(
-        (Comparable)value, (Comparable)value1, _sortAscending);
+        (Comparable)value1, (Comparable)value2, _sortAscending);
   }
 
   /**
