@@ -25,7 +25,7 @@ public class ArrowMouseMode extends MapMouseMode
   public ArrowMouseMode (LayerContainer map)
   {
     super(map,
-      (String)I18n.getString("mousemode.simplearrow.tooltip"),
+      I18n.getString("mousemode.simplearrow.tooltip"),
       ImageFactory.getImageIcon("tools/ArrowTool24.gif"),
       Cursor.getDefaultCursor()
     );
@@ -64,7 +64,7 @@ public class ArrowMouseMode extends MapMouseMode
     for (int i = 0; i < model.getSize(); i ++) {
       layer = model.getView(i);
       if (layer.isVisible())
-        ((LayerView)layer).identify(pt, _map.getTransform(), _map.getProjection());
+        layer.identify(pt, _map.getTransform(), _map.getProjection());
     }
 
     // get geographic map location
@@ -92,7 +92,7 @@ public class ArrowMouseMode extends MapMouseMode
     for (int i = 0; i < model.getSize(); i ++) {
       layer = model.getView(i);
       if (layer.isVisible())
-        ((LayerView)layer).identify(pt, _map.getTransform(), _map.getProjection());
+        layer.identify(pt, _map.getTransform(), _map.getProjection());
     }
 
     // get geographic map location

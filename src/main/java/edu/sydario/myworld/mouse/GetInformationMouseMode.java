@@ -33,7 +33,7 @@ public class GetInformationMouseMode extends MapMouseMode
   public GetInformationMouseMode (LayerContainer map)
   {
     super(map,
-      (String)I18n.getString("mousemode.showinfo.tooltip"),
+      I18n.getString("mousemode.showinfo.tooltip"),
       ImageFactory.getImageIcon("tools/InfoDisplayTool24.gif"),
 	  ImageFactory.getImageCursor(ImageFactory.INFO_CURSOR, "getInfo")
     );
@@ -121,7 +121,7 @@ public class GetInformationMouseMode extends MapMouseMode
     for (int i = 0; i < model.getSize(); i ++) {
       layer = model.getView(i);
       if (layer.isVisible())
-        ((LayerView)layer).identify(e.getPoint(), _map.getTransform(), _map.getProjection());
+        layer.identify(e.getPoint(), _map.getTransform(), _map.getProjection());
     }
 
     // suggest to user that they may want to select a layer
@@ -144,7 +144,7 @@ public class GetInformationMouseMode extends MapMouseMode
         Box hbox = new Box(BoxLayout.LINE_AXIS);
         {
           JLabel label = new JLabel(
-            (String)I18n.getString(
+            I18n.getString(
               "mousemode.showinfo.dialog.selectlayer.label.layermenu"));
           comboBox = new MyJComboBox(layers.toArray());
 
@@ -158,7 +158,7 @@ public class GetInformationMouseMode extends MapMouseMode
         Box hbox2 = new Box(BoxLayout.LINE_AXIS);
         {
           check = new JCheckBox(
-            (String)I18n.getString(
+            I18n.getString(
               "mousemode.showinfo.dialog.selectlayer.button.dontshowagain"));
 
           // _showDialog is static, so "don't show again" applies to every instance of this mode.
@@ -178,7 +178,7 @@ public class GetInformationMouseMode extends MapMouseMode
       // put up the dialog
       WindowManager.getInstance().showMessageDialog(
         vbox,
-        (String)I18n.getString("mousemode.showinfo.dialog.selectlayer.title"),
+        I18n.getString("mousemode.showinfo.dialog.selectlayer.title"),
         JOptionPane.PLAIN_MESSAGE);
 
       // select the user's choice
@@ -196,7 +196,7 @@ public class GetInformationMouseMode extends MapMouseMode
     super.mousePressed(e);
 
     if (model.getSelectedView() != null)
-      ((LayerView)model.getSelectedView()).
+      model.getSelectedView().
         getInformation(
           e.getPoint(), _map.getTransform(), _map.getProjection(),
           e.getModifiers());

@@ -19,7 +19,7 @@ public class HandMouseMode extends MapMouseMode
   public HandMouseMode (LayerContainer map)
   {
     super(map,
-      (String)I18n.getString("mousemode.hand.tooltip"),
+      I18n.getString("mousemode.hand.tooltip"),
       ImageFactory.getImageIcon("tools/Hand24.gif"),
 	  ImageFactory.getImageCursor(ImageFactory.HAND_CURSOR, "hand")
     );

@@ -33,7 +33,7 @@ public class LassoMouseMode extends MapMouseMode
   public LassoMouseMode (LayerContainer map)
   {
     super(map,
-      (String)I18n.getString("mousemode.lasso.tooltip"),
+      I18n.getString("mousemode.lasso.tooltip"),
       ImageFactory.getImageIcon("tools/Lasso24.gif"),
 	  ImageFactory.getImageCursor(ImageFactory.LASSO_CURSOR, "lasso")
     );
@@ -141,15 +141,15 @@ public class LassoMouseMode extends MapMouseMode
     // check for selected layer
     if (_map.getModel().getSelectedView() == null) {
       WindowManager.getInstance().showMessageDialog(
-        (String)I18n.getString("mousemode.lasso.dialog.noselection.message"),
-        (String)I18n.getString("mousemode.lasso.dialog.noselection.title"),
+        I18n.getString("mousemode.lasso.dialog.noselection.message"),
+        I18n.getString("mousemode.lasso.dialog.noselection.title"),
         JOptionPane.ERROR_MESSAGE);
       // A rejected press leaves _poly null, so the drag and release that follow do nothing.
       return;
     } else if (!(_map.getModel().getSelectedView() instanceof DatabaseLayerView)) {
       WindowManager.getInstance().showMessageDialog(
-        (String)I18n.getString("mousemode.lasso.dialog.badselection.message"),
-        (String)I18n.getString("mousemode.lasso.dialog.badselection.title"),
+        I18n.getString("mousemode.lasso.dialog.badselection.message"),
+        I18n.getString("mousemode.lasso.dialog.badselection.title"),
         JOptionPane.ERROR_MESSAGE);
       return;
     }
@@ -207,9 +207,9 @@ public class LassoMouseMode extends MapMouseMode
           // thread.
           view.createInteractiveSelection(
             poly, transform, projection,
-            (String)I18n.getString("mousemode.lasso.selectionname",
+            I18n.getString("mousemode.lasso.selectionname",
               new Integer(_selectionCounter++)),
-            (String)I18n.getString("mousemode.lasso.selectiondescription"));
+            I18n.getString("mousemode.lasso.selectiondescription"));
         }
       });
 

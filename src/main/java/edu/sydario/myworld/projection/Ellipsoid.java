@@ -89,7 +89,7 @@ public final class Ellipsoid {
 
     /** Returns all the named ellipsoids. */
     public static Ellipsoid[] getAllEllipsoids() {
-        return (Ellipsoid[]) ALL_ELLIPSOIDS.clone();
+        return ALL_ELLIPSOIDS.clone();
     }
 
     public String toString() {

@@ -228,7 +228,7 @@ public class ScatterPlot extends AbstractXYDataset {
         list.add(s);
       }
     }
-    return (Sample[])(Sample[])list.toArray(new Sample[list.size()]);
+    return (Sample[])list.toArray(new Sample[list.size()]);
   }
 
   public int getSeriesCount() {

@@ -133,28 +133,28 @@ public class CreateContourLinesOperationPanel extends AnalysisOperationPanel
          Double.MAX_VALUE);
       _intervalEditor.getLeftLabel().setText(
          I18n.getString("createlayer.contourlines.label.interval"));
-      _intervalEditor.setAlignmentX((float) Component.LEFT_ALIGNMENT);
+      _intervalEditor.setAlignmentX(Component.LEFT_ALIGNMENT);
       _intervalEditor.addChangeListener(this);
 
       // Between 1 and 512 lines may be requested, with 10 as the default.
       _lineCountEditor = new IntegerValueEditorPanel(10, 1, 512);
       _lineCountEditor.getLeftLabel().setText(
          I18n.getString("createlayer.contourlines.label.count"));
-      _lineCountEditor.setAlignmentX((float) Component.LEFT_ALIGNMENT);
+      _lineCountEditor.setAlignmentX(Component.LEFT_ALIGNMENT);
       _lineCountEditor.addChangeListener(this);
 
       _startingValueEditor = new DoubleValueEditorPanel(0.0, -Double.MAX_VALUE,
          Double.MAX_VALUE);
       _startingValueEditor.getLeftLabel().setText(
          I18n.getString("createlayer.contourlines.label.min"));
-      _startingValueEditor.setAlignmentX((float) Component.LEFT_ALIGNMENT);
+      _startingValueEditor.setAlignmentX(Component.LEFT_ALIGNMENT);
       _startingValueEditor.addChangeListener(this);
 
       _endingValueEditor = new DoubleValueEditorPanel(0.0, -Double.MAX_VALUE,
          Double.MAX_VALUE);
       _endingValueEditor.getLeftLabel().setText(
          I18n.getString("createlayer.contourlines.label.max"));
-      _endingValueEditor.setAlignmentX((float) Component.LEFT_ALIGNMENT);
+      _endingValueEditor.setAlignmentX(Component.LEFT_ALIGNMENT);
       _endingValueEditor.addChangeListener(this);
 
       lineControlBox.add(_intervalEditor);

@@ -376,7 +376,7 @@ public final class Poly
 			Poly result = (Poly)super.clone();
 			// Each ring is cloned as well, so the clone's rings can change independently of this
 			// poly's.
-			result._rings = (Ring[])_rings.clone();
+			result._rings = _rings.clone();
 			result._bounds = _bounds == null ? null : (Rectangle2D)_bounds.clone();
 			for (int i = 0; i < _ringCount; i++)
 				result._rings[i] = (Ring)_rings[i].clone();

@@ -596,7 +596,7 @@ public final class Ring
 		try {
 			Ring result = (Ring)super.clone();
 			// The point array is copied and the transform cache is not shared.
-			result._points = (float[])_points.clone();
+			result._points = _points.clone();
 			result._transformResultRef = null;
 			return result;
 		}
