@@ -8,6 +8,8 @@ import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.SetOperation;
 import edu.sydario.myworld.util.worker.Worker;
 
+import javax.swing.BoxLayout;
+
 /**
  * The general set operation panel handles union, intersection, and difference for
  * selections and layers. As the name would imply, it functions as both a selection
@@ -23,7 +25,7 @@ public class GeneralSetOperationPanel extends AnalysisOperationPanel {
 	
 	
 	public GeneralSetOperationPanel(SelectionSource set1, SelectionSource set2, SetOperation operation) {
-		super(1);
+		super(BoxLayout.Y_AXIS);
 		
 		_set1 = set1;
 		_set2 = set2;

@@ -38,7 +38,7 @@ public class VerticalProfileOperationPanel extends AnalysisOperationPanel implem
   private DoubleValueEditorPanel _intervalEditor;
   
   public VerticalProfileOperationPanel (GridLayer grid, SelectionSource lines) {
-    super (1);
+    super (BoxLayout.Y_AXIS);
     _grid = grid;
     _lines = lines;
     Box hbox;

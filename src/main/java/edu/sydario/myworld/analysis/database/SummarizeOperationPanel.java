@@ -32,7 +32,7 @@ public class SummarizeOperationPanel extends AnalysisOperationPanel implements A
 // --------------------------- CONSTRUCTORS ---------------------------
    public SummarizeOperationPanel(final SelectionSource source)
       {
-      super(1);
+      super(BoxLayout.Y_AXIS);
 
       _source = source;
       final Box fieldSelector = new Box(BoxLayout.LINE_AXIS);

@@ -95,7 +95,7 @@ public class CreateContourLinesOperationPanel extends AnalysisOperationPanel
    {
       // The field menu is built before anything else reads it, because the constructor ends by
       // taking the initial field from the menu's current selection.
-      super(1);
+      super(BoxLayout.Y_AXIS);
 
       _source = source;
 

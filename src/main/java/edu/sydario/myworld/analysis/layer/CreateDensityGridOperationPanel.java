@@ -41,7 +41,7 @@ public class CreateDensityGridOperationPanel extends AnalysisOperationPanel
     */
    public CreateDensityGridOperationPanel(SelectionSource source)
    {
-      super(1);
+      super(BoxLayout.Y_AXIS);
       _source = source;
 
       Box topMiddleBox = new Box(BoxLayout.LINE_AXIS);

@@ -26,7 +26,7 @@ public class SelectByBoundingRectOperationPanel extends AnalysisOperationPanel
 	private BoundedDoubleRangeEditorPanel _lonRangeEditor, _latRangeEditor;
 
 	public SelectByBoundingRectOperationPanel(SelectionSource source){
-		super(1);
+		super(BoxLayout.Y_AXIS);
 		_source = source;
 		// The source's extents are used only to set the initial editor values.
 		LatLonRect extents = _source.getExtents();

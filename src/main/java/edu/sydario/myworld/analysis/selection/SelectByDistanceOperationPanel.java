@@ -34,7 +34,7 @@ public class SelectByDistanceOperationPanel extends AnalysisOperationPanel
 	private DoubleValueEditorPanel _greaterThanEditor;
 
 	public SelectByDistanceOperationPanel(SelectionSource source, SelectionSource target){
-		super(1);
+		super(BoxLayout.Y_AXIS);
 		_source = source;
 		_target = target;
 
