@@ -511,7 +511,7 @@ public class VerticalProfileMouseMode extends MapMouseMode {
      */
     public void listStructureChanged(ListStructureEvent e) {
         super.listStructureChanged(e);
-        if(e.getType() == 1 &&
+        if(e.getType() == ListStructureEvent.DELETE &&
            _map.getModel().getView(e.getIndex()).getLayer() == _grid) {
             setEnabled(false);
             setEnabled(true);

@@ -3,6 +3,7 @@ package edu.sydario.myworld.analysis.database;
 import edu.sydario.myworld.analysis.AnalysisResult;
 import edu.sydario.myworld.database.Database;
 import edu.sydario.myworld.database.FieldInformation;
+import edu.sydario.myworld.event.DatabaseEvent;
 import edu.sydario.myworld.event.DatabaseListener;
 import edu.sydario.myworld.event.DatabaseSupport;
 import edu.sydario.myworld.util.MyArrayList;
@@ -100,7 +101,7 @@ public class DatabaseResult extends AnalysisResult implements Database
       _fields[fieldIndex] = fieldInformation;
       // The change is made in place and the event is fired afterwards, so listeners read the new
       // value.
-      _databaseSupport.fireFieldChanged(2, fieldIndex);
+      _databaseSupport.fireFieldChanged(DatabaseEvent.UPDATE, fieldIndex);
       }
 
    /**
@@ -134,7 +135,7 @@ public class DatabaseResult extends AnalysisResult implements Database
       _fields = newFields;
       // The event is fired only after _fields points to the larger array, so listeners see the new
       // field.
-      _databaseSupport.fireFieldChanged(0, fieldIndex);
+      _databaseSupport.fireFieldChanged(DatabaseEvent.INSERT, fieldIndex);
       return fieldIndex;
       }
 
@@ -160,7 +161,7 @@ public class DatabaseResult extends AnalysisResult implements Database
          ((List) _records.get(i)).remove(fieldIndex);
          }
       _fields = newFields;
-      _databaseSupport.fireFieldChanged(1, fieldIndex);
+      _databaseSupport.fireFieldChanged(DatabaseEvent.DELETE, fieldIndex);
       return deletedField;
       }
 
@@ -194,7 +195,7 @@ public class DatabaseResult extends AnalysisResult implements Database
          record = newRecord;
          }
       _records.add(record);
-      _databaseSupport.fireRecordChanged(0, recordIndex);
+      _databaseSupport.fireRecordChanged(DatabaseEvent.INSERT, recordIndex);
       return recordIndex;
       }
 
@@ -208,7 +209,7 @@ public class DatabaseResult extends AnalysisResult implements Database
       // Later records move down by one, so stored record indexes above recordIndex now point one
       // place later.
       _records.remove(recordIndex);
-      _databaseSupport.fireRecordChanged(1, recordIndex);
+      _databaseSupport.fireRecordChanged(DatabaseEvent.DELETE, recordIndex);
       }
 
    public void dispose()
@@ -232,6 +233,6 @@ public class DatabaseResult extends AnalysisResult implements Database
    public void setValue(final int fieldIndex, final int recordIndex, final Object newValue)
       {
       ((List) _records.get(recordIndex)).set(fieldIndex, newValue);
-      _databaseSupport.fireRecordChanged(2, recordIndex, fieldIndex);
+      _databaseSupport.fireRecordChanged(DatabaseEvent.UPDATE, recordIndex, fieldIndex);
       }
    }

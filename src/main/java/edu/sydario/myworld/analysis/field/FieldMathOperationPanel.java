@@ -151,7 +151,7 @@ public class FieldMathOperationPanel extends AnalysisOperationPanel
          * changes. This fires combo box events to ensure
          * that the contents stay in sync with the contents of the
          * selection list. If the selected item is the one affected
-         * by an event of type 1, this resets the selected item to
+         * by a DELETE event, this resets the selected item to
          * "all records".
          *
          * @param event the selection list change event
@@ -160,18 +160,18 @@ public class FieldMathOperationPanel extends AnalysisOperationPanel
             // Event indices refer to the selection list, so each is shifted by one past the
             // all-records entry.
             switch (event.getType()) {
-                case 0:
+                case ListStructureEvent.INSERT:
                     fireContentsChanged(this, event.getIndex() + 1, event.getIndex() + 1);
                     break;
-                case 1:
-                    // If a type 1 event concerns the selected selection (compared by identity),
+                case ListStructureEvent.DELETE:
+                    // If a DELETE event concerns the selected selection (compared by identity),
                     // the choice falls back to all records before the entry is refreshed.
                     if (_selectedItem == _selections.getSelection(event.getIndex())) {
                         setSelectedItem(ALL_RECORDS_ITEM);
                     }
                     fireContentsChanged(this, event.getIndex() + 1, event.getIndex() + 1);
                     break;
-                case 2:
+                case ListStructureEvent.MOVE:
                     // Refresh the range between the old and new positions
                     fireContentsChanged(this, Math.min(event.getIndex(), event.getNewIndex()) + 1,
                                         Math.max(event.getIndex(), event.getNewIndex()) + 1);
