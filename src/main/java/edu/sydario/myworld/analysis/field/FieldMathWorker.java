@@ -83,13 +83,13 @@ public class FieldMathWorker extends ThreadedWorker {
         // DEFAULT.
         if (_targetFieldIndex < 0) {
             switch (_operation.getComputationType()) {
-                case 1:
-                case 3:
-                case 4:
-                case 5:
+                case NumberOperand.ADDITION:
+                case NumberOperand.AVERAGE:
+                case NumberOperand.MINIMUM:
+                case NumberOperand.MAXIMUM:
                     field.setAppearanceType(FieldAppearanceType.COPY_FROM_SOURCE);
                     break;
-                case 2:
+                case NumberOperand.SUBTRACTION:
                     field.setAppearanceType(FieldAppearanceType.BALANCE_AROUND_ZERO);
                     break;
             }
