@@ -3,6 +3,7 @@ package edu.sydario.myworld.analysis.selection;
 import edu.sydario.myworld.analysis.AnalysisOperationPanel;
 import edu.sydario.myworld.geom.LatLonRect;
 import edu.sydario.myworld.selection.SelectionSource;
+import edu.sydario.myworld.util.DoubleRangeModel;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.gui.BoundedDoubleRangeEditorPanel;
 import edu.sydario.myworld.util.unit.AngularUnit;
@@ -37,7 +38,7 @@ public class SelectByBoundingRectOperationPanel extends AnalysisOperationPanel
 		labelBox.add(Box.createHorizontalGlue());
 		
 		_lonRangeEditor = new BoundedDoubleRangeEditorPanel();
-		_lonRangeEditor.setOrder(0);
+		_lonRangeEditor.setOrder(DoubleRangeModel.ORDER_ANY);
     	_lonRangeEditor.setMinimum(-180.0);
     	_lonRangeEditor.setMaximum(180.0);
     	// When the extents are wider than 359 degrees, the longitude editor starts at the full
@@ -62,7 +63,7 @@ public class SelectByBoundingRectOperationPanel extends AnalysisOperationPanel
 		_lonRangeEditor.addChangeListener(this);
 
 		_latRangeEditor = new BoundedDoubleRangeEditorPanel();
-		_latRangeEditor.setOrder(1);
+		_latRangeEditor.setOrder(DoubleRangeModel.ORDER_ASCENDING);
     	_latRangeEditor.setMinimum(-90.0);
     	_latRangeEditor.setMaximum(90.0);
 		_latRangeEditor.setValue1(extents.getBottom(AngularUnit.DEGREE));
