@@ -82,8 +82,7 @@ public class VerticalProfileWorker extends ThreadedWorker {
       float[][] returnValue =  new float[merged.size ()][];
       int i = 0;
       for (Iterator iter = merged.iterator (); iter.hasNext (); ) { 
-        LineString res = (LineString) iter.next ();
-        returnValue[i++] = toArray (res);
+        returnValue[i++] = toArray ((LineString) iter.next ());
       }
       return returnValue;
     } else {

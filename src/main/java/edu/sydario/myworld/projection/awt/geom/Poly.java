@@ -202,8 +202,7 @@ public final class Poly
 			if (result.size() == 0)
 				return EMPTY_POLYGON_ARRAY;
 	
-			Polygon[] polygonResult = new Polygon[result.size()];
-			return (Polygon[])result.toArray(polygonResult);
+			return (Polygon[])result.toArray(new Polygon[result.size()]);
 		}
 		else {
 			return EMPTY_POLYGON_ARRAY;
