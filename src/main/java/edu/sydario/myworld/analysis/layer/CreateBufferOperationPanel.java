@@ -278,9 +278,9 @@ public class CreateBufferOperationPanel extends AnalysisOperationPanel implement
     if (projection.getUnits() instanceof AngularUnit) {
       // Can't create a buffer in angular units, so measure it in
       // meters, then convert to the projection's angular units.
-      double meters = (_sizeEditor.getValue(LinearUnit.METER) /
+      double radians = (_sizeEditor.getValue(LinearUnit.METER) /
                        projection.getEllipsoid().radius);
-      radius = projection.getUnits().convert(meters, AngularUnit.RADIAN);
+      radius = projection.getUnits().convert(radians, AngularUnit.RADIAN);
     }
     else {
       radius = _sizeEditor.getValue(projection.getUnits());
