@@ -404,9 +404,9 @@ public class KrigingMethodWorker
 
         // eliminate lags with only one observation. collect all lag means for
         // curve fitting below.
-        DoubleList _positions = new DoubleList(lags.length);
-        DoubleList _means = new DoubleList(lags.length);
-        DoubleList _sigmas = new DoubleList(lags.length);
+        DoubleList positionList = new DoubleList(lags.length);
+        DoubleList meanList = new DoubleList(lags.length);
+        DoubleList sigmaList = new DoubleList(lags.length);
 
         // populate semivariogram points for fitting below
         for (int i = 0; i < lags.length; i++) {
@@ -417,16 +417,16 @@ public class KrigingMethodWorker
                 double lagmean = lags[i].getMean();
                 double lagsigma = lags[i].getSigma();
 
-                _positions.add(lagpos);
-                _means.add(lagmean);
-                _sigmas.add(lagsigma);
+                positionList.add(lagpos);
+                meanList.add(lagmean);
+                sigmaList.add(lagsigma);
             }
         }
 
         // Parallel arrays: entry k of each describes the same retained lag.
-        double[] positions = _positions.toArray();
-        double[] means = _means.toArray();
-        double[] sigmas = _sigmas.toArray();
+        double[] positions = positionList.toArray();
+        double[] means = meanList.toArray();
+        double[] sigmas = sigmaList.toArray();
 
         getStatus().logMessage(
                 I18n.getString("createlayer.interpolatedgrid.kriging.message.variogramcomplete"));
