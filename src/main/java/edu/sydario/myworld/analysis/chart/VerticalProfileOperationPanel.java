@@ -62,7 +62,7 @@ public class VerticalProfileOperationPanel extends AnalysisOperationPanel implem
     hbox.add (_fieldMenu);
     hbox.add (Box.createHorizontalGlue ());
     Box intervalBox = new Box (BoxLayout.LINE_AXIS);
-    Unit detaultUnits = LinearUnit.MILE;
+    Unit defaultUnits = LinearUnit.MILE;
     Unit units = grid.getDimensionUnits ();
     // The default interval is the smaller cell side, which gives about one sample per cell along
     // the line.
@@ -74,11 +74,11 @@ public class VerticalProfileOperationPanel extends AnalysisOperationPanel implem
       units = LinearUnit.METER;
     }
     // The default is shown in miles whatever the grid's units are.
-    double sampleInterval = detaultUnits.convert (resolution, units);
+    double sampleInterval = defaultUnits.convert (resolution, units);
     // The lower bound keeps the interval positive. With zero, PolyLineIterator.advance would never
     // move and VerticalProfile.add would never finish. Every unit offered is linear, which
     // getWorker relies on when it casts.
-    _intervalEditor = new DoubleValueEditorPanel (MiscUtils.roundDownToRoundNumber (sampleInterval), Double.MIN_VALUE, Double.MAX_VALUE, detaultUnits, new Unit[] {LinearUnit.KILOMETER, LinearUnit.METER, LinearUnit.MILE, LinearUnit.YARD, LinearUnit.FOOT, LinearUnit.NAUTICAL_MILE});
+    _intervalEditor = new DoubleValueEditorPanel (MiscUtils.roundDownToRoundNumber (sampleInterval), Double.MIN_VALUE, Double.MAX_VALUE, defaultUnits, new Unit[] {LinearUnit.KILOMETER, LinearUnit.METER, LinearUnit.MILE, LinearUnit.YARD, LinearUnit.FOOT, LinearUnit.NAUTICAL_MILE});
     _intervalEditor.getLeftLabel ().setText (I18n.getString ("createchart.verticalprofile.label.interval"));
     intervalBox.add (Box.createRigidArea (new Dimension (12, 0)));
     intervalBox.add (_intervalEditor);
