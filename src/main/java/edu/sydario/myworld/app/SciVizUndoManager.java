@@ -39,7 +39,7 @@ public class SciVizUndoManager extends UndoManager implements ActionListener {
      */
     public Layer getLayer() {
       for(int i=0; i<edits.size(); i++) {
-        Layer layer = SciVizUndoManager.getEditLayer((UndoableEdit)edits.get(i));
+        Layer layer = SciVizUndoManager.getEditLayer(edits.get(i));
 
         if(layer != null) {
           return layer;
@@ -58,7 +58,7 @@ public class SciVizUndoManager extends UndoManager implements ActionListener {
       return ((SciVizCompoundEdit)edit).getLayer();
     }
 
-    return (Layer)null;
+    return null;
   }
 
   private Action _undoAction = new AbstractAction(I18n.getString("menu.edit.undo")) {
@@ -115,7 +115,7 @@ public class SciVizUndoManager extends UndoManager implements ActionListener {
    */
   public synchronized void discardLayerEdits(Layer layer) {
     for(int i=edits.size()-1; i>=0; i--) {
-      Layer editLayer = getEditLayer((UndoableEdit)edits.get(i));
+      Layer editLayer = getEditLayer(edits.get(i));
 
       if(editLayer != null && editLayer.equals(layer)) {
         trimEdits(i, i);
