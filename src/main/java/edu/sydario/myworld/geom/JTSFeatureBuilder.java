@@ -32,7 +32,7 @@ public class JTSFeatureBuilder extends MapPolyBuilder {
 		if (geom instanceof GeometryCollection) {
 			GeometryCollection coll = (GeometryCollection)geom;
 			for (int i=0; i<coll.getNumGeometries(); ++i) {
-				add((Geometry)coll.getGeometryN(i));
+				add(coll.getGeometryN(i));
 			}
 
 		} else if (geom instanceof Polygon) {

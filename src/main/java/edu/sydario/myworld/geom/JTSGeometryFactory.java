@@ -392,7 +392,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
                 }
                 else
                 {
-                    LinearRing shell = (LinearRing)_factory.createLinearRing(coords);
+                    LinearRing shell = _factory.createLinearRing(coords);
                     List holes = new MyArrayList(poly.getNumInteriorRing());
                     for (int k = 0; k < poly.getNumInteriorRing(); k++)
                     {
@@ -513,7 +513,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
             {
                 c[j] = new Coordinate(p.getX(i, j), p.getY(i, j));
             }
-            s[i] = (LineString) _factory.createLineString(c);
+            s[i] = _factory.createLineString(c);
         }
         if (s.length == 1)
         {
