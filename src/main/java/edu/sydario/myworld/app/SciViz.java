@@ -467,8 +467,7 @@ public final class SciViz implements SwingConstants
 
                 // Library files are gathered from the application data, user data, preferences and
                 // extra index folders. Missing folders contribute nothing.
-                List result = Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER));
-                files.addAll(result);
+                files.addAll(Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER)));
             }
 
             dataFolder = AbstractFileManager.getInstance().getUserDataDirectory();
@@ -478,8 +477,7 @@ public final class SciViz implements SwingConstants
                 ((MyWorldWindowManager)WindowManager.getInstance()).displayStatusMessage(
                         I18n.getString("application.message.indexing", dataFolder.getName()));
 
-                List result = Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER));
-                files.addAll(result);
+                files.addAll(Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER)));
             }
 
             dataFolder = AbstractFileManager.getInstance().getReadPreferencesDirectory();
@@ -489,8 +487,7 @@ public final class SciViz implements SwingConstants
                 ((MyWorldWindowManager)WindowManager.getInstance()).displayStatusMessage(
                         I18n.getString("application.message.indexing", dataFolder.getName()));
 
-                List result = Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER));
-                files.addAll(result);
+                files.addAll(Arrays.asList(AbstractFileManager.collect(dataFolder, DataLibrary.DATA_LIBRARY_FILE_FILTER)));
             }
 
             File[] foldersToIndex = _preferences.getFoldersToIndex();
@@ -501,8 +498,7 @@ public final class SciViz implements SwingConstants
                     ((MyWorldWindowManager)WindowManager.getInstance()).displayStatusMessage(
                             I18n.getString("application.message.indexing", foldersToIndex[i].getName()));
 
-                    List result = Arrays.asList(AbstractFileManager.collect(foldersToIndex[i], DataLibrary.DATA_LIBRARY_FILE_FILTER));
-                    files.addAll(result);
+                    files.addAll(Arrays.asList(AbstractFileManager.collect(foldersToIndex[i], DataLibrary.DATA_LIBRARY_FILE_FILTER)));
                 }
             }
 
@@ -523,8 +519,7 @@ public final class SciViz implements SwingConstants
 
                     try
                     {
-                        DataLibrary dl = new DataLibrary(file);
-                        dataLibraries.add(dl);
+                        dataLibraries.add(new DataLibrary(file));
                     }
                     catch (IOException e)
                     {

@@ -44,7 +44,6 @@ public abstract class CalculationMethod {
 				Element xmlEllipsoid = xmlMethod.getChild(ELLIPSOID_PROPERTY);
 				// A missing ellipsoid element falls back to WGS_84.
 				Ellipsoid ellipsoid = Ellipsoid.unmarshal(xmlEllipsoid, Ellipsoid.WGS_84);
-				CalculationMethod calculator = null;
 				clazz = I18n.cannonicalizeClassName(clazz);
 				Class[] params = new Class[1];
 				// The Ellipsoid class is loaded once and then kept in ellipsoidClass.
@@ -55,8 +54,7 @@ public abstract class CalculationMethod {
 				Constructor cons = Class.forName(clazz).getConstructor(params);
 				Object[] args = new Object[1];
 				args[0] = ellipsoid;
-				calculator = (CalculationMethod)cons.newInstance(args);
-				return calculator;
+				return (CalculationMethod)cons.newInstance(args);
 			} catch (Exception e) {
 				ErrorReporter.getInstance().reportMinorException("reading calculation method", e);
 			}	

@@ -82,9 +82,8 @@ public class LinkMarker
         // With point (100, 200) and an icon h pixels high, the box is (97, 200 - h) with the
         // icon's full width and height.
         int yOne = (int)point.getY() - _linkIcon.getIconHeight();
-        Rectangle rect = new Rectangle
+        return new Rectangle
             (xOne, yOne, _linkIcon.getIconWidth(), _linkIcon.getIconHeight());
-        return rect;
     }
 
     /**

@@ -52,7 +52,6 @@ public final class IncludedFileList extends AbstractTableModel implements Clonea
 		this();
 		LineNumberReader lnr = new LineNumberReader(in);
 		try {	
-			Object previousEntry = null;
 			for (String line = null; ((line = lnr.readLine()) != null); ) {
 				StringTokenizer st = new StringTokenizer(line, "\t");
 				String fileName = st.nextToken();
