@@ -263,7 +263,7 @@ public class DataLibrary extends AbstractListModel implements TreeModel
 
     public static final transient AbstractFileFilter DATA_LIBRARY_FILE_FILTER
         = new ExtensionFileFilter(I18n.getString("filetype.datalibrary"),
-                                  0,
+                                  AbstractFileFilter.FILES_ONLY,
                                   new String[]{DATA_LIBRARY_FILE_EXTENSION});
 
     /**

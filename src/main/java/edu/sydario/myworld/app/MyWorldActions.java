@@ -129,7 +129,7 @@ public final class MyWorldActions
                 // Accepts directories, so that a folder of shapefiles can be chosen as well as a
                 // single shapefile.
                 AbstractFileFilter shapefileFolderFilter = new AbstractFileFilter(I18n.getString("application.filetype.shapfilefolder"),
-                                                                                  1)
+                                                                                  AbstractFileFilter.DIRECTORIES_ONLY)
                 {
                     public boolean acceptStrict(File file)
                     {

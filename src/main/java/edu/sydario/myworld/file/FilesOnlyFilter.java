@@ -11,13 +11,13 @@ public class FilesOnlyFilter extends AbstractFileFilter
 
 	public FilesOnlyFilter(String lbl, AbstractFileFilter[] filters)
 	{
-		super(lbl, 0);
+		super(lbl, FILES_ONLY);
 		
-		// Keeps only the filters whose selection mode is 0, the same mode this filter passes to
-		// super. Filters with any other mode are dropped.
+		// Keeps only the filters whose selection mode is FILES_ONLY, the same mode this filter
+		// passes to super. Filters with any other mode are dropped.
 		List list = new MyArrayList(filters.length);
 		for (int i = 0; i < filters.length; i++) {
-			if (filters[i].selectionMode == 0)
+			if (filters[i].selectionMode == FILES_ONLY)
 				list.add(filters[i]);
 		}
 		_filters = (AbstractFileFilter[])list.toArray(new AbstractFileFilter[list.size()]);

@@ -11,13 +11,13 @@ public class FoldersOnlyFilter extends AbstractFileFilter
 
 	public FoldersOnlyFilter(String lbl, AbstractFileFilter[] filters)
 	{
-		super(lbl, 1);
+		super(lbl, DIRECTORIES_ONLY);
 		
-		// Keeps only the filters whose selection mode is 1, the same mode this filter passes to
-		// super. Filters with any other mode are dropped.
+		// Keeps only the filters whose selection mode is DIRECTORIES_ONLY, the same mode this
+		// filter passes to super. Filters with any other mode are dropped.
 		List list = new MyArrayList(filters.length);
 		for (int i = 0; i < filters.length; i++) {
-			if (filters[i].selectionMode == 1)
+			if (filters[i].selectionMode == DIRECTORIES_ONLY)
 				list.add(filters[i]);
 		}
 		_filters = (AbstractFileFilter[])list.toArray(new AbstractFileFilter[list.size()]);

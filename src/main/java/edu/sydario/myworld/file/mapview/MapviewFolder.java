@@ -39,10 +39,10 @@ public class MapviewFolder extends AbstractMapviewDataFile
 	public static final transient String INCLUDED_FILES_DIR_NAME = "files"; //$NON-NLS-1$
 	
     /**
-     * Uses mode 1, so FoldersOnlyFilter keeps this filter.
+     * Uses DIRECTORIES_ONLY, so FoldersOnlyFilter keeps this filter.
      */
     public static final AbstractFileFilter FOLDER_FILTER = new ExtensionFileFilter(
-        I18n.getString("filetype.mapview.m3vf"), 1, new String[]{ FILE_EXTENSION }); //$NON-NLS-1$
+        I18n.getString("filetype.mapview.m3vf"), AbstractFileFilter.DIRECTORIES_ONLY, new String[]{ FILE_EXTENSION }); //$NON-NLS-1$
 
 	private File _mpvFile;
 	private File _dataDir;

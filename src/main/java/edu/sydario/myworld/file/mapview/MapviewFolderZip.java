@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 public class MapviewFolderZip extends AbstractMapviewDataFile
 {
 	public static final transient String FILE_EXTENSION = "m3vz";
-	public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(I18n.getString("filetype.mapview.m3vz"), 0, new String[]{FILE_EXTENSION});
+	public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(I18n.getString("filetype.mapview.m3vz"), AbstractFileFilter.FILES_ONLY, new String[]{FILE_EXTENSION});
 
 	private File _tempFolderLocation = null;
 	private MapviewFolder _tempFolder = null;

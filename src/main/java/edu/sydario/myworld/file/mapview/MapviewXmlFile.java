@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
 public class MapviewXmlFile extends AbstractMapviewDataFile
 {
 	public static final transient String FILE_EXTENSION = "mpv";
-	public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(I18n.getString("filetype.mapview.mpv"), 0, new String[]{FILE_EXTENSION});
+	public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(I18n.getString("filetype.mapview.mpv"), AbstractFileFilter.FILES_ONLY, new String[]{FILE_EXTENSION});
 
 	public MapviewXmlFile(File file)
 	{

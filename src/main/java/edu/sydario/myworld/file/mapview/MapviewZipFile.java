@@ -17,7 +17,7 @@ public class MapviewZipFile extends AbstractMapviewDataFile {
 	/**
 	 * Matches files with the mpz extension.
 	 */
-	public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(I18n.getString("filetype.mapview.mpz"), 0, new String[]{FILE_EXTENSION});
+	public static final AbstractFileFilter FILE_FILTER = new ExtensionFileFilter(I18n.getString("filetype.mapview.mpz"), AbstractFileFilter.FILES_ONLY, new String[]{FILE_EXTENSION});
 
 
 	public MapviewZipFile(File zipFile) {
