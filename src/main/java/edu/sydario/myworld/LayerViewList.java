@@ -708,9 +708,9 @@ public final class LayerViewList
     Layer layer = null;
     LayerView view = null;
 
-    // Type codes: 0 insert, 1 delete, 2 move; any other value is ignored.
+    // Any other type value is ignored.
     switch (e.getType()) {
-      case 0:  // insert
+      case ListStructureEvent.INSERT:
         // The layer is already in _layers at this index, so the view goes in at the same index to
         // keep view i matched to layer i.
         layer = _layers.getLayer(e.getIndex());
@@ -724,7 +724,7 @@ public final class LayerViewList
         _listSupport.fireInsert(e.getIndex());
         break;
 
-      case 1:  // delete
+      case ListStructureEvent.DELETE:
         // Fired before removal, so listeners can still reach the view at this index.
         _listSupport.fireDelete(e.getIndex());
 
@@ -737,7 +737,7 @@ public final class LayerViewList
         _views.remove(view);
         break;
 
-      case 2:  // move
+      case ListStructureEvent.MOVE:
         // Only the order changes; no view is created or disposed.
         _views.moveElement(e.getIndex(), e.getNewIndex());
         _listSupport.fireMove(e.getIndex(), e.getNewIndex());

@@ -255,15 +255,15 @@ public class LayerSelectionsPanel extends JComponent implements
         switch (event.getType())
         {
             // Inserts a row for the selection at the event's index.
-            case 0:
+            case ListStructureEvent.INSERT:
                 add (new SelectionPanel (_selections.getSelection (event.getIndex())),
                     event.getIndex());
                 break;
             // Removes the row at the event's index.
-            case 1:
+            case ListStructureEvent.DELETE:
                 remove (event.getIndex());
                 break;
-            case 2:
+            case ListStructureEvent.MOVE:
                 Component component = getComponent (event.getIndex());
                 remove (component);
                 // Moves a row. Removing it first shifts later rows up, so a later target index

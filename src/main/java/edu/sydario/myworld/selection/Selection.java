@@ -244,10 +244,10 @@ public class Selection implements DatabaseListener, SelectionSource
     
     public void recordsChanged (DatabaseEvent event) 
     {        
-        // For type 1 the event's indices are treated as deleted rows. Matching records are removed
-        // and records above each index move down by one. Example: records 3, 5, 8 with 5 deleted
-        // become 3, 7.
-        if (event.getType() == 1)
+        // For DELETE events the event's indices are treated as deleted rows. Matching records are
+        // removed and records above each index move down by one. Example: records 3, 5, 8 with 5
+        // deleted become 3, 7.
+        if (event.getType() == DatabaseEvent.DELETE)
         {
             IntegerCollection deleted = event.getRecordIndices();
             for (int d = deleted.size() - 1; d >= 0; d--)
