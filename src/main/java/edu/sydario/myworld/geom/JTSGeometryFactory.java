@@ -357,9 +357,9 @@ public class JTSGeometryFactory implements MapFeatureVisitor
         while (err != null)
         {
             // rebuild the polygon from its noded boundary, keeping the largest piece
-            if (err.getErrorType() == 5 ||
-                err.getErrorType() == 6 ||
-                err.getErrorType() == 4)
+            if (err.getErrorType() == TopologyValidationError.SELF_INTERSECTION ||
+                err.getErrorType() == TopologyValidationError.RING_SELF_INTERSECTION ||
+                err.getErrorType() == TopologyValidationError.DISCONNECTED_INTERIOR)
             {
                 // The union of the boundary with itself nodes the linework at every crossing, so
                 // the Polygonizer can close faces. Only the largest face survives and the others
@@ -381,7 +381,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
                 }
             }
             // drop repeated points from every ring
-            else if (err.getErrorType() == 9)
+            else if (err.getErrorType() == TopologyValidationError.TOO_FEW_POINTS)
             {
                 // A JTS LinearRing needs at least four points (a closed triangle). A shell below
                 // that empties the polygon, and holes below it are dropped.
