@@ -12,6 +12,8 @@ import java.awt.Toolkit;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.SwingConstants;
+
 /**
  * Base class for map label graphics.  A label draws its text at a
  * text location, optionally over a background, and draws a pointer
@@ -43,7 +45,7 @@ public class LabelGraphic
     protected Color _background;
     
     /**
-     * The text alignment (0 for center, 2 for left, 4 for right).
+     * The text alignment (SwingConstants.CENTER, LEFT or RIGHT).
      */
     protected int _textAlignment;
     
@@ -82,8 +84,8 @@ public class LabelGraphic
      * @param foreground the color do draw the text in.
      * @param background the color to fill in behind the text, or null
      * for no fill.
-     * @param textAlignment the alignment of the text (0 for center, 2
-     * for left, 4 for right).
+     * @param textAlignment the alignment of the text
+     * (SwingConstants.CENTER, LEFT or RIGHT).
      * @param targetLocation the location in model coordinates to put
      * a pointer to.
      * @param textLocation the location in model coordinates of the
@@ -98,8 +100,8 @@ public class LabelGraphic
         _font = font;
         _foreground = foreground;
         _background = background;
-        // Alignment is not checked here. Values other than 0, 2 and 4 throw only later, from
-        // setTextLocation or when text bounds are computed for painting.
+        // Alignment is not checked here. Values other than CENTER, LEFT and RIGHT throw only later,
+        // from setTextLocation or when text bounds are computed for painting.
         _textAlignment = textAlignment;
         // The target is copied, but the text location keeps the caller's object. When textLocation
         // is null, it is the very object passed as targetLocation, not the copy.
@@ -178,17 +180,17 @@ public class LabelGraphic
         // y is kept, so the given location's y is the bottom of the text.
         switch (_textAlignment) {
         // left
-        case 2:
+        case SwingConstants.LEFT:
             break;
 
         // right
-        case 4:
+        case SwingConstants.RIGHT:
             pixelLocation.setLocation(pixelLocation.getX() + _pixelTextSize.width,
                                       pixelLocation.getY());
             break;
             
         // center
-        case 0:
+        case SwingConstants.CENTER:
             pixelLocation.setLocation(pixelLocation.getX() + _pixelTextSize.width / 2.0, 
                                       pixelLocation.getY());
             break;
@@ -251,17 +253,17 @@ public class LabelGraphic
     	// float division, so an odd width gives a half-pixel offset.
     	switch (_textAlignment) {
         // left
-        case 2:
+        case SwingConstants.LEFT:
             xOffset = 0;
             break;
 
         // right
-        case 4:
+        case SwingConstants.RIGHT:
             xOffset = -_pixelTextSize.width;
             break;
             
         // center
-        case 0:
+        case SwingConstants.CENTER:
             xOffset = -(_pixelTextSize.width / 2f);
             break;
 
