@@ -606,7 +606,7 @@ public final class SciViz implements SwingConstants
         int result = WindowManager.getInstance().showConfirmDialog(ped,
                 I18n.getString("preferences.frametitle.preferences",
                     I18n.getString("application.name")),
-                JOptionPane.OK_CANCEL_OPTION, -1);
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
         if (result == JOptionPane.OK_OPTION)
         {

@@ -58,7 +58,7 @@ implements ActionListener, OpaqueFrameObserver, PropertyChangeListener {
 
     // Create the description label and highlight check box.
     Box descriptionBox = new Box(BoxLayout.LINE_AXIS);
-    descriptionBox.setAlignmentY(0.5f);
+    descriptionBox.setAlignmentY(CENTER_ALIGNMENT);
     JLabel descriptionLabel = new JLabel(I18n.getString("selection.label.description"));
     // The HTML wrapper lets a long description wrap inside the label. The property change handler
     // builds the same wrapper.
