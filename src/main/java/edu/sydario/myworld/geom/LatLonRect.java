@@ -338,13 +338,13 @@ public abstract class LatLonRect implements Cloneable {
       setRect(lat, lon, 0, 0);
       _initialized = true;
     } else {
-      double nbool = getBottom();
+      double nbottom = getBottom();
       double nheight = getHeight();
       double nleft = getLeft();
       double nwidth = getWidth();
       if (lat < getBottom()) {
         nheight = getHeight() + (getBottom() - lat);
-        nbool = lat;
+        nbottom = lat;
       }
       else if (lat > getTop()) {
         nheight = lat - getBottom();
@@ -367,7 +367,7 @@ public abstract class LatLonRect implements Cloneable {
         }
       }
 
-      setRect(nbool, nleft, nheight, nwidth);
+      setRect(nbottom, nleft, nheight, nwidth);
     }
   }
 
@@ -391,17 +391,17 @@ public abstract class LatLonRect implements Cloneable {
     } else if ( height == 0 && width == 0 ) {
       add(bottomLat, leftLon);
     } else {
-      double nbool = getBottom();
+      double nbottom = getBottom();
       double nheight = getHeight();
       double nleft = getLeft();
       double nwidth = getWidth();
       if (bottomLat < getBottom()) {
         nheight = getHeight() + (getBottom() - bottomLat);
-        nbool = bottomLat;
+        nbottom = bottomLat;
       }
-      // Height is measured from nbool, so the height also spans a bottom that was lowered above.
+      // Height is measured from nbottom, so the height also spans a bottom that was lowered above.
       if (bottomLat + height > getTop()) {
-        nheight = bottomLat + height - nbool;
+        nheight = bottomLat + height - nbottom;
       }
 
       // Eastward offsets of the other rect's left edge and right edge from this left edge.
@@ -436,7 +436,7 @@ public abstract class LatLonRect implements Cloneable {
         nwidth = TWO_PI;
       }
 
-      setRect(nbool, nleft, nheight, nwidth);
+      setRect(nbottom, nleft, nheight, nwidth);
     }
   }
 

@@ -51,9 +51,9 @@ public class MapPolyLine extends MapPoly {
       summedLength += segmentLength;
     }
     double portion = (totalLength - summedLength) / segmentLength;
-    double x = poly[j - 1] + portion * (poly[j + 1] - poly[j - 1]);
-    double y = poly[j - 2] + portion * (poly[j] - poly[j - 2]);
-    return new LatLonPoint.Double(x, y);
+    double lat = poly[j - 1] + portion * (poly[j + 1] - poly[j - 1]);
+    double lon = poly[j - 2] + portion * (poly[j] - poly[j - 2]);
+    return new LatLonPoint.Double(lat, lon);
   }
 
   /**
