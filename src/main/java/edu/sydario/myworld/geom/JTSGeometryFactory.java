@@ -357,9 +357,9 @@ public class JTSGeometryFactory implements MapFeatureVisitor
         while (err != null)
         {
             // rebuild the polygon from its noded boundary, keeping the largest piece
-            if (err.getErrorType() == 5 ||
-                err.getErrorType() == 6 ||
-                err.getErrorType() == 4)
+            if (err.getErrorType() == TopologyValidationError.SELF_INTERSECTION ||
+                err.getErrorType() == TopologyValidationError.RING_SELF_INTERSECTION ||
+                err.getErrorType() == TopologyValidationError.DISCONNECTED_INTERIOR)
             {
                 // The union of the boundary with itself nodes the linework at every crossing, so
                 // the Polygonizer can close faces. Only the largest face survives and the others
@@ -381,7 +381,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
                 }
             }
             // drop repeated points from every ring
-            else if (err.getErrorType() == 9)
+            else if (err.getErrorType() == TopologyValidationError.TOO_FEW_POINTS)
             {
                 // A JTS LinearRing needs at least four points (a closed triangle). A shell below
                 // that empties the polygon, and holes below it are dropped.
@@ -392,7 +392,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
                 }
                 else
                 {
-                    LinearRing shell = (LinearRing)_factory.createLinearRing(coords);
+                    LinearRing shell = _factory.createLinearRing(coords);
                     List holes = new MyArrayList(poly.getNumInteriorRing());
                     for (int k = 0; k < poly.getNumInteriorRing(); k++)
                     {
@@ -513,7 +513,7 @@ public class JTSGeometryFactory implements MapFeatureVisitor
             {
                 c[j] = new Coordinate(p.getX(i, j), p.getY(i, j));
             }
-            s[i] = (LineString) _factory.createLineString(c);
+            s[i] = _factory.createLineString(c);
         }
         if (s.length == 1)
         {
