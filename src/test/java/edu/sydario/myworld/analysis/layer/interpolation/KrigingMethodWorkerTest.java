@@ -96,7 +96,7 @@ public class KrigingMethodWorkerTest {
   }
 
   /**
-   * The issue's 22 points (latitude, longitude, value) over 10..20 E, 40..50 N, kriged with the
+   * 22 sample points (latitude, longitude, value) over 10..20 E, 40..50 N, kriged with the
    * exponential model, whose fit drives the damping to zero: the fit ends and the grid is filled.
    */
   @Test(timeout = 20000)
@@ -137,7 +137,7 @@ public class KrigingMethodWorkerTest {
   }
 
   /**
-   * The spherical model of the issue's fit (nugget 111.11, sill 994.53, range 4.64) is flat at
+   * A spherical model with nugget 111.11, sill 994.53 and range 4.64 is flat at
    * nugget + sill from its range on, where only the sill moves it.
    */
   @Test
