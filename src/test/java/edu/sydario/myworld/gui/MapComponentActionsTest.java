@@ -320,7 +320,7 @@ public class MapComponentActionsTest {
     map.getModel().getLayers().add(wells("first"));
     map.getModel().getLayers().add(wells("second"));
     map.getModel().getLayers().move(0, 2);
-    Container rows = (Container)find(LayerControlPanel.class, list).getParent();
+    Container rows = find(LayerControlPanel.class, list).getParent();
     assertEquals(2, rows.getComponentCount());
     assertEquals("second", ((LayerControlPanel)rows.getComponent(0)).getView().getLayer().getName());
     LayerControlPanel first = (LayerControlPanel)rows.getComponent(1);

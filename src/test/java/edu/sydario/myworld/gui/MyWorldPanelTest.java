@@ -12,7 +12,6 @@ import edu.sydario.myworld.file.mapview.MapviewFolderOutputMethod;
 import edu.sydario.myworld.file.mapview.IncludedFileList;
 import edu.sydario.myworld.layer.Layer;
 import edu.sydario.myworld.layer.grid.GridLayer;
-import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.util.window.WindowManager;
 import edu.sydario.myworld.app.window.MyWorldAppWindowManager;
 
@@ -72,7 +71,7 @@ public class MyWorldPanelTest {
   private static Layer saveAndOpenAgain(final File file, final File target) throws Exception {
     onEDT(new Runnable() { public void run() {
       panel.openMapView(null);
-      panel.openDataFile((LayerDataFile)LayerFactory.getDataFileForLayerFile(file));
+      panel.openDataFile(LayerFactory.getDataFileForLayerFile(file));
       MapviewFolderZipOutputMethod method = new MapviewFolderZipOutputMethod();
       method.setOutputFile((MapviewDataFile)DataFileIndex.getDataFile(target));
       try {
