@@ -22,6 +22,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFImageReadParam;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
@@ -104,7 +105,7 @@ public abstract class ImageCodec {
             writeParam.setCompressionQuality(((JPEGEncodeParam) param).getQuality());
         } else if (param instanceof TIFFEncodeParam) {
             TIFFEncodeParam tiffParam = (TIFFEncodeParam) param;
-            if (tiffParam.getCompression() != 1) {
+            if (tiffParam.getCompression() != BaselineTIFFTagSet.COMPRESSION_NONE) {
                 writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 writeParam.setCompressionType(
                         tiffParam.getCompression() == TIFFEncodeParam.COMPRESSION_DEFLATE

@@ -4,6 +4,8 @@
  */
 package com.sun.media.jai.codec;
 
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+
 /** TIFF encoding parameters: the compression scheme and extra fields written to the directory. */
 public class TIFFEncodeParam implements ImageEncodeParam {
 
@@ -12,8 +14,7 @@ public class TIFFEncodeParam implements ImageEncodeParam {
     /** Zlib (Deflate) compression (TIFF compression code 32946). */
     public static final int COMPRESSION_DEFLATE = 32946;
 
-    // 1 is the TIFF code for no compression
-    private int _compression = 1;
+    private int _compression = BaselineTIFFTagSet.COMPRESSION_NONE;
     private TIFFField[] _extraFields;
 
     public void setCompression(int compression) {
