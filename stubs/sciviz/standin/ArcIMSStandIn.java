@@ -56,6 +56,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -224,7 +225,7 @@ public final class ArcIMSStandIn {
 
     /** JDBC-style code of the values of a column: -7 boolean, 4 integer, 8 number, 91 date, 12 string. */
     private static int columnType(List<List<String>> rows, int column) {
-        int[] candidates = {-7, 4, 8, 91};
+        int[] candidates = {Types.BIT, Types.INTEGER, Types.DOUBLE, Types.DATE};
         for (int type : candidates) {
             boolean all = true, any = false;
             for (List<String> row : rows) {
@@ -240,20 +241,20 @@ public final class ArcIMSStandIn {
             }
             if (all && any) return type;
         }
-        return 12;
+        return Types.VARCHAR;
     }
 
     /** The value of a cell; null for an empty one. Throws a RuntimeException if it is not of the type. */
     private static Object parse(String s, int type) {
         if (s.isEmpty()) return null;
         switch (type) {
-            case -7:
+            case Types.BIT:
                 if (!s.equalsIgnoreCase("true") && !s.equalsIgnoreCase("false"))
                     throw new IllegalArgumentException(s);
                 return Boolean.valueOf(s);
-            case 4: return Integer.valueOf(s);
-            case 8: return Double.valueOf(s);
-            case 91:
+            case Types.INTEGER: return Integer.valueOf(s);
+            case Types.DOUBLE: return Double.valueOf(s);
+            case Types.DATE:
                 String pattern = s.length() == 10 ? "yyyy-MM-dd"
                     : s.length() == 16 ? "yyyy-MM-dd'T'HH:mm" : "yyyy-MM-dd'T'HH:mm:ss";
                 SimpleDateFormat format = new SimpleDateFormat(pattern);

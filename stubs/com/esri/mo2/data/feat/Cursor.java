@@ -13,6 +13,7 @@ import com.esri.mo2.cs.geom.Polyline;
 import com.esri.mo2.cs.geom.Ring;
 
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -110,9 +111,9 @@ public class Cursor {
 			if (field.isBoolean()) return Boolean.valueOf(text.equals("1") || text.equalsIgnoreCase("true"));
 			if (field.isTime() || field.isTimeStamp()) return new Date(Long.parseLong(text.trim()));
 			switch (field.getType()) {
-			  case Field.ID: case -6: case 4: case 5:
+			  case Field.ID: case Types.TINYINT: case Types.INTEGER: case Types.SMALLINT:
 				return Integer.valueOf(text.trim());
-			  case -5:
+			  case Types.BIGINT:
 				return Long.valueOf(text.trim());
 			  default:
 				if (field.isNumeric()) return Double.valueOf(text.trim());

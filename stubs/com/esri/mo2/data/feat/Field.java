@@ -2,6 +2,8 @@
 // a field of an ArcXML FCLASS, typed by its JDBC-style code.
 package com.esri.mo2.data.feat;
 
+import java.sql.Types;
+
 public class Field {
 
 	public static final int SHAPE = -98;
@@ -28,12 +30,13 @@ public class Field {
 	}
 
 	public boolean isBoolean() {
-		return _type == -7 || _type == 16;
+		return _type == Types.BIT || _type == Types.BOOLEAN;
 	}
 
 	public boolean isNumeric() {
 		switch (_type) {
-		  case ID: case -6: case -5: case 2: case 3: case 4: case 5: case 6: case 7: case 8:
+		  case ID: case Types.TINYINT: case Types.BIGINT: case Types.NUMERIC: case Types.DECIMAL:
+		  case Types.INTEGER: case Types.SMALLINT: case Types.FLOAT: case Types.REAL: case Types.DOUBLE:
 			return true;
 		  default:
 			return false;
@@ -41,11 +44,11 @@ public class Field {
 	}
 
 	public boolean isTime() {
-		return _type == 92;
+		return _type == Types.TIME;
 	}
 
 	public boolean isTimeStamp() {
-		return _type == 91 || _type == 93;
+		return _type == Types.DATE || _type == Types.TIMESTAMP;
 	}
 
 }
