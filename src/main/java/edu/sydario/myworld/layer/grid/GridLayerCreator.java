@@ -262,7 +262,7 @@ public class GridLayerCreator extends AbstractLayerCreator
 			return _fields.indexOf(fieldKey);
 		}
 
-		public Object getValue(int recordIndex, int fieldIndex) {
+		public Object getValue(int fieldIndex, int recordIndex) {
 			return null;
 		}
 
