@@ -297,7 +297,7 @@ public class DatabaseEditingPanel extends JPanel
                                                                     I18n.getString("database.join.progressframe.message"),
                                                                     worker);
         // The progress frame is shown before the worker starts, so it covers the whole run.
-        WindowManager.getInstance().showFrame(progressFrame, 0);
+        WindowManager.getInstance().showFrame(progressFrame, WindowManager.CENTER);
         worker.addCompletionListener(new WorkerCompletionListener() {
           public void workerComplete (Worker worker) {
             // A FieldsResult means success and a Throwable means failure. Any other result is

@@ -245,7 +245,7 @@ public class DataLibraryPanel extends JPanel implements
                       I18n.getString("layer.importer.collection.frametitle"),
                         			     true, true);
 
-          WindowManager.getInstance().showFrame(frame, 0);
+          WindowManager.getInstance().showFrame(frame, WindowManager.CENTER);
 
         } catch(IOException exception) {
           ErrorReporter.getInstance().reportSeriousException(

@@ -196,7 +196,7 @@ public class ImportLayerPanel extends JPanel
                         worker);
                 // The progress frame is shown before the worker starts, so progress is visible
                 // from the beginning.
-                WindowManager.getInstance().showFrame(frame, 0);
+                WindowManager.getInstance().showFrame(frame, WindowManager.CENTER);
                 worker.start();
             }
         } else if (choice == 0) // importCollectionButton
@@ -218,7 +218,7 @@ public class ImportLayerPanel extends JPanel
                                     I18n.getString("layer.importer.collection.frametitle"),
                                     true,
                                     true);
-                    WindowManager.getInstance().showFrame(collectionFrame, 0);
+                    WindowManager.getInstance().showFrame(collectionFrame, WindowManager.CENTER);
                 }
             } finally {
                 WindowManager.getInstance().restoreCursor();

@@ -639,7 +639,7 @@ public final class MapComponentActions {
                                                                                      I18n.getString("dialog.addlayer.title"),
                                                                                      true,
                                                                                      true);
-                    WindowManager.getInstance().showFrame(_addLayerFrame, 0);
+                    WindowManager.getInstance().showFrame(_addLayerFrame, WindowManager.CENTER);
                 }
                 else {
                     _addLayerFrame.select();

@@ -781,7 +781,7 @@ public class MyWorldPanel extends JPanel
 					I18n.getString("mapview.dialog.progress.message",
 							file.getName()),
 					worker);
-			WindowManager.getInstance().showFrame(f, 0);
+			WindowManager.getInstance().showFrame(f, WindowManager.CENTER);
 			worker.start();
 			
             // This name is replaced by the input method's name when loading completes.
@@ -837,7 +837,7 @@ public class MyWorldPanel extends JPanel
 		}
 		tourPanel.displayTour(tour);
 		
-		WindowManager.getInstance().showFrame(_tourFrame, 4);
+		WindowManager.getInstance().showFrame(_tourFrame, WindowManager.SOUTH_EAST);
 		_tourFrame.select();
 	}
 

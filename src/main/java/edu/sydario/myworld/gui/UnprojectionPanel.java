@@ -193,7 +193,7 @@ public class UnprojectionPanel {
             I18n.getString("unprojection.progress.title"),
             I18n.getString("unprojection.progress.message", file.getName()),
             worker);
-        WindowManager.getInstance().showFrame(workerFrame, 0);
+        WindowManager.getInstance().showFrame(workerFrame, WindowManager.CENTER);
         worker.start();
     }
 }

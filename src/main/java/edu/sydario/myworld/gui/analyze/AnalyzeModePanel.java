@@ -491,7 +491,7 @@ public class AnalyzeModePanel extends AbstractModePanel implements ActionListene
                         "analysis.progress.message", name), worker);
                 // The progress frame is shown before the worker starts, so progress is visible
                 // from the beginning.
-                WindowManager.getInstance().showFrame(frame, 0);
+                WindowManager.getInstance().showFrame(frame, WindowManager.CENTER);
                 worker.start();
             }
         }

@@ -318,7 +318,7 @@ public class SelectDatasetPanel extends JPanel
 						WindowManager.getInstance().getFrameAncestor(_map);
 					frame = WindowManager.getInstance().createFloatingFrame(
 						frame, panel, "Open Collection", true, true);
-					WindowManager.getInstance().showFrame(frame, 0);
+					WindowManager.getInstance().showFrame(frame, WindowManager.CENTER);
 				} catch (IOException e) {
 					ErrorReporter.getInstance().reportSeriousException(
 						I18n.getString("error.action.reading.collection"), e);

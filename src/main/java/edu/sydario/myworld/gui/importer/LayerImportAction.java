@@ -111,7 +111,7 @@ public class LayerImportAction extends AbstractAction {
                                                                           worker);
                 // The frame is shown before the worker starts, so its status has a view from the
                 // first update.
-                WindowManager.getInstance().showFrame(workerFrame, 0);
+                WindowManager.getInstance().showFrame(workerFrame, WindowManager.CENTER);
                 worker.start();
             }
         } else if (option == 0) {
@@ -128,7 +128,7 @@ public class LayerImportAction extends AbstractAction {
                                                                                              I18n.getString("layer.importer.collection.frametitle"),
                                                                                              true, true);
 
-                    WindowManager.getInstance().showFrame(importFrame, 0);
+                    WindowManager.getInstance().showFrame(importFrame, WindowManager.CENTER);
 
                 }
             } finally {
