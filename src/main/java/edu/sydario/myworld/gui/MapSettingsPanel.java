@@ -100,7 +100,7 @@ public class MapSettingsPanel extends JPanel implements ActionListener, EditorPa
       topBox.add(Box.createHorizontalGlue());
 
       _backgroundColorEditor = new ColorEditorPanel(_map.getBackground(), I18n.getString("map.settings.label.color"), 
-                                                    I18n.getString("map.settings.dialog.color.title"), ColorEditorPanel.DONT_EDIT_ALPHA, BoxLayout.LINE_AXIS);
+                                                    I18n.getString("map.settings.dialog.color.title"), ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
 
       final Box areaMethodBox = new Box(BoxLayout.LINE_AXIS);
 

@@ -41,6 +41,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.UIManager.LookAndFeelInfo;
 import javax.swing.border.TitledBorder;
@@ -150,7 +151,7 @@ public class PreferencesEditorPanel extends JPanel implements ActionListener, Li
         _mapBackgroundEditor = new ColorEditorPanel(preferences.getMapBackgroundColor(),
                 I18n.getString("preferences.label.mapbackground"), //$NON-NLS-1$
                 I18n.getString("preferences.dialog.mapbackground.title"), //$NON-NLS-1$
-                ColorEditorPanel.DONT_EDIT_ALPHA, BoxLayout.LINE_AXIS);
+                ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
 
         // Look and Feel
         Box lookAndFeelBox = null;

@@ -13,6 +13,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Panel used for editing a gradient.
@@ -55,19 +56,19 @@ public class GradientEditorPanel extends JPanel {
     nanColorPanel = new ColorEditorPanel(nanColor,
         I18n.getString("editgradientpanel.label.nancolor"),
         I18n.getString("editgradientpanel.dialog.editnancolor.title"),
-        ColorEditorPanel.DONT_EDIT_ALPHA, 2);
+        ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
     nanColorPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
     posInfColorPanel = new ColorEditorPanel(posInfColor,
         I18n.getString("editgradientpanel.label.posinfcolor"),
         I18n.getString("editgradientpanel.dialog.editposinfcolor.title"),
-        ColorEditorPanel.DONT_EDIT_ALPHA, 2);
+        ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
     posInfColorPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
     negInfColorPanel = new ColorEditorPanel(negInfColor,
         I18n.getString("editgradientpanel.label.neginfcolor"),
         I18n.getString("editgradientpanel.dialog.editneginfcolor.title"),
-        ColorEditorPanel.DONT_EDIT_ALPHA, 2);
+        ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
     negInfColorPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
     add(nameBox);

@@ -178,7 +178,7 @@ public final class ColorResultType extends MapResultType {
       super(dataMap, BoxLayout.LINE_AXIS);
 
       _editor = new ColorEditorPanel((Color)dataMap.getValue(), I18n.getString("database.maps.color.editor.label.color"),
-        I18n.getString("database.maps.color.editor.title"), ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 2);
+        I18n.getString("database.maps.color.editor.title"), ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, SwingConstants.LEFT);
       _editor.addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent e) {
           // Every change in the panel is written straight through to the data map.

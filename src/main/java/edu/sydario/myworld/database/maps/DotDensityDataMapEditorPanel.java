@@ -21,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -119,7 +120,7 @@ public class DotDensityDataMapEditorPanel extends Box
 		_colorEditor = new ColorEditorPanel(_dataMap.getColor(),
 											I18n.getString("database.maps.dotdensity.label.color"),
 											I18n.getString("database.maps.dotdensity.label.color.framtitle"),
-											ColorEditorPanel.DONT_EDIT_ALPHA, 2);
+											ColorEditorPanel.DONT_EDIT_ALPHA, SwingConstants.LEFT);
 		_colorEditor.addChangeListener(this);
 
 		this.add(_unitsEditor);

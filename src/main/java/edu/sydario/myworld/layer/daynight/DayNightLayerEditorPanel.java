@@ -16,6 +16,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 public class DayNightLayerEditorPanel
 		extends AbstractLayerEditorPanel {
@@ -84,7 +85,7 @@ public class DayNightLayerEditorPanel
 		_shadowColorPanel = new ColorEditorPanel(
 				_view.getShadowColor(), I18n.getString("layer.daynight.label.nighttimecolor"), 
 				I18n.getString("layer.daynight.dialog.nighttimecolor.title"),
-				ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, 2);
+				ColorEditorPanel.EDIT_ALPHA_WITH_SLIDER, SwingConstants.LEFT);
 		_shadowColorPanel.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEtchedBorder(),
 				BorderFactory.createEmptyBorder(4, 4, 4, 4)
