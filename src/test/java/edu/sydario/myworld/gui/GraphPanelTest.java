@@ -41,7 +41,7 @@ public class GraphPanelTest {
       public void run() {
         frame[0] = WindowManager.getInstance().createFrame(new NumericFieldHistogramPanel(
           wells, 1, new DatabaseCollection.AllRecords(wells)), "depth", true, true);
-        WindowManager.getInstance().showFrame(frame[0], 0);
+        WindowManager.getInstance().showFrame(frame[0], WindowManager.CENTER);
       }
     });
     GraphPanel graph = (GraphPanel)MapComponentActionsTest.find(GraphPanel.class, null);
