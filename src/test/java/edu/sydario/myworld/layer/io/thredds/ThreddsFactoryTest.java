@@ -81,7 +81,7 @@ public class ThreddsFactoryTest {
     /** The cells of the catalog's dataset of that name that an area import of the box gets. */
     private static Object[][] area(String name, LatLonRect box) throws Exception {
         InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
-        for (Object d : ((InvDataset) catalog.getDatasets().get(0)).getDatasets()) {
+        for (Object d : catalog.getDatasets().get(0).getDatasets()) {
             if (((InvDataset) d).getName().equals(name))
                 return ((GridLayerInputMethod) ThreddsFactory.getDataCollection((InvDataset) d)
                     .getLayerInputMethod(null, new LatLonRectEnvelope(box), null)).getFieldData(0);
@@ -92,7 +92,7 @@ public class ThreddsFactoryTest {
     @Test
     public void catalogGridOpensWithTheServedCells() throws Exception {
         InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
-        InvDataset dataset = (InvDataset) ((InvDataset) catalog.getDatasets().get(0)).getDatasets().get(0);
+        InvDataset dataset = catalog.getDatasets().get(0).getDatasets().get(0);
         assertEquals("temperature.nc", dataset.getName());
 
         LayerInputMethod method = ThreddsFactory.getInputMethod(dataset);
