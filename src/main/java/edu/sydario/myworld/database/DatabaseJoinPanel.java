@@ -181,17 +181,17 @@ public class DatabaseJoinPanel extends JPanel implements ActionListener {
     int targetFieldID = _targetDatabase.getFieldIndex(
     _targetFieldMenu.getSelectedItem());
 
-    // Get source database (may throw IOException)
-    Database sourceDatabase = _sourceImporter.getDatabase();
-    if (sourceDatabase == null)
-      return null;
-
     // Set source field type to the target field type
     int sourceFieldID = _sourceFieldMenu.getSelectedIndex();
     // The source join field takes the target field's type, so both sides of the join hold values
     // of the same type.
     _sourceImporter.setFieldType(sourceFieldID, _targetDatabase.
     getFieldInformation(targetFieldID).getType());
+
+    // Get source database (may throw IOException)
+    Database sourceDatabase = _sourceImporter.getDatabase();
+    if (sourceDatabase == null)
+      return null;
 
     // Create and return mapping object
     return new JoinWorker(sourceDatabase, sourceFieldID, _targetDatabase,

@@ -95,4 +95,35 @@ public class DatabaseJoinPanelTest {
     assertEquals("Bee", names.getValue(1));
     assertNull(names.getValue(2));
   }
+
+  /** Text codes "007" and "010" on the layer; the file's key column, which alone would read as numbers, is read as text. */
+  @Test
+  public void readsTheFileKeysAsTheLayerKeyType() throws Exception {
+    MemoryShapeLayerInputMethod input = new MemoryShapeLayerInputMethod("wells", ShapeType.POINT);
+    input.addField(new FieldInformationImpl("code", FieldType.STRING));
+    String[] codes = {"007", "010"};
+    for (int i = 0; i < codes.length; i++) {
+      MapPointsBuilder builder = new MapPointsBuilder();
+      builder.beginPoints();
+      builder.add(i, i, AngularUnit.DEGREE);
+      List values = new MyArrayList();
+      values.add(codes[i]);
+      input.addShape(builder.finishPoints(), values);
+    }
+    Database target = (Database)LayerFactory.getLayer(input);
+    File file = new File(_folder.getRoot(), "codes.csv");
+    FileWriter writer = new FileWriter(file);
+    writer.write("name,code\nTen,010\nSeven,007\n");
+    writer.close();
+
+    DatabaseJoinPanel panel = new DatabaseJoinPanel(target, new TextDataImporter(file, new char[] {','}, true));
+    List menus = new MyArrayList();
+    combos(panel, menus);
+    ((JComboBox)menus.get(0)).setSelectedItem(target.getFieldInformation(0));
+    ((JComboBox)menus.get(1)).setSelectedItem("code");
+    FieldResult names = ((FieldsResult)panel.getWorker().construct()).getField(0);
+
+    assertEquals("Seven", names.getValue(0));
+    assertEquals("Ten", names.getValue(1));
+  }
 }
