@@ -176,9 +176,9 @@ public final class NumericDataMap
 		// result values stay as they are.
 		getPropertySupport().firePropertyChange(CLASSIFICATION_METHOD_PROPERTY, old, method);
 
-		// The range is narrowed to float here and in every other classify call, so boundaries
-		// carry float precision; a value near 1.0e12 is held only to a step of 65536.
-		_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), (float)_minimum, (float)_maximum);
+		// The range is passed as double here and in every other classify call, so the boundaries
+		// keep its full precision, also for millisecond dates near 1.0e12.
+		_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), _minimum, _maximum);
 
 		// indicate the table view should update
 		fireTableDataChanged();
@@ -203,7 +203,7 @@ public final class NumericDataMap
 		// change.
 		if ((_field != null) && (_stats != null))
 		{
-			_classifier = _classificationMethod.classify(_classifier, _stats, classCount, (float)_minimum, (float)_maximum);
+			_classifier = _classificationMethod.classify(_classifier, _stats, classCount, _minimum, _maximum);
 
 			// The result array must match the new class count, so all result values, including
 			// user edits, return to defaults.
@@ -244,7 +244,7 @@ public final class NumericDataMap
 
 		getPropertySupport().firePropertyChange("minimum", new Double(old), new Double(_minimum));
 
-		_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), (float)_minimum, (float)_maximum);
+		_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), _minimum, _maximum);
 
 		fireTableDataChanged();
 	}
@@ -269,7 +269,7 @@ public final class NumericDataMap
 
 		getPropertySupport().firePropertyChange("maximum", new Double(old), new Double(max));
 
-		_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), (float)_minimum, (float)_maximum);
+		_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), _minimum, _maximum);
 
 		fireTableDataChanged();
 	}
@@ -310,7 +310,7 @@ public final class NumericDataMap
 		if (changed)
 		{
 			// Reclassifies once even when both bounds moved.
-			_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), (float)_minimum, (float)_maximum);
+			_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), _minimum, _maximum);
 
 			fireTableDataChanged();
 		}
@@ -609,7 +609,7 @@ public final class NumericDataMap
 				_minimum = _stats.getMin();
 				_maximum = _stats.getMax() + _stats.getDelta();
 
-				_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), (float)_minimum, (float)_maximum);
+				_classifier = _classificationMethod.classify(_classifier, _stats, _classifier.getClassCount(), _minimum, _maximum);
 			}
 
 			fireTableDataChanged();

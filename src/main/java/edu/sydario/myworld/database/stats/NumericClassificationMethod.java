@@ -23,7 +23,7 @@ public abstract class NumericClassificationMethod {
         I18n.getString("database.maps.classifier.equalinterval"),
         I18n.getString("database.maps.classifier.equalinterval.tooltip")) {
         public NumericClassifier classify(NumericClassifier classifier, NumericFieldStatistics stats, 
-                    int classCount, float rangeMin, float rangeMax) {
+                    int classCount, double rangeMin, double rangeMax) {
             double[] breaks = new double[classCount + 1];
             double value = rangeMin;
             // Example: rangeMin 0, rangeMax 10, classCount 4 gives an interval of 2.5 and breaks
@@ -42,7 +42,7 @@ public abstract class NumericClassificationMethod {
         I18n.getString("database.maps.classifier.naturalbreaks"),
         I18n.getString("database.maps.classifier.naturalbreaks.tooltip")) {
             public NumericClassifier classify(NumericClassifier classifier, NumericFieldStatistics stats, 
-                    int classCount, float rangeMin, float rangeMax) {
+                    int classCount, double rangeMin, double rangeMax) {
                 return new NumericClassifier(stats.getNaturalBreaks(classCount, rangeMin, rangeMax));
             }
     };
@@ -51,7 +51,7 @@ public abstract class NumericClassificationMethod {
         I18n.getString("database.maps.classifier.quantiles"),
         I18n.getString("database.maps.classifier.quantiles.tooltip")) {
             public NumericClassifier classify(NumericClassifier classifier, NumericFieldStatistics stats,
-                    int classCount, float rangeMin, float rangeMax) {
+                    int classCount, double rangeMin, double rangeMax) {
                 return new NumericClassifier(stats.getQuantiles(classCount, rangeMin, rangeMax));
             }
     };
@@ -60,7 +60,7 @@ public abstract class NumericClassificationMethod {
         I18n.getString("database.maps.classifier.custom"),
         I18n.getString("database.maps.classifier.custom.tooltip")) {
             public NumericClassifier classify(NumericClassifier classifier, NumericFieldStatistics stats,
-                    int classCount, float rangeMin, float rangeMax) {
+                    int classCount, double rangeMin, double rangeMax) {
                 // The custom classifications are only valid if the number of classes
                 // has remained the same.
                 if (classifier == null || classifier.getClassCount() != classCount) {
@@ -85,7 +85,7 @@ public abstract class NumericClassificationMethod {
     }
 
     public abstract NumericClassifier classify(NumericClassifier classifier, NumericFieldStatistics stats,
-                    int classCount, float rangeMin, float rangeMax);
+                    int classCount, double rangeMin, double rangeMax);
 
     /**
      * Indexed by ordinal in unmarshal, so this order must match the declaration order above.

@@ -230,7 +230,7 @@ public class NumericFieldStatistics extends FieldStatistics {
 	// that match the NaN value for this field as specified in its field
 	// descriptor.  Values that are less than or equal to min or greater than or
 	// equal to max are filtered out.  The list is also sorted.
-	private float[] getValues(float min, float max) {
+	private float[] getValues(double min, double max) {
 		float[] values = null;
 		Database db = getDatabase();
 		if (db != null) {
@@ -384,7 +384,7 @@ public class NumericFieldStatistics extends FieldStatistics {
 	 * @return an array of length <code>quantiles + 1</code> that contains the
 	 *         quantile values.
 	 */
-	public double[] getQuantiles(int quantiles, float min, float max) {
+	public double[] getQuantiles(int quantiles, double min, double max) {
 		// The break positions index into this sorted, range-restricted array, so they only hold
 		// for these values.
 		float[] values = getValues(min, max);
@@ -418,7 +418,7 @@ public class NumericFieldStatistics extends FieldStatistics {
 	 * @return an array of length <code>breaks + 1</code> that contains the
 	 *         breakpoint values.
 	 */
-	public double[] getNaturalBreaks(int breaks, float min, float max) {
+	public double[] getNaturalBreaks(int breaks, double min, double max) {
 		float[] values = getValues(min, max);
 		int[] nbreaks = JenksCaspall.getNaturalBreaks(values, breaks);
 		double[] nvalues = new double[breaks + 1];
