@@ -508,16 +508,20 @@ public class LayerComboBoxModel
 	 * @param evt an <link>ListStructureEvent</link>.
 	 */
 	public void listStructureChanged(ListStructureEvent evt) {
-		// Stop listening to the selections of the layer at the event's
-		// index.
+		// Start or stop listening to the selections of the layer at the
+		// event's index.
 		if (evt.getSource() instanceof LayerList &&
-			evt.getType() == ListStructureEvent.DELETE &&
+			evt.getType() != ListStructureEvent.MOVE &&
 			_includeSelections) {
 			// The layer is looked up while the event is being delivered, before the deferred
 			// rebuild runs.
 			Layer layer = ((LayerList)evt.getSource()).getLayer(evt.getIndex());
 			if (layer instanceof DatabaseLayer) {
-				((DatabaseLayer)layer).getSelections().removeListStructureListener(this);
+				if (evt.getType() == ListStructureEvent.INSERT) {
+					((DatabaseLayer)layer).getSelections().addListStructureListener(this);
+				} else {
+					((DatabaseLayer)layer).getSelections().removeListStructureListener(this);
+				}
 			}
 		}
 		
