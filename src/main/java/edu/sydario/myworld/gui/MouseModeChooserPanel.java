@@ -169,7 +169,7 @@ public class MouseModeChooserPanel extends Box implements ActionListener, Proper
   
   /**
    * If the map's mode is not among these modes, it becomes null when the no-mode button is
-   * visible, otherwise the first mode. With the button hidden, at least one mode is required.
+   * visible or there are no modes, otherwise the first mode.
    */
   private void validateMouseMode() {
     // Validate the mouse mode selected
@@ -182,7 +182,7 @@ public class MouseModeChooserPanel extends Box implements ActionListener, Proper
       }
     }
     if (!found) {
-      if (_noModeButton.isVisible()) {
+      if (_noModeButton.isVisible() || _mouseModes.length == 0) {
         _map.setMouseMode(null);
       } else {
         _map.setMouseMode(_mouseModes[0]);
