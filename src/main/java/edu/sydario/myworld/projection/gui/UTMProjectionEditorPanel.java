@@ -55,8 +55,7 @@ public class UTMProjectionEditorPanel extends ProjectionEditorPanel implements A
         //zone editor
         _zoneEditor = new IntegerValueEditorPanel(1, 1, 60);
         _zoneEditor.getLeftLabel().setText(I18n.getString("projection.gui.utm.label.zone"));
-        // No listener is attached to the zone editor, so zone edits fire nothing. getProjection
-        // reads the current value when it is called.
+        _zoneEditor.addChangeListener(e -> _changeSupport.fireChange());
         _zoneEditor.add(Box.createHorizontalGlue());
 
         //hemisphere menu

@@ -80,4 +80,17 @@ public class ProjectionPanelTest {
       assertEquals(kept, latitude.getText());
     });
   }
+
+  /** Typing a new UTM zone tells the listeners, as a new ellipsoid or hemisphere does. */
+  @Test
+  public void zoneEditNotifies() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      UTMProjectionEditorPanel panel = new UTMProjectionEditorPanel(
+          UTM.getProjection(Ellipsoid.WGS_84, 33, UTM.NORTHERN), false);
+      int[] changes = {0};
+      panel.addChangeListener(e -> changes[0]++);
+      ((JTextField) MainMap.find(panel, JTextField.class)).setText("34");
+      assertEquals(1, changes[0]);
+    });
+  }
 }
