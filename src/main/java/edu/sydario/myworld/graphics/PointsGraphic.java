@@ -99,7 +99,7 @@ public class PointsGraphic
             // for each point...
             for (int i = 0; i < _points.length; i++) {
                 // if in the clip then draw it
-                if (clip.contains(_points[i])) {
+                if (_points[i] != null && clip.contains(_points[i])) {
                     // compute the pixel location
                     pixel = transform.forwardPoint(_points[i], pixel);
 

@@ -225,6 +225,7 @@ public final class Poly
 
 	/**
 	 * Generates an array of <code>count</code> points that sample the interior of this poly.
+	 * The slots given to a ring with no inside are left <code>null</code>.
 	 */
 	public Point2D[] generatePoints(int count)
 	{

@@ -488,11 +488,12 @@ public final class Ring
 	
 	/**
 	 * Stores <code>count</code> points inside this ring in <code>points</code>, starting
-	 * at <code>offset</code>.
+	 * at <code>offset</code>. A ring with fewer than three points or no area has no inside,
+	 * so it stores none and leaves those slots <code>null</code>.
 	 */
 	void generatePoints(Point2D[] points, int offset, int count)
 	{
-		if (count == 0)
+		if (count == 0 || _pointCount < 3 || getArea() == 0)
 			return;
 		
 		int currentOffset = 0;
