@@ -16,6 +16,8 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Tab that builds a UTM projection from an ellipsoid, a zone number and a hemisphere.
@@ -55,7 +57,11 @@ public class UTMProjectionEditorPanel extends ProjectionEditorPanel implements A
         //zone editor
         _zoneEditor = new IntegerValueEditorPanel(1, 1, 60);
         _zoneEditor.getLeftLabel().setText(I18n.getString("projection.gui.utm.label.zone"));
-        _zoneEditor.addChangeListener(e -> _changeSupport.fireChange());
+        _zoneEditor.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                _changeSupport.fireChange();
+            }
+        });
         _zoneEditor.add(Box.createHorizontalGlue());
 
         //hemisphere menu
