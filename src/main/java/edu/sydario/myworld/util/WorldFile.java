@@ -90,8 +90,8 @@ public final class WorldFile
             double[] _m = new double[6];
             tx.getMatrix(_m);
             _out.println(NUMBER_FORMAT.format(_m[0]));
-            _out.println(NUMBER_FORMAT.format(_m[2]));
             _out.println(NUMBER_FORMAT.format(_m[1]));
+            _out.println(NUMBER_FORMAT.format(_m[2]));
             _out.println(NUMBER_FORMAT.format(_m[3]));
             _out.println(NUMBER_FORMAT.format(_m[4]));
             _out.println(NUMBER_FORMAT.format(_m[5]));

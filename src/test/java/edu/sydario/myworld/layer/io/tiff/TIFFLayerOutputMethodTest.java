@@ -12,12 +12,15 @@ import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.layer.io.jpeg.JPEGLayerOutputMethodTest;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.WorldFile;
 
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.Raster;
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
@@ -75,6 +78,15 @@ public class TIFFLayerOutputMethodTest {
                 assertEquals(image.getRGB(x, y), colours.getRGB(cells.getDataElements(x, y, null)));
             }
         }
+    }
+
+    /** A rotated transform written to a world file reads back the same: line 2 is m10 and line 3 is m01. */
+    @Test
+    public void rotatedWorldFileReadsBack() throws Exception {
+        AffineTransform rotated = new AffineTransform(30, 2, 5, -30, 500000, 4500000);
+        StringWriter out = new StringWriter();
+        WorldFile.writeTransform(rotated, out);
+        assertEquals(rotated, WorldFile.readTransform(new StringReader(out.toString())));
     }
 
     /** Each image opened has a projection of its own, still named after it once another image is opened. */
