@@ -9,6 +9,7 @@ import com.sun.media.jai.codec.TIFFField;
 
 import edu.sydario.myworld.LayerFactory;
 import edu.sydario.myworld.file.DataFileIndex;
+import edu.sydario.myworld.geom.LatLonPoint;
 import edu.sydario.myworld.graphics.ImageGraphic;
 import edu.sydario.myworld.layer.image.ImageGenerator;
 import edu.sydario.myworld.layer.image.ImageLayer;
@@ -20,10 +21,13 @@ import edu.sydario.myworld.layer.io.LayerDataFile;
 import edu.sydario.myworld.layer.io.LayerOutputMethod;
 import edu.sydario.myworld.layer.io.tiff.geotiff.GeoTIFFReader;
 import edu.sydario.myworld.projection.Ellipsoid;
+import edu.sydario.myworld.projection.Geographic;
 import edu.sydario.myworld.projection.Projection;
 import edu.sydario.myworld.projection.UTM;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.Platform;
+import edu.sydario.myworld.util.unit.AngularUnit;
+import edu.sydario.myworld.util.unit.LinearUnit;
 
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -117,6 +121,18 @@ public class GeoTIFFLayerOutputMethodTest {
         assertEquals(new Integer(26915),
                      generator.getProjection().getProperty("geoTIFFProjectedCoordinateSystemCode"));
         assertTrue(nad83.equalsIgnoreName(generator.getProjection()));
+    }
+
+    /** A geographic image on an ellipsoid with no GeoTIFF code reads back on the same ellipsoid. */
+    @Test
+    public void userDefinedEllipsoidReadsBack() throws Exception {
+        Ellipsoid ellipsoid = new Ellipsoid("User-Defined", 6378000, LinearUnit.METER, 300);
+        Projection geographic = new Geographic(ellipsoid, new LatLonPoint.Double(0, 0), AngularUnit.DEGREE);
+
+        ImageGenerator generator = saveAndLoad(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY),
+                                               new AffineTransform(), geographic, "ellipsoid.tif");
+
+        assertTrue(geographic.equalsIgnoreName(generator.getProjection()));
     }
 
     /**

@@ -99,8 +99,14 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
             keyMap.putValue(GeographicTypeGeoKey, UserDefined);
             int ellipsoid = GeoTIFFEllipsoid.getCode(projection.getEllipsoid());
             keyMap.putValue(GeogEllipsoidGeoKey, ellipsoid);
+            // a user-defined ellipsoid is given by its semi-major axis (meters) and inverse
+            // flattening, and its datum is user-defined too
+            if (ellipsoid == UserDefined) {
+                keyMap.putValue(GeogSemiMajorAxisGeoKey, projection.getEllipsoid().radius);
+                keyMap.putValue(GeogInvFlatteningGeoKey, projection.getEllipsoid().inverseFlattening);
+            }
             // the datum code is derived from the ellipsoid code
-            keyMap.putValue(GeogGeodeticDatumGeoKey, ellipsoid
+            keyMap.putValue(GeogGeodeticDatumGeoKey, ellipsoid == UserDefined ? UserDefined : ellipsoid
                     - 1000);
             // prime meridian of Greenwich
             keyMap.putValue(GeogPrimeMeridianGeoKey, GeoTIFFPrimeMeridian.PM_Greenwich);
