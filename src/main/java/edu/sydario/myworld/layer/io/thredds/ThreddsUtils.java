@@ -142,11 +142,21 @@ final class ThreddsUtils implements ThreddsConstants
 
     public static Element marshalDataset(InvDataset dataset, Element element) throws IOException
     {
-        InvCatalogImpl parentCatalog = (InvCatalogImpl) dataset.getParentCatalog();
-        // This cuts the parent catalog down to the given dataset, so it is the first dataset in
-        // the written XML, which `unmarshalDataset` relies on. The parent catalog object itself is
-        // changed.
-        parentCatalog.subset(dataset);
+        InvCatalogImpl liveCatalog = (InvCatalogImpl) dataset.getParentCatalog();
+        // The given dataset's place in the catalog, as child indexes from the top dataset down.
+        List path = new MyArrayList();
+        for (InvDataset d = dataset; d != liveCatalog.getDataset(); d = d.getParent()) {
+            path.add(0, d.getParent().getDatasets().indexOf(d));
+        }
+        // A copy of the parent catalog, read back from its XML, is cut down to the dataset at
+        // that place, so it is the first dataset in the written XML, which `unmarshalDataset`
+        // relies on. The live catalog and dataset are left unchanged.
+        InvCatalogImpl parentCatalog = CATALOG_FACTORY.readXML(CATALOG_FACTORY.writeXML(liveCatalog), liveCatalog.getBaseURI());
+        InvDataset copy = parentCatalog.getDataset();
+        for (int i = 0; i < path.size(); i++) {
+            copy = (InvDataset) copy.getDatasets().get((Integer) path.get(i));
+        }
+        parentCatalog.subset(copy);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             CATALOG_FACTORY.writeXML(parentCatalog, out);

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,6 +110,20 @@ public class ThreddsFactoryTest {
         }
         assertEquals(6, count);
         assertEquals(21, sum, 1e-6);
+    }
+
+    /** Marshalling a dataset leaves its catalog whole, so another dataset of it marshals as itself. */
+    @Test
+    public void marshallingADatasetLeavesItsCatalogWhole() throws Exception {
+        InvCatalogImpl catalog = ThreddsUtils.CATALOG_FACTORY.readXML(server.getURL("/thredds/catalog.xml"));
+        InvDataset collection = catalog.getDatasets().get(0);
+        InvDataset first = collection.getDatasets().get(0);
+        ThreddsUtils.marshalDataset(first, new Element("dataset"));
+
+        assertSame(collection, catalog.getDatasets().get(0));
+        assertSame(collection, first.getParent());
+        InvDataset second = collection.getDatasets().get(1);
+        assertEquals(second.getName(), ThreddsUtils.unmarshalDataset(ThreddsUtils.marshalDataset(second, new Element("dataset"))).getName());
     }
 
     /** An area reaching the grid's east edge imports just the cells it touches: lon 21..22, lat 10. */
