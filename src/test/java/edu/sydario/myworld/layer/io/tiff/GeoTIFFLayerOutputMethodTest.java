@@ -108,6 +108,17 @@ public class GeoTIFFLayerOutputMethodTest {
         assertEquals(40, cells.getSample(1, 0, 0));
     }
 
+    /** A rotated image reads back with its rotation. */
+    @Test
+    public void rotatedImageReadsBackRotated() throws Exception {
+        AffineTransform rotated = new AffineTransform(30, 2, 5, -30, 500000, 4500000);
+
+        ImageGenerator generator = saveAndLoad(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY), rotated,
+                                               UTM.getProjection(Ellipsoid.WGS_84, 33, UTM.SOUTHERN), "rotated.tif");
+
+        assertEquals(rotated, generator.getImage(null, null).getTransform());
+    }
+
     /** A system from the EPSG tables is written by its code and read back from the tables. */
     @Test
     public void predefinedSystemIsWrittenByCode() throws Exception {

@@ -53,6 +53,13 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
     }
 
     private void encodeTransform(AffineTransform trans, List fields) {
+        // a rotated or sheared transform is written whole, as a row-major 4x4 model transformation
+        if (trans.getShearX() != 0 || trans.getShearY() != 0) {
+            double[] m = {trans.getScaleX(), trans.getShearX(), 0, trans.getTranslateX(),
+                    trans.getShearY(), trans.getScaleY(), 0, trans.getTranslateY(), 0, 0, 0, 0, 0, 0, 0, 1};
+            fields.add(new TIFFField(ModelTransformationTag, TIFFField.TIFF_DOUBLE, 16, m));
+            return;
+        }
         // add scale factor (ModelPixelScaleTag)
         double[] v = {trans.getScaleX(), -trans.getScaleY(), 0};
         fields
