@@ -53,6 +53,13 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
     }
 
     private void encodeTransform(AffineTransform trans, List fields) {
+        // a rotated or sheared transform is written whole, as a row-major 4x4 model transformation
+        if (trans.getShearX() != 0 || trans.getShearY() != 0) {
+            double[] m = {trans.getScaleX(), trans.getShearX(), 0, trans.getTranslateX(),
+                    trans.getShearY(), trans.getScaleY(), 0, trans.getTranslateY(), 0, 0, 0, 0, 0, 0, 0, 1};
+            fields.add(new TIFFField(ModelTransformationTag, TIFFField.TIFF_DOUBLE, 16, m));
+            return;
+        }
         // add scale factor (ModelPixelScaleTag)
         double[] v = {trans.getScaleX(), -trans.getScaleY(), 0};
         fields
@@ -99,8 +106,14 @@ public final class GeoTIFFWriter implements GeoTIFFKeys {
             keyMap.putValue(GeographicTypeGeoKey, UserDefined);
             int ellipsoid = GeoTIFFEllipsoid.getCode(projection.getEllipsoid());
             keyMap.putValue(GeogEllipsoidGeoKey, ellipsoid);
+            // a user-defined ellipsoid is given by its semi-major axis (meters) and inverse
+            // flattening, and its datum is user-defined too
+            if (ellipsoid == UserDefined) {
+                keyMap.putValue(GeogSemiMajorAxisGeoKey, projection.getEllipsoid().radius);
+                keyMap.putValue(GeogInvFlatteningGeoKey, projection.getEllipsoid().inverseFlattening);
+            }
             // the datum code is derived from the ellipsoid code
-            keyMap.putValue(GeogGeodeticDatumGeoKey, ellipsoid
+            keyMap.putValue(GeogGeodeticDatumGeoKey, ellipsoid == UserDefined ? UserDefined : ellipsoid
                     - 1000);
             // prime meridian of Greenwich
             keyMap.putValue(GeogPrimeMeridianGeoKey, GeoTIFFPrimeMeridian.PM_Greenwich);
