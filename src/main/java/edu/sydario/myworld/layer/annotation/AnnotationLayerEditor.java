@@ -1164,9 +1164,26 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 		{
 			Projection projection = (Projection) evt.getNewValue();
 			
-			// Rebuilds from _sourceAnnotations, the records read at construction. saveChanges does
-			// not update them, so any edits made since are replaced. With a null projection the
-			// list is left empty.
+			// Rebuilds from _sourceAnnotations. Once a projection has built the list (the old
+			// projection is not null), the records are first taken from the list, as saveChanges
+			// does, so the edits made since are kept. With a null projection the list is left empty.
+			if (evt.getOldValue() != null)
+			{
+				_sourceAnnotations = new AnnotationRecord[_annotations.size()];
+				for (int i = 0; i < _annotations.size(); ++i)
+				{
+					EditableAnnotation a = (EditableAnnotation) _annotations.get(i);
+					TextStyle ts = a.getTextStyle();
+					_sourceAnnotations[i] = new AnnotationRecord(
+						a.getText(),
+						a.getGeoTargetLocation(),
+						ts.textColor,
+						ts.backgroundColor,
+						ts.getFont(),
+						ts.textAlignment.intValue(),
+						a.getTextLocation());
+				}
+			}
 			_annotations.clear();
 			deselectAllAnnotations();
 			if (projection != null)

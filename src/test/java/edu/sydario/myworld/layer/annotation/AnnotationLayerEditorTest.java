@@ -9,6 +9,8 @@ import edu.sydario.myworld.geom.LatLonRect;
 import edu.sydario.myworld.gui.MainMap;
 import edu.sydario.myworld.gui.MapComponent;
 import edu.sydario.myworld.gui.MyWorldPanel;
+import edu.sydario.myworld.projection.Projection;
+import edu.sydario.myworld.projection.ProjectionList;
 import edu.sydario.myworld.util.I18n;
 import edu.sydario.myworld.util.unit.AngularUnit;
 
@@ -94,5 +96,23 @@ public class AnnotationLayerEditorTest {
     MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
     SwingUtilities.invokeAndWait(() -> { });
     assertEquals("Sydney", notes.getAnnotations()[0].getText());
+  }
+
+  /** A label placed before a change of projection is still there, and saved, after it. */
+  @Test
+  public void keepsALabelAcrossAProjectionChange() throws Exception {
+    final MapComponent map = MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    final AnnotationLayer notes = selectedBlankLayer(map, "reprojected");
+    final Projection before = map.getProjection();
+    SwingUtilities.invokeAndWait(() -> {
+      map.setMouseMode(map.getModel().getView(0).getEditor().getMouseModes()[0]);
+      press(map, 2, 2);
+      ProjectionList list = ProjectionList.getInstance();
+      map.setProjection((Projection)list.getElementAt(
+        before.getName().equals(((Projection)list.getElementAt(0)).getName()) ? 1 : 0));
+    });
+    MainMap.inMode(MyWorldPanel.VISUALIZE_MODE);
+    SwingUtilities.invokeAndWait(() -> map.setProjection(before));
+    assertEquals(1, notes.getAnnotations().length);
   }
 }
