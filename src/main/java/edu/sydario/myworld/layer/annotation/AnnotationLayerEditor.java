@@ -1064,6 +1064,14 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 	 */
 	public void saveChanges()
 	{
+		_layer.setAnnotations(getAnnotationRecords());
+	}
+	
+	/**
+	 * Builds a record of each current annotation, in list order.
+	 */
+	private AnnotationRecord[] getAnnotationRecords()
+	{
 		AnnotationRecord[] array = new AnnotationRecord[_annotations.size()];
 		for (int i = 0; i < _annotations.size(); ++i)
 		{
@@ -1079,8 +1087,7 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 				ts.textAlignment.intValue(),
 				a.getTextLocation());
 		}
-		
-		_layer.setAnnotations(array);
+		return array;
 	}
 	
 	/**
@@ -1169,20 +1176,7 @@ public class AnnotationLayerEditor extends LayerEditor implements ActionListener
 			// does, so the edits made since are kept. With a null projection the list is left empty.
 			if (evt.getOldValue() != null)
 			{
-				_sourceAnnotations = new AnnotationRecord[_annotations.size()];
-				for (int i = 0; i < _annotations.size(); ++i)
-				{
-					EditableAnnotation a = (EditableAnnotation) _annotations.get(i);
-					TextStyle ts = a.getTextStyle();
-					_sourceAnnotations[i] = new AnnotationRecord(
-						a.getText(),
-						a.getGeoTargetLocation(),
-						ts.textColor,
-						ts.backgroundColor,
-						ts.getFont(),
-						ts.textAlignment.intValue(),
-						a.getTextLocation());
-				}
+				_sourceAnnotations = getAnnotationRecords();
 			}
 			_annotations.clear();
 			deselectAllAnnotations();
